@@ -1,0 +1,880 @@
+package com.lanvavik.sz80net.zlblewristband.serv;
+
+import android.app.Service;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.lanvavik.one.activity.MyApp;
+import com.lanvavik.one.bean.DayData;
+import com.lanvavik.one.bean.State;
+import com.lanvavik.one.bean.UploadData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Timer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AppUtils;
+import unnamed.NetworkUtils;
+import unnamed.OnResultListener;
+import unnamed.PacketBuilder;
+import unnamed.ServiceHandler;
+import unnamed.SyncManager;
+import unnamed.Toaster;
+import unnamed.UiHandler;
+import unnamed.UploadThread;
+import unnamed.TimeoutWatchTask;
+import unnamed.KeepAliveTask;
+import unnamed.DelayTask;
+import unnamed.HeartbeatTask;
+import unnamed.SyncTask;
+import unnamed.PeriodicSendTask;
+
+@SuppressWarnings("deprecation")
+public abstract class API17And18ParentService extends Service implements
+		OnResultListener {
+
+	protected abstract IBinder createBinder();
+
+	protected abstract void initService();
+
+	protected Timer packetTimer;
+	protected Timer timeoutTimer;
+	protected static Timer syncTimer;
+	public static Timer sendTimer;
+	protected Timer keepAliveTimer;
+	public Timer idleTimer;
+	
+	public boolean paused = false;
+	private SyncManager syncTask = null;
+	public Handler serviceHandler = new ServiceHandler(this);
+	public Handler uiHandler = new UiHandler(this);
+	public int mode;
+	private boolean queryInProgress = false; // 查询进度标志
+	private boolean dataLoading = false;     // 数据加载标志
+	public byte[] imageData;               // 升级数据缓冲
+	private boolean useResource;
+	private int fileType;                    // 文件类型标识
+	public int packetIndex;
+	public int totalPackets;
+	public int baseProgress;
+	public int upgradeType;
+	public Handler clientHandler;
+	public boolean bleUpgrading;
+	protected JSONObject sampleJson;
+	private String startDate;
+	private String endDate;
+	public BluetoothDevice device;
+	public boolean busy;
+	public Timer delayTimer;
+	// 同步间隔
+    private static final long SYNC_INTERVAL = 3600000L;
+    // 起始延迟
+    private static final long SYNC_INITIAL_DELAY = 300000L;
+    // 保活间隔
+    private static final long KEEP_ALIVE_INTERVAL = 30000L;
+    // 心跳间隔
+    private static final long HEARTBEAT_INTERVAL = 30000L;
+    // 超时时间
+    private static final long TIMEOUT_INTERVAL = 150000L;
+    // 延迟超时
+    private static final long DELAY_TIMEOUT = 20000L;
+    
+    // 发包间隔
+    private static final long periodInterval = 6000L;     // 发包间隔
+    
+	private Object lock = false;
+
+	private int todayCount = 0;
+
+	public abstract void notifyString(String str);
+
+	public abstract void onConnectionChanged(BluetoothDevice dev, boolean connected);
+
+	public abstract boolean checkFeature(int feature);
+
+	public abstract void release();
+
+	/**
+	 * Returns true only when updateTime is non-empty and the stored data for the startDate field
+	 * is a non-empty JSON array. In that case a query has already been started. A parse error
+	 * returns false.
+	 */
+	public boolean isUploadNeeded(int type, String updateTime) {
+		boolean upload = true;
+		Toaster.log("isUpload=====>updateTime = " + updateTime + ",endTime = "
+				+ endDate, new Object[0]);
+		if (updateTime != null && updateTime.length() > 0) {
+			// Type 1 also posts 42 to both handlers before the lookup.
+			if (type == 1) {
+				if (MyApp.mainHandler != null)
+					MyApp.mainHandler.sendEmptyMessage(42);
+				uiHandler.sendEmptyMessage(42);
+			}
+			String uploadData = MyApp.deviceManager.getUploadData(startDate);
+			if (!TextUtils.isEmpty(uploadData)) {
+				try {
+					JSONArray uploadArray = new JSONArray(uploadData);
+					Toaster.log("上传有数据 = " + uploadArray.length(), new Object[0]);
+					if (uploadArray.length() > 0) {
+						AppUtils.startQueryWithArgs(syncTask, updateTime,
+								uploadData);
+						return upload;
+					}
+				} catch (JSONException e) {
+
+					e.printStackTrace();
+				}
+			}
+
+		}
+		return false;
+	}
+
+	public abstract void onStateChanged(boolean wifiStarted);
+
+	/**
+	 * Any running watch is cancelled first so only one exists. The first check is after 10 s, then
+	 * every 150 s.
+	 */
+	public void startTimeoutWatch() {
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
+		timeoutTimer = new Timer();
+		timeoutTimer.schedule(new TimeoutWatchTask(this), 10000L,
+				TIMEOUT_INTERVAL);
+	}
+
+	public void stopTimeoutWatch() {
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
+	}
+
+	public void startSyncTimers() {
+		// syncTimer is static, so it is created once and shared by every instance. It first fires
+		// after 5 min, then hourly.
+		if (syncTimer == null) {
+			syncTimer = new Timer();
+			syncTimer.schedule(new SyncTask(this, null),
+					SYNC_INITIAL_DELAY, SYNC_INTERVAL);
+		}
+
+		if (keepAliveTimer == null) {
+			keepAliveTimer = new Timer();
+			keepAliveTimer.schedule(new KeepAliveTask(this), KEEP_ALIVE_INTERVAL,
+					KEEP_ALIVE_INTERVAL);
+		}
+
+	}
+
+	public void setClientHandler(Handler handler) {
+		if (clientHandler != handler) {
+			clientHandler = handler;
+		}
+	}
+
+	/**
+	 * Throws if from + length goes past the end of source.
+	 */
+	public byte[] copyRange(byte[] source, int from, int length) {
+		byte[] result = new byte[length];
+		for (int i = from; i < from + length; i++) {
+			result[i - from] = source[i];
+		}
+		return result;
+	}
+
+	/**
+	 * Sends at once, then resends every 6 s until a device reply cancels packetTimer. Any earlier
+	 * resend is replaced, so only one packet is ever repeating.
+	 */
+	protected void startPeriodicSend(byte[] data, int type) {
+		if (packetTimer != null) {
+			packetTimer.cancel();
+			packetTimer = null;
+		}
+		packetTimer = new Timer();
+		packetTimer.schedule(new PeriodicSendTask(this, data, type), 0,
+				periodInterval);
+	}
+
+	protected void startDelayTimer() {
+		delayTimer = new Timer();
+		delayTimer.schedule(new DelayTask(this), DELAY_TIMEOUT);
+	}
+
+	public void updateTodayCount() {
+		if (!MyApp.syncEnabled && MyApp.deviceBound) {
+			// The check and set of dataLoading happen under lock so only one load runs. The flag
+			// is not cleared here; setDataLoading resets it.
+			synchronized (lock) {
+				if (dataLoading) {
+					return;
+				}
+				dataLoading = true;
+			}
+			DayData dayData = MyApp.deviceManager.getDayData();
+			if (dayData == null) {
+				// If no day data exists, one fetch is run and the lookup is retried once.
+				AppUtils.startFetchTask();
+				dayData = MyApp.deviceManager.getDayData();
+			}
+			if (dayData != null && dayData.date != null
+					&& dayData.getData() != null) {
+				todayCount = AppUtils.initSleepSync(dayData.date,
+						dayData.getData());
+				if (MyApp.mainHandler != null) {
+					Message msg = new Message();
+					msg.what = 10;
+					msg.arg1 = todayCount;
+					MyApp.mainHandler.sendMessage(msg);
+				}
+			} else {
+				if (MyApp.mainHandler != null)
+					MyApp.mainHandler.sendEmptyMessage(12);
+				if (MyApp.secondaryHandler != null)
+					MyApp.secondaryHandler.sendEmptyMessage(12);
+			}
+		}
+	}
+
+	public static void setQueryInProgress(
+			API17And18ParentService service, boolean in) {
+		service.queryInProgress = in;
+	}
+
+	public static void setDataLoading(API17And18ParentService service,
+			boolean in) {
+		service.dataLoading = in;
+	}
+
+	public void triggerUpload() {
+		if (!MyApp.syncEnabled) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
+				// The same check-and-set on queryInProgress keeps a second upload query from
+				// starting. setQueryInProgress clears it.
+				synchronized (lock) {
+					if (queryInProgress) {
+						return;
+					}
+					queryInProgress = true;
+				}
+				if (MyApp.mainHandler != null)
+					MyApp.mainHandler.sendEmptyMessage(44);
+				AppUtils.startUpdateTask(syncTask);
+			}
+		}
+	}
+
+	@Override
+	public void onResult(int what, String obj) {
+		Date startDate2 = null;
+		Date endDate2 = null;
+		switch (what) {
+		case 10002:
+			UploadData upLoadData = new UploadData();
+			AppUtils.fillFromJson(obj, upLoadData);
+			AppUtils.logMessage("upLoadData.startTime=" + upLoadData.startTime
+					+ ",upLoadData.endTime" + upLoadData.endTime
+					+ ",upLoadData.status=" + upLoadData.status);
+			startDate = null;
+			endDate = null;
+			if (upLoadData.status == 1) {
+				startDate = upLoadData.startTime;
+				endDate = upLoadData.endTime;
+			} else if (upLoadData.status == 2) {
+				startDate = MyApp.deviceManager.getStartDate();
+				if (startDate != null) {
+					endDate = upLoadData.endTime;
+				}
+			}
+			if (startDate != null && startDate.length() > 0) {
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+				try {
+					startDate2 = format.parse(startDate);
+					endDate2 = format.parse(endDate);
+				} catch (ParseException e1) {
+					if (MyApp.mainHandler != null)
+						MyApp.mainHandler.sendEmptyMessage(40);
+					uiHandler.sendEmptyMessage(40);
+					e1.printStackTrace();
+					break;
+				}
+				AppUtils.logMessage("startTime=" + startDate + ",endTime"
+						+ endDate);
+				// A range whose end is before its start is reported as 39 without any query.
+				if (endDate2.getTime() - startDate2.getTime() >= 0) {
+					boolean isUpload = isUploadNeeded(1, startDate);
+					// Walks forward one day at a time until a day has upload data. It ends only
+					// when startDate equals endDate as text, so both must share the yyyy-MM-dd
+					// form.
+					while (!isUpload) {
+						if (startDate.equals(endDate)) { // 单独一天
+							if (MyApp.mainHandler != null)
+								MyApp.mainHandler.sendEmptyMessage(39);
+							uiHandler.sendEmptyMessage(39);
+							break;
+						} else {
+							startDate = AppUtils.addDaysToDate(startDate, 1);
+							isUpload = isUploadNeeded(1, startDate);
+						}
+					}
+				} else {
+					if (MyApp.mainHandler != null)
+						MyApp.mainHandler.sendEmptyMessage(39);
+					uiHandler.sendEmptyMessage(39);
+				}
+			} else {
+				if (MyApp.mainHandler != null)
+					MyApp.mainHandler.sendEmptyMessage(43);
+				uiHandler.sendEmptyMessage(43);
+			}
+
+			break;
+		case 10003:
+			State state = new State();
+			AppUtils.fillFromJson(obj, state);
+			if (state.status == 1) {
+				// A successful upload moves on to the next day. It passes type 0, so 42 is not
+				// posted again.
+				if (startDate.equals(endDate)) {
+					if (MyApp.mainHandler != null)
+						MyApp.mainHandler.sendEmptyMessage(39);
+					uiHandler.sendEmptyMessage(39);
+					break;
+				} else {
+					startDate = AppUtils.addDaysToDate(startDate, 1);
+					boolean isUpload = isUploadNeeded(0, startDate);
+					while (!isUpload) {
+						if (startDate.equals(endDate)) { // 单独一天
+							if (MyApp.mainHandler != null)
+								MyApp.mainHandler.sendEmptyMessage(39);
+							uiHandler.sendEmptyMessage(39);
+							break;
+						} else {
+							startDate = AppUtils.addDaysToDate(startDate, 1);
+							isUpload = isUploadNeeded(0, startDate);
+						}
+					}
+				}
+			} else {
+				if (MyApp.mainHandler != null) {
+					MyApp.mainHandler.sendEmptyMessage(40);
+				}
+				uiHandler.sendEmptyMessage(40);
+			}
+			break;
+		case -1: // 失败状态
+			if (MyApp.mainHandler != null)
+				MyApp.mainHandler.sendEmptyMessage(40);
+			uiHandler.sendEmptyMessage(40);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public abstract int getDeviceState();
+
+	public abstract boolean isReady();
+
+	public abstract boolean isConnected();
+
+	public abstract void sendBytes(byte[] data);
+
+	public void sendCommand(int[] command) {
+		switch (command[0]) {
+		case 0: {
+			byte[] data = PacketBuilder.buildNormalMessage(command[1]);
+			Toaster.log("普通消息" + Arrays.toString(data), new Object[0]);
+			sendBytes(data);
+			break;
+		}
+		case 1: {
+			// command[1]==2 starts a resource upload. command[3] supplies the packet count, and
+			// the prepare packet is resent until acknowledged.
+			if (command[1] == 2) {
+				useResource = true;
+				totalPackets = command[3];
+				byte[] data = PacketBuilder.buildAlarmSetting(command[1], command[2]);
+				Toaster.log("res升级准备消息" + Arrays.toString(data), new Object[0]);
+				startPeriodicSend(data, 2);
+				break;
+			}
+			// The Bluetooth upgrade sends its prepare packet once and starts a 20 s delay timer
+			// instead of resending.
+			bleUpgrading = true;
+			byte[] data = PacketBuilder.buildAlarmSetting(command[1], 1);
+			Toaster.log("蓝牙升级准备消息" + Arrays.toString(data), new Object[0]);
+			startDelayTimer();
+			sendBytes(data);
+			break;
+		}
+		case 3: {
+			byte[] data = PacketBuilder.buildUserInfo(command[1]);
+			Toaster.log("用户信息" + Arrays.toString(data), new Object[0]);
+			sendBytes(data);
+			break;
+		}
+		case 4: {
+			byte[] data = PacketBuilder.buildAlarm(command);
+			Toaster.log("闹钟改变" + Arrays.toString(data), new Object[0]);
+			sendBytes(data);
+			break;
+		}
+		case 11: {
+			byte[] data = PacketBuilder.buildSleepGoal(command[1], command[2]);
+			Toaster.log("更改入眠目标后" + Arrays.toString(data), new Object[0]);
+			sendBytes(data);
+			break;
+		}
+		case 12: {
+			byte[] data = PacketBuilder.buildTimeSync();
+			Toaster.log("同步时间" + Arrays.toString(data), new Object[0]);
+			sendBytes(data);
+			break;
+		}
+		case 13: {
+			byte[] data = PacketBuilder.buildVersionQuery(0);
+			Toaster.log("同步准备消息" + Arrays.toString(data), new Object[0]);
+			startPeriodicSend(data, 1);
+			break;
+		}
+		case 20: {
+			byte[] data = PacketBuilder.buildVersionRequest();
+			Toaster.log("获取version消息" + Arrays.toString(data), new Object[0]);
+			sendBytes(data);
+			break;
+		}
+		case 23: {
+			byte[] data = PacketBuilder.buildClearScreen(command[1]);
+			Toaster.log("清除屏幕信息" + Arrays.toString(data), new Object[0]);
+			// A clear-screen command is therefore always followed by a custom-setting packet.
+			sendBytes(data);
+		}
+		// falls through to case 24
+		case 24: {
+			byte[] data = PacketBuilder.buildCustomSetting();
+			Toaster.log("Custom Setting" + Arrays.toString(data), new Object[0]);
+			sendBytes(data);
+			break;
+		}
+		case 254: {
+			byte[] data = PacketBuilder.buildStandby(command[1]);
+			Toaster.log("待机消息" + Arrays.toString(data), new Object[0]);
+			sendBytes(data);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	public abstract void connectDevice(BluetoothDevice dev);
+
+	public abstract void disconnectDevice(BluetoothDevice dev);
+
+	public abstract boolean isDeviceAllowed(BluetoothDevice dev);
+
+	public abstract boolean setFeature(int code, boolean data);
+
+	public abstract boolean writeCommand(int cmdId, byte[] data);
+
+	public void startHeartbeat(int intervalMultiplier) {
+		// sendTimer is static. Only the first call's intervalMultiplier takes effect, and it fires
+		// after 1 s, then every 30 s.
+		if (sendTimer == null) {
+			sendTimer = new Timer();
+			sendTimer.schedule(
+					new HeartbeatTask(this, intervalMultiplier),
+					1000, HEARTBEAT_INTERVAL);
+		}
+	}
+
+	public void setUpgradeType(int type) {
+		upgradeType = type;
+	}
+
+	public static void startUpload(
+			API17And18ParentService service, JSONArray data, int year,
+			int month, int day, boolean isUpload) {
+		service.startUploadThread(data, year, month, day,
+				isUpload);
+	}
+
+	private void startUploadThread(JSONArray data, int year, int month,
+			int day, boolean isUpload) {
+		UploadThread uploadThread = new UploadThread(this, year, month,
+				day, data, isUpload);
+		uploadThread.start();
+	}
+
+	public void onPacketReceived(byte[] data) {
+		Toaster.log("回调" + Arrays.toString(data), new Object[0]);
+		// Byte 2 is masked to 0–255, so values above 127 such as 251 can match. Bytes 4 and 5
+		// below are compared as signed bytes.
+		byte b = data[2];
+		switch (b & 0xff) {
+		case 13: // 同步状态回应
+			// A value of 2 in byte 4 means the device is ready. Resending the prepare packet
+			// stops, and batches then start from a counter of 0.
+			if (data[4] == 2) {
+				packetTimer.cancel();
+				packetTimer = null;
+				try {
+					Toaster.sleep(2000);
+				} catch (Exception e) {				
+					e.printStackTrace();
+				}
+				packetIndex = 0;
+				sendNextBatch();
+			} else {
+				Toaster.log("同步准备失败", new Object[0]);
+			}
+			break;
+		case 7:
+			Toaster.log("返回设备id" + Arrays.toString(data), new Object[0]);
+			Message msg6 = clientHandler.obtainMessage(15,data);
+			clientHandler.sendMessage(msg6);
+			break;
+		case 6:
+			handleStatusPacket(data);
+			sendNextBatch();
+			break;
+		case 8: // 回应
+			switch (data[4]) {
+			case 1: // 回应image升级
+				switch (data[5]) {
+				case 1: // 常规成功
+					// The progress bar value is packetIndex + baseProgress + 1. packetIndex is
+					// then advanced to the packet being requested next.
+					MyApp.globalProgressDialog.setProgress(packetIndex + baseProgress + 1);
+					packetIndex++;
+					sendNextImagePacket();
+					break;
+				case 2: // 升级完成
+					packetTimer.cancel();
+					packetTimer = null;
+					if (useResource) {
+						// Setting packetIndex to totalPackets lets the image load that follows set
+						// baseProgress from it. The image progress then continues after the
+						// resource packets.
+						packetIndex = totalPackets;
+						if (upgradeType == 1) {
+							sendUpgradeReadyDefault();
+						} else if (upgradeType == 2) {
+							sendUpgradeReadyWithVersion();
+						}
+					} else {
+						if (MyApp.mainHandler != null)
+							MyApp.mainHandler.sendEmptyMessage(27);
+					}
+					break;
+				case 3: // 传输失败
+					packetTimer.cancel();
+					packetTimer = null;
+					if (MyApp.mainHandler != null)
+						MyApp.mainHandler.sendEmptyMessage(28);
+					break;
+				case 4: // 重新加载升级文件
+					if (upgradeType == 1) {
+						loadImageFromAssets();
+					} else if (upgradeType == 2) {
+						loadImageFromCache();
+					}
+					break;
+				case 5:
+					if (useResource) {						
+						Toaster.sleep(4000);
+						if (upgradeType == 1) {
+							sendUpgradeReadyDefault();
+						} else if (upgradeType == 2) {
+							sendUpgradeReadyWithVersion();
+						}
+					}else{
+						if (MyApp.mainHandler != null)
+							MyApp.mainHandler.sendEmptyMessage(25);					
+					}
+					break;
+				case 6:
+					packetTimer.cancel();
+					packetTimer = null;
+					if (MyApp.mainHandler != null) {
+						MyApp.mainHandler.sendEmptyMessage(26);
+					}
+					break;
+				}
+				break;
+			case 12:
+				if (data[5] == 1) {
+					Message msg4 = clientHandler.obtainMessage(18);
+					clientHandler.sendMessage(msg4);
+				}
+
+				break;
+			case 0:
+				if (data[5] == 1) {
+					Message msg3 = clientHandler.obtainMessage(16);
+					clientHandler.sendMessage(msg3);
+				}
+
+				break;
+			default:
+				if (data[5] == 1) {
+					Message msg5 = clientHandler.obtainMessage(18);
+					clientHandler.sendMessage(msg5);
+				}
+			}
+			break;
+		case 21:
+			Message msg = clientHandler.obtainMessage(33,data);
+			clientHandler.sendMessage(msg);
+			break;
+		case 251:
+			Toaster.log("BAR CODE Revie", new Object[0]);			
+			break;
+		}
+	}
+
+	private void handleStatusPacket(byte[] data) {
+		packetTimer.cancel();
+		packetTimer = null;
+		sampleJson = new JSONObject();
+		try {
+			// Two bytes are combined big-endian. For example, data[7]=0x01 and data[8]=0x2C give
+			// 300. Byte 9 is stored as a signed byte.
+			int day = ((data[7] & 0xff) << 8) + (data[8] & 0xff);
+			int ende = ((data[10] & 0xff) << 8) + (data[11] & 0xff);
+			sampleJson.put("m", day);
+			sampleJson.put("f", data[9]);
+			sampleJson.put("e", ende);
+			MyApp.dataArray.put(sampleJson);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void sendUpgradeReadyDefault() {
+		// Clearing useResource makes the next reload read image.bin. A later completion reply then
+		// reports 27 instead of starting another stage.
+		useResource = false;
+		try {
+			byte[] data = PacketBuilder.buildAlarmSetting(1, -1);
+			Toaster.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
+			startPeriodicSend(data, 2);
+		} catch (Exception e) {
+			
+			e.printStackTrace();
+		}
+	}
+
+	private void sendUpgradeReadyWithVersion() {
+		useResource = false;
+		try {
+			byte[] data = PacketBuilder.buildAlarmSetting(1, MyApp.prefs
+					.getInt("imageVersion", 0));
+			Toaster.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
+			startPeriodicSend(data, 2);
+		} catch (Exception e) {
+			
+			e.printStackTrace();
+		}
+	}
+
+	private void sendNextBatch() {
+		if (MyApp.mainHandler != null) {
+			Message msg0 = new Message();
+			msg0.what = 41;
+			msg0.arg1 = todayCount;
+			// The counter is incremented before it is sent, so the message carries the new batch
+			// count.
+			msg0.arg2 = ++packetIndex;
+			MyApp.mainHandler.sendMessage(msg0);
+		}
+		if (!MyApp.startDateIsToday) {
+			// When the counter reaches 1440, the collected day is uploaded. The array and counter
+			// are then reset, and the calendar moves to the next day before the next batch is
+			// built.
+			if (MyApp.dayOfMonth >= 1440) { // 当天数据已经发完了
+				Toaster.log("length = " + MyApp.dataArray.length(),
+						new Object[0]);
+				startUploadThread(MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth,
+						MyApp.syncDay, false);
+				MyApp.dataArray = new JSONArray();
+				MyApp.dayOfMonth = 0;
+				// 跳到第二天
+				MyApp.startCalendar.add(Calendar.DAY_OF_MONTH, 1);
+				MyApp.syncYear = MyApp.startCalendar.get(Calendar.YEAR);
+				// Calendar.MONTH is zero-based, so adding 1 gives 1–12.
+				MyApp.syncMonth = MyApp.startCalendar.get(Calendar.MONTH) + 1;
+				MyApp.syncDay = MyApp.startCalendar.get(Calendar.DAY_OF_MONTH);
+				// This is recomputed after the date advances, so the next call switches to the
+				// current-day branch when it reaches today.
+				MyApp.startDateIsToday = AppUtils.isStartDateToday();
+			}
+			// 发送当天以前的数据
+			byte[] data = PacketBuilder.buildSync(MyApp.syncYear, MyApp.syncMonth,
+					MyApp.syncDay, MyApp.dayOfMonth);
+			MyApp.dayOfMonth++;
+			startPeriodicSend(data, 1);
+		} else { // 准备发送当天数据
+			// On the current day, batches are sent while the counter is at most hourOfDay,
+			// inclusive.
+			if (MyApp.dayOfMonth <= MyApp.hourOfDay) {
+				byte[] data = PacketBuilder.buildSync(MyApp.syncYear,
+						MyApp.syncMonth, MyApp.syncDay, MyApp.dayOfMonth);
+				MyApp.dayOfMonth++;
+				startPeriodicSend(data, 1);
+			} else { // 当天数据发送完成
+				packetIndex = 0; // 进度归零			
+				byte[] finishCommand = PacketBuilder.buildVersionQuery(1);
+				sendBytes(finishCommand);
+				// 上传数据
+				if (MyApp.dataArray.length() > 0) {
+					startUploadThread(MyApp.dataArray, MyApp.syncYear,
+							MyApp.syncMonth, MyApp.syncDay, true); // 表示当天发完
+				} else {	
+					if (MyApp.mainHandler != null)
+						MyApp.mainHandler.sendEmptyMessage(11);
+					if (MyApp.secondaryHandler != null) {
+						MyApp.secondaryHandler.sendEmptyMessage(11);
+					}
+				}
+			}
+		}
+	}
+
+	private void loadImageFromAssets() {
+		AssetManager am = getAssets();
+		try {
+			Toaster.sleep(2000);
+			InputStream file;
+			if (useResource) {
+				fileType = 19;
+				file = am.open("res.bin");
+				baseProgress = 0;
+			} else {
+				fileType = 5;
+				file = am.open("image.bin");
+				// The image's progress offset is the resource packet count kept in packetIndex.
+				// packetIndex is then reset to 1 below.
+				baseProgress = packetIndex;
+			}
+			int fileLength = file.available();
+			// Packet count is the file length divided by 11, rounded up. A 100-byte file gives 9
+			// full packets plus 1, so 10 packets, and the last carries 1 byte.
+			totalPackets = (fileLength / 11)
+					+ (fileLength % 11 == 0 ? 0 : 1);
+			imageData = new byte[fileLength];
+			file.read(imageData);
+			file.close();
+			// Packets are numbered from 1.
+			packetIndex = 1;
+			sendNextImagePacket();
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+	}
+
+	private void loadImageFromCache() {
+		try {
+			Toaster.sleep(2000);
+			InputStream file;
+			if (useResource) {
+				fileType = 19;
+				file = new FileInputStream(new File(getCacheDir(), "res.bin"));
+				baseProgress = 0;
+			} else {
+				fileType = 5;
+				file = new FileInputStream(
+						new File(getCacheDir(), "image.bin"));
+				baseProgress = packetIndex;
+			}
+			int fileLength = file.available();
+			// An empty cached file posts 26 and sends nothing.
+			if (fileLength == 0) {
+				if (MyApp.mainHandler != null) {
+					MyApp.mainHandler.sendEmptyMessage(26);
+				}
+			} else {
+				totalPackets = (fileLength / 11)
+                        + (fileLength % 11 == 0 ? 0 : 1);
+				imageData = new byte[fileLength];
+				file.read(imageData);
+				file.close();
+				packetIndex = 1;
+				sendNextImagePacket();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void sendNextImagePacket() {
+		// Expects packetTimer to be set. Cancelling it stops resending the previous packet before
+		// the next one is scheduled.
+		packetTimer.cancel();
+		packetTimer = null;
+		Toaster.log("消息处理成功" + packetIndex, new Object[0]);
+		// Once packetIndex passes totalPackets nothing more is sent. The resend timer was already
+		// cancelled above.
+		if (packetIndex <= totalPackets) {
+			byte[] chunk = null;
+			if (packetIndex == totalPackets) {
+				// The last packet carries the remainder, or a full 11 bytes when the length
+				// divides evenly. 100 bytes leaves 1 byte; 99 bytes leaves 11.
+				int len = imageData.length % 11 != 0 ? imageData.length % 11
+						: 11;
+				// Packet numbers start at 1, so packet n starts at byte (n-1)*11. Packet 10 of a
+				// 100-byte file reads 1 byte at offset 99.
+				chunk = copyRange(imageData, (packetIndex - 1) * 11, len);
+			} else {
+				chunk = copyRange(imageData, (packetIndex - 1) * 11, 11);
+			}
+			byte[] command = PacketBuilder.buildData(totalPackets,
+					packetIndex, chunk, fileType);
+			Toaster.log("send" + totalPackets, new Object[0]);
+			startPeriodicSend(command, 2);
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return createBinder();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		initService();
+		// Sync code posts 11 and 12 to this handler through MyApp.secondaryHandler.
+		MyApp.secondaryHandler = uiHandler;
+		// syncTask is created after initService. isUploadNeeded and triggerUpload pass it on.
+		syncTask = new SyncManager(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+}

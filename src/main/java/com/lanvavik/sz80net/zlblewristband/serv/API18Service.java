@@ -1,0 +1,297 @@
+package com.lanvavik.sz80net.zlblewristband.serv;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.IBinder;
+
+import com.lanvavik.one.activity.MyApp;
+
+import java.util.List;
+
+import unnamed.GattCallback;
+import unnamed.GattUuids;
+import unnamed.ScanCallback;
+import unnamed.ServiceBinder;
+import unnamed.Toaster;
+
+/**
+ * Uses the platform BLE API, with one BluetoothGatt per connection that is dropped and reopened on
+ * reconnect.
+ */
+public class API18Service extends API17And18ParentService {
+
+    private BluetoothAdapter adapter;
+    private BluetoothManager bluetoothManager;
+    public BluetoothGatt gatt = null;
+    public BluetoothGattService gattService = null;
+    private BluetoothGattCharacteristic writeChar = null;
+    private final IBinder binder = new ServiceBinder(this);
+    private final BluetoothGattCallback gattCallback = new GattCallback(this);
+    private BluetoothAdapter.LeScanCallback scanCallback = new ScanCallback(this);
+
+    @Override
+    protected void initService() {
+        Toaster.log("启动服务...", new Object[0]);
+        this.bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        // The adapter is taken once here. sendUpgradeReadyDefault rejects boot calls while it is
+        // null.
+        this.adapter = this.bluetoothManager.getAdapter();
+        Toaster.log("MyApp.isDis=" + MyApp.isDis + ",MyApp.isBind=" + MyApp.isBind, new Object[0]);
+    }
+
+    @Override
+    protected void onConnectionChanged(BluetoothDevice device, boolean isConnected) {
+        // Needs a non-null gatt whose service discovery has finished.
+        BluetoothGattService service = this.gatt.getService(GattUuids.SERVICE_UUID);
+        String deviceName = device.getName();
+        // Normal devices must expose the main service, boot-mode devices must not
+        if ((service == null && ("LANVAVIK One".equals(deviceName) || "LANVAVIK Two".equals(deviceName))) || ((service != null && ("LANVAVIK Two Boot".equals(deviceName) || "LANVAVIK One Boot".equals(deviceName))))) {
+            if (MyApp.mainHandler != null) {
+                MyApp.mainHandler.sendEmptyMessage(30);
+            }
+        } else if (service == null) {
+            // Boot mode: keep the boot service for setFeature, writeCommand and getDeviceState.
+            this.gattService = this.gatt.getService(GattUuids.BOOT_SERVICE_UUID);
+            if (MyApp.mainHandler != null) {
+                MyApp.mainHandler.sendEmptyMessage(29);
+            }
+        } else {
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.NOTIFY_CHARACTERISTIC_UUID);
+            if (characteristic != null) {
+                // Turn on notifications locally, then write the client config descriptor to the
+                // device.
+                this.gatt.setCharacteristicNotification(characteristic, true);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.CLIENT_CONFIG_UUID);
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    this.gatt.writeDescriptor(descriptor);
+                    Toaster.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
+                    // The controller is told before clientHandler gets its connect message.
+                    if (MyApp.bluetoothController != null) {
+                        MyApp.bluetoothController.onConfigured();
+                        MyApp.bluetoothController.onReady();
+                    }
+                    if (isConnected) {
+                        if (this.clientHandler != null) {
+                            this.clientHandler.sendMessage(this.clientHandler.obtainMessage(4, device));
+                        }
+                    } else if (this.clientHandler != null) {
+                        this.clientHandler.sendMessage(this.clientHandler.obtainMessage(37, device));
+                    }
+                    // Set only when both the notify characteristic and its descriptor exist. Until
+                    // then sendBytes sends nothing.
+                    this.writeChar = service.getCharacteristic(GattUuids.WRITE_CHARACTERISTIC_UUID);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void notifyString(String uuidStr) {
+        // The argument is ignored.
+        MyApp.upgradeRequested = true;
+        this.mode = 100;
+        startHeartbeat(2);
+    }
+
+    @Override
+    public void onStateChanged(boolean isOpen) {
+        if (isOpen) {
+            Toaster.log("扫描设备...", new Object[0]);
+            this.adapter.startLeScan(this.scanCallback);
+        } else {
+            Toaster.log("停止扫描设备...", new Object[0]);
+            this.adapter.stopLeScan(this.scanCallback);
+        }
+    }
+
+    @Override
+    protected void sendBytes(byte[] bytes) {
+        if (this.writeChar != null && this.gatt != null) {
+            this.writeChar.setValue(bytes);
+            this.gatt.writeCharacteristic(this.writeChar);
+        }
+    }
+
+    // Waits in 10 ms steps while an operation is pending; false on timeout
+    @Override
+    public boolean checkFeature(int delay) {
+        // Counts down before testing, so it sleeps at most delay/10 - 1 times. For example, delay
+        // 50 gives up to 4 sleeps, about 40 ms. Any delay below 20 returns false at once.
+        int i = delay / 10;
+        while (true) {
+            i--;
+            if (i <= 0) {
+                return i > 0;
+            } else if (!this.paused) {
+                return true;
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean setFeature(int characteristicIndex, boolean enable) {
+        if (!sendUpgradeReadyDefault()) {
+            return false;
+        }
+        // Only indexes 0 and 1 are accepted. They select the boot service's characteristics in
+        // list order, and the list must hold exactly two.
+        if (characteristicIndex != 0 && characteristicIndex != 1) {
+            return false;
+        }
+        List<BluetoothGattCharacteristic> characteristics = this.gattService.getCharacteristics();
+        if (characteristics.size() != 2) {
+            return false;
+        }
+        BluetoothGattCharacteristic characteristic = characteristics.get(characteristicIndex);
+        if (!this.gatt.setCharacteristicNotification(characteristic, enable)) {
+            return false;
+        }
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.BOOT_CLIENT_CONFIG_UUID);
+        if (descriptor == null) {
+            return false;
+        }
+        if (enable) {
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        } else {
+            descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        }
+        // Set before the write so checkFeature waits. No code in this class clears it, so boot
+        // calls stay blocked until it is cleared.
+        this.paused = true;
+        return this.gatt.writeDescriptor(descriptor);
+    }
+
+    @Override
+    public boolean writeCommand(int characteristicIndex, byte[] command) {
+        if (!sendUpgradeReadyDefault()) {
+            return false;
+        }
+        // Set before the write so a following checkFeature waits for it to complete.
+        this.paused = true;
+        if (characteristicIndex == 0 || characteristicIndex == 1) {
+            if (command != null) {
+                List<BluetoothGattCharacteristic> characteristics = this.gattService.getCharacteristics();
+                if (characteristics.size() != 2) {
+                    return false;
+                }
+                BluetoothGattCharacteristic characteristic = characteristics.get(characteristicIndex);
+                if (characteristic == null) {
+                    return false;
+                }
+                characteristic.setValue(command);
+                return this.gatt.writeCharacteristic(characteristic);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isDeviceAllowed(BluetoothDevice device) {
+        // A new or different device drops busy and opens a fresh gatt with autoConnect false.
+        if (this.device == null || !this.device.equals(device)) {
+            Toaster.log("alreadyConnectSuccessBLE == null", new Object[0]);
+            this.busy = false;
+            this.device = device;
+            this.gatt = this.device.connectGatt(this, false, this.gattCallback);
+        } else {
+            Toaster.log("alreadyConnectSuccessBLE != null", new Object[0]);
+            if (this.gatt == null) {
+                this.busy = false;
+                this.gatt = this.device.connectGatt(this, false, this.gattCallback);
+            } else {
+                Toaster.log("mBluetoothGatt != null", new Object[0]);
+                // Same device with a live gatt: reuse it instead of opening another.
+                this.gatt.connect();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected IBinder createBinder() {
+        return this.binder;
+    }
+
+    @Override
+    public void connectDevice(BluetoothDevice device) {
+        Toaster.log("执行断开..", new Object[0]);
+        // Disconnect, then close. Nulling gatt makes isConnected and isDeviceAllowed open a fresh
+        // one. Nothing happens unless both gatt and device are set.
+        if (this.gatt != null && this.device != null) {
+            this.gatt.disconnect();
+            this.gatt.close();
+            this.gatt = null;
+        }
+    }
+
+    @Override
+    protected void disconnectDevice(BluetoothDevice device) {
+        // Only starts service discovery. The results arrive through gattCallback.
+        this.gatt.discoverServices();
+    }
+
+    @Override
+    public boolean isConnected() {
+        // Reopens or reconnects the remembered device and always returns true. It does not report
+        // the link state.
+        if (this.gatt == null) {
+            Toaster.log("mBluetoothGatt == null", new Object[0]);
+            if (this.device != null) {
+                this.busy = false;
+                this.gatt = this.device.connectGatt(this, false, this.gattCallback);
+            }
+        } else {
+            Toaster.log("mBluetoothGatt != null", new Object[0]);
+            this.gatt.connect();
+        }
+        return true;
+    }
+
+    @Override
+    public void release() {
+        // Closes without an explicit disconnect. A second call does nothing because gatt is
+        // nulled.
+        if (this.gatt != null) {
+            this.gatt.close();
+            this.gatt = null;
+            Toaster.log("执close断开..close................", new Object[0]);
+        }
+    }
+
+    @Override
+    public int getDeviceState() {
+        // 0 until boot mode has set gattService.
+        if (this.gattService == null || this.gattService.getCharacteristics() == null) {
+            return 0;
+        }
+        return this.gattService.getCharacteristics().size();
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.gatt != null;
+    }
+
+    public boolean sendUpgradeReadyDefault() {
+        // Gate for boot-mode operations: needs an adapter and a gatt, and no operation still
+        // pending.
+        if (this.adapter == null || this.gatt == null || this.paused) {
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.lanvavik.one.bean.Alarm;
+
+/**
+ * Writes the toggle's state to the alarm's enable_seven flag as 1 (checked) or 0; the adapter is
+ * not notified.
+ */
+class AlarmSevenToggleListener implements CompoundButton.OnCheckedChangeListener {
+    private final Alarm alarm;
+    final AlarmClockAdapter outer;
+
+    AlarmSevenToggleListener(AlarmClockAdapter adapter, Alarm alarm) {
+        this.outer = adapter;
+        this.alarm = alarm;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            this.alarm.setEnable_seven(1);
+        } else {
+            this.alarm.setEnable_seven(0);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.lanvavik.one.bean.Alarm;
+
+/**
+ * Writes the toggle's state to the alarm's enable_six flag as 1 (checked) or 0; the adapter is not
+ * notified.
+ */
+class AlarmSixToggleListener implements CompoundButton.OnCheckedChangeListener {
+    private final Alarm alarm;
+    final AlarmClockAdapter outer;
+
+    AlarmSixToggleListener(AlarmClockAdapter adapter, Alarm alarm) {
+        this.outer = adapter;
+        this.alarm = alarm;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            this.alarm.setEnable_six(1);
+        } else {
+            this.alarm.setEnable_six(0);
+        }
+    }
+}

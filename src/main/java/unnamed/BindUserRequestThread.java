@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.lanvavik.one.activity.BindUserActivity;
+import com.lanvavik.one.activity.MyApp;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BindUserRequestThread extends Thread {
+    final BindUserActivity activity;
+
+    public BindUserRequestThread(BindUserActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Any exception is only printed, so in that case the handler receives no message.
+     */
+    @Override
+    public void run() {
+        // Stays null when no image path is set, and null is then passed to uploadFile.
+        FormFilePart filePart = null;
+        try {
+            if (!TextUtils.isEmpty(MyApp.imagePath)) {
+                filePart = new FormFilePart(new File(MyApp.imagePath), "file", "image/gif");
+            }
+            Map reqMap = new HashMap<>();
+            // The open id is re-read from preferences on every run and is empty if it was never
+            // stored.
+            BindUserActivity.setOpenId(this.activity, MyApp.prefs.getString("openid", ""));
+            reqMap.put("type", "bindUserInfo");
+            reqMap.put("openId", BindUserActivity.getOpenId(this.activity));
+            reqMap.put("accountNumber", BindUserActivity.getAccountNumber(this.activity));
+            // Only the encrypted form of the password is sent.
+            reqMap.put("password", PasswordEncryptor.encrypt(BindUserActivity.getPassword(this.activity)));
+            reqMap.put("productNumber", BindUserActivity.getProductNumber(this.activity));
+            BindUserActivity.getHandler(this.activity).sendMessage(BindUserActivity.getHandler(this.activity).obtainMessage(100, NetworkUtils.uploadFile(reqMap, filePart, "bindUserInfo")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

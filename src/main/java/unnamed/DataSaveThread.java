@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
+
+import org.json.JSONArray;
+
+/**
+ * Uploads one day's sleep records on its own thread, so the caller is not blocked by the upload.
+ */
+public class DataSaveThread extends Thread {
+    final API17And18ParentService service;
+    private final int year;
+    private final int month;
+    private final int day;
+    private final JSONArray data;
+    private final boolean flag;
+
+    public DataSaveThread(API17And18ParentService service, int year, int month, int day, JSONArray data, boolean flag) {
+        this.service = service;
+        this.year = year;
+        this.month = month;
+        this.day = day;
+        this.data = data;
+        this.flag = flag;
+
+    }
+
+    @Override
+    public void run() {
+        // Year, month and day each pass through padTwoDigits and are joined with "-". The data
+        // array and flag are passed on unchanged.
+        String date =
+                new StringBuilder(String.valueOf(SyncHelper.padTwoDigits(year))).append("-")
+                        .append(SyncHelper.padTwoDigits(month))
+                        .append("-")
+                        .append(SyncHelper.padTwoDigits(day))
+                        .toString();
+        SyncHelper.uploadSleepRecords(data, date, flag);
+    }
+}

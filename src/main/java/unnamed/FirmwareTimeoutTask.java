@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.lanvavik.one.activity.BlueFwUpdateActivity;
+
+import java.util.TimerTask;
+
+public class FirmwareTimeoutTask extends TimerTask {
+    final BlueFwUpdateActivity activity;
+
+    private FirmwareTimeoutTask(BlueFwUpdateActivity blueFwUpdateActivity) {
+        this.activity = blueFwUpdateActivity;
+    }
+
+    // Lets the activity create instances despite the private constructor
+    public FirmwareTimeoutTask(BlueFwUpdateActivity blueFwUpdateActivity, FirmwareTimeoutTask ignored) {
+        this(blueFwUpdateActivity);
+    }
+
+    @Override
+    public void run() {
+        // Counts every tick, even while not programming, so the refresh below is timed by ticks
+        // rather than by blocks.
+        BlueFwUpdateActivity.getBlockCounter(this.activity).timeoutCounter++;
+        if (BlueFwUpdateActivity.isProgramming(this.activity)) {
+            BlueFwUpdateActivity.programBlock(this.activity);
+            if (BlueFwUpdateActivity.getBlockCounter(this.activity).timeoutCounter % 20 == 0) {
+                // Timer threads must not touch views, so the stats are shown through the UI thread
+                // every 20th tick.
+                this.activity.runOnUiThread(new FirmwareTimerUiUpdater(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.lanvavik.one.activity.BlueFwUpdateActivity;
+
+class FirmwareTimerUiUpdater implements Runnable {
+    final FirmwareTimeoutTask timerTask;
+
+    FirmwareTimerUiUpdater(FirmwareTimeoutTask firmwareTimeoutTask) {
+        this.timerTask = firmwareTimeoutTask;
+    }
+
+    /**
+     * Runs on the UI thread after the timer posts it on every 20th tick.
+     */
+    @Override
+    public void run() {
+        BlueFwUpdateActivity.displayStats(this.timerTask.activity);
+    }
+}

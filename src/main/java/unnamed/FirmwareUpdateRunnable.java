@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.lanvavik.one.activity.BlueFwUpdateActivity;
+
+public class FirmwareUpdateRunnable implements Runnable {
+    final BlueFwUpdateActivity activity;
+
+    public FirmwareUpdateRunnable(BlueFwUpdateActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The final statistics are shown before finishProgramming runs.
+     */
+    @Override
+    public void run() {
+        BlueFwUpdateActivity.displayStats(this.activity);
+        BlueFwUpdateActivity.finishProgramming(this.activity);
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
+
+import com.lanvavik.one.activity.MyApp;
+import com.lanvavik.sz80net.zlblewristband.serv.API18Service;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Forwards GATT events to the service. Every read, write, notification, descriptor and discovery
+ * callback clears service.paused, whatever the status.
+ */
+public class GattCallback extends BluetoothGattCallback {
+	final API18Service service;
+
+	public GattCallback(API18Service service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+		// The packet is handed over while paused is still set. Paused is cleared only after
+		// onPacketReceived returns.
+		service.onPacketReceived(characteristic.getValue());
+		service.paused = false;
+	}
+
+	@Override
+	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+		Log2.log("version = " + Arrays.toString(characteristic.getValue()), new Object[0]);
+		String s = "";
+		for (byte data : characteristic.getValue()) {
+			s = s + String.format(Locale.US, "%c", data & 0xff);
+			Log2.log("value = " + s, new Object[0]);
+		}
+		// Reads the value as a string from offset 1. Log2.log discards everything, so in effect
+		// this callback only clears paused.
+		Log2.log("version = " + characteristic.getStringValue(1), new Object[0]);
+		service.paused = false;
+	}
+
+	@Override
+	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+		service.paused = false;
+	}
+
+	@Override
+	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+		Log2.log("回调onConnectionStateChange->status:%s;newState:%s;MyApp.isDis:%s;MyApp.isAuto:%s", status, newState, MyApp.isDis, MyApp.isAuto);
+		if (newState == BluetoothProfile.STATE_CONNECTED) {
+			service.paused = false;
+			// Connected with a failure status: message 35 follows in 80 ms and message 13 in 120
+			// ms. Any pending copy is removed first, so repeated callbacks leave one of each
+			// queued.
+			if (status != BluetoothGatt.GATT_SUCCESS) {
+				service.serviceHandler.removeMessages(35);
+				service.serviceHandler.sendEmptyMessageDelayed(35, 80);
+				service.serviceHandler.removeMessages(13);
+				service.serviceHandler.sendEmptyMessageDelayed(13, 120);
+			} else {
+				// On success isAuto is cleared, so the next disconnect can start the heartbeat
+				// again.
+				service.mode = 0;
+				service.paused = false;
+				MyApp.deviceBound = true;
+				MyApp.isAuto = false;
+				// Without bluetoothSupported the choice rests on busy, which onServicesDiscovered
+				// sets: 22 if busy, 21 if not.
+				if (!MyApp.bluetoothSupported) {
+					if (!service.busy) {
+						service.serviceHandler.sendEmptyMessage(21);
+					} else {
+						service.serviceHandler.sendEmptyMessage(22);
+					}
+				} else {
+					service.serviceHandler.sendEmptyMessage(21);
+					if (service.bleUpgrading) {
+						// delayTimer must be non-null whenever bleUpgrading is set.
+						service.delayTimer.cancel();
+						service.delayTimer = null;
+						service.gattService = service.gatt.getService(GattUuids.serviceUuid);
+						service.clientHandler.sendEmptyMessage(29);
+					}
+					if (MyApp.mainHandler != null) {
+						MyApp.mainHandler.sendEmptyMessage(14);
+					}
+					if (API18Service.sendTimer != null) {
+						API18Service.sendTimer.cancel();
+						API18Service.sendTimer = null;
+					}
+				}
+			}
+		} else {
+			// Any state other than connected counts as a disconnect. With isDis set, nothing is
+			// rescheduled.
+			MyApp.deviceBound = false;
+			if (!MyApp.isDis) {
+				if (MyApp.bluetoothSupported) {
+					Log2.log("已绑定，但连接断开，调用了自动连接,MyApp.isAut=" + MyApp.isAuto, new Object[0]);
+					if (MyApp.mainHandler != null) {
+						MyApp.mainHandler.sendEmptyMessage(13);
+					}
+					if (MyApp.secondaryHandler != null) {
+						MyApp.secondaryHandler.sendEmptyMessage(13);
+					}
+					service.serviceHandler.removeMessages(35);
+					service.serviceHandler.sendEmptyMessageDelayed(35, 80);
+					service.serviceHandler.removeMessages(13);
+					service.serviceHandler.sendEmptyMessageDelayed(13, 120);
+					// Starts the heartbeat once per disconnect, until a successful connection
+					// clears isAuto.
+					if (!MyApp.isAuto) {
+						MyApp.isAuto = true;
+						service.startHeartbeat(2);
+					}
+				} else {
+					service.serviceHandler.removeMessages(35);
+					service.serviceHandler.sendEmptyMessageDelayed(35, 80);
+					service.serviceHandler.removeMessages(13);
+					service.serviceHandler.sendEmptyMessageDelayed(13, 120);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+		Log2.log("onDescriptorRead===>", new Object[0]);
+		service.paused = false;
+	}
+
+	@Override
+	public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+		Log2.log("onDescriptorWrite===>", new Object[0]);
+		service.paused = false;
+	}
+
+	@Override
+	public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+		super.onReadRemoteRssi(gatt, rssi, status);
+	}
+
+	@Override
+	public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+		super.onReliableWriteCompleted(gatt, status);
+	}
+
+	@Override
+	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+		Log2.log("回调onServicesDiscovered()->status:%s", status);
+		if (status == BluetoothGatt.GATT_SUCCESS) {
+			Log2.log("成功发现服务...", new Object[0]);
+			service.busy = true;
+			if (MyApp.bluetoothSupported) {
+				service.serviceHandler.sendEmptyMessage(22);
+			} else {
+				service.serviceHandler.sendEmptyMessage(36);
+			}
+		} else {
+			Log2.log("发现服务失败...", new Object[0]);
+			service.busy = false;
+		}
+		service.paused = false;
+	}
+
+}

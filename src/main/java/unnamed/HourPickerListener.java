@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.widget.NumberPicker;
+
+class HourPickerListener implements NumberPicker.OnValueChangeListener {
+    final TimeRangePicker view;
+
+    HourPickerListener(TimeRangePicker view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        view.endHour = view.endHourPicker.getValue();
+        view.notifyChanged();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.widget.TextView;
+
+/**
+ * Holds the title and value views of one row for DeviceInfoAdapter.
+ */
+class ItemViewHolder {
+	public TextView titleView;
+	public TextView valueView;
+	
+	final DeviceInfoAdapter owner;
+	
+	ItemViewHolder(DeviceInfoAdapter a) {
+		owner = a;
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+public class Log2 {
+    public static Toast toast;
+
+    /**
+     * An interruption is caught and printed, and the thread's interrupt flag stays cleared.
+     */
+    public static void sleep(long paramLong) {
+        try {
+            Thread.sleep(paramLong);
+            return;
+        } catch (InterruptedException localInterruptedException) {
+            localInterruptedException.printStackTrace();
+        }
+    }
+
+    // 不输出日志
+    public static void log(String paramString, Object... paramVarArgs) {
+    }
+
+    /**
+     * paramString is a format string, so a literal % must be written as %%. One Toast is reused
+     * and keeps the first caller's context, so a new message replaces the one shown.
+     */
+    public static void showToast(Context paramContext, String paramString, Object... paramVarArgs) {
+        paramString = String.format(Locale.US, paramString, paramVarArgs);
+        if (toast == null) {
+            toast = Toast.makeText(paramContext, "", 1000);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+        }
+        toast.setText(paramString);
+        toast.show();
+    }
+}

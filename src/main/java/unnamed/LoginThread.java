@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.lanvavik.one.activity.LoginActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginThread extends Thread {
+    final LoginActivity activity;
+
+    public LoginThread(LoginActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void run(){
+        try {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("type", "appUsersLogin");
+            // A QQ login sends only the type. Account and encrypted password go only for account
+            // login.
+            if (!LoginActivity.isQqLogin(this.activity)){
+                params.put("accountNumber", LoginActivity.getUsername(this.activity));
+                params.put("password", PasswordEncryptor.encrypt(LoginActivity.getPassword(this.activity)));
+            }
+            // The reply posts as what=100. On exception only the trace is printed and nothing is
+            // posted.
+            LoginActivity.getLoginHelper(this.activity).sendMessage(
+                    LoginActivity.getLoginHelper(this.activity).obtainMessage(100, HttpUtils.postForm(params, "appUsersLogin")));
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import com.lanvavik.one.activity.WelcomeActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 登录线程
+ */
+public class LoginThread2 extends Thread {
+    /**
+     * 所属的Activity
+     */
+    final WelcomeActivity activity;
+
+    /**
+     * 构造
+     *
+     * @param activity 所属的Activity
+     */
+    public LoginThread2(WelcomeActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Thread#run()
+     */
+    @Override
+    public void run() {
+        try {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("type", "appUsersLogin");
+            params.put("accountNumber", WelcomeActivity.getEmail(activity));
+            // In this request the password is sent only as PasswordEncryptor's output.
+            params.put("password", PasswordEncryptor.encrypt(WelcomeActivity.getPassword(activity)));
+            WelcomeActivity.getWelcomeHelper(activity).sendMessage(
+                    WelcomeActivity.getWelcomeHelper(activity).obtainMessage(
+                            100,
+                            HttpUtils.postForm(params, "appUsersLogin")));
+        } catch (Exception e) {
+            // Exceptions are only printed. No message 100 is posted, so the helper gets no reply
+            // for this attempt.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.widget.NumberPicker;
+
+class MinutePickerListener implements NumberPicker.OnValueChangeListener {
+    final TimeRangePicker view;
+
+    MinutePickerListener(TimeRangePicker view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        view.endMinute = view.endMinutePicker.getValue();
+        view.notifyChanged();
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
+
+public class ParentServiceHandler extends Handler {
+    final API17And18ParentService service;
+
+    /**
+     * Конструирует хендлер для нашего сервиса
+     *
+     * @param service сервис, сообщения которого обрабатывает хендлер
+     */
+    public ParentServiceHandler(API17And18ParentService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Unknown codes are ignored.
+        switch (msg.what) {
+            case 35:
+                this.service.release();
+                break;
+            // Попытаться снова подключиться к устройству
+            case 13:
+            	//start delay to get connected with gatt
+                DelayedConnectThread retryThread = new DelayedConnectThread(this);
+                retryThread.start();
+                break;
+            case 22:
+                // Codes 22 and 36 both report the stored device and differ only in the boolean.
+                this.service.onConnectionChanged(this.service.device, false);
+                break;
+            case 36:
+                this.service.onConnectionChanged(this.service.device, true);
+                break;
+            case 24:
+                this.service.connectDevice(this.service.device);
+                break;
+            case 21:
+                // Disconnecting runs on a separate thread, off this handler's thread.
+                RetryThread thread = new RetryThread(this);
+                thread.start();
+                break;
+            default:
+                break;
+        }
+    }
+}

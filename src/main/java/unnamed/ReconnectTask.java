@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ReconnectTask extends TimerTask
+{
+	final API17And18ParentService service;
+	public ReconnectTask(API17And18ParentService service,int mode)
+	{
+		this.service=service;
+		this.mode=mode;
+	}
+	private int mode;
+
+	@Override
+	public void run()
+	{
+		// Once more than 60 attempts are counted, a 10 s timeout replaces any idle timer.
+		// retryCount is not incremented here, so later runs repeat this branch until the count is
+		// reset elsewhere.
+		if (service.retryCount>60)
+		{
+			if (service.idleTimer!=null)
+			{
+				service.idleTimer.cancel();
+				service.idleTimer=null;
+			}
+			service.idleTimer = new Timer();
+			service.idleTimer.schedule(new ReconnectTimeoutTask(this), 10000);
+			service.onStateChanged(true);
+		}
+		else
+		{
+			// Only mode 1 attempts a connection, but every mode counts an attempt.
+			if (mode==1)
+			{
+				Toaster.log("调用自动连接...");
+				service.isDeviceAllowed(service.device);
+			}
+			service.retryCount++;
+		}
+	}
+}

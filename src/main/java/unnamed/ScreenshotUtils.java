@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import com.lanvavik.one.activity.R;
+
+import java.util.Locale;
+
+public class ScreenshotUtils {
+
+	public static Bitmap captureScreen(Activity ctx, int logoPosition) {
+		// 截屏代码，获取当前Activity界面布局，不需要状态栏
+		View decorview = ctx.getWindow().getDecorView();
+		decorview.setDrawingCacheEnabled(true);
+		decorview.buildDrawingCache();
+		Bitmap bitmap = decorview.getDrawingCache();
+		Rect frame = new Rect();
+		ctx.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		int statusBarHeight = frame.top;
+		// 去掉状态栏
+		Bitmap screenShotBitmap = Bitmap
+				.createBitmap(bitmap, 0, statusBarHeight, ctx.getWindowManager()
+								.getDefaultDisplay().getWidth(), ctx
+								.getWindowManager().getDefaultDisplay()
+								.getHeight()
+								- statusBarHeight);
+
+		decorview.destroyDrawingCache();
+		Bitmap outBitmap = addLogo(ctx, screenShotBitmap, logoPosition);
+		screenShotBitmap.recycle();
+
+		return outBitmap;
+
+	}
+
+	public static Bitmap addLogo(Context ctx, Bitmap bm, int logoPosition) {
+
+		Locale defLocal = Locale.getDefault();
+		String lan = defLocal.getLanguage().toLowerCase();
+		String cou = defLocal.getCountry().toLowerCase();
+		int logoResId = "zh".equals(lan) && "cn".equals(cou) ? R.drawable.logo_tip_zh
+				: R.drawable.logo_tip_en;
+		Bitmap logoForeground = ((BitmapDrawable) ctx.getResources()
+				.getDrawable(logoResId)).getBitmap();
+		// create a bitmap for the result
+		Bitmap mutableBitmap = Bitmap.createBitmap(bm);
+		// create a canvas for the result bitmap
+		Canvas canvas = new Canvas(mutableBitmap);
+		// create a paint instance
+		Paint paint = new Paint();
+		int bmW = bm.getWidth();
+		int logoW = logoForeground.getWidth();
+		final int LEFT = 0;
+		final int RIGHT = 1;
+		int left = 0;
+		if (logoPosition == LEFT) {
+			left = 0;
+		} else if (logoPosition == RIGHT) {
+			left = bmW - logoW;
+		}
+		canvas.drawBitmap(logoForeground, left, 0, paint);
+
+		canvas.save(Canvas.ALL_SAVE_FLAG);
+		canvas.restore();
+		// 回收logo图
+		logoForeground.recycle();
+		return mutableBitmap;
+
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import com.lanvavik.one.activity.MyApp;
+
+class SecondConnectCommandListener implements View.OnClickListener {
+    final SettingFragment owner;
+
+    SecondConnectCommandListener(SettingFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Closes the submenu first. Without a bound device, code 13 is posted; otherwise action
+        // dialog 1 opens.
+        owner.equipSubmenu.setVisibility(View.GONE);
+        if (!MyApp.deviceBound) {
+            owner.handler.sendMessage(owner.handler
+                    .obtainMessage(13));
+        } else {
+            owner.showActionDialog(1);
+        }
+    }
+}
