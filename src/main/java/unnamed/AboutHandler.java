@@ -28,7 +28,7 @@ public class AboutHandler extends Handler {
         switch (msg.what){
             case 15:
                 // The payload must hold at least 16 bytes. Bytes 4 to 15 become 24 hex digits.
-                for (AboutItem ai : (ArrayList<AboutItem>) AboutActivity.getItems(this.activity)){
+                for (AboutItem ai : (ArrayList<AboutItem>) AboutActivity.getInfoItems(this.activity)){
                     if (ai.index == 2){
                         StringBuilder mbuilder = new StringBuilder();
                         byte[] content = (byte[])msg.obj;
@@ -39,7 +39,7 @@ public class AboutHandler extends Handler {
                             snippet = snippet.length()==1 ? "0" + snippet : snippet;
                             mbuilder.append(snippet);
                         }
-                        ai.content = mbuilder.toString();
+                        ai.detail = mbuilder.toString();
                     }
                 }
                 if (AboutActivity.getAdapter(activity) != null)
@@ -54,7 +54,7 @@ public class AboutHandler extends Handler {
                 }
                 AboutActivity.setTimer(activity, new Timer());
                 AppUtils.startTimedSend(AboutActivity.getHandler(activity), AboutActivity.getTimer(activity), MyApp.bluetoothController, new int[]{0, 4});
-                for (AboutItem ai : (ArrayList<AboutItem>) AboutActivity.getItems(activity)){
+                for (AboutItem ai : (ArrayList<AboutItem>) AboutActivity.getInfoItems(activity)){
                     if (ai.index == 1){
                         int turnCount = 0;
                         byte[] content = (byte[])msg.obj;
@@ -65,7 +65,7 @@ public class AboutHandler extends Handler {
                         for (int i = 0; i < 4; i++){
                             turnCount |= ((content[4+i] & 0xFF) << ((3-i)*8));
                         }
-                        ai.content = "Version " + snippet.toUpperCase();
+                        ai.detail = "Version " + snippet.toUpperCase();
                     }
                 }
                 if (AboutActivity.getAdapter(activity) != null)

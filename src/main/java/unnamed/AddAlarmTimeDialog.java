@@ -42,7 +42,7 @@ public class AddAlarmTimeDialog extends DialogFragment implements TimePickerDial
         if (!this.submitted) {
             boolean sameTime = false;
             this.submitted = true;
-            Iterator it = AlarmClockActivity.getAlarmList(this.activity).iterator();
+            Iterator it = AlarmClockActivity.getAlarms(this.activity).iterator();
             while (it.hasNext()) {
                 // Duplicates are matched by an unpadded "hour:minute" string, so 7:05 is compared
                 // as "7:5".
@@ -64,9 +64,9 @@ public class AddAlarmTimeDialog extends DialogFragment implements TimePickerDial
             alarm.setEnable_three(1);
             alarm.setEnable_four(1);
             alarm.setEnable_five(1);
-            AlarmClockActivity.getAlarmList(this.activity).add(alarm);
+            AlarmClockActivity.getAlarms(this.activity).add(alarm);
             // The adapter is refreshed after adding so the new row appears.
-            AlarmClockActivity.getAlarmAdapter(this.activity).notifyDataSetChanged();
+            AlarmClockActivity.getAdapter(this.activity).notifyDataSetChanged();
         }
     }
 }

@@ -23,6 +23,6 @@ class AlarmEnableClickListener implements View.OnClickListener {
         } else {
             alarm.setEnable(true);
         }
-        AlarmClockActivity.getAlarmAdapter(adapter.activity).notifyDataSetChanged();
+        AlarmClockActivity.getAdapter(adapter.activity).notifyDataSetChanged();
     }
 }

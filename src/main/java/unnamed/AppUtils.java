@@ -37,11 +37,11 @@ import com.lanvavik.one.activity.SearchDeviceActivity;
 import com.lanvavik.one.activity.UserInfoActivity;
 import com.lanvavik.one.bean.ActivityLine;
 import com.lanvavik.one.bean.MailInfo;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -156,7 +156,7 @@ public class AppUtils {
     // from cropImage.
     if (resultCode != 0) {
       if (requestCode == 1) {
-        Toaster.log("PHOTOHRAPH", new Object[0]);
+        Log2.log("PHOTOHRAPH", new Object[0]);
         File temp = new File(Environment.getExternalStorageDirectory() + "/" + MyApp.tempString);
         //裁剪图片
         cropImage(Uri.fromFile(temp), context);
@@ -165,18 +165,18 @@ public class AppUtils {
         return head;
       }
       if (requestCode == 2) {
-        Toaster.log("PHOTOZOOM", new Object[0]);
+        Log2.log("PHOTOZOOM", new Object[0]);
         cropImage(data.getData(), context);
       }
       if (requestCode == 3) {
-        Toaster.log("PHOTORESOULT", new Object[0]);
+        Log2.log("PHOTORESOULT", new Object[0]);
         Bundle extras = data.getExtras();
         if (extras != null) {
           Bitmap photo = (Bitmap) extras.getParcelable("data");
           //把图片存到本地文件夹下，作为服务器上传的缓存，定义一个图片文件
           File file = new File(Environment.getExternalStorageDirectory(), "/temp.png");
           //记录临时图片存放路径
-          MyApp.unusedStringC = Environment.getExternalStorageDirectory() + "/temp.png";
+          MyApp.avatarPath = Environment.getExternalStorageDirectory() + "/temp.png";
           FileOutputStream fos = null;
           try {
             fos = new FileOutputStream(file);
@@ -339,9 +339,9 @@ public class AppUtils {
         res = manager.open("res.bin");
         image = manager.open("image.bin");
         rn = res.available();
-        Toaster.log("RES -- " + rn, new Object[0]);
+        Log2.log("RES -- " + rn, new Object[0]);
         in = image.available();
-        Toaster.log("IMAGE -- " + in, new Object[0]);
+        Log2.log("IMAGE -- " + in, new Object[0]);
         res.close();
         image.close();
         //每包11字节，不足一包按一包计
@@ -452,9 +452,9 @@ public class AppUtils {
         name = new FileInputStream(new File(directory, "res.bin"));
         res = new FileInputStream(new File(directory, "image.bin"));
         build_id = name.available();
-        Toaster.log("RES -- " + build_id, new Object[0]);
+        Log2.log("RES -- " + build_id, new Object[0]);
         AJ = res.available();
-        Toaster.log("IMAGE -- " + AJ, new Object[0]);
+        Log2.log("IMAGE -- " + AJ, new Object[0]);
         name.close();
         res.close();
         // Both files must be non-empty. Otherwise the dialog is dismissed and an error shown.
@@ -484,7 +484,7 @@ public class AppUtils {
 
   //日志
   public static void logMessage(String message) {
-    Toaster.log(message, new Object[0]);
+    Log2.log(message, new Object[0]);
   }
 
   //用json填充对象的公共字段
@@ -830,14 +830,14 @@ public class AppUtils {
     // hourOfDay is set to minutes since midnight, so 14:05 gives 845.
     MyApp.hourOfDay = MyApp.endCalendar.get(Calendar.HOUR_OF_DAY) * 60
             + MyApp.endCalendar.get(Calendar.MINUTE);
-    Toaster.log("start date = " + MyApp.countQ + "-" + MyApp.countR + "-"
-            + MyApp.countS, new Object[0]);
-    Toaster.log("end date = " + year + "-" + month + "-" + day,
+    Log2.log("start date = " + MyApp.syncYear + "-" + MyApp.syncMonth + "-"
+            + MyApp.syncDay, new Object[0]);
+    Log2.log("end date = " + year + "-" + month + "-" + day,
             new Object[0]);
-    Toaster.log("endMin" + MyApp.hourOfDay, new Object[0]);
-    return year == MyApp.countQ
-                    && month == MyApp.countR
-                    && day == MyApp.countS;
+    Log2.log("endMin" + MyApp.hourOfDay, new Object[0]);
+    return year == MyApp.syncYear
+                    && month == MyApp.syncMonth
+                    && day == MyApp.syncDay;
   }
 
   //检查蓝牙连接状态
@@ -891,13 +891,13 @@ public class AppUtils {
     //记录结束日期
     MyApp.endCalendar = Calendar.getInstance();
     String[] parts = day.split("-");
-    MyApp.countQ = Integer.parseInt(parts[0]);
-    MyApp.countR = Integer.parseInt(parts[1]);
-    MyApp.countS = Integer.parseInt(parts[2]);
+    MyApp.syncYear = Integer.parseInt(parts[0]);
+    MyApp.syncMonth = Integer.parseInt(parts[1]);
+    MyApp.syncDay = Integer.parseInt(parts[2]);
     //开始日期
     int time_num = 3;
     MyApp.startCalendar = Calendar.getInstance();
-    MyApp.startCalendar.set(MyApp.countQ, MyApp.countR - 1, MyApp.countS, 0, 0);
+    MyApp.startCalendar.set(MyApp.syncYear, MyApp.syncMonth - 1, MyApp.syncDay, 0, 0);
     // 得到两个日期的毫秒差
     long betweenDate = MyApp.endCalendar.getTimeInMillis() - MyApp.startCalendar.getTimeInMillis();
     // 转换天数
@@ -916,27 +916,27 @@ public class AppUtils {
     if (days > time_num) {
       String dataMonth;
       String filled = fillEmptyMinutes(MyApp.dayOfMonth, 1440, MyApp.dataArray);
-      dataMonth = "" + padTwoDigits(MyApp.countQ) + "-" + padTwoDigits(MyApp.countR) + "-"
-              + padTwoDigits(MyApp.countS);
+      dataMonth = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
+              + padTwoDigits(MyApp.syncDay);
       //保存补齐后的第一天
       MyApp.deviceManager.saveDayData(dataMonth, filled, 0, 0, 0, 0, "[]", 0,
               -1.0);
       //超过 time_num 天的部分存为空数据
       while (days > time_num) {
         MyApp.startCalendar.add(Calendar.DAY_OF_MONTH, 1);// 日期+1
-        MyApp.countQ = MyApp.startCalendar.get(Calendar.YEAR);
-        MyApp.countR = MyApp.startCalendar.get(Calendar.MONTH) + 1;
-        MyApp.countS = MyApp.startCalendar.get(Calendar.DAY_OF_MONTH);
-        dataMonth = "" + padTwoDigits(MyApp.countQ) + "-" + padTwoDigits(MyApp.countR) + "-"
-                + padTwoDigits(MyApp.countS);
+        MyApp.syncYear = MyApp.startCalendar.get(Calendar.YEAR);
+        MyApp.syncMonth = MyApp.startCalendar.get(Calendar.MONTH) + 1;
+        MyApp.syncDay = MyApp.startCalendar.get(Calendar.DAY_OF_MONTH);
+        dataMonth = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
+                + padTwoDigits(MyApp.syncDay);
         MyApp.deviceManager.saveDayData(dataMonth, "[]", 0, 0, 0, 0, "[]", 0,
                 -1.0);
         days--;
       }
       MyApp.startCalendar.add(Calendar.DAY_OF_MONTH, 1);// 日期+1
-      MyApp.countQ = MyApp.startCalendar.get(Calendar.YEAR);
-      MyApp.countR = MyApp.startCalendar.get(Calendar.MONTH) + 1;
-      MyApp.countS = MyApp.startCalendar.get(Calendar.DAY_OF_MONTH);
+      MyApp.syncYear = MyApp.startCalendar.get(Calendar.YEAR);
+      MyApp.syncMonth = MyApp.startCalendar.get(Calendar.MONTH) + 1;
+      MyApp.syncDay = MyApp.startCalendar.get(Calendar.DAY_OF_MONTH);
       MyApp.dataArray = new JSONArray();
       MyApp.dayOfMonth = 0;
       // 得到两个日期的毫秒差
@@ -956,8 +956,8 @@ public class AppUtils {
       MyApp.syncEnabled = true;
       // This must run after countQ, countR and countS have been advanced, since it compares them
       // with endCalendar.
-      MyApp.flagP = isStartDateToday();
-      Toaster.log("startMin" + MyApp.dayOfMonth, new Object[0]);
+      MyApp.startDateIsToday = isStartDateToday();
+      Log2.log("startMin" + MyApp.dayOfMonth, new Object[0]);
       MyApp.bluetoothController.sendData(new int[]{13});
     }
     return startMin2;
@@ -982,6 +982,13 @@ public class AppUtils {
     progressDialog.setCanceledOnTouchOutside(false);
     progressDialog.setMessage(message);
     return progressDialog;
+  }
+
+  /**
+   * Drops every reply still queued for the handler, so a late one is not acted on.
+   */
+  public static void clearMessages(Handler handler) {
+    handler.removeCallbacksAndMessages(null);
   }
 
   public static void startFetchTask() {
@@ -1315,7 +1322,7 @@ public class AppUtils {
 
       String mailAddress[] = mailAccount.split("@");
       //生成邮箱信息
-      MailAccount mailAccount2 = MailChecker.accountForDomain(mailAddress[1]);
+      MailAccount mailAccount2 = MailChecker.getAccountForDomain(mailAddress[1]);
       if (imap != null && imap.length() > 0)
         mailAccount2.setHost(imap);
       if (port != 0)

@@ -26,7 +26,7 @@ public class BarCodeTask extends TimerTask
 		// Nothing is sent while MyApp.syncEnabled is set.
 		if(MyApp.syncEnabled)
 			return;
-		Toaster.log("==>bar code:"+Arrays.toString(barCode));
+		Log2.log("==>bar code:"+Arrays.toString(barCode));
 		service.sendBytes(barCode);
 	}
 

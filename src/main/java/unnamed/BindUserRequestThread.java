@@ -24,20 +24,20 @@ public class BindUserRequestThread extends Thread {
         // Stays null when no image path is set, and null is then passed to uploadFile.
         FormFilePart filePart = null;
         try {
-            if (!TextUtils.isEmpty(MyApp.imagePath)) {
-                filePart = new FormFilePart(new File(MyApp.imagePath), "file", "image/gif");
+            if (!TextUtils.isEmpty(MyApp.avatarPath)) {
+                filePart = new FormFilePart(new File(MyApp.avatarPath), "file", "image/gif");
             }
             Map reqMap = new HashMap<>();
             // The open id is re-read from preferences on every run and is empty if it was never
             // stored.
-            BindUserActivity.setOpenId(this.activity, MyApp.prefs.getString("openid", ""));
+            BindUserActivity.setAccount(this.activity, MyApp.prefs.getString("openid", ""));
             reqMap.put("type", "bindUserInfo");
-            reqMap.put("openId", BindUserActivity.getOpenId(this.activity));
-            reqMap.put("accountNumber", BindUserActivity.getAccountNumber(this.activity));
+            reqMap.put("openId", BindUserActivity.getAccount(this.activity));
+            reqMap.put("accountNumber", BindUserActivity.getEmail(this.activity));
             // Only the encrypted form of the password is sent.
             reqMap.put("password", PasswordEncryptor.encrypt(BindUserActivity.getPassword(this.activity)));
             reqMap.put("productNumber", BindUserActivity.getProductNumber(this.activity));
-            BindUserActivity.getHandler(this.activity).sendMessage(BindUserActivity.getHandler(this.activity).obtainMessage(100, NetworkUtils.uploadFile(reqMap, filePart, "bindUserInfo")));
+            BindUserActivity.getPresenter(this.activity).sendMessage(BindUserActivity.getPresenter(this.activity).obtainMessage(100, HttpUtils.uploadFile(reqMap, filePart, "bindUserInfo")));
         } catch (Exception e) {
             e.printStackTrace();
         }

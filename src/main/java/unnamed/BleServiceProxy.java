@@ -2,6 +2,7 @@ package unnamed;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.os.Handler;
 
 import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
@@ -13,6 +14,7 @@ import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
  */
 public abstract class BleServiceProxy {
     public API17And18ParentService service;
+    public BroadcastReceiver oadListener;
 
     /**
      * Api18ServiceProxy returns its adapter even when the device lacks the BLE feature.
@@ -161,5 +163,19 @@ public abstract class BleServiceProxy {
             openService();
         }
         this.service.triggerUpload();
+    }
+
+    /**
+     * The band the service reconnects to; null forgets it, as after an unbind.
+     */
+    public void setDevice(BluetoothDevice paramBluetoothDevice) {
+        if (this.service == null) {
+            openService();
+        }
+        this.service.device = paramBluetoothDevice;
+    }
+
+    public void setOadListener(BroadcastReceiver paramBroadcastReceiver) {
+        this.oadListener = paramBroadcastReceiver;
     }
 }

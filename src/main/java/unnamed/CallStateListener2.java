@@ -64,7 +64,7 @@ public final class CallStateListener2 extends PhoneStateListener {
                     if (this.isAllowedAt(noti_one, alarmBackTime) && this.isAllowedAt(noti_two, alarmBackTime)) {
                         boolean alarmEnabled = MyApp.prefs.getBoolean("alarm1", true);
                         if ((MyApp.bluetoothController != null) && (!MyApp.syncEnabled) && (alarmEnabled)) {
-                            MyApp.bluetoothController.sendCommand(new int[2]);
+                            MyApp.bluetoothController.sendData(new int[2]);
                         }
                     }
                 } catch (Exception e) {

@@ -20,7 +20,7 @@ public class ChangePasswordThread extends Thread {
     public void run(){
         try {
             // With an empty file path the request goes without a file part.
-            FormFilePart part = TextUtils.isEmpty(MyApp.unusedStringC) ? null : new FormFilePart(new File(MyApp.unusedStringC), "file", "image/gif");
+            FormFilePart part = TextUtils.isEmpty(MyApp.avatarPath) ? null : new FormFilePart(new File(MyApp.avatarPath), "file", "image/gif");
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", "changePassword");
             params.put("accountNumber", MyApp.myInfo.accountNumber);

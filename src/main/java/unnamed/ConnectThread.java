@@ -18,7 +18,7 @@ public class ConnectThread extends Thread
 	{
 		// Does nothing when no GATT proxy is held.
 		if(service.gatt!=null){
-			Toaster.log((service.gatt==null)+"");
+			Log2.log((service.gatt==null)+"");
 			service.gatt.connect(device, false);
 		}
 	}

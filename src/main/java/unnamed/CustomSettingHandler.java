@@ -53,7 +53,7 @@ public class CustomSettingHandler extends Handler {
                 break;
             // 9: failure. Unlike 34, 18 and 13, the activity is not finished here.
             case 9:
-                Toaster.log("获取设备数据失败");
+                Log2.log("获取设备数据失败");
                 if (CustomSettingActivity.getTimer(activity) != null){
                     CustomSettingActivity.getTimer(activity).cancel();
                     CustomSettingActivity.setTimer(activity, null);
@@ -66,7 +66,7 @@ public class CustomSettingHandler extends Handler {
                 break;
             // 18: normal reply. The screen closes without a toast.
             case 18:
-                Toaster.log("正常回应");
+                Log2.log("正常回应");
 
                 if (CustomSettingActivity.getTimer(activity) != null){
                     CustomSettingActivity.getTimer(activity).cancel();

@@ -30,11 +30,11 @@ public class DataSaveThread extends Thread {
         // Year, month and day each pass through padTwoDigits and are joined with "-". The data
         // array and flag are passed on unchanged.
         String date =
-                new StringBuilder(String.valueOf(SyncHelper.padTwoDigits(year))).append("-")
-                        .append(SyncHelper.padTwoDigits(month))
+                new StringBuilder(String.valueOf(AppUtils.padTwoDigits(year))).append("-")
+                        .append(AppUtils.padTwoDigits(month))
                         .append("-")
-                        .append(SyncHelper.padTwoDigits(day))
+                        .append(AppUtils.padTwoDigits(day))
                         .toString();
-        SyncHelper.uploadSleepRecords(data, date, flag);
+        AppUtils.uploadSleepRecords(data, date, flag);
     }
 }

@@ -60,7 +60,7 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 					if (line.type == 2) {
 						// sleep ending shortly before midnight may continue into the next day
 						if (line.endMin > 24 * 60 - 30) {
-							DayData dd2 = MyApp.deviceManager.findDayData(AppUtils.addDaysToDate(date, 1));
+							DayData dd2 = MyApp.deviceManager.getDayData(AppUtils.addDays(date, 1));
 							if (dd2 != null) {
 								try {
 									JSONArray slArray2 = new JSONArray(dd2.timeSlot);
@@ -87,7 +87,7 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 						if (schedule.contains(line)) {
 							// sleep starting shortly after midnight is merged with the previous day's last sleep
 							if (line.startMin < 30) {
-								DayData dd3 = daManager.getDayData(AppUtils.addDaysToDate(dd.date, -1));
+								DayData dd3 = daManager.getDayData(AppUtils.addDays(dd.date, -1));
 								if (!TextUtils.isEmpty(dd3.getTimeSlot())) {
 									ArrayList<ActivityLine> schedule3 = AppUtils.parseActivityLines(dd3.getTimeSlot());
 									if (schedule3.size() > 0) {

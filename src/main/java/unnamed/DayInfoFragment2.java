@@ -61,7 +61,7 @@ public class DayInfoFragment2 extends Fragment implements
 	private LinearLayout nextDayLayout;
 	private LinearLayout preDayLayout;
 	private ArrayList pages = new ArrayList();
-	private SyncManager syncer = null;
+	private ResultHandler syncer = null;
 	private boolean resumed = false;
 	private Typeface typeface;
 	private DayPagerAdapter pagerAdapter;
@@ -200,7 +200,7 @@ public class DayInfoFragment2 extends Fragment implements
 						ActivityLine last;					
 						// a segment ending near midnight may continue on the next day
 						if (line.endMin > 1440 - 30) {
-							DayData nextDay = MyApp.deviceManager.loadDayData(AppUtils.addDaysToDate(MyApp.today, 1));
+							DayData nextDay = MyApp.deviceManager.getDayData(AppUtils.addDays(MyApp.today, 1));
 							if (nextDay != null) {
 								JSONObject obj;
 								JSONArray sleeps;
@@ -229,7 +229,7 @@ public class DayInfoFragment2 extends Fragment implements
 						if(ativities.contains(line) && line.startMin < 30){
 							DayData dayData;
 							ArrayList lines;
-							dayData = dataStore.getDayData(AppUtils.addDaysToDate(data.date, -1));
+							dayData = dataStore.getDayData(AppUtils.addDays(data.date, -1));
 							if (!TextUtils.isEmpty(dayData.getTimeSlot())) {
 								lines = AppUtils.parseActivityLines(dayData.getTimeSlot());
 								if (lines.size() > 0) {
@@ -465,7 +465,7 @@ public class DayInfoFragment2 extends Fragment implements
 		// Empty or unparsable stored data triggers a fetch. When offline, only a toast is shown
 		// and the loading indicator is hidden.
 		if (sleeps == null || sleeps.length() == 0) {
-			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (!HttpUtils.isNetworkAvailable(getActivity())) {
 				AppUtils.showToast(getActivity(),
 						R.string.pleaseCheckNetwork);
 				refreshPage(false);
@@ -506,7 +506,7 @@ public class DayInfoFragment2 extends Fragment implements
 	public void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
 		dataStore = new DayDataStore(getActivity());
-		syncer = new SyncManager(getActivity());
+		syncer = new ResultHandler(getActivity());
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cnfont.ttf");
 		// Views, dataStore and syncer must exist before message 1 runs, because showToday uses
 		// them.

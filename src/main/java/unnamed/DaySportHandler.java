@@ -24,14 +24,14 @@ public class DaySportHandler extends Handler {
                 DaySportActivity.setTick(this.activity, DaySportActivity.getTick(this.activity) + 1);
                 DaySportActivity.getPerTxt(this.activity).setText(new StringBuilder(String.valueOf(DaySportActivity.getTick(activity))).toString());
                 if (DaySportActivity.getTick(this.activity) < DaySportActivity.getPercent(activity))
-                    DaySportActivity.getAnimHandler(this.activity).sendEmptyMessageDelayed(1, DaySportActivity.getInterval(activity));
+                    DaySportActivity.getHandler(this.activity).sendEmptyMessageDelayed(1, DaySportActivity.getInterval(activity));
                 break;
             case 2:
                 int pixelWidthH = DaySportActivity.getBarScroll(this.activity).getWidth();
                 ColorStateList csl = this.activity.getBaseContext().getResources().getColorStateList(R.color.sport_cal);
                 DaySportActivity.getBarChart(this.activity).setData(DaySportActivity.getBarItems(this.activity), pixelWidthH, R.drawable.postbg_normal, R.drawable.postbg_select, csl);
                 // Scroll positioning runs 500 ms after the chart gets its data.
-                DaySportActivity.getAnimHandler(this.activity).sendEmptyMessageDelayed(3, 500);
+                DaySportActivity.getHandler(this.activity).sendEmptyMessageDelayed(3, 500);
                 break;
             case 3:
                 int pixelWidth = DaySportActivity.getBarScroll(this.activity).getWidth();

@@ -11,7 +11,7 @@ class DelayedConnectThread extends Thread {
     public void run() {
         // Waits 500 ms on this thread, then re-checks whichever device the service holds at that
         // moment.
-        Toaster.sleep(500L);
+        Log2.sleep(500L);
         this.handler.service.isDeviceAllowed(this.handler.service.device);
     }
 }

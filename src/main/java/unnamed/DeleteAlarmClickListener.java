@@ -22,6 +22,6 @@ class DeleteAlarmClickListener implements View.OnClickListener {
 		// Removes by object rather than position, since rows are rebuilt on every getView; then
 		// refreshes the list.
 		AlarmClockActivity.getAlarms(adapter.activity).remove(alarm);
-		AlarmClockActivity.getAlarmAdapter(adapter.activity).notifyDataSetChanged();
+		AlarmClockActivity.getAdapter(adapter.activity).notifyDataSetChanged();
 	}
 }

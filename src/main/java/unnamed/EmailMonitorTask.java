@@ -23,8 +23,8 @@ public class EmailMonitorTask extends TimerTask
 		// for good, so later setting changes do not revive it on this timer.
 		boolean openMonitor=MyApp.prefs.getBoolean("monitor_open_email", true);
 		String email=MyApp.prefs.getString("monitor_email", "");
-		if(openMonitor&&SyncHelper.isValidEmail(email))
-			SyncHelper.checkMonitorEmail();
+		if(openMonitor&&AppUtils.isValidEmail(email))
+			AppUtils.checkMonitorEmail();
 		else
 			this.cancel();
 	}

@@ -34,6 +34,6 @@ public class FirmwareBlockCounter {
         this.timeoutCounter = 0;
         // Counts whole 4-byte blocks with integer division: a length of 10 gives 2, and the 2
         // leftover bytes are not counted.
-        this.totalBlocks = BlueFwUpdateActivity.getTransferState(this.activity).length / 4;
+        this.totalBlocks = BlueFwUpdateActivity.getImageHeader(this.activity).length / 4;
     }
 }

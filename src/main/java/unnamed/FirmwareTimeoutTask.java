@@ -20,10 +20,10 @@ public class FirmwareTimeoutTask extends TimerTask {
     public void run() {
         // Counts every tick, even while not programming, so the refresh below is timed by ticks
         // rather than by blocks.
-        BlueFwUpdateActivity.getBlockCounter(this.activity).timeoutCounter++;
-        if (BlueFwUpdateActivity.isProgramming(this.activity)) {
-            BlueFwUpdateActivity.programBlock(this.activity);
-            if (BlueFwUpdateActivity.getBlockCounter(this.activity).timeoutCounter % 20 == 0) {
+        BlueFwUpdateActivity.getProgress(this.activity).timeoutCounter++;
+        if (BlueFwUpdateActivity.isTransferring(this.activity)) {
+            BlueFwUpdateActivity.runNextBlock(this.activity);
+            if (BlueFwUpdateActivity.getProgress(this.activity).timeoutCounter % 20 == 0) {
                 // Timer threads must not touch views, so the stats are shown through the UI thread
                 // every 20th tick.
                 this.activity.runOnUiThread(new FirmwareTimerUiUpdater(this));

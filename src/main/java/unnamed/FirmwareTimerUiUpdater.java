@@ -14,6 +14,6 @@ class FirmwareTimerUiUpdater implements Runnable {
      */
     @Override
     public void run() {
-        BlueFwUpdateActivity.displayStats(this.timerTask.activity);
+        BlueFwUpdateActivity.refreshProgressText(this.timerTask.activity);
     }
 }

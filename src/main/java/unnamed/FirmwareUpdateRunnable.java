@@ -14,7 +14,7 @@ public class FirmwareUpdateRunnable implements Runnable {
      */
     @Override
     public void run() {
-        BlueFwUpdateActivity.displayStats(this.activity);
-        BlueFwUpdateActivity.finishProgramming(this.activity);
+        BlueFwUpdateActivity.refreshProgressText(this.activity);
+        BlueFwUpdateActivity.endUpdate(this.activity);
     }
 }

@@ -11,7 +11,7 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGattCharacteristic;
 import com.samsung.android.sdk.bt.gatt.BluetoothGattDescriptor;
 
 /**
- * GATT callbacks for the Galaxy service. Completion callbacks clear gattBusy.
+ * GATT callbacks for the Galaxy service. Completion callbacks clear paused.
  */
 public class GalaxyGattCallback extends BluetoothGattCallback
 {
@@ -24,14 +24,14 @@ public class GalaxyGattCallback extends BluetoothGattCallback
 @Override
 public void onAppRegistered(int status)
 {
-	Toaster.log("回调onAppRegistered()...");
+	Log2.log("回调onAppRegistered()...");
 	super.onAppRegistered(status);
 }
 @Override
 public void onScanResult(BluetoothDevice device,
 						 int rssi, byte[] scan_record)
 {
-	Toaster.log("device.getAddress()"+device.getAddress());
+	Log2.log("device.getAddress()"+device.getAddress());
 
 	// While reconnecting, only the bound MAC address matters. Otherwise every scan result goes to
 	// the client handler as what 3, with the device as obj.
@@ -39,7 +39,7 @@ public void onScanResult(BluetoothDevice device,
 	{
 		if(MyApp.myInfo.macAddress.equals(device.getAddress()))
 		{
-			Toaster.log("找到了我的设备...");
+			Log2.log("找到了我的设备...");
 			// A match resets retries, stops the idle and scan timers, and connects after 500 ms.
 			service.retryCount=0;
 			if (service.idleTimer!=null)
@@ -47,14 +47,14 @@ public void onScanResult(BluetoothDevice device,
 				service.idleTimer.cancel();
 				service.idleTimer=null;
 			}
-			if (API17GalaxyService.scanTimer!=null)
+			if (API17GalaxyService.sendTimer!=null)
 			{
-				API17GalaxyService.scanTimer.cancel();
-				API17GalaxyService.scanTimer=null;
+				API17GalaxyService.sendTimer.cancel();
+				API17GalaxyService.sendTimer=null;
 			}
 			service.onStateChanged(false);
 			// The sleep blocks the callback's thread.
-			Toaster.sleep(500L);
+			Log2.sleep(500L);
 			service.isDeviceAllowed(device);
 		}
 	}else{
@@ -65,38 +65,38 @@ public void onScanResult(BluetoothDevice device,
 @Override
 public void onReadRemoteRssi(BluetoothDevice device, int rssi, int status)
 {
-	Toaster.log("回调onReadRemoteRssi)...");
+	Log2.log("回调onReadRemoteRssi)...");
 	super.onReadRemoteRssi(device, rssi, status);
 }
 @Override
 public void onReliableWriteCompleted(BluetoothDevice device, int status)
 {
-	Toaster.log("回调onReliableWriteCompleted()...");
+	Log2.log("回调onReliableWriteCompleted()...");
 	super.onReliableWriteCompleted(device, status);
 }
 @Override
 public void onCharacteristicRead(
 		BluetoothGattCharacteristic characteristic, int status)
 {
-	Toaster.log("回调onCharacteristicRead...");
-	service.gattBusy=false;
+	Log2.log("回调onCharacteristicRead...");
+	service.paused=false;
 }
 @Override
 public void onCharacteristicWrite(
 		BluetoothGattCharacteristic characteristic, int status)
 {
 	super.onCharacteristicWrite(characteristic, status);
-	service.gattBusy=false;
+	service.paused=false;
 }
 @Override
 public void onConnectionStateChange(BluetoothDevice device,
 									int status,
 									int newState)
 {
-	Toaster.log("回调onConnectionStateChange->status:%s;newState:%s;isDis:%s",status,newState, MyApp.isDisconnecting);
+	Log2.log("回调onConnectionStateChange->status:%s;newState:%s;isDis:%s",status,newState, MyApp.manualDisconnect);
 	if (newState==BluetoothProfile.STATE_CONNECTED)
 	{
-		service.gattBusy=false;
+		service.paused=false;
 
 		// A failed connect sends 24, which reconnects directly, then 13, which re-checks the
 		// device after a delay.
@@ -108,13 +108,13 @@ public void onConnectionStateChange(BluetoothDevice device,
 		else
 		{
 			service.retryCount=0;
-			service.gattBusy=false;
+			service.paused=false;
 			MyApp.deviceBound=true;
 			MyApp.isReconnecting=false;
 			// When bluetoothSupported is false, code 21 (disconnect) is sent until services have
 			// been discovered. After that, 36 reports the device as connected.
 			if(!MyApp.bluetoothSupported){
-				if(!service.servicesDiscovered){
+				if(!service.busy){
 					service.serviceHandler.sendEmptyMessage(21);
 				}else{
 					service.serviceHandler.sendEmptyMessage(36);
@@ -134,10 +134,10 @@ public void onConnectionStateChange(BluetoothDevice device,
 				if (MyApp.mainHandler!=null)
 					MyApp.mainHandler.sendEmptyMessage(0x0e);
 
-				if (API17GalaxyService.scanTimer!=null)
+				if (API17GalaxyService.sendTimer!=null)
 				{
-					API17GalaxyService.scanTimer.cancel();
-					API17GalaxyService.scanTimer=null;
+					API17GalaxyService.sendTimer.cancel();
+					API17GalaxyService.sendTimer=null;
 				}
 			}
 		}
@@ -146,10 +146,10 @@ public void onConnectionStateChange(BluetoothDevice device,
 	{
 		MyApp.deviceBound=false;
 		// A deliberate disconnect stops here, after deviceBound has been cleared.
-		if (MyApp.isDisconnecting)
+		if (MyApp.manualDisconnect)
 			return;
 		if(MyApp.bluetoothSupported){
-			Toaster.log("已绑定，但连接断开，调用了自动连接");
+			Log2.log("已绑定，但连接断开，调用了自动连接");
 			if (MyApp.mainHandler!=null)
 				MyApp.mainHandler.sendEmptyMessage(13);
 			if (MyApp.secondaryHandler!=null)
@@ -160,7 +160,7 @@ public void onConnectionStateChange(BluetoothDevice device,
 			if (!MyApp.isReconnecting) {
 				MyApp.isReconnecting=true;
 				service.serviceHandler.sendEmptyMessage(13);
-				service.startReconnect(1);
+				service.startHeartbeat(1);
 			}
 		}else{
 			service.serviceHandler.sendEmptyMessage(13);
@@ -171,41 +171,41 @@ public void onConnectionStateChange(BluetoothDevice device,
 @Override
 public void onDescriptorRead(BluetoothGattDescriptor descriptor, int status)
 {
-	Toaster.log("回调onDescriptorRead()...");
+	Log2.log("回调onDescriptorRead()...");
 	super.onDescriptorRead(descriptor, status);
-	service.gattBusy=false;
+	service.paused=false;
 }
 @Override
 public void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status)
 {
-	Toaster.log("回调onDescriptorWrite()...");
+	Log2.log("回调onDescriptorWrite()...");
 	super.onDescriptorWrite(descriptor, status);
-	service.gattBusy=false;
+	service.paused=false;
 }
 @Override
 public void onCharacteristicChanged(
 		BluetoothGattCharacteristic characteristic)
 {
-	// The packet is handled before gattBusy is cleared.
+	// The packet is handled before paused is cleared.
 	service.onPacketReceived(characteristic.getValue());
-	service.gattBusy=false;
+	service.paused=false;
 
 }
 
 @Override
 public void onServicesDiscovered(BluetoothDevice device, int status)
 {
-	Toaster.log("回调onServicesDiscovered()->status:%s",status);
+	Log2.log("回调onServicesDiscovered()->status:%s",status);
 	if (status== BluetoothGatt.GATT_SUCCESS){
-		Toaster.log("成功发现服务...");
-		// servicesDiscovered also decides the connect path in onConnectionStateChange.
-		service.servicesDiscovered=true;
+		Log2.log("成功发现服务...");
+		// busy also decides the connect path in onConnectionStateChange.
+		service.busy=true;
 		service.serviceHandler.sendEmptyMessage(36);
 	}else {
-		Toaster.log("发现服务失败...");
-		service.servicesDiscovered=false;
+		Log2.log("发现服务失败...");
+		service.busy=false;
 	}
-	service.gattBusy=false;
+	service.paused=false;
 
 }
 }

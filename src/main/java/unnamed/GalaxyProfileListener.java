@@ -28,19 +28,19 @@ public class GalaxyProfileListener implements BluetoothProfile.ServiceListener
 		{
 			if(profileType==BluetoothProfile.GATT)
 			{
-				Toaster.log("onServiceConnectedproxy != null");
+				Log2.log("onServiceConnectedproxy != null");
 				service.gatt=(BluetoothGatt) proxy;
 				service.gatt.registerApp(API17GalaxyService.getGattCallback(service));
 			}
 		}
 		else
-			Toaster.log("代理对象为空");
+			Log2.log("代理对象为空");
 	}
 
 	@Override
 	public void onServiceDisconnected(int arg0)
 	{
-		Toaster.log("onServiceDisconnected");
+		Log2.log("onServiceDisconnected");
 		// Unregistering and clearing gatt makes the connect threads skip their work until a new
 		// proxy arrives.
 		if(service.gatt!=null)

@@ -52,7 +52,7 @@ public class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-		Log2.log("回调onConnectionStateChange->status:%s;newState:%s;MyApp.isDis:%s;MyApp.isAuto:%s", status, newState, MyApp.isDis, MyApp.isAuto);
+		Log2.log("回调onConnectionStateChange->status:%s;newState:%s;MyApp.isDis:%s;MyApp.isAuto:%s", status, newState, MyApp.manualDisconnect, MyApp.isReconnecting);
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			service.paused = false;
 			// Connected with a failure status: message 35 follows in 80 ms and message 13 in 120
@@ -69,7 +69,7 @@ public class GattCallback extends BluetoothGattCallback {
 				service.mode = 0;
 				service.paused = false;
 				MyApp.deviceBound = true;
-				MyApp.isAuto = false;
+				MyApp.isReconnecting = false;
 				// Without bluetoothSupported the choice rests on busy, which onServicesDiscovered
 				// sets: 22 if busy, 21 if not.
 				if (!MyApp.bluetoothSupported) {
@@ -100,9 +100,9 @@ public class GattCallback extends BluetoothGattCallback {
 			// Any state other than connected counts as a disconnect. With isDis set, nothing is
 			// rescheduled.
 			MyApp.deviceBound = false;
-			if (!MyApp.isDis) {
+			if (!MyApp.manualDisconnect) {
 				if (MyApp.bluetoothSupported) {
-					Log2.log("已绑定，但连接断开，调用了自动连接,MyApp.isAut=" + MyApp.isAuto, new Object[0]);
+					Log2.log("已绑定，但连接断开，调用了自动连接,MyApp.isAut=" + MyApp.isReconnecting, new Object[0]);
 					if (MyApp.mainHandler != null) {
 						MyApp.mainHandler.sendEmptyMessage(13);
 					}
@@ -115,8 +115,8 @@ public class GattCallback extends BluetoothGattCallback {
 					service.serviceHandler.sendEmptyMessageDelayed(13, 120);
 					// Starts the heartbeat once per disconnect, until a successful connection
 					// clears isAuto.
-					if (!MyApp.isAuto) {
-						MyApp.isAuto = true;
+					if (!MyApp.isReconnecting) {
+						MyApp.isReconnecting = true;
 						service.startHeartbeat(2);
 					}
 				} else {

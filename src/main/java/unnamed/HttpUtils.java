@@ -31,6 +31,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class HttpUtils {
+    // The web service's base URL; the system property serviceApp.url points it elsewhere.
+    static final String SERVICE_URL = System.getProperty("serviceApp.url", "http://app.server.example/serviceApp/");
 
     public static String readStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -49,7 +51,7 @@ public class HttpUtils {
         String lurlString = urlString;
         if (!lurlString.endsWith(".png")) lurlString += ".png";
         File localFile = new File(MyApp.cacheDir, PasswordEncryptor.encrypt(lurlString) + lurlString.substring(lurlString.lastIndexOf(".")));
-        Toaster.log("localFile = " + localFile.getAbsolutePath());
+        Log2.log("localFile = " + localFile.getAbsolutePath());
         if (localFile.exists()) {
             return localFile.getAbsolutePath();
         } else {
@@ -114,7 +116,7 @@ public class HttpUtils {
         String endline = prefix + BOUNDARY + prefix + line_end;
         int totalLength = dataLength + endline.getBytes().length;
 
-        URL url = new URL("http://app.server.example/serviceApp/" + uri);
+        URL url = new URL(SERVICE_URL + uri);
         int port = url.getPort() == -1 ? 80 : url.getPort();
         Socket socket = new Socket(InetAddress.getByName(url.getHost()), port);
         StringBuilder head = new StringBuilder();
@@ -161,8 +163,10 @@ public class HttpUtils {
         int length = 0;
         StringBuffer sb = new StringBuffer();
         try {
-            length = is.read(buffer);
-            sb.append(new String(buffer, 0, length));
+            // The reply may come in several reads: read until its JSON has closed.
+            while (sb.indexOf("}") == -1 && (length = is.read(buffer)) != -1) {
+                sb.append(new String(buffer, 0, length));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -192,9 +196,9 @@ public class HttpUtils {
       String path = null;
       if(localFile.exists()){
         localFile.delete();
-        Toaster.log("localFile.exists()");
+        Log2.log("localFile.exists()");
       }else{
-        Toaster.log("localFile = null");
+        Log2.log("localFile = null");
       }
         List<NameValuePair> parmPair = new ArrayList<NameValuePair>();
         if (params != null && !params.isEmpty()) {
@@ -205,7 +209,7 @@ public class HttpUtils {
         }
       try {
         UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parmPair, "UTF-8");
-        HttpPost uri = new HttpPost("http://app.server.example/serviceApp/"+pathUrl);
+        HttpPost uri = new HttpPost(SERVICE_URL+pathUrl);
         uri.setEntity(urlEntity);
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter("http.connection.timeout", 6000);
@@ -231,7 +235,7 @@ public class HttpUtils {
     }
 
     public static String postFormWithCharset(Map<String, String> params, String pathUrl, String charset) {
-      Toaster.log("path = " + pathUrl);
+      Log2.log("path = " + pathUrl);
         String path = null;
         List<NameValuePair> parmPair = new ArrayList<NameValuePair>();
         if (params != null && !params.isEmpty()) {
@@ -242,7 +246,7 @@ public class HttpUtils {
         }
         try {
             UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parmPair, charset);
-            HttpPost uri = new HttpPost("http://app.server.example/serviceApp/" + pathUrl);
+            HttpPost uri = new HttpPost(SERVICE_URL + pathUrl);
             uri.setEntity(urlEntity);
             HttpClient client = new DefaultHttpClient();
             client.getParams().setParameter("http.connection.timeout", 30000);
@@ -250,7 +254,7 @@ public class HttpUtils {
 
             HttpResponse response = client.execute(uri);
             if (response.getStatusLine().getStatusCode() == 200) {
-                Toaster.log("200");
+                Log2.log("200");
                 path = readStream(response.getEntity().getContent());
             }
         } catch (Exception e) {
@@ -287,7 +291,7 @@ public class HttpUtils {
                 sb.deleteCharAt(sb.length() - 1);
             }
             byte[] data = sb.toString().getBytes();
-            URL url = new URL("http://app.server.example/serviceApp/" + pathUrl);
+            URL url = new URL(SERVICE_URL + pathUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("POST");

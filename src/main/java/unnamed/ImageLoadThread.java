@@ -19,7 +19,7 @@ public class ImageLoadThread extends Thread {
     @Override
     public void run() {
         if (!TextUtils.isEmpty(MyApp.myInfo.imageUrl)) {
-            BindUserActivity.getHandler(this.activity).sendMessage(BindUserActivity.getHandler(this.activity).obtainMessage(49, NetworkUtils.getCachedImage(MyApp.myInfo.imageUrl)));
+            BindUserActivity.getPresenter(this.activity).sendMessage(BindUserActivity.getPresenter(this.activity).obtainMessage(49, HttpUtils.getCachedImage(MyApp.myInfo.imageUrl)));
         }
     }
 }

@@ -22,6 +22,6 @@ public class LoginDialogClickListener implements DialogInterface.OnClickListener
         }
         LoginActivity.setProgressDialog(this.activity, AppUtils.createSpinnerDialog(this.activity, R.string.login_loading));
         LoginActivity.getProgressDialog(this.activity).show();
-        LoginActivity.runQqLogin(this.activity);
+        LoginActivity.requestQQLogin(this.activity);
     }
 }

@@ -44,7 +44,7 @@ public class MainActivityHandler extends Handler {
 	    		case 40:
 	    		case 43:
 	    		case 44:
-	    			MainActivity.getSettingFragment(activity).handleDeviceMessage(msg);
+	    			MainActivity.getSettingFragment(activity).forwardMessage(msg);
 	    			break;
 	    	}
         }
@@ -97,13 +97,13 @@ public class MainActivityHandler extends Handler {
             // Codes 9 and 18 both restart the sync timer, whether the data read failed or the
             // device answered normally.
             case 9:
-                Toaster.log("获取设备数据失败", new Object[0]);
+                Log2.log("获取设备数据失败", new Object[0]);
                 MainActivity.startSyncTimerFor(activity);
                 break;
             // Any earlier timer is cancelled first, so only one timed send of command 12 runs at a
             // time.
             case 4: {
-                Toaster.log("打开服务成功返回Main", new Object[0]);
+                Log2.log("打开服务成功返回Main", new Object[0]);
                 MainActivity.updateDisconnectTipFor(activity, false, false);
                 MyApp.bluetoothSupported = true;
                 if (MainActivity.getTimer(activity) != null) {
@@ -135,7 +135,7 @@ public class MainActivityHandler extends Handler {
             	break;
             }
             case 18: {
-            	Toaster.log("正常回应", new Object[0]);
+            	Log2.log("正常回应", new Object[0]);
                 MainActivity.startSyncTimerFor(activity);
                 break;
             }
@@ -157,17 +157,17 @@ public class MainActivityHandler extends Handler {
             case 38: {
                 if (MainActivity.getPersonalFragment(activity) != null) {
                     String batteryText = (String)msg.obj;
-                    MainActivity.getPersonalFragment(activity).updateBattery(batteryText);
+                    MainActivity.getPersonalFragment(activity).onDayDataChanged(batteryText);
                 }
                 break;
             }
             // Pending UI messages 2 and 3 are dropped before 2 is posted again, so only one 2 is
             // queued and it arrives 500 ms later.
             case 37: {
-                Toaster.log("重连成功，打开服务成功返回Main================>", new Object[0]);
+                Log2.log("重连成功，打开服务成功返回Main================>", new Object[0]);
                 MainActivity.updateDisconnectTipFor(activity, false, false);
-                Toaster.sleep(500L);
-                MyApp.bluetoothController.sendCommands(new int[]{12});
+                Log2.sleep(500L);
+                MyApp.bluetoothController.sendData(new int[]{12});
                 MainActivity.getUiHandler(activity).removeMessages(2);
                 MainActivity.getUiHandler(activity).removeMessages(3);
                 MainActivity.getUiHandler(activity).sendEmptyMessageDelayed(2, 500L);

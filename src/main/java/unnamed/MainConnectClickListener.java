@@ -24,11 +24,11 @@ public class MainConnectClickListener implements View.OnClickListener {
                 MainActivity.updateDisconnectTipFor(activity, true, false);
                 // Disconnect is called twice, with pauses, before the new connect. Any exception
                 // is printed, so a tap never crashes the screen.
-                MyApp.bluetoothController.disconnect();
-                Toaster.sleep(50L);
-                MyApp.bluetoothController.disconnect();
-                Toaster.sleep(500L);
-                MyApp.bluetoothController.connect();
+                MyApp.bluetoothController.startSync();
+                Log2.sleep(50L);
+                MyApp.bluetoothController.startSync();
+                Log2.sleep(500L);
+                MyApp.bluetoothController.stopSync();
             } catch (Exception e) {
                  e.printStackTrace();
             }

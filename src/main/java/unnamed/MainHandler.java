@@ -18,7 +18,7 @@ public class MainHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what){
             case MSG_SYNC_START:
-                MainActivity.startSyncTimer(this.activity);
+                MainActivity.runCheckUpload(this.activity);
                 break;
             case MSG_BT_START:
                 // Feet example: 5.5 × 0.3048 × 100 = 167.64, truncated to 167. In the other

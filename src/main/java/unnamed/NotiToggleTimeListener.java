@@ -31,7 +31,7 @@ public class NotiToggleTimeListener implements OnDateSetListener {
                     .append(":")
                     .append(AppUtils.padTwoDigits(endMin)).toString();
 
-            String format = NotiToggleActivity.formatNoti(activity, startTime);
+            String format = NotiToggleActivity.formatNotiTime(activity, startTime);
 
             // A count of 0 fills slot one. Any other count fills slot two, so a third range
             // overwrites slot two.

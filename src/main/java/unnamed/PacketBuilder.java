@@ -17,7 +17,7 @@ public class PacketBuilder {
         int count = payload.length;
         int[] data = new int[9];
         data[offset++] = 11;
-        data[offset++] = MessageType.MSG_TIME.getValue();
+        data[offset++] = MessageType.MSG_TIME.getCode();
         data[offset++] = SequenceCounter.next();
         int i = 0;
         while (i < count) {
@@ -34,7 +34,7 @@ public class PacketBuilder {
         int count = payload.length;
         int[] data = new int[(payload.length + 4)];
         data[offset++] = data.length + 2;
-        data[offset++] = MessageType.MSG_NOTIFY.getValue();
+        data[offset++] = MessageType.MSG_NOTIFY.getCode();
         data[offset++] = SequenceCounter.next();
         data[offset++] = unread;
         int i = 0;
@@ -47,12 +47,12 @@ public class PacketBuilder {
     }
 
     public static byte[] buildSleep(int start, int end) {
-        return PacketCodec.buildFrame(new int[]{7, MessageType.MSG_SLEEP.getValue(), SequenceCounter.next(), start, end});
+        return PacketCodec.buildFrame(new int[]{7, MessageType.MSG_SLEEP.getCode(), SequenceCounter.next(), start, end});
     }
 
     public static byte[] buildSync(int year, int month, int day, int entryCount) {
         // entryCount is sent as two bytes, high byte first: 300 gives 1 and 44.
-        return PacketCodec.buildFrame(new int[]{10, MessageType.MSG_SYNC.getValue(), SequenceCounter.next(), year - 2000, month, day, (byte) ((entryCount >> 8) & 255), (byte) (entryCount & 255)});
+        return PacketCodec.buildFrame(new int[]{10, MessageType.MSG_SYNC.getCode(), SequenceCounter.next(), year - 2000, month, day, (byte) ((entryCount >> 8) & 255), (byte) (entryCount & 255)});
     }
 
     public static byte[] buildData(int entryIndex, int entryCount, byte[] parameters, int MessageType) {
@@ -117,7 +117,7 @@ public class PacketBuilder {
         // Seven values scaled from mainHandValue and truncated: 100 gives 30, 30, 40, 55, 78, 78,
         // 78. Results above 255 keep only their low byte.
         return PacketCodec.buildFrame(new int[]{
-                12, MessageType.MSG_USER.getValue(), SequenceCounter.next(),
+                12, MessageType.MSG_USER.getCode(), SequenceCounter.next(),
                 (int) (mainHandValue * 0.3),/*1*/
                 (int) (mainHandValue * 0.3),/*2*/
                 (int) (mainHandValue * 0.4),/*3*/

@@ -11,6 +11,6 @@ public class QqLoginSuccessListener extends QqLoginListener {
 
     @Override
     protected void onLoginResult(JSONObject result){
-        LoginActivity.runFetchUserInfo(this.activity);
+        LoginActivity.requestUserInfo(this.activity);
     }
 }

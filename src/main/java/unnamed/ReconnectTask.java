@@ -37,7 +37,7 @@ public class ReconnectTask extends TimerTask
 			// Only mode 1 attempts a connection, but every mode counts an attempt.
 			if (mode==1)
 			{
-				Toaster.log("调用自动连接...");
+				Log2.log("调用自动连接...");
 				service.isDeviceAllowed(service.device);
 			}
 			service.retryCount++;

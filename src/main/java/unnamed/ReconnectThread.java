@@ -22,7 +22,7 @@ public class ReconnectThread extends Thread {
         // Same as ConnectThread, except it targets service.device as read when the thread runs,
         // not a device fixed at construction.
         if (service.gatt != null) {
-            Toaster.log((service.gatt == null) + "");
+            Log2.log((service.gatt == null) + "");
             service.gatt.connect(service.device, false);
         }
     }

@@ -18,8 +18,8 @@ public class ScanCallback implements BluetoothAdapter.LeScanCallback {
 	}
 
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord/*蓝牙广播的原始数据*/) {
-		Log2.log("device.getAddress()" + device.getAddress() + MyApp.isAuto, new Object[0]);
-		if (MyApp.isAuto){/*自动搜索*/
+		Log2.log("device.getAddress()" + device.getAddress() + MyApp.isReconnecting, new Object[0]);
+		if (MyApp.isReconnecting){/*自动搜索*/
 
 			String macFromMyDevice = MyApp.myInfo.macAddress;
 			// myInfo.macAddress must be non-null here. equals is case-sensitive, so it must match

@@ -28,7 +28,7 @@ public class SearchDeviceHandler extends Handler {
 			SearchDeviceActivity.getDeviceList(activity).clear();
 			SearchDeviceActivity.getDeviceList(activity).refresh();
 
-			SearchDeviceActivity.setScanning(activity, true);
+			SearchDeviceActivity.callSetScanning(activity, true);
 
 			break;
 		// Messages 1 to 4 each start one ring's animation and show that ring.

@@ -43,7 +43,7 @@ public class SearchDeviceHandler2 extends Handler {
         switch (msg.what) {
             case 3:
                 // Codes 3 and 4 require msg.obj to be a BluetoothDevice, or the cast throws.
-                SearchDeviceActivity.addDevice(activity, (BluetoothDevice) msg.obj);
+                SearchDeviceActivity.callAddDevice(activity, (BluetoothDevice) msg.obj);
                 break;
             case 4:
                 // Cancelling stops further timed sends. It does not remove messages already queued
@@ -69,7 +69,7 @@ public class SearchDeviceHandler2 extends Handler {
                     // The MAC is stored before the dialog opens, because the bind request later
                     // reads it through getMacAddress.
                     SearchDeviceActivity.setMacAddress(activity, mac);
-                    SearchDeviceActivity.showBindDialog(activity);
+                    SearchDeviceActivity.callShowBindDialog(activity);
                 }
                 break;
             case 5:
@@ -122,7 +122,7 @@ public class SearchDeviceHandler2 extends Handler {
                     SearchDeviceActivity.getTimer(activity).cancel();
                     SearchDeviceActivity.setTimer(activity, null);
                 }
-                SearchDeviceActivity.processProductBytes(activity, (byte[]) msg.obj);
+                SearchDeviceActivity.callProcessProductBytes(activity, (byte[]) msg.obj);
                 return;
             case 30:
                 if (SearchDeviceActivity.getTimer(activity) != null) {
@@ -144,7 +144,7 @@ public class SearchDeviceHandler2 extends Handler {
                     SearchDeviceActivity.getProgressDialog(activity).dismiss();
                     SearchDeviceActivity.setProgressDialog(activity, null);
                 }
-                SearchDeviceActivity.bindDevice(activity);
+                SearchDeviceActivity.callBindDevice(activity);
                 break;
             case 16:
                 // The dialog also stays up here while height data is sent.
@@ -152,7 +152,7 @@ public class SearchDeviceHandler2 extends Handler {
                     SearchDeviceActivity.getTimer(activity).cancel();
                     SearchDeviceActivity.setTimer(activity, null);
                 }
-                SearchDeviceActivity.sendHeightData(activity);
+                SearchDeviceActivity.callSendHeightData(activity);
                 break;
             case 29:
                 if (SearchDeviceActivity.getTimer(activity) != null) {
@@ -163,7 +163,7 @@ public class SearchDeviceHandler2 extends Handler {
                     SearchDeviceActivity.getProgressDialog(activity).dismiss();
                     SearchDeviceActivity.setProgressDialog(activity, null);
                 }
-                SearchDeviceActivity.showErrorDialog(activity);
+                SearchDeviceActivity.callShowErrorDialog(activity);
                 break;
         }
     }

@@ -27,7 +27,7 @@ public class SendRetryTask extends TimerTask
 		if (sentCount<5)
 		{
 			sentCount++;
-			Toaster.log("发送升级和同步消息 = "+Arrays.toString(message));
+			Log2.log("发送升级和同步消息 = "+Arrays.toString(message));
 			service.sendBytes(message);
 		}
 		else
@@ -38,13 +38,13 @@ public class SendRetryTask extends TimerTask
 			// as it stands, then clears MyApp.dataArray.
 			if (type==2)
 			{
-				Toaster.log("升级消息中断");
+				Log2.log("升级消息中断");
 				if (MyApp.mainHandler!=null)
 					MyApp.mainHandler.sendEmptyMessage(0x1a);
 			}
 			else
 			{
-				Toaster.log("同步消息中断");
+				Log2.log("同步消息中断");
 				if (MyApp.mainHandler!=null)
 					MyApp.mainHandler.sendEmptyMessage(0x0c);
 				if (MyApp.secondaryHandler!=null)

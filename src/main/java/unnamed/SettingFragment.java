@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 /**
  * Settings screen that opens account and device activities and runs sync, upload and upgrade
- * requests through SyncManager. Their results arrive in handleResult.
+ * requests through ResultHandler. Their results arrive in handleResult.
  */
 public class SettingFragment extends Fragment implements View.OnClickListener {
 
@@ -64,9 +64,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     boolean busy = false;
     ProgressDialog pendingDialog;
 
-    private LinearLayout oneSubmenu, updateSubmenu, equipSubmenu;
+    LinearLayout oneSubmenu, updateSubmenu, equipSubmenu;
 
-    Handler handler = new MessageHandler(this);
+    Handler handler = new SyncMessageHandler(this);
 
     public File resFile;
     public File imageFile;
@@ -76,7 +76,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private AlertDialog dialog = null;
     private View rootView;
-    SyncManager upgrader;
+    ResultHandler upgrader;
     ProgressDialog progressDialog;
     Timer timer;
     int actionType;
@@ -99,7 +99,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created in onCreate, before the view exists, so any later callback can issue requests.
-        upgrader = new SyncManager(getActivity());
+        upgrader = new ResultHandler(getActivity());
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         handler.sendMessage(msg);
     }
 
-    private void showActionDialog(int which) {
+    void showActionDialog(int which) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String title = "";
         String message = "";
@@ -243,8 +243,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 return;
         }
 
-        builder.setPositiveButton(R.string.ok, new ActionConfirmListener(this));
-        builder.setNegativeButton(R.string.cancel, new ActionCancelListener(this));
+        builder.setPositiveButton(R.string.ok, new ResetDeviceListener(this));
+        builder.setNegativeButton(R.string.cancel, new NoOpClickListener(this));
         dialog = builder.create();
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -261,17 +261,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.setting_alert_icon)
                 .setTitle(R.string.alert_mode)
-                .setMultiChoiceItems(R.array.select_alert_mode, alarmEnabled, new AlertModeChangeListener(this))
-                .setPositiveButton(R.string.ok, new AlertModeOkListener(this))
-                .setNegativeButton(R.string.cancel, new AlertModeCancelListener(this)).create();
+                .setMultiChoiceItems(R.array.select_alert_mode, alarmEnabled, new MultiChoiceListener(this))
+                .setPositiveButton(R.string.ok, new SavePreferencesListener(this))
+                .setNegativeButton(R.string.cancel, new NoOpDialogListener(this)).create();
         dialog.show();
     }
     private void showUnbindDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String title = getString(R.string.prompt);
         String message = getString(R.string.unBind_user);
-        builder.setPositiveButton(R.string.ok, new UnbindConfirmListener(this));
-        builder.setNegativeButton(R.string.cancel, new UnbindCancelListener(this));
+        builder.setPositiveButton(R.string.ok, new UnBindConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new DismissDialogListener2(this));
         // Only one dialog is kept in the field, so a previous one is dismissed before it is
         // replaced.
         if (dialog != null) {
@@ -311,7 +311,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         uploading = true;
                         // Only a strictly newer version starts the file upgrade. An equal or older
                         // one closes the dialog and reports that the firmware is current.
-                        SyncHelper.startFileUpgrade(upgrader, UPGRADE_FIRMWARE, getActivity().getCacheDir());
+                        AppUtils.startFileUpgrade(upgrader, UPGRADE_FIRMWARE, getActivity().getCacheDir());
                     } else {
                         editor.putInt("imageVersion", 0);
                         editor.putInt("resVersion", 0);
@@ -320,7 +320,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        SyncHelper.showToast(getActivity(), R.string.earlynew);
+                        AppUtils.showToast(getActivity(), R.string.earlynew);
                     }
                     break;
                 default:
@@ -331,7 +331,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            SyncHelper.showToast(getActivity(), R.string.getinfo_fail);
+            AppUtils.showToast(getActivity(), R.string.getinfo_fail);
         }
     }
 
@@ -356,7 +356,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             message = getString(R.string.update_info);
         }
 
-        builder.setPositiveButton(R.string.ok, new UpgradeConfirmListener(this, fixed));
+        builder.setPositiveButton(R.string.ok, new ClearCacheListener(this, fixed));
         dialog = builder.create();
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -376,14 +376,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // that caller.
             if (omit == 1)
                 progressDialog.setTitle(R.string.upload);
-            String json = MyApp.deviceManager.getDataJson(startTime);
+            String json = MyApp.deviceManager.getDayJson(startTime);
             if (!TextUtils.isEmpty(json)) {
                 try {
                     JSONArray array = new JSONArray(json);
                     Log2.log("上传有数据 = " + array.length());
                     if (array.length() > 0) {
                         uploading = true;
-                        SyncHelper.startQueryWithArgs(upgrader, dateTime, json);
+                        AppUtils.startQueryWithArgs(upgrader, dateTime, json);
                         return true;
                     }
                 } catch (JSONException e) {
@@ -395,16 +395,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     protected void startSync() {
-        SyncHelper.startAccountSync(upgrader);
+        AppUtils.startAccountSync(upgrader);
     }
 
-    private void handleVersion(byte[] version) {
+    void handleVersion(byte[] version) {
         byte[] address = new byte[4];
         // Reset first because the loop only ORs bits in, so a stale value would mix with the new
         // one.
         firmwareVersion = 0;
         for (int i = 0; i < 4; i++) {
-            // The same four bytes are kept in address so SyncHelper can check them before any
+            // The same four bytes are kept in address so AppUtils can check them before any
             // upgrade is requested.
             address[i] = version[i + 4];
             // Bytes 4 to 7 of the reply are read big-endian into firmwareVersion, so the array
@@ -414,12 +414,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         String hex = String.format(Locale.US, "0x%08x", firmwareVersion);
         Log2.log("version = " + hex);
         // An address that fails the check leads to the repair dialog instead of a version request.
-        if (SyncHelper.isValidAddress(address)) {
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                SyncHelper.showToast(getActivity(), R.string.pleaseCheckNetwork);
+        if (AppUtils.isValidAddress(address)) {
+            if (!HttpUtils.isNetworkAvailable(getActivity())) {
+                AppUtils.showToast(getActivity(), R.string.pleaseCheckNetwork);
             } else {
                 uploading = true;
-                SyncHelper.startCommand(upgrader, UPGRADE_FIRMWARE);
+                AppUtils.startCommand(upgrader, UPGRADE_FIRMWARE);
             }
         } else {
             showUpgradeDialog(true);
@@ -428,15 +428,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     final void startBlueUpgrade(){
         // Nothing happens when Bluetooth is not ready. An unbound device only gets a toast.
-        if (SyncHelper.checkBleReady(getActivity())) {
+        if (AppUtils.checkBleReady(getActivity())) {
             if (!MyApp.deviceBound) {
-                SyncHelper.showToast(getActivity(), R.string.device_notconn);
+                AppUtils.showToast(getActivity(), R.string.device_notconn);
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                progressDialog = SyncHelper.createSpinnerDialog(getActivity(), R.string.blueup_load);
+                progressDialog = AppUtils.createSpinnerDialog(getActivity(), R.string.blueup_load);
                 progressDialog.show();
                 // A running Timer is cancelled first so only one periodic sender is active at a
                 // time.
@@ -445,7 +445,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     timer=null;
                 }
                 timer = new Timer();
-                SyncHelper.startTimedSendRange(handler, timer, MyApp.bluetoothController, new int[]{0x14},5,2);
+                AppUtils.startTimedSendRange(handler, timer, MyApp.bluetoothController, new int[]{0x14},5,2);
             }
         }
     }
@@ -493,12 +493,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                SyncHelper.showToast(getActivity(), R.string.connfail);
+                AppUtils.showToast(getActivity(), R.string.connfail);
             }
             break;
             case 25: {
                 State committedData = new State();
-                SyncHelper.fillFromJson(resultCode, committedData);
+                AppUtils.fillFromJson(resultCode, committedData);
                 // Only status 1 acts. Any other status leaves the state as it is, including an
                 // open progress dialog.
                 if (committedData.status == 1) {
@@ -526,7 +526,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                         getActivity().finish();
                     } else {
-                        MyApp.deviceManager.clear();
+                        MyApp.deviceManager.clearData();
                         MyApp.session = null;
                         // This clears every preference through a separate editor. The outer editor
                         // is committed below, after the clear, so its entries, including isLogin
@@ -547,30 +547,30 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             break;
             case 26: {
                 State committedData = new State();
-                SyncHelper.fillFromJson(resultCode, committedData);
+                AppUtils.fillFromJson(resultCode, committedData);
                 if (committedData.status == 1) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    SyncHelper.fillFromJson(resultCode,MyApp.myInfo);
+                    AppUtils.fillFromJson(resultCode,MyApp.myInfo);
                     SharedPreferences.Editor editor = MyApp.prefs.edit();
                     // After this unbind the stored email becomes the openid read in initViews, and
                     // message 45 is posted.
                     editor.putBoolean("isBindUser", false);
                     editor.putString("email", openId);
                     editor.commit();
-                    SyncHelper.saveUserInfo(MyApp.prefs);
+                    AppUtils.saveUserInfo(MyApp.prefs);
                     handler.sendEmptyMessage(45);
                 }
             }
             break;
             case 50: {
                 DaysData info = new DaysData();
-                SyncHelper.fillFromJson(resultCode, info);
+                AppUtils.fillFromJson(resultCode, info);
                 try {
                     JSONArray array = new JSONArray(info.data);
-                    SyncHelper.uploadSleepRecords(array, info.searchDateTime, false);
+                    AppUtils.uploadSleepRecords(array, info.searchDateTime, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -580,32 +580,32 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 dayIndex++;
                 if (dayIndex < dates.size()) {
                     uploading = true;
-                    SyncHelper.startQuery(upgrader, (String) dates.get(dayIndex));
+                    AppUtils.startQuery(upgrader, (String) dates.get(dayIndex));
                 } else {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
                     // With no local day data a fetch task starts instead of a sleep sync.
-                    DayData day = MyApp.deviceManager.getDayData();
+                    DayData day = MyApp.deviceManager.getLatestDay();
                     if (day == null) {
-                        SyncHelper.startFetchTask();
+                        AppUtils.startFetchTask();
                     } else {
-                        SyncHelper.initSleepSync(day.date, day.getData());
+                        AppUtils.initSleepSync(day.date, day.getData());
                     }
                 }
             }
             break;
             case 10001: {
                 UpPackageInfo info=new UpPackageInfo();
-                SyncHelper.fillFromJson(resultCode, info);
+                AppUtils.fillFromJson(resultCode, info);
                 handleUpgradeInfo(info);
             }
             break;
             case 10002: {
                 UploadData upLoadData=new UploadData();
-                SyncHelper.fillFromJson(resultCode, upLoadData);
-                SyncHelper.logMessage("upLoadData.startTime=" + upLoadData.startTime + ",upLoadData.endTime" + upLoadData.endTime + ",upLoadData.status=" + upLoadData.status);
+                AppUtils.fillFromJson(resultCode, upLoadData);
+                AppUtils.logMessage("upLoadData.startTime=" + upLoadData.startTime + ",upLoadData.endTime" + upLoadData.endTime + ",upLoadData.status=" + upLoadData.status);
                 startTime=null;
                 endTime=null;
                 // Status 1 takes both bounds from the server. Status 2 starts from the earliest
@@ -637,11 +637,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        SyncHelper.showToast(getActivity(), R.string.uploadfail);
+                        AppUtils.showToast(getActivity(), R.string.uploadfail);
                         e1.printStackTrace();
                         break;
                     }
-                    SyncHelper.logMessage("startTime=" +startTime  + ",endTime" + endTime);
+                    AppUtils.logMessage("startTime=" +startTime  + ",endTime" + endTime);
                     //获取时间的毫秒数
                     number = endDate.getTime() - startDate.getTime();
                     // A negative span means the start lies after the end, so there is nothing to
@@ -655,10 +655,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                     progressDialog.dismiss();
                                     progressDialog = null;
                                 }
-                                SyncHelper.showToast(getActivity(), R.string.earlyupnew);
+                                AppUtils.showToast(getActivity(), R.string.earlyupnew);
                                 break;
                             } else {
-                                startTime=SyncHelper.addDaysToDate(startTime,1);
+                                startTime=AppUtils.addDays(startTime,1);
                             }
                             isUpload = uploadUnsynced(1,startTime);
                         }
@@ -667,10 +667,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        SyncHelper.showToast(getActivity(), R.string.earlyupnew);
+                        AppUtils.showToast(getActivity(), R.string.earlyupnew);
                     }
                 }else {
-                    SyncHelper.showToast(getActivity(), R.string.notfound);
+                    AppUtils.showToast(getActivity(), R.string.notfound);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -680,19 +680,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             break;
             case 10003: {
                 State committedData = new State();
-                SyncHelper.fillFromJson(resultCode, committedData);
+                AppUtils.fillFromJson(resultCode, committedData);
                 if (committedData.status == 1) {
                     // The server accepted the day at startTime. The last day ends the chain.
                     // Otherwise the next day with data is sent, and its result comes back to this
                     // case.
                     if(startTime.equals(endTime)){
-                        SyncHelper.showToast(getActivity(), R.string.earlyupnew);
+                        AppUtils.showToast(getActivity(), R.string.earlyupnew);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
                     }else {
-                        startTime=SyncHelper.addDaysToDate(startTime,1);
+                        startTime=AppUtils.addDays(startTime,1);
                         // omit 0 keeps the dialog title that was set when the chain began.
                         boolean isUpload=uploadUnsynced(0,startTime);
                         while (!isUpload){
@@ -701,10 +701,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                     progressDialog.dismiss();
                                     progressDialog = null;
                                 }
-                                SyncHelper.showToast(getActivity(), R.string.earlyupnew);
+                                AppUtils.showToast(getActivity(), R.string.earlyupnew);
                                 break;
                             }
-                            startTime=SyncHelper.addDaysToDate(startTime,1);
+                            startTime=AppUtils.addDays(startTime,1);
                             isUpload=uploadUnsynced(0,startTime);
 
                         }
@@ -724,7 +724,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             break;
             case 10005: {
                 uploading = true;
-                SyncHelper.startFileUpgrade(upgrader, UPGRADE_COMMUNITY, getActivity().getCacheDir());
+                AppUtils.startFileUpgrade(upgrader, UPGRADE_COMMUNITY, getActivity().getCacheDir());
             }
             break;
             default:
@@ -787,8 +787,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     oneSubmenu.setVisibility(View.VISIBLE);
                     // Row listeners are attached each time the submenu opens rather than in
                     // initViews.
-                    rootView.findViewById(R.id.unbind).setOnClickListener(new UnbindDeviceListener(this));
-                    rootView.findViewById(R.id.log_off).setOnClickListener(new LogOffListener(this));
+                    rootView.findViewById(R.id.unbind).setOnClickListener(new StopSyncListener(this));
+                    rootView.findViewById(R.id.log_off).setOnClickListener(new ResumeSyncListener(this));
                     handler.sendEmptyMessage(23);
                 } else {
                     oneSubmenu.setVisibility(View.GONE);
@@ -811,8 +811,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     rootView.findViewById(R.id.synchronous_data).setOnClickListener(new SyncClickListener(this));
                     rootView.findViewById(R.id.upload_server).setOnClickListener(new UploadClickListener(this));
 
-                    rootView.findViewById(R.id.upgrade_firmware).setOnClickListener(new UpgradeFirmwareListener(this));
-                    rootView.findViewById(R.id.upgrade_bluetooth).setOnClickListener(new UpgradeBluetoothListener(this));
+                    rootView.findViewById(R.id.upgrade_firmware).setOnClickListener(new RetrySyncClickListener(this));
+                    rootView.findViewById(R.id.upgrade_bluetooth).setOnClickListener(new BlueUpgradeClickListener(this));
 
                     handler.sendEmptyMessage(23);
                 } else {
@@ -829,9 +829,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.setting_bracelet:
                 if (equipSubmenu.getVisibility() == View.GONE) {
                     equipSubmenu.setVisibility(View.VISIBLE);
-                    rootView.findViewById(R.id.layout_bracelet_standby).setOnClickListener(new BraceletStandbyListener(this));
-                    rootView.findViewById(R.id.layout_bracelet_reset).setOnClickListener(new BraceletResetListener(this));
-                    rootView.findViewById(R.id.layout_bracelet_restart).setOnClickListener(new BraceletRestartListener(this));
+                    rootView.findViewById(R.id.layout_bracelet_standby).setOnClickListener(new ConnectCommandListener(this));
+                    rootView.findViewById(R.id.layout_bracelet_reset).setOnClickListener(new SecondConnectCommandListener(this));
+                    rootView.findViewById(R.id.layout_bracelet_restart).setOnClickListener(new DeviceConnectClickListener(this));
 
                     handler.sendEmptyMessage(23);
                 } else {

@@ -54,7 +54,7 @@ class SyncMessageHandler extends Handler {
                     owner.progressDialog.dismiss();
                     owner.progressDialog = null;
                 }
-                Toaster.log("version ------------------------");
+                Log2.log("version ------------------------");
                 AppUtils.showToast(owner.getActivity(), R.string.ver_notres);
                 break;
             case 9:
@@ -301,9 +301,9 @@ class SyncMessageHandler extends Handler {
                     MyApp.mainHandler.sendEmptyMessage(37);
 
                 } else {
-                    Toaster.log("\u91cd\u8fde\u6210\u529f\uff0c\u6253\u5f00\u670d\u52a1\u6210\u529f\u8fd4\u56deMain================>");
+                    Log2.log("\u91cd\u8fde\u6210\u529f\uff0c\u6253\u5f00\u670d\u52a1\u6210\u529f\u8fd4\u56deMain================>");
                     // Pauses between the commands sent to the device.
-                    Toaster.sleep(500);
+                    Log2.sleep(500);
                     MyApp.bluetoothController.sendData(new int[]{12});
                     int height;
                     // Example: "5.5" feet gives 5.5 × 0.3048 × 100 = 167.64, which truncates to
@@ -317,7 +317,7 @@ class SyncMessageHandler extends Handler {
                     }
                     // A zero or negative height is never sent to the device.
                     if (height > 0) {
-                        Toaster.sleep(500);
+                        Log2.sleep(500);
                         MyApp.bluetoothController.sendData(new int[]{3, height});
                     }
                 }

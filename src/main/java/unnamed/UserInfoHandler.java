@@ -43,7 +43,7 @@ public class UserInfoHandler extends Handler {
         switch (msg.what) {
             case 18:
                 {
-                    Toaster.log("正常回应");
+                    Log2.log("正常回应");
                     if (UserInfoActivity.getTimer(activity) != null) {
                         UserInfoActivity.getTimer(activity).cancel();
                         UserInfoActivity.setTimer(activity, null);
@@ -78,7 +78,7 @@ public class UserInfoHandler extends Handler {
                 }
                 break;
             case 9:
-                Toaster.log("获取设备数据失败");
+                Log2.log("获取设备数据失败");
                 if (UserInfoActivity.getTimer(activity) != null) {
                     UserInfoActivity.getTimer(activity).cancel();
                     UserInfoActivity.setTimer(activity, null);

@@ -29,8 +29,8 @@ public class UserInfoUpdateThread extends Thread {
             FormFilePart ffp = null;
             // The image part is added only when a local image path is set. Otherwise ffp is passed
             // as null.
-            if (!TextUtils.isEmpty(MyApp.imagePath)) {
-                ffp = new FormFilePart(new File(MyApp.imagePath), "file", "image/gif");
+            if (!TextUtils.isEmpty(MyApp.avatarPath)) {
+                ffp = new FormFilePart(new File(MyApp.avatarPath), "file", "image/gif");
             }
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", "appUsersUpdate");

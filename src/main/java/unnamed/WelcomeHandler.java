@@ -26,11 +26,11 @@ public class WelcomeHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Each code routes to one screen: 1001 to main, 1002 to device search, 1003 to login.
-        // Other codes are ignored.
+        // Each code routes to one screen: 1001 (not signed in) to login, 1002 to device search,
+        // 1003 to login. Other codes are ignored.
         switch (msg.what) {
             case 1001:
-                WelcomeActivity.goToMain(activity);
+                WelcomeActivity.goToLogin(activity);
                 break;
             case 1002:
                 WelcomeActivity.goToSearchDevice(activity);

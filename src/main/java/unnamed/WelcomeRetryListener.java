@@ -28,7 +28,7 @@ public class WelcomeRetryListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Restarts the worker before dismissing, so the dialog stays up until the retry has begun.
-        activity.startWorker();
+        activity.startLoginThread();
         dialog.dismiss();
     }
 }

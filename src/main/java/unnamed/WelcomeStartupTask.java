@@ -33,7 +33,7 @@ public class WelcomeStartupTask implements Runnable {
                     AppUtils.showToast(activity, R.string.pleaseCheckNetwork);
                     activity.handler.sendEmptyMessage(1001);
                 } else {
-                    activity.startWorker();
+                    activity.startLoginThread();
                 }
             } else {
                 activity.handler.sendEmptyMessage(1001);

@@ -15,7 +15,7 @@ import java.util.Timer;
 import unnamed.AboutHandler;
 import unnamed.AboutItem;
 import unnamed.DeviceInfoAdapter;
-import unnamed.SyncHelper;
+import unnamed.AppUtils;
 
 public class AboutActivity extends Activity implements View.OnClickListener
 {
@@ -56,7 +56,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
     private void initInfoItems()
     {
         AboutItem software = new AboutItem(this, 3,
-                getString(R.string.soft_version), "Version " + SyncHelper.getVersionName(this));
+                getString(R.string.soft_version), "Version " + AppUtils.getVersionName(this));
         AboutItem firmware = new AboutItem(this, 1, getString(R.string.fire_version),
                 "");
         

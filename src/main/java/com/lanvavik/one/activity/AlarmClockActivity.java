@@ -22,7 +22,7 @@ import java.util.Timer;
 import unnamed.AddAlarmTimeDialog;
 import unnamed.AlarmClockAdapter;
 import unnamed.AlarmClockHandler;
-import unnamed.SyncHelper;
+import unnamed.AppUtils;
 
 public class AlarmClockActivity extends Activity implements View.OnClickListener
 {
@@ -193,7 +193,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = SyncHelper.createSpinnerDialog(this, R.string.update_loading);
+        progressDialog = AppUtils.createSpinnerDialog(this, R.string.update_loading);
         progressDialog.show();
         if (timer != null)
         {
@@ -201,7 +201,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             timer = null;
         }
         timer = new Timer();
-        SyncHelper.startTimedSend(handler, timer, MyApp.bluetoothController, alarmInfos);
+        AppUtils.startTimedSend(handler, timer, MyApp.bluetoothController, alarmInfos);
     }
 
     protected void onCreate(Bundle paramBundle)

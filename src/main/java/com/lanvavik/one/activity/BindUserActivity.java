@@ -17,10 +17,10 @@ import com.lanvavik.one.view.CircleImageView;
 
 import unnamed.BindUserRequestThread;
 import unnamed.ImageLoadThread;
-import unnamed.NetworkUtils;
+import unnamed.HttpUtils;
 import unnamed.OnResultListener;
-import unnamed.SyncHelper;
-import unnamed.SyncManager;
+import unnamed.AppUtils;
+import unnamed.ResultHandler;
 
 public class BindUserActivity extends Activity implements View.OnClickListener,
 		OnResultListener
@@ -29,14 +29,14 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 	private TextView titleText, bindText, nicknameText;
 	private CircleImageView photoView;
 	private EditText accountEdit, passwordEdit;
-	private SyncManager presenter;
+	private ResultHandler presenter;
 	private String productNumber;
 	private String password;
 	private String email;
 	private String account;
 	private ProgressDialog progressDialog;
 
-	public static SyncManager getPresenter(BindUserActivity activity)
+	public static ResultHandler getPresenter(BindUserActivity activity)
 	{
 		return activity.presenter;
 	}
@@ -84,10 +84,10 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 		bindText.setOnClickListener(this);
 		nicknameText.setText(MyApp.myInfo.nickname);
 		productNumber = MyApp.prefs.getString("productNumber", "");
-		if (MyApp.unusedStringC != null)
+		if (MyApp.avatarPath != null)
 		{
 			photoView.setImageBitmap(BitmapFactory
-					.decodeFile(MyApp.unusedStringC));
+					.decodeFile(MyApp.avatarPath));
 		} else
 		{
 			downloadPhoto();
@@ -96,9 +96,9 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 
 	private void downloadPhoto()
 	{
-		if (!NetworkUtils.isNetworkAvailable(this))
+		if (!HttpUtils.isNetworkAvailable(this))
 		{
-			SyncHelper.showToast(this, R.string.pleaseCheckNetwork);
+			AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 		} else
 		{
 			new ImageLoadThread(this).start();
@@ -124,14 +124,14 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 	{
 		String email = accountEdit.getText().toString().trim();
 		String password = passwordEdit.getText().toString().trim();
-		if (!SyncHelper.isValidEmail(email) || TextUtils.isEmpty(password))
+		if (!AppUtils.isValidEmail(email) || TextUtils.isEmpty(password))
 		{
-			SyncHelper.showToast(this, R.string.errorinfo);
+			AppUtils.showToast(this, R.string.errorinfo);
 			return;
 		}
-		if (!NetworkUtils.isNetworkAvailable(this))
+		if (!HttpUtils.isNetworkAvailable(this))
 		{
-			SyncHelper.showToast(this, R.string.pleaseCheckNetwork);
+			AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 			return;
 		}
 		this.password = password;
@@ -146,7 +146,7 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		progressDialog = SyncHelper.createSpinnerDialog(this,
+		progressDialog = AppUtils.createSpinnerDialog(this,
 				R.string.bind_userInfo);
 		progressDialog.show();
 		new BindUserRequestThread(this).start();
@@ -167,11 +167,11 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			SyncHelper.showToast(this, R.string.connfail);
+			AppUtils.showToast(this, R.string.connfail);
 			break;
 		case 100:
 			state = new State();
-			SyncHelper.fillFromJson(info, state);
+			AppUtils.fillFromJson(info, state);
 			switch (state.status)
 			{
 			case 1:
@@ -180,13 +180,13 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				SyncHelper.fillFromJson(info, MyApp.myInfo);
+				AppUtils.fillFromJson(info, MyApp.myInfo);
 				SharedPreferences.Editor editor = MyApp.prefs.edit();
 				editor.putString("email", email);
 				editor.putBoolean("isBindUser", true);
-				SyncHelper.showToast(this, R.string.bind_success);
+				AppUtils.showToast(this, R.string.bind_success);
 				editor.commit();
-				SyncHelper.saveUserInfo(MyApp.prefs);
+				AppUtils.saveUserInfo(MyApp.prefs);
 				finish();
 				break;
 			case 2:
@@ -195,7 +195,7 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				SyncHelper.showToast(this, R.string.other_user_bind);
+				AppUtils.showToast(this, R.string.other_user_bind);
 				break;
 			case 3:
 				if (progressDialog != null)
@@ -203,7 +203,7 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				SyncHelper.showToast(this, R.string.bind_failed);
+				AppUtils.showToast(this, R.string.bind_failed);
 				break;
 			case 4:
 				if (progressDialog != null)
@@ -211,7 +211,7 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				SyncHelper.showToast(this, R.string.bind_user_notExist);
+				AppUtils.showToast(this, R.string.bind_user_notExist);
 				break;
 			default:
 				break;
@@ -226,7 +226,7 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 		super.onCreate(paramBundle);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_binduser);
-		this.presenter = new SyncManager(this);
+		this.presenter = new ResultHandler(this);
 		bindViews();
 	}
 

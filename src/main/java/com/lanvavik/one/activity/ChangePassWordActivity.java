@@ -91,20 +91,20 @@ public class ChangePassWordActivity extends Activity implements
 		newPasswordEdit = (EditText) findViewById(R.id.password_new_edit);
 		confirmPasswordEdit = (EditText) findViewById(R.id.password_confirm_edit);
 
-		titleText.setTypeface(MyApp.typeface);
-		changeText.setTypeface(MyApp.typeface);
-		nicknameText.setTypeface(MyApp.typeface);
-		accountText.setTypeface(MyApp.typeface);
+		titleText.setTypeface(MyApp.cnTypeface);
+		changeText.setTypeface(MyApp.cnTypeface);
+		nicknameText.setTypeface(MyApp.cnTypeface);
+		accountText.setTypeface(MyApp.cnTypeface);
 
-		passwordEdit.setTypeface(MyApp.typeface);
-		newPasswordEdit.setTypeface(MyApp.typeface);
-		confirmPasswordEdit.setTypeface(MyApp.typeface);
+		passwordEdit.setTypeface(MyApp.cnTypeface);
+		newPasswordEdit.setTypeface(MyApp.cnTypeface);
+		confirmPasswordEdit.setTypeface(MyApp.cnTypeface);
 
 		quitImage.setOnClickListener(this);
 		changeText.setOnClickListener(this);
 
-		nicknameText.setText(MyApp.user.nickname);
-		accountText.setText(MyApp.user.accountNumber);
+		nicknameText.setText(MyApp.myInfo.nickname);
+		accountText.setText(MyApp.myInfo.accountNumber);
 
 		if (MyApp.avatarPath != null) {
 			Bitmap bm = BitmapFactory.decodeFile(MyApp.avatarPath);

@@ -28,7 +28,7 @@ import unnamed.CustomSettingSaveThread;
 import unnamed.HttpUtils;
 import unnamed.OnResultListener;
 import unnamed.ResultHandler;
-import unnamed.Toaster;
+import unnamed.Log2;
 
 /**
  * Screen for editing ten per-notification vibration counts: phone, message, mail, cal, lowpower,
@@ -812,7 +812,7 @@ public class CustomSettingActivity extends Activity implements
             // 0x00110301.
             value = value | ((data[i + 2 + 2] & 0xff) << (8 * (3 - i)));
         }
-        Toaster.log("version = " + String.format(Locale.US, "0x%08x", value));
+        Log2.log("version = " + String.format(Locale.US, "0x%08x", value));
         // The comparison is strictly greater. 0x00110300 itself takes the unsupported branch and
         // closes the screen, while 0x00110301 passes. A first version byte of 0x80 or more makes
         // value negative in an int, which also lands in the unsupported branch.

@@ -96,7 +96,7 @@ public class DaySleepActivity extends FragmentActivity implements
 			}
 			if (endMin > 1410) {
 				DayData otherDayData = MyApp.deviceManager
-						.getDayData(AppUtils.addDaysToDate(MyApp.today, 1));
+						.getDayData(AppUtils.addDays(MyApp.today, 1));
 				if (otherDayData != null) {
 					JSONArray otherDslpSlots = new JSONArray(
 							otherDayData.timeSlot);
@@ -117,7 +117,7 @@ public class DaySleepActivity extends FragmentActivity implements
 			}
 			if (startMin < 30) {
 				DayData otherDayData = MyApp.deviceManager
-						.getDayData(AppUtils.addDaysToDate(MyApp.today, -1));
+						.getDayData(AppUtils.addDays(MyApp.today, -1));
 				if (otherDayData != null) {
 					JSONArray otherDataArray = new JSONArray(
 							otherDayData.data);
@@ -292,8 +292,8 @@ public class DaySleepActivity extends FragmentActivity implements
 		preImage.setOnClickListener(this);
 		nextImage.setOnClickListener(this);
 		menuLayout.setOnClickListener(this);
-		titleText.setTypeface(MyApp.typeface);
-		dateText.setTypeface(MyApp.typeface);
+		titleText.setTypeface(MyApp.cnTypeface);
+		dateText.setTypeface(MyApp.cnTypeface);
 	}
 
 	private void updateNavArrows(int position) {

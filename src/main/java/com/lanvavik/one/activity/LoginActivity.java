@@ -35,7 +35,7 @@ import unnamed.QqLoginEmptyListener;
 import unnamed.QqLoginSuccessListener;
 import unnamed.QqLoginThread;
 import unnamed.ResultHandler;
-import unnamed.Toaster;
+import unnamed.Log2;
 
 /**
  * 用于用户登录
@@ -216,7 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                 }
                 break;
             case 25:
-                Toaster.log("解绑：" + msg, new Object[0]);
+                Log2.log("解绑：" + msg, new Object[0]);
                 break;
             // 发回邮箱信息
             case 10002:

@@ -486,11 +486,11 @@ public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked)
 		{
 			if (MyApp.bluetoothController!=null)
-				MyApp.bluetoothController.startEmailMonitor();
+				MyApp.bluetoothController.stopRead();
 		}
 		else {
 			if (MyApp.bluetoothController!=null)
-				MyApp.bluetoothController.stopEmailMonitor();
+				MyApp.bluetoothController.startNotify();
 		}
 		break;
 	}

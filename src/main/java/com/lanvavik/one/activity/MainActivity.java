@@ -45,10 +45,10 @@ import unnamed.SettingFragment;
 import unnamed.SleepInfoFragment;
 import unnamed.InfoPagerFragment;
 import unnamed.OnResultListener;
-import unnamed.SyncManager;
-import unnamed.NetworkUtils;
+import unnamed.ResultHandler;
+import unnamed.HttpUtils;
 import unnamed.ScreenshotUtils;
-import unnamed.SyncHelper;
+import unnamed.AppUtils;
 import unnamed.MenuItem;
 import unnamed.PopupMenu;
 import unnamed.OnMenuItemClickListener;
@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 	private LinearLayout topLayout;
 	private LinearLayout contentBakLayout;
 	private View currentTab = null;
-	private SyncManager syncTask = null;
+	private ResultHandler syncTask = null;
 	private ProgressDialog progressDialog;
 	private Timer timer; 	//定时发送
 	private int firmwareVersion = 0;
@@ -115,9 +115,9 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		DayData day = MyApp.deviceManager.getLatestDay();
 		if(day != null)
 		{
-			if(SyncHelper.countUnuploadedMinutes(day.date, day.getData()) > 30)
+			if(AppUtils.countUnuploadedMinutes(day.date, day.getData()) > 30)
 			{
-				if(SyncHelper.checkBleReady(this) && MyApp.deviceBound)
+				if(AppUtils.checkBleReady(this) && MyApp.deviceBound)
 				{
 					if(MyApp.bluetoothController != null)
 					{
@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		{
 			if(settingFragment != null)
 			{
-				SyncHelper.showToast(this, R.string.no_menu);
+				AppUtils.showToast(this, R.string.no_menu);
 			}
 			else
 			{
@@ -199,7 +199,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		dis.getMetrics(dm);
 		MyApp.displayMetrics = dm;
 		
-		this.syncTask = new SyncManager(this);
+		this.syncTask = new ResultHandler(this);
 		
 		// Any earlier global spinner is dismissed first, so only one remains referenced.
 		if(MyApp.globalProgressDialog != null)
@@ -208,18 +208,18 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			MyApp.globalProgressDialog = null;
 		}
 		
-		MyApp.globalProgressDialog = SyncHelper.createSpinnerDialog(this, R.string.syn_loading);
+		MyApp.globalProgressDialog = AppUtils.createSpinnerDialog(this, R.string.syn_loading);
 		boolean isFromPhone = false;
 		isFromPhone = this.getIntent().getBooleanExtra("isConn", false);
 		MyApp.isConnected = isFromPhone;
-		if(SyncHelper.checkBleReady(this))
+		if(AppUtils.checkBleReady(this))
 		{
 			// The timed send of command 12 runs only when Bluetooth is ready and the intent did
 			// not report an existing connection.
 			if(!MyApp.isConnected)
 			{
 				this.timer = new Timer();
-				SyncHelper.startTimedSend(this.connHandler, this.timer, MyApp.bluetoothController, 
+				AppUtils.startTimedSend(this.connHandler, this.timer, MyApp.bluetoothController, 
 						new int[]{12});
 			}
 		}
@@ -229,13 +229,13 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		if(TextUtils.isEmpty(lastDate))
 		{
 			//获取当前最新的一周时间
-			weekList = SyncHelper.getLastSevenDates();
+			weekList = AppUtils.getLastSevenDates();
 			Log2.debug("week.size() = "+weekList.size(), new Object[0]);
 			if(weekList.size() > 0)
 			{
-				if(!NetworkUtils.isNetworkAvailable(this))
+				if(!HttpUtils.isNetworkAvailable(this))
 				{
-					SyncHelper.showToast(this, R.string.pleaseCheckNetwork);
+					AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 				}
 				else
 				{
@@ -247,16 +247,16 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 						this.progressDialog.dismiss();
 						this.progressDialog = null;
 					}
-					this.progressDialog = SyncHelper.createSpinnerDialog(this, R.string.last_seven_day_data);
+					this.progressDialog = AppUtils.createSpinnerDialog(this, R.string.last_seven_day_data);
 					this.progressDialog.show();
 					Log2.debug("week.0 = "+(String)weekList.get(weekIndex), new Object[0]);
 					weekSyncing = true;
-					SyncHelper.startQuery(syncTask, (String)weekList.get(weekIndex));
+					AppUtils.startQuery(syncTask, (String)weekList.get(weekIndex));
 				}
 			}
 			else
 			{
-				SyncHelper.startFetchTask();
+				AppUtils.startFetchTask();
 			}
 		}
 		
@@ -325,15 +325,15 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				{
 					pendingSync = false;
 				}
-				SyncHelper.showToast(this, R.string.connfail);
+				AppUtils.showToast(this, R.string.connfail);
 				break;
 			case 50:
 				DaysData daysData = new DaysData();
-				SyncHelper.fillFromJson(result, daysData);
+				AppUtils.fillFromJson(result, daysData);
 				try
 				{
 					JSONArray contentArray = new JSONArray(daysData.data);
-					SyncHelper.uploadSleepRecords(contentArray, daysData.searchDateTime, false);
+					AppUtils.uploadSleepRecords(contentArray, daysData.searchDateTime, false);
 				}
 				catch(Exception e)
 				{
@@ -357,22 +357,22 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					// A fetch follows the backfill only if it left no latest day stored.
 					if(MyApp.deviceManager.getLatestDay() == null)
 					{
-						SyncHelper.startFetchTask();
+						AppUtils.startFetchTask();
 					}
 				}
 				else
 				{
-					SyncHelper.startQuery(syncTask, (String)weekList.get(weekIndex));
+					AppUtils.startQuery(syncTask, (String)weekList.get(weekIndex));
 				}
 				break;
 			case 10001:
 				UpPackageInfo upPackageInfo = new UpPackageInfo();
-				SyncHelper.fillFromJson(result, upPackageInfo);
+				AppUtils.fillFromJson(result, upPackageInfo);
 				handleUpPackageInfo(upPackageInfo);
 				break;
 			case 10002:
 				UploadData uploadData = new UploadData();
-				SyncHelper.fillFromJson(result, uploadData);
+				AppUtils.fillFromJson(result, uploadData);
 				// Status 1 means the server supplied the range. Otherwise the range resumes from
 				// the locally stored pending start, if there is one.
 				if(uploadData.status == 1)
@@ -383,7 +383,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				}
 				else
 				{
-					startTime = MyApp.deviceManager.getPendingStart();
+					startTime = MyApp.deviceManager.getEarliestDate();
 					if(startTime != null)
 					{
 						endTime = uploadData.endTime;
@@ -393,12 +393,12 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				break;
 			case 10003:
 				State state = new State();
-				SyncHelper.fillFromJson(result, state);
+				AppUtils.fillFromJson(result, state);
 				// Each acknowledged day moves startTime on by one and uploads the next. Any other
 				// status ends the chain.
 				if(state.status == 1)
 				{
-					startTime = SyncHelper.addDaysToDate(startTime, 1);
+					startTime = AppUtils.addDays(startTime, 1);
 					uploadPendingRange();
 				}
 				else
@@ -416,10 +416,10 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					this.progressDialog.dismiss();
 					this.progressDialog = null;
 				}
-				SyncHelper.loadUpgradeFiles(this.getCacheDir());
+				AppUtils.loadUpgradeFiles(this.getCacheDir());
 				break;
 			case 10005:
-				SyncHelper.startFileUpgrade(syncTask, 2, this.getCacheDir());
+				AppUtils.startFileUpgrade(syncTask, 2, this.getCacheDir());
 				break;
 			default:
 				break;
@@ -448,7 +448,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					if(array.length() == 0 || array.length() == 1440)
 					{
 						Log2.debug("上传有数据"+json, new Object[0]);
-						SyncHelper.startQueryWithArgs(syncTask, startTime, json);
+						AppUtils.startQueryWithArgs(syncTask, startTime, json);
 					}
 				}
 				catch(JSONException e)
@@ -461,10 +461,10 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				String lastDate = MyApp.deviceManager.getLastUploadDate();
 				// A day with no stored data is sent as "[]" only when nothing was uploaded before,
 				// or when it falls after the last upload date.
-				if(TextUtils.isEmpty(lastDate) || SyncHelper.isDateAfter(startTime, lastDate))
+				if(TextUtils.isEmpty(lastDate) || AppUtils.isDateAfter(startTime, lastDate))
 				{
 					Log2.debug("上传[]", new Object[0]);
-					SyncHelper.startQueryWithArgs(syncTask, startTime, "[]");
+					AppUtils.startQueryWithArgs(syncTask, startTime, "[]");
 				}
 			}
 		}
@@ -510,7 +510,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			SyncHelper.showToast(this, R.string.getinfo_fail);
+			AppUtils.showToast(this, R.string.getinfo_fail);
 		}
 	}
 	
@@ -601,15 +601,15 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		Log2.debug("version = "+String.format(Locale.US, "0x%08x", firmwareVersion), new Object[0]);
 		// Only a version passing isValidAddress asks the server for upgrade info. Otherwise the
 		// repair dialog is shown.
-		if(SyncHelper.isValidAddress(version))
+		if(AppUtils.isValidAddress(version))
 		{
-			if(!NetworkUtils.isNetworkAvailable(this))
+			if(!HttpUtils.isNetworkAvailable(this))
 			{
-				SyncHelper.showToast(this, R.string.pleaseCheckNetwork);
+				AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 			}
 			else
 			{
-				SyncHelper.startCommand(syncTask, 3);
+				AppUtils.startCommand(syncTask, 3);
 			}
 		}
 		else
@@ -688,7 +688,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					this.timer = null;
 				}
 				this.timer = new Timer();
-				SyncHelper.startTimedSendRange(this.connHandler, this.timer, MyApp.bluetoothController, 
+				AppUtils.startTimedSendRange(this.connHandler, this.timer, MyApp.bluetoothController, 
 						new int[]{20}, 5, 2);
 			}
 		}
@@ -703,9 +703,9 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			int resDrawable = 0;
 			int repDrawable = 0;
 			this.currentTab = v;
-			// Every switch gets a fresh SyncManager, and all fragment fields are reset. Only the
+			// Every switch gets a fresh ResultHandler, and all fragment fields are reset. Only the
 			// field of the shown tab is then non-null.
-			this.syncTask = new SyncManager(this);
+			this.syncTask = new ResultHandler(this);
 			this.personalFragment = null;
 			this.sleepFragment = null;
 			this.historyFragment = null;
@@ -760,7 +760,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		}
 	}
 	
-	public static SyncManager getSyncTask(MainActivity instance)
+	public static ResultHandler getSyncTask(MainActivity instance)
 	{
 		return instance.syncTask;
 	}
@@ -827,11 +827,11 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		{
 		case 0:
 			Bitmap bmp = ScreenshotUtils.captureScreen(this, 1);
-			SyncHelper.shareToWeChat(this, bmp, getString(R.string.webchat), 0);
+			AppUtils.shareToWeChat(this, bmp, getString(R.string.webchat), 0);
 			break;
 		case 1:
 			bmp = ScreenshotUtils.captureScreen(this, 1);
-			SyncHelper.shareToWeChat(this, bmp, getString(R.string.webchat_moments), 1);
+			AppUtils.shareToWeChat(this, bmp, getString(R.string.webchat_moments), 1);
 			break;
 			default:break;
 		}

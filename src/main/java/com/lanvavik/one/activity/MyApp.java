@@ -80,6 +80,24 @@ public class MyApp extends Application
 	public static int extraCount;
 
 	public static File cacheDir;
+
+	/** Path of the local cropped avatar, null until a crop is made. */
+	public static String avatarPath;
+	/** The day a band sync is reading, and whether it is today. */
+	public static int syncYear;
+	public static int syncMonth;
+	public static int syncDay;
+	public static boolean startDateIsToday;
+	/** Set while the service looks for the bound band again after the link was lost. */
+	public static boolean isReconnecting;
+	/** Set when the user dropped the link, so it is not restored by itself. */
+	public static boolean manualDisconnect;
+	public static Object session;
+	public static boolean bleIdle;
+	public static Handler activeHandler;
+	public static boolean isBind;
+	public static boolean isPaired;
+	public static boolean isUnbound;
 	/**
 	 * Below API 17 no controller is created and bluetoothController stays null. Callers such as
 	 * MainActivity check it before use.

@@ -28,9 +28,9 @@ import unnamed.MyGoalOneImageThread;
 import unnamed.MyGoalOneSearchThread;
 import unnamed.MyGoalOneSaveThread;
 import unnamed.OnResultListener;
-import unnamed.SyncManager;
-import unnamed.NetworkUtils;
-import unnamed.SyncHelper;
+import unnamed.ResultHandler;
+import unnamed.HttpUtils;
+import unnamed.AppUtils;
 
 /**
  * 我的目标界面一（运动目标）
@@ -121,7 +121,7 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 	private float stride, calorieFactor;
 
 	private boolean isRegister;
-	private SyncManager requester;
+	private ResultHandler requester;
 	private ScrollView userInfoScroll;
 	
 	TextWatcher stepWatcher = new MyGoalOneStepsWatcher(this);
@@ -134,7 +134,7 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 	 * These static accessors let the watcher, handler and thread classes reach private state. The
 	 * setXxxFor methods go through the setters, so the other two values are recomputed.
 	 */
-	public static SyncManager getRequester(MyGoalOneActivity instance) {
+	public static ResultHandler getRequester(MyGoalOneActivity instance) {
 		return instance.requester;
 	}
 
@@ -186,7 +186,7 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 		// been set.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_goal_one);
-		requester = new SyncManager(this);
+		requester = new ResultHandler(this);
 		
 		isRegister = getIntent().getBooleanExtra("isRegister", false);
 		// Stride is height times 0.4, cut (not rounded) to two decimals, so a height of 170 gives
@@ -348,8 +348,8 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 		goalType = savedGoalType;
 		
 		// decodeFile returns null when the file cannot be decoded, which leaves the photo empty.
-		if (MyApp.photoPath != null) {
-			photo.setImageBitmap(BitmapFactory.decodeFile(MyApp.photoPath));
+		if (MyApp.avatarPath != null) {
+			photo.setImageBitmap(BitmapFactory.decodeFile(MyApp.avatarPath));
 		} else {
 			downloadPhoto();
 		}
@@ -543,18 +543,18 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 	
 	private void downloadPhoto() {
 		// Without a network only a toast is shown, and nothing retries later.
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (HttpUtils.isNetworkAvailable(this)) {
 			new MyGoalOneImageThread(this).start();
 		} else {
-			SyncHelper.showToast(this, R.string.pleaseCheckNetwork);
+			AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 		}
 	}
 	
 	private void loadGoal() {
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (HttpUtils.isNetworkAvailable(this)) {
 			new MyGoalOneSearchThread(this).start();
 		} else {
-			SyncHelper.showToast(this, R.string.pleaseCheckNetwork);
+			AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 		}
 	}
 	
@@ -588,12 +588,12 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 				goToNextStep();
 			}
 		} else {
-			SyncHelper.showToast(this, R.string.setgoal);
+			AppUtils.showToast(this, R.string.setgoal);
 		}
 	}
 	
 	private void uploadGoal() {
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (HttpUtils.isNetworkAvailable(this)) {
 			// Any dialog still showing is dismissed first, so progressDialog never holds more than
 			// one spinner.
 			if (progressDialog != null) {
@@ -601,11 +601,11 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 				progressDialog = null;
 			}
 			
-			progressDialog = SyncHelper.createSpinnerDialog(this, R.string.update_loading);
+			progressDialog = AppUtils.createSpinnerDialog(this, R.string.update_loading);
 			progressDialog.show();
 			new MyGoalOneSaveThread(this).start();
 		} else {
-			SyncHelper.showToast(this, R.string.pleaseCheckNetwork);
+			AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 		}
 	}
 
@@ -734,7 +734,7 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 		// goal loaded from the server
 		case 50:
 			ExerciseGoal ret1 = new ExerciseGoal();
-			SyncHelper.fillFromJson(data, ret1);
+			AppUtils.fillFromJson(data, ret1);
 			
 			// Only status 1 is applied, and Integer.parseInt throws on a non-numeric value. The
 			// goal is saved and redrawn under the current goalType, which this response does not
@@ -751,7 +751,7 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 		// goal uploaded to the server
 		case 100:
 			State ret2 = new State();
-			SyncHelper.fillFromJson(data, ret2);
+			AppUtils.fillFromJson(data, ret2);
 			
 			// On success the goal is stored locally before moving on. Any other status shows a
 			// toast and keeps this screen open.
@@ -759,7 +759,7 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 				saveGoalPreferences();
 				goToNextStep();
 			} else {
-				SyncHelper.showToast(this, R.string.setgoal_fail);
+				AppUtils.showToast(this, R.string.setgoal_fail);
 			}
 			break;
 					
@@ -770,7 +770,7 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			SyncHelper.showToast(this, R.string.connfail);
+			AppUtils.showToast(this, R.string.connfail);
 			break;
 		}
 	}

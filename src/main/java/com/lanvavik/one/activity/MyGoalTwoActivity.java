@@ -88,7 +88,7 @@ public class MyGoalTwoActivity extends Activity implements View.OnClickListener,
 			if (!TextUtils.isEmpty(MyApp.myInfo.productNumber)) { // 已有东西
 				// 自动连接东西不检查是否已配对
 				if (MyApp.myInfo != null && MyApp.myInfo.macAddress != null && MyApp.myInfo.macAddress.length() != 0)
-					MyApp.bluetoothController.connect(MyApp.myInfo.macAddress);
+					MyApp.bluetoothController.connectByAddress(MyApp.myInfo.macAddress);
 				intent = new Intent(this, MainActivity.class);
 				intent.putExtra("isConn", true);
 			} else { // 未有东西
@@ -130,8 +130,8 @@ public class MyGoalTwoActivity extends Activity implements View.OnClickListener,
 		lengthMinPicker.setFormatter(formatter);
 
 		// 显示个人信息
-		if (MyApp.photoPath != null) {
-			Bitmap bitmap = BitmapFactory.decodeFile(MyApp.photoPath);
+		if (MyApp.avatarPath != null) {
+			Bitmap bitmap = BitmapFactory.decodeFile(MyApp.avatarPath);
 			photo.setImageBitmap(bitmap);
 		} else {
 			downloadPhoto();

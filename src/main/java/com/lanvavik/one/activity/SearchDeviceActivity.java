@@ -39,9 +39,9 @@ import unnamed.BindConfirmListener;
 import unnamed.CancelConnectListener;
 import unnamed.DeviceListAdapter;
 import unnamed.OnResultListener;
-import unnamed.SyncManager;
-import unnamed.NetworkUtils;
-import unnamed.SyncHelper;
+import unnamed.ResultHandler;
+import unnamed.HttpUtils;
+import unnamed.AppUtils;
 import unnamed.BindStatusListener;
 import unnamed.Log2;
 
@@ -71,7 +71,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 	private String macAddress = "";
 	private String productNumber = "";
 	private String email;
-	private SyncManager connectHelper;
+	private ResultHandler connectHelper;
 
 	private Timer timer;
 	private Dialog errorDialog;
@@ -94,7 +94,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		// Read once here; later binds do not update this field.
 		bound = MyApp.prefs.getBoolean("isBind", false);
 
-		connectHelper = new SyncManager(this);
+		connectHelper = new ResultHandler(this);
 		initViews();
 	}
 
@@ -125,10 +125,10 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		if (scan) {
 			// Starting while already scanning does nothing. If BLE is not ready, scanning stays
 			// false and nothing starts.
-			if (scanning == false && SyncHelper.checkBleReady(this)) {
+			if (scanning == false && AppUtils.checkBleReady(this)) {
 				scanning = true;
-				MyApp.bleService.setHandler(connectHandler);
-				MyApp.bleService.setEnabled(true);
+				MyApp.bluetoothController.setHandler(connectHandler);
+				MyApp.bluetoothController.setEnabled(true);
 				// Messages 1 to 4 are staggered at 0, 800, 1300 and 1800 ms.
 				handler.sendEmptyMessage(1);
 				handler.sendEmptyMessageDelayed(2, 800);
@@ -144,7 +144,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 			// safely.
 			if (scanning) {
 				scanning = false;
-				MyApp.bleService.setEnabled(false);
+				MyApp.bluetoothController.setEnabled(false);
 				handler.sendEmptyMessage(5);
 			}
 		}
@@ -155,13 +155,13 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		switch (view.getId()) {
 		case R.id.search_quit_image:
 			SharedPreferences.Editor editor = MyApp.prefs.edit();
-			MyApp.accountManager.logout();
+			MyApp.deviceManager.clearData();
 			// This clear commits on its own, before the editor obtained above commits. Afterwards
 			// the prefs hold only "isLogin" and "email".
 			MyApp.prefs.edit().clear().commit();
 			MyApp.session = null;
 			editor.putBoolean("isLogin", true);
-			editor.putString("email", MyApp.user.accountNumber);
+			editor.putString("email", MyApp.myInfo.accountNumber);
 			editor.commit();
 			Intent intent = new Intent(SearchDeviceActivity.this,
 					LoginActivity.class);
@@ -191,7 +191,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		progressDialog = SyncHelper.createSpinnerDialog(this,
+		progressDialog = AppUtils.createSpinnerDialog(this,
 				R.string.conn_loading);
 		progressDialog.show();
 		startConnectTimer();
@@ -213,26 +213,26 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		switch (what) {
 		// Connection failed: drop the spinner, release BLE and disconnect the selected device.
 		case -1:
-			SyncHelper.startAccountSync(connectHelper);
+			AppUtils.startAccountSync(connectHelper);
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
 			MyApp.bleIdle = true;
-			MyApp.bleService.disconnect(selectedDevice);
-			SyncHelper.showToast(this, R.string.connfail);
+			MyApp.bluetoothController.disconnect(selectedDevice);
+			AppUtils.showToast(this, R.string.connfail);
 			break;
 
 		case 100:
 			State stateStr = new State();
 			// Only status 1 and status 3 act. Every status returns here, so case 100 never reaches
 			// the outer default.
-			SyncHelper.fillFromJson(resultStr,stateStr);
+			AppUtils.fillFromJson(resultStr,stateStr);
 			switch(stateStr.status) {
 			case 1:
 				// The 500 ms sleep below blocks the thread that delivered this result before the
 				// height is sent.
-				MyApp.bleService.sendData(new int[]{23, 8});
+				MyApp.bluetoothController.sendData(new int[]{23, 8});
 				try {
 					Thread.sleep(500);
 				} catch (Exception e) {
@@ -257,14 +257,14 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 					msg = String.format(Locale.US,
 							getString(R.string.ble_binding), bindUser);
 				}
-				SyncHelper.startAccountSync(connectHelper);
+				AppUtils.startAccountSync(connectHelper);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
 				MyApp.bleIdle = true;
-				MyApp.bleService.disconnect(selectedDevice);
-				SyncHelper.showToast(this, msg);
+				MyApp.bluetoothController.disconnect(selectedDevice);
+				AppUtils.showToast(this, msg);
 				return;
 			default:
 				return;
@@ -287,7 +287,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		// bleIdle is cleared before connecting. Both failure paths in onResult set it back to
 		// true.
 		MyApp.bleIdle = false;
-		MyApp.bleService.connect(selectedDevice);
+		MyApp.bluetoothController.connect(selectedDevice);
 	}
 
 	private void addDevice(BluetoothDevice device) {
@@ -302,8 +302,8 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 
 	private void processProductBytes(byte[] scanResult) {
 		// Without a network nothing is parsed and the bind thread never starts.
-		if (NetworkUtils.isNetworkAvailable(this) == false) {
-			SyncHelper.showToast(this, R.string.pleaseCheckNetwork);
+		if (HttpUtils.isNetworkAvailable(this) == false) {
+			AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 			return;
 		}
 
@@ -325,8 +325,8 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		// onCreate reads back as bound.
 		MyApp.deviceBound = true;
 
-		MyApp.user.productNumber = productNumber;
-		MyApp.user.macAddress = macAddress;
+		MyApp.myInfo.productNumber = productNumber;
+		MyApp.myInfo.macAddress = macAddress;
 
 		SharedPreferences.Editor editor = MyApp.prefs.edit();
 		editor.putString("productNumber", productNumber);
@@ -334,7 +334,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		editor.putBoolean("isBind", true);
 		editor.commit();
 
-		MyApp.bleService.sendData(new int[]{0, 6});
+		MyApp.bluetoothController.sendData(new int[]{0, 6});
 
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
@@ -343,13 +343,13 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 	private void sendHeightData() {
 		int height;
 		// height type 2 is given in feet, the device takes centimetres
-		if(MyApp.user.heightType == 2) {
+		if(MyApp.myInfo.heightType == 2) {
 			// The result is truncated, not rounded: "5.5" feet gives 5.5 * 0.3048 * 100 = 167.64,
 			// sent as 167. A height that is not a number throws NumberFormatException.
-			height =  (int) (Float.parseFloat(MyApp.user.height) * 0.3048f * 100.0);
+			height =  (int) (Float.parseFloat(MyApp.myInfo.height) * 0.3048f * 100.0);
 		} else {
 			// The stored height is multiplied by 100, so "1.75" is sent as 175.
-			height =  (int) (Float.parseFloat(MyApp.user.height) * 100.0f);
+			height =  (int) (Float.parseFloat(MyApp.myInfo.height) * 100.0f);
 		}
 
 		// This reuses the connection timeout timer, so the 20 s timeout is cancelled once height
@@ -360,20 +360,20 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		}
 		timer = new Timer();
 		int[] oriData = { 3, height };
-		SyncHelper.startTimedSend(connectHandler, timer, MyApp.bleService, oriData);
+		AppUtils.startTimedSend(connectHandler, timer, MyApp.bluetoothController, oriData);
 	}
 
 	private void showErrorDialog() {
-		errorDialog = SyncHelper.createRequestDialog(this);
+		errorDialog = AppUtils.createRequestDialog(this);
 		// Cannot be dismissed by back or an outside touch; only its two buttons close it.
 		errorDialog.setCancelable(false);
 		errorDialog.setCanceledOnTouchOutside(false);
 		TextView connview = (TextView) errorDialog.findViewById(R.id.mydiatv);
 		connview.setText(R.string.blue_error);
-		connview.setTypeface(MyApp.typeface);
+		connview.setTypeface(MyApp.cnTypeface);
 		((Button) errorDialog.findViewById(R.id.req_cancle))
-				.setTypeface(MyApp.typeface);
-		((Button) errorDialog.findViewById(R.id.req_sure)).setTypeface(MyApp.typeface);
+				.setTypeface(MyApp.cnTypeface);
+		((Button) errorDialog.findViewById(R.id.req_sure)).setTypeface(MyApp.cnTypeface);
 		errorDialog.findViewById(R.id.req_cancle).setOnClickListener(
 				new DismissDialogListener(this));
 		errorDialog.findViewById(R.id.req_sure).setOnClickListener(
@@ -513,7 +513,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		activity.showBindDialog();
 	}
 
-	public static SyncManager getConnectHelper(SearchDeviceActivity activity) {
+	public static ResultHandler getConnectHelper(SearchDeviceActivity activity) {
 		return activity.connectHelper;
 	}
 

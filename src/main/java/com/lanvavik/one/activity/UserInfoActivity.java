@@ -384,7 +384,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 			originalMonth = 1;
 			originalDay = 1;
 		}
-		originalPhotoPath = MyApp.photoPath;
+		originalPhotoPath = MyApp.avatarPath;
 
 		// The working fields start as copies of the stored values. The original* fields keep the
 		// raw stored values, even after the defaults below replace bad ones, so a default counts
@@ -437,9 +437,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 			nextText.setText(R.string.update);
 			nicknameText.setVisibility(View.VISIBLE);
 			nicknameInput.setVisibility(View.GONE);
-			if (MyApp.photoPath != null) {
+			if (MyApp.avatarPath != null) {
 				photo.setImageBitmap(BitmapFactory
-						.decodeFile(MyApp.photoPath));
+						.decodeFile(MyApp.avatarPath));
 			} else {
 				if (!HttpUtils.isNetworkAvailable(this)) {
 					AppUtils.showToast(this, R.string.pleaseCheckNetwork);
@@ -528,11 +528,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 				&& originalDay == birthDay && originalMonth == birthMonth
 				&& nickname == nicknameValue && originalSex == sex
 				&& originalHeight == height && originalWeight == weight) {
-			if (originalPhotoPath == null && MyApp.photoPath == null) {
+			if (originalPhotoPath == null && MyApp.avatarPath == null) {
 				finish();
 				return;
 			} else if (originalPhotoPath != null
-					&& originalPhotoPath.endsWith(MyApp.photoPath)) {
+					&& originalPhotoPath.endsWith(MyApp.avatarPath)) {
 				finish();
 				return;
 			}

@@ -17,8 +17,8 @@ import com.lanvavik.one.bean.State;
 
 import unnamed.LoginThread2;
 import unnamed.OnResultListener;
-import unnamed.SyncHelper;
-import unnamed.SyncManager;
+import unnamed.AppUtils;
+import unnamed.ResultHandler;
 import unnamed.WelcomeContinueListener;
 import unnamed.WelcomeHandler;
 import unnamed.WelcomeRetryListener;
@@ -26,7 +26,7 @@ import unnamed.WelcomeStartupTask;
 
 public class WelcomeActivity extends Activity implements OnResultListener {
 
-	private SyncManager welcomeHelper;
+	private ResultHandler welcomeHelper;
 	private boolean isLogin;
 	private AlertDialog noQQDialog;
 	private String email;
@@ -62,7 +62,7 @@ public class WelcomeActivity extends Activity implements OnResultListener {
 	}
 
 	private void initialize() {
-		welcomeHelper = new SyncManager(this);
+		welcomeHelper = new ResultHandler(this);
 		// retrieve isLogin from shared preferences
 		isLogin = MyApp.prefs.getBoolean("isLogin", true);
 
@@ -113,20 +113,20 @@ public class WelcomeActivity extends Activity implements OnResultListener {
 		case 100:
 			// 拉取用户设置、用户信息、邮箱信息成功
 			State state1 = new State();
-			SyncHelper.fillFromJson(b, state1);
+			AppUtils.fillFromJson(b, state1);
 			if (state1.status == 1) {
-				SyncHelper.fillFromJson(b, MyApp.myInfo);
-				SyncHelper.fillFromJson(b, MyApp.customSetting);
+				AppUtils.fillFromJson(b, MyApp.myInfo);
+				AppUtils.fillFromJson(b, MyApp.customSetting);
 				MailInfo mailInfo = new MailInfo();
-				SyncHelper.fillFromJson(b, mailInfo);
+				AppUtils.fillFromJson(b, mailInfo);
 
 				switch (MyApp.myInfo.status) {
 				case 1:
 					// 登录成功，保存个人信息、振动设置和邮箱信息到本地
-					SyncHelper.saveUserInfo(MyApp.prefs);
-					SyncHelper.saveVibrationSettings(MyApp.prefs);
-					SyncHelper.saveMailConfig(MyApp.prefs,mailInfo);
-					SyncHelper.navigateToNextPage(this);
+					AppUtils.saveUserInfo(MyApp.prefs);
+					AppUtils.saveVibrationSettings(MyApp.prefs);
+					AppUtils.saveMailConfig(MyApp.prefs,mailInfo);
+					AppUtils.navigateToNextPage(this);
 					break;
 				default:
 					// 服务器返回失败状态
@@ -174,7 +174,7 @@ public class WelcomeActivity extends Activity implements OnResultListener {
 		return activity.intentOpenId;
 	}
 
-	public static SyncManager getWelcomeHelper(WelcomeActivity activity) {
+	public static ResultHandler getWelcomeHelper(WelcomeActivity activity) {
 		return activity.welcomeHelper;
 	}
 

@@ -29,20 +29,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.NetworkUtils;
+import unnamed.HttpUtils;
 import unnamed.OnResultListener;
 import unnamed.PacketBuilder;
-import unnamed.ServiceHandler;
-import unnamed.SyncManager;
-import unnamed.Toaster;
-import unnamed.UiHandler;
-import unnamed.UploadThread;
-import unnamed.TimeoutWatchTask;
-import unnamed.KeepAliveTask;
-import unnamed.DelayTask;
+import unnamed.ParentServiceHandler;
+import unnamed.ResultHandler;
+import unnamed.Log2;
+import unnamed.ParentServiceMessageHandler;
+import unnamed.DataSaveThread;
+import unnamed.EmailMonitorTask;
+import unnamed.BarCodeTask;
+import unnamed.ReconnectTask;
 import unnamed.HeartbeatTask;
-import unnamed.SyncTask;
-import unnamed.PeriodicSendTask;
+import unnamed.PeriodicSyncTask;
+import unnamed.SendRetryTask;
 
 @SuppressWarnings("deprecation")
 public abstract class API17And18ParentService extends Service implements
@@ -60,9 +60,9 @@ public abstract class API17And18ParentService extends Service implements
 	public Timer idleTimer;
 	
 	public boolean paused = false;
-	private SyncManager syncTask = null;
-	public Handler serviceHandler = new ServiceHandler(this);
-	public Handler uiHandler = new UiHandler(this);
+	private ResultHandler syncTask = null;
+	public Handler serviceHandler = new ParentServiceHandler(this);
+	public Handler uiHandler = new ParentServiceMessageHandler(this);
 	public int mode;
 	private boolean queryInProgress = false; // 查询进度标志
 	private boolean dataLoading = false;     // 数据加载标志
@@ -81,6 +81,8 @@ public abstract class API17And18ParentService extends Service implements
 	public BluetoothDevice device;
 	public boolean busy;
 	public Timer delayTimer;
+	// reconnect attempts since the link was lost
+	public int retryCount;
 	// 同步间隔
     private static final long SYNC_INTERVAL = 3600000L;
     // 起始延迟
@@ -116,7 +118,7 @@ public abstract class API17And18ParentService extends Service implements
 	 */
 	public boolean isUploadNeeded(int type, String updateTime) {
 		boolean upload = true;
-		Toaster.log("isUpload=====>updateTime = " + updateTime + ",endTime = "
+		Log2.log("isUpload=====>updateTime = " + updateTime + ",endTime = "
 				+ endDate, new Object[0]);
 		if (updateTime != null && updateTime.length() > 0) {
 			// Type 1 also posts 42 to both handlers before the lookup.
@@ -125,11 +127,11 @@ public abstract class API17And18ParentService extends Service implements
 					MyApp.mainHandler.sendEmptyMessage(42);
 				uiHandler.sendEmptyMessage(42);
 			}
-			String uploadData = MyApp.deviceManager.getUploadData(startDate);
+			String uploadData = MyApp.deviceManager.getDayJson(startDate);
 			if (!TextUtils.isEmpty(uploadData)) {
 				try {
 					JSONArray uploadArray = new JSONArray(uploadData);
-					Toaster.log("上传有数据 = " + uploadArray.length(), new Object[0]);
+					Log2.log("上传有数据 = " + uploadArray.length(), new Object[0]);
 					if (uploadArray.length() > 0) {
 						AppUtils.startQueryWithArgs(syncTask, updateTime,
 								uploadData);
@@ -157,7 +159,7 @@ public abstract class API17And18ParentService extends Service implements
 			timeoutTimer = null;
 		}
 		timeoutTimer = new Timer();
-		timeoutTimer.schedule(new TimeoutWatchTask(this), 10000L,
+		timeoutTimer.schedule(new EmailMonitorTask(this), 10000L,
 				TIMEOUT_INTERVAL);
 	}
 
@@ -173,13 +175,13 @@ public abstract class API17And18ParentService extends Service implements
 		// after 5 min, then hourly.
 		if (syncTimer == null) {
 			syncTimer = new Timer();
-			syncTimer.schedule(new SyncTask(this, null),
+			syncTimer.schedule(new PeriodicSyncTask(this, null),
 					SYNC_INITIAL_DELAY, SYNC_INTERVAL);
 		}
 
 		if (keepAliveTimer == null) {
 			keepAliveTimer = new Timer();
-			keepAliveTimer.schedule(new KeepAliveTask(this), KEEP_ALIVE_INTERVAL,
+			keepAliveTimer.schedule(new BarCodeTask(this), KEEP_ALIVE_INTERVAL,
 					KEEP_ALIVE_INTERVAL);
 		}
 
@@ -212,13 +214,13 @@ public abstract class API17And18ParentService extends Service implements
 			packetTimer = null;
 		}
 		packetTimer = new Timer();
-		packetTimer.schedule(new PeriodicSendTask(this, data, type), 0,
+		packetTimer.schedule(new SendRetryTask(this, data, type), 0,
 				periodInterval);
 	}
 
 	protected void startDelayTimer() {
 		delayTimer = new Timer();
-		delayTimer.schedule(new DelayTask(this), DELAY_TIMEOUT);
+		delayTimer.schedule(new HeartbeatTask(this), DELAY_TIMEOUT);
 	}
 
 	public void updateTodayCount() {
@@ -231,11 +233,11 @@ public abstract class API17And18ParentService extends Service implements
 				}
 				dataLoading = true;
 			}
-			DayData dayData = MyApp.deviceManager.getDayData();
+			DayData dayData = MyApp.deviceManager.getLatestDay();
 			if (dayData == null) {
 				// If no day data exists, one fetch is run and the lookup is retried once.
 				AppUtils.startFetchTask();
-				dayData = MyApp.deviceManager.getDayData();
+				dayData = MyApp.deviceManager.getLatestDay();
 			}
 			if (dayData != null && dayData.date != null
 					&& dayData.getData() != null) {
@@ -268,7 +270,7 @@ public abstract class API17And18ParentService extends Service implements
 
 	public void triggerUpload() {
 		if (!MyApp.syncEnabled) {
-			if (NetworkUtils.isNetworkAvailable(this)) {
+			if (HttpUtils.isNetworkAvailable(this)) {
 				// The same check-and-set on queryInProgress keeps a second upload query from
 				// starting. setQueryInProgress clears it.
 				synchronized (lock) {
@@ -301,7 +303,7 @@ public abstract class API17And18ParentService extends Service implements
 				startDate = upLoadData.startTime;
 				endDate = upLoadData.endTime;
 			} else if (upLoadData.status == 2) {
-				startDate = MyApp.deviceManager.getStartDate();
+				startDate = MyApp.deviceManager.getEarliestDate();
 				if (startDate != null) {
 					endDate = upLoadData.endTime;
 				}
@@ -333,7 +335,7 @@ public abstract class API17And18ParentService extends Service implements
 							uiHandler.sendEmptyMessage(39);
 							break;
 						} else {
-							startDate = AppUtils.addDaysToDate(startDate, 1);
+							startDate = AppUtils.addDays(startDate, 1);
 							isUpload = isUploadNeeded(1, startDate);
 						}
 					}
@@ -361,7 +363,7 @@ public abstract class API17And18ParentService extends Service implements
 					uiHandler.sendEmptyMessage(39);
 					break;
 				} else {
-					startDate = AppUtils.addDaysToDate(startDate, 1);
+					startDate = AppUtils.addDays(startDate, 1);
 					boolean isUpload = isUploadNeeded(0, startDate);
 					while (!isUpload) {
 						if (startDate.equals(endDate)) { // 单独一天
@@ -370,7 +372,7 @@ public abstract class API17And18ParentService extends Service implements
 							uiHandler.sendEmptyMessage(39);
 							break;
 						} else {
-							startDate = AppUtils.addDaysToDate(startDate, 1);
+							startDate = AppUtils.addDays(startDate, 1);
 							isUpload = isUploadNeeded(0, startDate);
 						}
 					}
@@ -403,8 +405,8 @@ public abstract class API17And18ParentService extends Service implements
 	public void sendCommand(int[] command) {
 		switch (command[0]) {
 		case 0: {
-			byte[] data = PacketBuilder.buildNormalMessage(command[1]);
-			Toaster.log("普通消息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildNotify(command[1]);
+			Log2.log("普通消息" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
@@ -415,7 +417,7 @@ public abstract class API17And18ParentService extends Service implements
 				useResource = true;
 				totalPackets = command[3];
 				byte[] data = PacketBuilder.buildAlarmSetting(command[1], command[2]);
-				Toaster.log("res升级准备消息" + Arrays.toString(data), new Object[0]);
+				Log2.log("res升级准备消息" + Arrays.toString(data), new Object[0]);
 				startPeriodicSend(data, 2);
 				break;
 			}
@@ -423,63 +425,63 @@ public abstract class API17And18ParentService extends Service implements
 			// instead of resending.
 			bleUpgrading = true;
 			byte[] data = PacketBuilder.buildAlarmSetting(command[1], 1);
-			Toaster.log("蓝牙升级准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("蓝牙升级准备消息" + Arrays.toString(data), new Object[0]);
 			startDelayTimer();
 			sendBytes(data);
 			break;
 		}
 		case 3: {
-			byte[] data = PacketBuilder.buildUserInfo(command[1]);
-			Toaster.log("用户信息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildUserProfile(command[1]);
+			Log2.log("用户信息" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
 		case 4: {
-			byte[] data = PacketBuilder.buildAlarm(command);
-			Toaster.log("闹钟改变" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildRaw(command);
+			Log2.log("闹钟改变" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
 		case 11: {
-			byte[] data = PacketBuilder.buildSleepGoal(command[1], command[2]);
-			Toaster.log("更改入眠目标后" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildSleep(command[1], command[2]);
+			Log2.log("更改入眠目标后" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
 		case 12: {
 			byte[] data = PacketBuilder.buildTimeSync();
-			Toaster.log("同步时间" + Arrays.toString(data), new Object[0]);
+			Log2.log("同步时间" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
 		case 13: {
 			byte[] data = PacketBuilder.buildVersionQuery(0);
-			Toaster.log("同步准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("同步准备消息" + Arrays.toString(data), new Object[0]);
 			startPeriodicSend(data, 1);
 			break;
 		}
 		case 20: {
-			byte[] data = PacketBuilder.buildVersionRequest();
-			Toaster.log("获取version消息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildReset();
+			Log2.log("获取version消息" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
 		case 23: {
-			byte[] data = PacketBuilder.buildClearScreen(command[1]);
-			Toaster.log("清除屏幕信息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildBrightness(command[1]);
+			Log2.log("清除屏幕信息" + Arrays.toString(data), new Object[0]);
 			// A clear-screen command is therefore always followed by a custom-setting packet.
 			sendBytes(data);
 		}
 		// falls through to case 24
 		case 24: {
-			byte[] data = PacketBuilder.buildCustomSetting();
-			Toaster.log("Custom Setting" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildVibrationConfig();
+			Log2.log("Custom Setting" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
 		case 254: {
-			byte[] data = PacketBuilder.buildStandby(command[1]);
-			Toaster.log("待机消息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildModeSwitch(command[1]);
+			Log2.log("待机消息" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
@@ -504,7 +506,7 @@ public abstract class API17And18ParentService extends Service implements
 		if (sendTimer == null) {
 			sendTimer = new Timer();
 			sendTimer.schedule(
-					new HeartbeatTask(this, intervalMultiplier),
+					new ReconnectTask(this, intervalMultiplier),
 					1000, HEARTBEAT_INTERVAL);
 		}
 	}
@@ -522,13 +524,13 @@ public abstract class API17And18ParentService extends Service implements
 
 	private void startUploadThread(JSONArray data, int year, int month,
 			int day, boolean isUpload) {
-		UploadThread uploadThread = new UploadThread(this, year, month,
+		DataSaveThread uploadThread = new DataSaveThread(this, year, month,
 				day, data, isUpload);
 		uploadThread.start();
 	}
 
 	public void onPacketReceived(byte[] data) {
-		Toaster.log("回调" + Arrays.toString(data), new Object[0]);
+		Log2.log("回调" + Arrays.toString(data), new Object[0]);
 		// Byte 2 is masked to 0–255, so values above 127 such as 251 can match. Bytes 4 and 5
 		// below are compared as signed bytes.
 		byte b = data[2];
@@ -540,18 +542,18 @@ public abstract class API17And18ParentService extends Service implements
 				packetTimer.cancel();
 				packetTimer = null;
 				try {
-					Toaster.sleep(2000);
+					Log2.sleep(2000);
 				} catch (Exception e) {				
 					e.printStackTrace();
 				}
 				packetIndex = 0;
 				sendNextBatch();
 			} else {
-				Toaster.log("同步准备失败", new Object[0]);
+				Log2.log("同步准备失败", new Object[0]);
 			}
 			break;
 		case 7:
-			Toaster.log("返回设备id" + Arrays.toString(data), new Object[0]);
+			Log2.log("返回设备id" + Arrays.toString(data), new Object[0]);
 			Message msg6 = clientHandler.obtainMessage(15,data);
 			clientHandler.sendMessage(msg6);
 			break;
@@ -603,7 +605,7 @@ public abstract class API17And18ParentService extends Service implements
 					break;
 				case 5:
 					if (useResource) {						
-						Toaster.sleep(4000);
+						Log2.sleep(4000);
 						if (upgradeType == 1) {
 							sendUpgradeReadyDefault();
 						} else if (upgradeType == 2) {
@@ -649,7 +651,7 @@ public abstract class API17And18ParentService extends Service implements
 			clientHandler.sendMessage(msg);
 			break;
 		case 251:
-			Toaster.log("BAR CODE Revie", new Object[0]);			
+			Log2.log("BAR CODE Revie", new Object[0]);			
 			break;
 		}
 	}
@@ -678,7 +680,7 @@ public abstract class API17And18ParentService extends Service implements
 		useResource = false;
 		try {
 			byte[] data = PacketBuilder.buildAlarmSetting(1, -1);
-			Toaster.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
 			startPeriodicSend(data, 2);
 		} catch (Exception e) {
 			
@@ -691,7 +693,7 @@ public abstract class API17And18ParentService extends Service implements
 		try {
 			byte[] data = PacketBuilder.buildAlarmSetting(1, MyApp.prefs
 					.getInt("imageVersion", 0));
-			Toaster.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
 			startPeriodicSend(data, 2);
 		} catch (Exception e) {
 			
@@ -714,7 +716,7 @@ public abstract class API17And18ParentService extends Service implements
 			// are then reset, and the calendar moves to the next day before the next batch is
 			// built.
 			if (MyApp.dayOfMonth >= 1440) { // 当天数据已经发完了
-				Toaster.log("length = " + MyApp.dataArray.length(),
+				Log2.log("length = " + MyApp.dataArray.length(),
 						new Object[0]);
 				startUploadThread(MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth,
 						MyApp.syncDay, false);
@@ -765,7 +767,7 @@ public abstract class API17And18ParentService extends Service implements
 	private void loadImageFromAssets() {
 		AssetManager am = getAssets();
 		try {
-			Toaster.sleep(2000);
+			Log2.sleep(2000);
 			InputStream file;
 			if (useResource) {
 				fileType = 19;
@@ -797,7 +799,7 @@ public abstract class API17And18ParentService extends Service implements
 
 	private void loadImageFromCache() {
 		try {
-			Toaster.sleep(2000);
+			Log2.sleep(2000);
 			InputStream file;
 			if (useResource) {
 				fileType = 19;
@@ -834,7 +836,7 @@ public abstract class API17And18ParentService extends Service implements
 		// the next one is scheduled.
 		packetTimer.cancel();
 		packetTimer = null;
-		Toaster.log("消息处理成功" + packetIndex, new Object[0]);
+		Log2.log("消息处理成功" + packetIndex, new Object[0]);
 		// Once packetIndex passes totalPackets nothing more is sent. The resend timer was already
 		// cancelled above.
 		if (packetIndex <= totalPackets) {
@@ -852,7 +854,7 @@ public abstract class API17And18ParentService extends Service implements
 			}
 			byte[] command = PacketBuilder.buildData(totalPackets,
 					packetIndex, chunk, fileType);
-			Toaster.log("send" + totalPackets, new Object[0]);
+			Log2.log("send" + totalPackets, new Object[0]);
 			startPeriodicSend(command, 2);
 		}
 	}
@@ -869,7 +871,7 @@ public abstract class API17And18ParentService extends Service implements
 		// Sync code posts 11 and 12 to this handler through MyApp.secondaryHandler.
 		MyApp.secondaryHandler = uiHandler;
 		// syncTask is created after initService. isUploadNeeded and triggerUpload pass it on.
-		syncTask = new SyncManager(this);
+		syncTask = new ResultHandler(this);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import unnamed.GalaxyGattCallback;
 import unnamed.GalaxyProfileListener;
 import unnamed.GattUuids;
 import unnamed.ReconnectThread;
-import unnamed.Toaster;
+import unnamed.Log2;
 
 /**
  * Talks to the band through the BluetoothGattAdapter proxy API. That API needs the device passed
@@ -55,7 +55,7 @@ public class API17GalaxyService extends API17And18ParentService {
             if (adapter == null) {
                 // Without an adapter, adapter stays null, so the next initService call tries
                 // again.
-                Toaster.showToast(this, getString(R.string.no_support_ble));
+                Log2.showToast(this, getString(R.string.no_support_ble));
             } else {
                 if (gatt == null) {
                     // This class never assigns gatt. isReady reports false and gatt-based calls
@@ -67,9 +67,9 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    protected void onConnectionChanged(BluetoothDevice device, boolean isConnected) {
+    public void onConnectionChanged(BluetoothDevice device, boolean isConnected) {
         // Needs a non-null gatt, and services already discovered for this device.
-        BluetoothGattService service = this.gatt.getService(device, GattUuids.SERVICE_UUID);
+        BluetoothGattService service = this.gatt.getService(device, GattUuids.serviceUuid);
         String deviceName = device.getName();
         // Normal devices must expose the main service, boot-mode devices must not
         if ((service == null && ("LANVAVIK One".equals(deviceName) || "LANVAVIK Two".equals(deviceName))) || (service != null && ("LANVAVIK Two Boot".equals(deviceName) || "LANVAVIK One Boot".equals(deviceName)))) {
@@ -77,28 +77,28 @@ public class API17GalaxyService extends API17And18ParentService {
                 MyApp.mainHandler.sendEmptyMessage(30);
             }
         } else if (service == null) {
-            this.gattService = this.gatt.getService(device, GattUuids.BOOT_SERVICE_UUID);
+            this.gattService = this.gatt.getService(device, GattUuids.customServiceUuid);
             if (MyApp.mainHandler != null) {
                 MyApp.mainHandler.sendEmptyMessage(29);
             }
         } else {
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.NOTIFY_CHARACTERISTIC_UUID);
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.notifyCharUuid);
             if (characteristic != null) {
                 // Turn on notifications locally, then write the client config descriptor.
                 // writeChar is set only when both the notify characteristic and its descriptor
                 // exist; until then sendBytes drops data.
                 this.gatt.setCharacteristicNotification(characteristic, true);
-                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.CLIENT_CONFIG_UUID);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.clientConfigUuid);
                 if (descriptor != null) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     this.gatt.writeDescriptor(descriptor);
-                    Toaster.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
+                    Log2.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
                     if (isConnected) {
                         this.clientHandler.sendMessage(this.clientHandler.obtainMessage(4, device));
                     } else {
                         this.clientHandler.sendMessage(this.clientHandler.obtainMessage(37, device));
                     }
-                    this.writeChar = service.getCharacteristic(GattUuids.WRITE_CHARACTERISTIC_UUID);
+                    this.writeChar = service.getCharacteristic(GattUuids.writeCharUuid);
                 }
             }
         }
@@ -107,7 +107,7 @@ public class API17GalaxyService extends API17And18ParentService {
     @Override
     public void notifyString(String uuidStr) {
         // The argument is ignored.
-        MyApp.upgradeRequested = true;
+        MyApp.isReconnecting = true;
         this.mode = 100;
         startHeartbeat(1);
     }
@@ -115,16 +115,16 @@ public class API17GalaxyService extends API17And18ParentService {
     @Override
     public void onStateChanged(boolean isOpen) {
         if (isOpen) {
-            Toaster.log("开始搜索蓝牙设备...", new Object[0]);
+            Log2.log("开始搜索蓝牙设备...", new Object[0]);
             this.gatt.startScan();
         } else {
-            Toaster.log("停止搜索蓝牙设备...", new Object[0]);
+            Log2.log("停止搜索蓝牙设备...", new Object[0]);
             this.gatt.stopScan();
         }
     }
 
     @Override
-    protected void sendBytes(byte[] bytes) {
+    public void sendBytes(byte[] bytes) {
         if (this.writeChar != null) {
             // Does nothing until onConnectionChanged has found the write characteristic.
             this.writeChar.setValue(bytes);
@@ -172,7 +172,7 @@ public class API17GalaxyService extends API17And18ParentService {
         if (!this.gatt.setCharacteristicNotification(characteristic, enable)) {
             return false;
         }
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.BOOT_CLIENT_CONFIG_UUID);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.descriptorConfigUuid);
         if (descriptor == null) {
             return false;
         }
@@ -212,7 +212,7 @@ public class API17GalaxyService extends API17And18ParentService {
     @Override
     public boolean isDeviceAllowed(BluetoothDevice device) {
         // Logs only whether the argument is null.
-        Toaster.log(Boolean.valueOf(device == null) + "", new Object[0]);
+        Log2.log(Boolean.valueOf(device == null) + "", new Object[0]);
         if (this.device != null) {
             // Switching to another device resets busy. Reconnecting the same device leaves busy as
             // it was.
@@ -236,7 +236,7 @@ public class API17GalaxyService extends API17And18ParentService {
 
     @Override
     public void connectDevice(BluetoothDevice device) {
-        Toaster.log("调用了断开连接", new Object[0]);
+        Log2.log("调用了断开连接", new Object[0]);
         if (device == null) {
             // A null argument falls back to the remembered device.
             this.gatt.cancelConnection(this.device);
@@ -246,7 +246,7 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    protected void disconnectDevice(BluetoothDevice device) {
+    public void disconnectDevice(BluetoothDevice device) {
         // Only starts service discovery for this device.
         this.gatt.discoverServices(device);
     }

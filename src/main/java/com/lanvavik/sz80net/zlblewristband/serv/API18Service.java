@@ -19,7 +19,7 @@ import unnamed.GattCallback;
 import unnamed.GattUuids;
 import unnamed.ScanCallback;
 import unnamed.ServiceBinder;
-import unnamed.Toaster;
+import unnamed.Log2;
 
 /**
  * Uses the platform BLE API, with one BluetoothGatt per connection that is dropped and reopened on
@@ -38,18 +38,18 @@ public class API18Service extends API17And18ParentService {
 
     @Override
     protected void initService() {
-        Toaster.log("启动服务...", new Object[0]);
+        Log2.log("启动服务...", new Object[0]);
         this.bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         // The adapter is taken once here. sendUpgradeReadyDefault rejects boot calls while it is
         // null.
         this.adapter = this.bluetoothManager.getAdapter();
-        Toaster.log("MyApp.isDis=" + MyApp.isDis + ",MyApp.isBind=" + MyApp.isBind, new Object[0]);
+        Log2.log("MyApp.isDis=" + MyApp.manualDisconnect + ",MyApp.isBind=" + MyApp.isBind, new Object[0]);
     }
 
     @Override
-    protected void onConnectionChanged(BluetoothDevice device, boolean isConnected) {
+    public void onConnectionChanged(BluetoothDevice device, boolean isConnected) {
         // Needs a non-null gatt whose service discovery has finished.
-        BluetoothGattService service = this.gatt.getService(GattUuids.SERVICE_UUID);
+        BluetoothGattService service = this.gatt.getService(GattUuids.serviceUuid);
         String deviceName = device.getName();
         // Normal devices must expose the main service, boot-mode devices must not
         if ((service == null && ("LANVAVIK One".equals(deviceName) || "LANVAVIK Two".equals(deviceName))) || ((service != null && ("LANVAVIK Two Boot".equals(deviceName) || "LANVAVIK One Boot".equals(deviceName))))) {
@@ -58,25 +58,25 @@ public class API18Service extends API17And18ParentService {
             }
         } else if (service == null) {
             // Boot mode: keep the boot service for setFeature, writeCommand and getDeviceState.
-            this.gattService = this.gatt.getService(GattUuids.BOOT_SERVICE_UUID);
+            this.gattService = this.gatt.getService(GattUuids.customServiceUuid);
             if (MyApp.mainHandler != null) {
                 MyApp.mainHandler.sendEmptyMessage(29);
             }
         } else {
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.NOTIFY_CHARACTERISTIC_UUID);
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.notifyCharUuid);
             if (characteristic != null) {
                 // Turn on notifications locally, then write the client config descriptor to the
                 // device.
                 this.gatt.setCharacteristicNotification(characteristic, true);
-                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.CLIENT_CONFIG_UUID);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.clientConfigUuid);
                 if (descriptor != null) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     this.gatt.writeDescriptor(descriptor);
-                    Toaster.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
+                    Log2.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
                     // The controller is told before clientHandler gets its connect message.
                     if (MyApp.bluetoothController != null) {
-                        MyApp.bluetoothController.onConfigured();
-                        MyApp.bluetoothController.onReady();
+                        MyApp.bluetoothController.startRead();
+                        MyApp.bluetoothController.stopRead();
                     }
                     if (isConnected) {
                         if (this.clientHandler != null) {
@@ -87,7 +87,7 @@ public class API18Service extends API17And18ParentService {
                     }
                     // Set only when both the notify characteristic and its descriptor exist. Until
                     // then sendBytes sends nothing.
-                    this.writeChar = service.getCharacteristic(GattUuids.WRITE_CHARACTERISTIC_UUID);
+                    this.writeChar = service.getCharacteristic(GattUuids.writeCharUuid);
                 }
             }
         }
@@ -96,7 +96,7 @@ public class API18Service extends API17And18ParentService {
     @Override
     public void notifyString(String uuidStr) {
         // The argument is ignored.
-        MyApp.upgradeRequested = true;
+        MyApp.isReconnecting = true;
         this.mode = 100;
         startHeartbeat(2);
     }
@@ -104,16 +104,16 @@ public class API18Service extends API17And18ParentService {
     @Override
     public void onStateChanged(boolean isOpen) {
         if (isOpen) {
-            Toaster.log("扫描设备...", new Object[0]);
+            Log2.log("扫描设备...", new Object[0]);
             this.adapter.startLeScan(this.scanCallback);
         } else {
-            Toaster.log("停止扫描设备...", new Object[0]);
+            Log2.log("停止扫描设备...", new Object[0]);
             this.adapter.stopLeScan(this.scanCallback);
         }
     }
 
     @Override
-    protected void sendBytes(byte[] bytes) {
+    public void sendBytes(byte[] bytes) {
         if (this.writeChar != null && this.gatt != null) {
             this.writeChar.setValue(bytes);
             this.gatt.writeCharacteristic(this.writeChar);
@@ -160,7 +160,7 @@ public class API18Service extends API17And18ParentService {
         if (!this.gatt.setCharacteristicNotification(characteristic, enable)) {
             return false;
         }
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.BOOT_CLIENT_CONFIG_UUID);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.descriptorConfigUuid);
         if (descriptor == null) {
             return false;
         }
@@ -203,17 +203,17 @@ public class API18Service extends API17And18ParentService {
     public boolean isDeviceAllowed(BluetoothDevice device) {
         // A new or different device drops busy and opens a fresh gatt with autoConnect false.
         if (this.device == null || !this.device.equals(device)) {
-            Toaster.log("alreadyConnectSuccessBLE == null", new Object[0]);
+            Log2.log("alreadyConnectSuccessBLE == null", new Object[0]);
             this.busy = false;
             this.device = device;
             this.gatt = this.device.connectGatt(this, false, this.gattCallback);
         } else {
-            Toaster.log("alreadyConnectSuccessBLE != null", new Object[0]);
+            Log2.log("alreadyConnectSuccessBLE != null", new Object[0]);
             if (this.gatt == null) {
                 this.busy = false;
                 this.gatt = this.device.connectGatt(this, false, this.gattCallback);
             } else {
-                Toaster.log("mBluetoothGatt != null", new Object[0]);
+                Log2.log("mBluetoothGatt != null", new Object[0]);
                 // Same device with a live gatt: reuse it instead of opening another.
                 this.gatt.connect();
             }
@@ -228,7 +228,7 @@ public class API18Service extends API17And18ParentService {
 
     @Override
     public void connectDevice(BluetoothDevice device) {
-        Toaster.log("执行断开..", new Object[0]);
+        Log2.log("执行断开..", new Object[0]);
         // Disconnect, then close. Nulling gatt makes isConnected and isDeviceAllowed open a fresh
         // one. Nothing happens unless both gatt and device are set.
         if (this.gatt != null && this.device != null) {
@@ -239,7 +239,7 @@ public class API18Service extends API17And18ParentService {
     }
 
     @Override
-    protected void disconnectDevice(BluetoothDevice device) {
+    public void disconnectDevice(BluetoothDevice device) {
         // Only starts service discovery. The results arrive through gattCallback.
         this.gatt.discoverServices();
     }
@@ -249,13 +249,13 @@ public class API18Service extends API17And18ParentService {
         // Reopens or reconnects the remembered device and always returns true. It does not report
         // the link state.
         if (this.gatt == null) {
-            Toaster.log("mBluetoothGatt == null", new Object[0]);
+            Log2.log("mBluetoothGatt == null", new Object[0]);
             if (this.device != null) {
                 this.busy = false;
                 this.gatt = this.device.connectGatt(this, false, this.gattCallback);
             }
         } else {
-            Toaster.log("mBluetoothGatt != null", new Object[0]);
+            Log2.log("mBluetoothGatt != null", new Object[0]);
             this.gatt.connect();
         }
         return true;
@@ -268,7 +268,7 @@ public class API18Service extends API17And18ParentService {
         if (this.gatt != null) {
             this.gatt.close();
             this.gatt = null;
-            Toaster.log("执close断开..close................", new Object[0]);
+            Log2.log("执close断开..close................", new Object[0]);
         }
     }
 

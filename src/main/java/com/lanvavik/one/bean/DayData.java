@@ -1,0 +1,61 @@
+package com.lanvavik.one.bean;
+
+/**
+ * One stored day: data is the minute JSON [{m,f,e}], timeSlot the segment JSON; ms is metres,
+ * calories kcal, sleeps and dsSleep are total and deep sleep minutes.
+ */
+public class DayData {
+
+	public String date;
+	public String data;
+	public String timeSlot;
+	public int sleeps;
+	private int ms;
+	private int calories;
+	private int steps;
+	private int dsSleep;
+
+	public DayData(String date, String data, int ms, int sleeps, int calories, int steps,
+			String timeSlot, int dsSleep) {
+		this.date = date;
+		this.data = data;
+		this.ms = ms;
+		this.sleeps = sleeps;
+		this.calories = calories;
+		this.steps = steps;
+		this.timeSlot = timeSlot;
+		this.dsSleep = dsSleep;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public String getTimeSlot() {
+		return timeSlot;
+	}
+
+	public int getms() {
+		return ms;
+	}
+
+	public int getCalories() {
+		return calories;
+	}
+
+	public int getSteps() {
+		return steps;
+	}
+
+	public int getDsSleep() {
+		return dsSleep;
+	}
+
+	public int getSleeps() {
+		return sleeps;
+	}
+}
