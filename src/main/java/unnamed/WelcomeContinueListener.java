@@ -27,7 +27,7 @@ public class WelcomeContinueListener implements DialogInterface.OnClickListener 
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Continues straight to main by posting 1001, so routing runs on the handler's thread.
+        // Continues to the login screen by posting 1001, so routing runs on the handler's thread.
         activity.handler.sendEmptyMessage(1001);
     }
 }
