@@ -179,6 +179,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                 break;
             // 开放平台授权登录处理
             case 101:
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 state = new State();
                 AppUtils.fillFromJson(msg, state);
                 if (state.status == 1) {

@@ -212,6 +212,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                 SharedPreferences.Editor editor = MyApp.prefs.edit();
                 editor.putString("email", email);
                 editor.putString("password", password);
+                editor.putBoolean("isQQ", false);
                 editor.commit();
                 MyApp.myInfo.accountNumber = email;
                 MyApp.myInfo.imageUrl = imageUrl.imageUrl;
