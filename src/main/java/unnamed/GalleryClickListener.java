@@ -24,8 +24,8 @@ class GalleryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 
-		Intent intentFromGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intentFromGallery.setType("image/*");
+		Intent intentFromGallery = new Intent(Intent.ACTION_PICK);
+		intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		activity.startActivityForResult(intentFromGallery, 2);
 		dialog.dismiss();
 	}
