@@ -1143,7 +1143,7 @@ public class AppUtils {
     // becomes 22 followed by two_nd.
     if (context == null || day < 1 || day > 31)
       return null;
-    switch (day % 10) {
+    switch (day / 10 == 1 ? 0 : day % 10) {
       case 1:
         day7 = context.getString(R.string.one_st);
         break;
