@@ -143,7 +143,7 @@ public class DaySleepActivity extends FragmentActivity implements
 										start = (1440 + slotStart1 - 15) % 1440;
 										sleepList.add(true);
 									}
-									for (int j = slotStart1 + 1; j < 1439; j++) {
+									for (int j = slotStart1 + 1; j < 1440; j++) {
 										data = otherDataArray.getJSONObject(j);
 										if (otherDataArray.getJSONObject(slotStart1)
 												.getInt("f") != 2) {
@@ -175,7 +175,7 @@ public class DaySleepActivity extends FragmentActivity implements
 					sleepList.add(false);
 				}
 			}
-			for (int i = startMin + 1; i < endMin - 1; i++) {
+			for (int i = startMin + 1; i < endMin; i++) {
 				data = dataArray.getJSONObject(i);
 				if (data.getInt("f") != 2) {
 					sleepList.add(false);
