@@ -345,6 +345,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				if(weekList == null || weekIndex >= weekList.size())
 				{
 					weekIndex = 0;
+					weekSyncing = false;
 					if(weekList != null)
 					{
 						weekList.clear();
