@@ -69,8 +69,6 @@ public class ScreenshotUtils {
 
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		// 回收logo图
-		logoForeground.recycle();
 		return mutableBitmap;
 
 	}
