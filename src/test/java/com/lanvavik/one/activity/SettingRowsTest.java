@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings tab: each row opens the screen it names; the alert-mode dialog keeps its three switches. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingTabTest {
+public class SettingRowsTest {
 
 	@Test
 	public void rowsOpenTheirScreensAndAlertModeIsStored() {
