@@ -1,6 +1,5 @@
 package com.lanvavik.one;
 
-import android.os.Looper;
 
 import com.lanvavik.one.activity.MyApp;
 
@@ -8,14 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import unnamed.AppUtils;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Two days of a band's minute records [{m,f,e}] (f 1 walk, 3 run, 2 sleep, 0 none; e steps or
@@ -82,23 +77,6 @@ public final class DayMinutes {
 	public static void storeBoth() {
 		AppUtils.uploadSleepRecords(first(), day(-2), false);
 		AppUtils.uploadSleepRecords(second(), day(-1), false);
-	}
-
-	/** Runs the main looper until the condition holds, giving worker threads up to 10 s. */
-	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	private static JSONArray empty() {

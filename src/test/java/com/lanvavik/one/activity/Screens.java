@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavik.one.DayMinutes;
+import com.lanvavik.one.Ui;
 
 import org.robolectric.Robolectric;
 
@@ -29,7 +30,7 @@ final class Screens {
 	/** The main screen as the app opens it after sign-in, once the today page has drawn today. */
 	static MainActivity startMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		DayMinutes.waitFor(() -> text(main, R.id.current_day).endsWith("(Today)"));
+		Ui.until(() -> text(main, R.id.current_day).endsWith("(Today)"));
 		return main;
 	}
 

@@ -3,6 +3,7 @@ package com.lanvavik.one.activity;
 import android.app.ProgressDialog;
 
 import com.lanvavik.one.DayMinutes;
+import com.lanvavik.one.Ui;
 import com.lanvavik.one.TestServer;
 
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class ServerCopyTest {
 		MainActivity main = controller.get();
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Loading the last seven days...", shadowOf(loading).getMessage());
-		DayMinutes.waitFor(() -> !loading.isShowing());
+		Ui.until(() -> !loading.isShowing());
 
 		assertEquals(DayMinutes.second().toString(), MyApp.deviceManager.getDayJson(day(-1)));
 		assertEquals(6200, MyApp.deviceManager.getDayData(day(-2)).getSteps());
@@ -56,7 +57,7 @@ public class ServerCopyTest {
 
 		// back on the main screen later, its upload check runs again (more than an hour since the last)
 		controller.pause().resume();
-		DayMinutes.waitFor(() -> MyApp.prefs.getLong("upload_time", 0) > 0);
+		Ui.until(() -> MyApp.prefs.getLong("upload_time", 0) > 0);
 	}
 
 	@Test
@@ -66,7 +67,7 @@ public class ServerCopyTest {
 		tap(main, R.id.btn_setting);
 		tap(main, R.id.setting_update);
 		tap(main, R.id.upload_server);
-		DayMinutes.waitFor(() -> "Upload complete".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.until(() -> "Upload complete".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals(MyApp.deviceManager.getDayJson(day(-2)), server.dayData(ACCOUNT, PRODUCT, day(-2)));
 		assertEquals(MyApp.deviceManager.getDayJson(day(-1)), server.dayData(ACCOUNT, PRODUCT, day(-1)));

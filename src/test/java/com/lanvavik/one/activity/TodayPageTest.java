@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.lanvavik.one.DayMinutes;
+import com.lanvavik.one.Ui;
 import com.lanvavik.one.TestServer;
 
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class TodayPageTest {
 		DayMinutes.storeBoth();
 		MainActivity main = Screens.startMain();
 		// today has nothing yet, here or on the server
-		DayMinutes.waitFor(() -> text(Screens.page(main), R.id.tip_text).equals("No data for this day"));
+		Ui.until(() -> text(Screens.page(main), R.id.tip_text).equals("No data for this day"));
 		assertDay(main, "0.0", "0 kcal", "0 steps", "00", "00", "0 h 0 min");
 
 		tap(main, R.id.pre_day_lnly);
@@ -67,7 +68,7 @@ public class TodayPageTest {
 		assertEquals(header(-1, "Yesterday"), text(main, R.id.current_day));
 		// a day only the server holds is asked for and drawn once saved
 		pick(main, LocalDate.now().minusDays(5));
-		DayMinutes.waitFor(() -> text(main, R.id.day_step).equals("6200 steps"));
+		Ui.until(() -> text(main, R.id.day_step).equals("6200 steps"));
 		assertEquals(header(-5, "5 days ago"), text(main, R.id.current_day));
 		// no next morning here: its night stays on it
 		assertEquals(List.of("08:00 Walk 3000 steps, 204 kcal", "18:00 Run 3200 steps, 424 kcal",
