@@ -11,8 +11,12 @@ public final class TestServer {
 
 	public static synchronized ServiceAppServer get() {
 		if (server == null) {
-			server = new ServiceAppServer(0);
-			server.start();
+			try {
+				server = new ServiceAppServer(0);
+				server.start();
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
 		}
 		System.setProperty("serviceApp.url", server.baseUrl());
 		return server;
