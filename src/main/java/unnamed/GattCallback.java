@@ -64,12 +64,13 @@ public class GattCallback extends BluetoothGattCallback {
 				service.serviceHandler.removeMessages(13);
 				service.serviceHandler.sendEmptyMessageDelayed(13, 120);
 			} else {
-				// On success isAuto is cleared, so the next disconnect can start the heartbeat
-				// again.
+				// On success isAuto and the manual-disconnect flag are cleared, so the next
+				// disconnect reconnects and can start the heartbeat again.
 				service.mode = 0;
 				service.paused = false;
 				MyApp.deviceBound = true;
 				MyApp.isReconnecting = false;
+				MyApp.manualDisconnect = false;
 				// Without bluetoothSupported the choice rests on busy, which onServicesDiscovered
 				// sets: 22 if busy, 21 if not.
 				if (!MyApp.bluetoothSupported) {

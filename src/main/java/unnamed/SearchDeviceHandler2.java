@@ -136,15 +136,17 @@ public class SearchDeviceHandler2 extends Handler {
                 AppUtils.showToast(activity, R.string.device_error);
                 return;
             case 18:
+                // The clear-screen, vibration and height commands are each acked with 18; only the
+                // first, while the height send is timed, binds.
                 if (SearchDeviceActivity.getTimer(activity) != null) {
                     SearchDeviceActivity.getTimer(activity).cancel();
                     SearchDeviceActivity.setTimer(activity, null);
+                    SearchDeviceActivity.callBindDevice(activity);
                 }
                 if (SearchDeviceActivity.getProgressDialog(activity) != null) {
                     SearchDeviceActivity.getProgressDialog(activity).dismiss();
                     SearchDeviceActivity.setProgressDialog(activity, null);
                 }
-                SearchDeviceActivity.callBindDevice(activity);
                 break;
             case 16:
                 // The dialog also stays up here while height data is sent.

@@ -81,8 +81,9 @@ public abstract class API17And18ParentService extends Service implements
 	public BluetoothDevice device;
 	public boolean busy;
 	public Timer delayTimer;
-	// reconnect attempts since the link was lost
-	public int retryCount;
+	// reconnect attempts since the link was lost; it starts past the 60 that ReconnectTask counts
+	// before it scans, as at start no band is known to try and only a scan finds it
+	public int retryCount = 61;
 	// 同步间隔
     private static final long SYNC_INTERVAL = 3600000L;
     // 起始延迟

@@ -59,8 +59,8 @@ public class API18Service extends API17And18ParentService {
         } else if (service == null) {
             // Boot mode: keep the boot service for setFeature, writeCommand and getDeviceState.
             this.gattService = this.gatt.getService(GattUuids.customServiceUuid);
-            if (MyApp.mainHandler != null) {
-                MyApp.mainHandler.sendEmptyMessage(29);
+            if (this.clientHandler != null) {
+                this.clientHandler.sendEmptyMessage(29);
             }
         } else {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.notifyCharUuid);
