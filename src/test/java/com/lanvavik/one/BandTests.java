@@ -1,0 +1,110 @@
+package com.lanvavik.one;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lanvavik.one.activity.MyApp;
+import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers for the band-link tests: the main looper's clock run in step with real time (the app's
+ * timers are java.util.Timer threads), and a fresh start of the link.
+ */
+public final class BandTests {
+	/**
+	 * Before each test: the web service up, the BLE service bound, no link flag or reconnect
+	 * timer left over from an earlier test (statics outlive a test), frames drawn only as the
+	 * clock moves (the search rings animate forever).
+	 */
+	public static void start() {
+		ShadowChoreographer.setPaused(true);
+		MyApp.deviceBound = MyApp.bluetoothSupported = MyApp.isReconnecting = MyApp.manualDisconnect = false;
+		if (API17And18ParentService.sendTimer != null) {
+			API17And18ParentService.sendTimer.cancel();
+			API17And18ParentService.sendTimer = null;
+		}
+		TestServer.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int accounts;
+
+	/** A new signed-in account, as the login leaves it (prefs and MyApp.myInfo); its email. */
+	public static String signIn(String name, String height) {
+		String email = name + (++accounts) + "@example.com";
+		TestServer.get().addAccount(email, "digest");
+		MyApp.prefs.edit().putBoolean("isLogin", false).putString("email", email).putString("height", height).commit();
+		MyApp.myInfo.accountNumber = email;
+		MyApp.myInfo.height = height;
+		return email;
+	}
+
+	private static int bands;
+
+	/** A band id (24 hex digits) no earlier test has bound on the web service stand-in. */
+	public static String newBandId() {
+		return String.format("0a1b2c3d4e5f60718293%04x", ++bands);
+	}
+
+	/** The app started again (a new process) with what the prefs now hold. */
+	public static void restartApp() {
+		((MyApp) RuntimeEnvironment.getApplication()).onCreate();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper in step with real time until done holds; fails after 25 s. The clock
+	 * moves at most 5 ms a step, so other threads run between messages even when it catches up
+	 * after the main thread slept.
+	 */
+	public static void until(String what, BooleanSupplier done) {
+		long start = System.currentTimeMillis(), looperStart = SystemClock.uptimeMillis();
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > start + 25000) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			long behind = looperStart + System.currentTimeMillis() - start - SystemClock.uptimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(Math.max(behind, 0), 5)));
+		}
+	}
+
+	public static void pass(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		until("time", () -> System.currentTimeMillis() >= end);
+	}
+
+	/** A form POST to the web service stand-in, as another phone would send it. */
+	public static void post(String endpoint, String... keysAndValues) throws Exception {
+		StringBuilder form = new StringBuilder("type=" + endpoint);
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.append('&').append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(TestServer.get().baseUrl() + endpoint).openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, http.getResponseCode());
+	}
+}
