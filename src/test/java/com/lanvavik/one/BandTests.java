@@ -9,15 +9,9 @@ import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,20 +85,5 @@ public final class BandTests {
 	public static void pass(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		until("time", () -> System.currentTimeMillis() >= end);
-	}
-
-	/** A form POST to the web service stand-in, as another phone would send it. */
-	public static void post(String endpoint, String... keysAndValues) throws Exception {
-		StringBuilder form = new StringBuilder("type=" + endpoint);
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			form.append('&').append(keysAndValues[i]).append('=')
-					.append(URLEncoder.encode(keysAndValues[i + 1], StandardCharsets.UTF_8));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(TestServer.get().baseUrl() + endpoint).openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, http.getResponseCode());
 	}
 }

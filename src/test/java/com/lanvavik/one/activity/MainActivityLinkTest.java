@@ -45,7 +45,7 @@ public class MainActivityLinkTest {
 		ann = BandTests.signIn("ann", "1.80");
 		String id = BandTests.newBandId();
 		a = new Band("LANVAVIK One", "C4:BE:84:00:01:0A", id);
-		BandTests.post("braceletProductListBind", "accountNumber", ann, "productNumber", id, "macAddress", "C4:BE:84:00:01:0A");
+		TestServer.post("braceletProductListBind", "accountNumber", ann, "productNumber", id, "macAddress", "C4:BE:84:00:01:0A");
 		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id)
 				.putString("macAddress", "C4:BE:84:00:01:0A").commit();
 		BandTests.restartApp();

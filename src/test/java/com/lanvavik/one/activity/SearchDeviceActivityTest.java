@@ -29,7 +29,7 @@ import java.util.List;
 import wristband.Band;
 
 import static com.lanvavik.one.BandTests.pass;
-import static com.lanvavik.one.BandTests.post;
+import static com.lanvavik.one.TestServer.post;
 import static com.lanvavik.one.BandTests.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
