@@ -13,10 +13,10 @@ import unnamed.Log2;
 public class PhoneBroadcastReceiver extends BroadcastReceiver{
 	
 	/**
-	 * One listener per receiver instance; every phone-state broadcast passes this same object to
-	 * listen() again.
+	 * One listener for the process, registered at the first phone-state broadcast; later call
+	 * states reach it directly, so a ring alerts once.
 	 */
-	PhoneStateListener listener = new CallStateListener(this);
+	static PhoneStateListener listener;
 
 	// Exposes isQuietPeriod to other classes
 	public static boolean checkQuietPeriod(PhoneBroadcastReceiver receiver, String alert_time, int nowTime)
@@ -75,8 +75,9 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver{
 		Log2.log("acticon="+acticon);
 
 		// Other actions are only logged.
-		if (acticon.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
+		if (acticon.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED) && listener == null) {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+			listener = new CallStateListener(this);
 			telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
