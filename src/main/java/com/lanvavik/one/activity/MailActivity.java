@@ -175,6 +175,8 @@ public class MailActivity
     }
     // commit writes synchronously, so the values are on disk when this returns.
     editor.commit();
+    // The monitor restarts with what was saved; one started earlier may have ended before the account was set.
+    onCheckedChanged(this.openEmailSwitch, this.openEmailState);
   }
   
   private void toggleSeniorPanel()
@@ -194,7 +196,7 @@ public class MailActivity
   }
   
   /**
-   * Reads the form into the current fields. Unchanged values close the screen without saving; an
+   * Reads the form into the current fields. Unchanged values save only the switch and close; an
    * empty address goes to startUpdate; a valid address is checked with a mail login first. A port
    * field left blank becomes 0.
    */
@@ -212,6 +214,7 @@ public class MailActivity
     // This compares against the values loaded at start, which loadSettings copied into both the
     // saved and current fields.
     if ((this.email.equals(this.savedEmail)) && (this.password.equals(this.savedPassword)) && (this.host.equals(this.savedHost)) && (this.port == this.savedPort)) {
+      saveSettings();
       finish();
     } else if (TextUtils.isEmpty(this.email)) {
       startUpdate();
