@@ -64,6 +64,8 @@ public class Band {
 	public final List<byte[]> oadWrites = new CopyOnWriteArrayList<>();  // boot mode: f000ffc1/ffc2 writes
 	public final ByteArrayOutputStream resource = new ByteArrayOutputStream(), image = new ByteArrayOutputStream();
 	public volatile int keepAlives, badFrames;
+	/** Busy or fading out of range: the link stays up but what the phone writes is lost. */
+	public volatile boolean unreachable;
 
 	volatile boolean on = true, boot, notifying;
 	volatile BluetoothGatt link;
@@ -180,6 +182,9 @@ public class Band {
 	}
 
 	void written(UUID uuid, byte[] value) {
+		if (unreachable) {
+			return;
+		}
 		if (uuid.equals(WRITE)) {
 			received(value);
 		} else if (uuid.equals(IDENTIFY) || uuid.equals(BLOCK)) {
