@@ -692,8 +692,8 @@ public class CustomSettingActivity extends Activity implements
                 State state = new State();
                 AppUtils.fillFromJson(value, state);
                 switch (state.status) {
-                    // This branch leaves progressDialog open; in this method it is dismissed only
-                    // on the failure paths.
+                    // This branch leaves progressDialog open only while the band is sent the
+                    // counts; the handler closes it on the band's answer.
                     case 1:
                         // The argument order must match the CustomSetting constructor. All ten
                         // values are plain ints, so a swapped pair would still compile. The new
@@ -723,7 +723,12 @@ public class CustomSettingActivity extends Activity implements
                                 AppUtils.startTimedSendRange(handler, timer,
                                         MyApp.bluetoothController, new int[]{24},
                                         5, 1);
+                                break;
                             }
+                        }
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
                         }
                         break;
                     // Any status other than 1 leaves MyApp.customSetting and the working values

@@ -741,8 +741,10 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 			// change.
 			if (ret1.status == 1) {
 				steps = Integer.parseInt(ret1.stepsNumber);
-				calories = Integer.parseInt(ret1.stepsNumber);
-				mileage = Integer.parseInt(ret1.stepsNumber);
+				// MyGoalOneSaveThread sends the calories as kilometerNumber and the mileage as
+				// calories; they are read back under the same names.
+				calories = Integer.parseInt(ret1.kilometerNumber);
+				mileage = Integer.parseInt(ret1.calories);
 				
 				saveGoalPreferences();
 				selectLevel(goalType, false);
@@ -759,6 +761,10 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 				saveGoalPreferences();
 				goToNextStep();
 			} else {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 				AppUtils.showToast(this, R.string.setgoal_fail);
 			}
 			break;
