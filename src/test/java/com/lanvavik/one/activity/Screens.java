@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.lanvavik.one.DayMinutes;
@@ -46,6 +47,17 @@ final class Screens {
 	static void tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** The user scrolls a picker to a value. */
+	static void scroll(NumberPicker picker, int value) {
+		int old = picker.getValue();
+		picker.setValue(value);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+	}
+
+	static void scroll(Activity activity, int picker, int value) {
+		scroll((NumberPicker) activity.findViewById(picker), value);
 	}
 
 	/** The timeline page of the day the today page shows. */

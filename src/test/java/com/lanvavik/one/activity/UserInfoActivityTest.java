@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.lanvavik.one.TestServer;
@@ -41,6 +40,7 @@ import java.util.Map;
 import server.ServiceAppServer;
 import unnamed.PasswordEncryptor;
 
+import static com.lanvavik.one.activity.Screens.scroll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,14 +63,6 @@ public class UserInfoActivityTest {
 	@After
 	public void newProcess() {
 		MyApp.avatarPath = null; // the cropped avatar's path lives only as long as the process
-	}
-
-	/** The user scrolls a picker to a value. */
-	private static void scroll(UserInfoActivity info, int picker, int value) {
-		NumberPicker p = info.findViewById(picker);
-		int old = p.getValue();
-		p.setValue(value);
-		shadowOf(p).getOnValueChangeListener().onValueChange(p, old, value);
 	}
 
 	/** A signed-in email account whose profile is on the server and in prefs. */
