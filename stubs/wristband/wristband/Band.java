@@ -7,8 +7,11 @@
  * payload, CRC-16/MODBUS high byte first) and answers from its own state with notifications on fff3
  * framed the same way (shared notes/ble-link.md §3.3-3.5): acks (type 8), its 12-byte id (7), its
  * firmware version (21), sync-ready (13), one minute record (6) per request from its per-day table,
- * the keep-alive answer (FB) and the acks of the resource and image transfer. Told {1,0} it drops
- * the link and comes back as "<name> Boot", same MAC, with only the OAD service f000ffc0 (§3.6).
+ * the keep-alive answer (FB) and the acks of the resource and image transfer (each packet acked,
+ * then at a file's last packet 5 if it holds every packet of it, else 6). Told {1,0} it drops the
+ * link and comes back as "<name> Boot", same MAC, with only the OAD service f000ffc0 (§3.6): it takes
+ * the image header written to f000ffc1 and the numbered 16-byte blocks written to f000ffc2 into
+ * oadImage, and once every block is in it restarts from that image, in normal mode again.
  * Replies are posted to the main looper, once per request. What it was told is kept in the public
  * fields below for tests and runs to read.
  */
@@ -62,13 +65,14 @@ public class Band {
 	public final List<Integer> modes = new CopyOnWriteArrayList<>();     // {254,n}: n
 	public final List<Integer> clearScreens = new CopyOnWriteArrayList<>(); // {23,n}: n
 	public final List<byte[]> oadWrites = new CopyOnWriteArrayList<>();  // boot mode: f000ffc1/ffc2 writes
+	public volatile byte[] oadImage;                                      // boot mode: the image the blocks built
 	public final ByteArrayOutputStream resource = new ByteArrayOutputStream(), image = new ByteArrayOutputStream();
 	public volatile int keepAlives, badFrames;
 
 	volatile boolean on = true, boot, notifying;
 	volatile BluetoothGatt link;
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private int sequence, nextPacket;
+	private int sequence, nextPacket, nextBlock;
 
 	/** A band in range and on: name as advertised, MAC address, 12-byte id as 24 hex digits. */
 	public Band(String name, String mac, String idHex) {
@@ -184,6 +188,27 @@ public class Band {
 			received(value);
 		} else if (uuid.equals(IDENTIFY) || uuid.equals(BLOCK)) {
 			oadWrites.add(value);
+			oad(uuid, value);
+		}
+	}
+
+	/**
+	 * Boot mode (§3.6): a 12-byte identify write is the new image's header (version LE16, length in
+	 * 4-byte words LE16, uid, two more LE16 values); a block write is its number LE16 and the 16
+	 * bytes at 16 x number, taken in order. With the last block in, the band restarts from the image.
+	 */
+	private synchronized void oad(UUID uuid, byte[] v) {
+		if (uuid.equals(IDENTIFY) && v.length == 12) {
+			oadImage = new byte[((v[2] & 0xff) | (v[3] & 0xff) << 8) * 4];
+			nextBlock = 0;
+		} else if (uuid.equals(BLOCK) && oadImage != null && v.length == 18
+				&& ((v[0] & 0xff) | (v[1] & 0xff) << 8) == nextBlock) {
+			System.arraycopy(v, 2, oadImage, 16 * nextBlock, 16);
+			if (++nextBlock == oadImage.length / 16) {
+				boot = false;
+				shadowOf(device).setName(name);
+				dropLink(19);
+			}
 		}
 	}
 
@@ -226,7 +251,10 @@ public class Band {
 					(type == 19 ? resource : image).write(f, 7, n - 9);
 					nextPacket++;
 				}
-				reply(8, 1, index < total ? 1 : 2);
+				reply(8, 1, 1);
+				if (index == total) { // the file's end: whole, or packets missing
+					reply(8, 1, nextPacket > total ? 5 : 6);
+				}
 				break;
 			}
 			case 2: { // minute request: yy MM dd index

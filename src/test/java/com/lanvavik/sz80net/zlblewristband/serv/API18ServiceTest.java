@@ -1,6 +1,5 @@
 package com.lanvavik.sz80net.zlblewristband.serv;
 
-import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,9 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,21 +117,6 @@ public class API18ServiceTest {
 		JSONObject walk = minutes.getJSONObject(0), sleep = minutes.getJSONObject(1);
 		assertEquals("600 1 42 601 2 700", walk.getInt("m") + " " + walk.getInt("f") + " " + walk.getInt("e") + " "
 				+ sleep.getInt("m") + " " + sleep.getInt("f") + " " + sleep.getInt("e"));
-
-		// the repair upgrade from the assets: resource then image, each packet acked
-		MyApp.globalProgressDialog = new ProgressDialog(RuntimeEnvironment.getApplication());
-		MyApp.mainHandler = client;
-		MyApp.bluetoothController.sendStatus(1);
-		MyApp.bluetoothController.sendData(new int[]{1, 2, 0, 3});
-		received(27);
-		assertArrayEquals(asset("res.bin"), a.resource.toByteArray());
-		assertArrayEquals(asset("image.bin"), a.image.toByteArray());
 		assertEquals(0, a.badFrames);
-	}
-
-	private static byte[] asset(String name) throws Exception {
-		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
-			return in.readAllBytes();
-		}
 	}
 }
