@@ -82,11 +82,11 @@ public class GattCallback extends BluetoothGattCallback {
 				} else {
 					service.serviceHandler.sendEmptyMessage(21);
 					if (service.bleUpgrading) {
-						// delayTimer must be non-null whenever bleUpgrading is set.
+						// delayTimer must be non-null whenever bleUpgrading is set. The boot service
+						// and the OAD screen (29) come after discovery, in onConnectionChanged.
 						service.delayTimer.cancel();
 						service.delayTimer = null;
-						service.gattService = service.gatt.getService(GattUuids.serviceUuid);
-						service.clientHandler.sendEmptyMessage(29);
+						service.bleUpgrading = false;
 					}
 					if (MyApp.mainHandler != null) {
 						MyApp.mainHandler.sendEmptyMessage(14);
