@@ -1,7 +1,6 @@
 package com.lanvavik.one.activity;
 
 import com.lanvavik.one.TestServer;
-import com.lanvavik.one.broadcast.AlertReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,29 +8,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-/** The rules under the settings: the quiet-period check and the goal arithmetic. */
+/** The rule under the step goal: its arithmetic. (The quiet-period check: PhoneAlertsTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class SettingRulesTest {
-
-	/** false = silent; minutes since midnight; bounds are open; a period may run past midnight. */
-	@Test
-	public void quietPeriodCheck() {
-		AlertReceiver calendar = new AlertReceiver();
-		String night = "22:30-06:45";
-		for (int now : new int[]{23 * 60, 0, 5 * 60}) {
-			assertFalse(AlertReceiver.checkQuietPeriod(calendar, night, now));
-		}
-		for (int now : new int[]{22 * 60 + 30, 6 * 60 + 45, 12 * 60}) {
-			assertTrue(AlertReceiver.checkQuietPeriod(calendar, night, now));
-		}
-		assertFalse(AlertReceiver.checkQuietPeriod(calendar, "13:00-14:30", 14 * 60));
-		assertTrue(AlertReceiver.checkQuietPeriod(calendar, "13:00-14:30", 15 * 60));
-		assertFalse(AlertReceiver.checkQuietPeriod(calendar, "08:00-08:00", 20 * 60));   // the same start and end: always
-		assertTrue(AlertReceiver.checkQuietPeriod(calendar, "", 20 * 60));               // no period
-	}
 
 	private static MyGoalOneActivity goalScreen(String height, String weight) {
 		TestServer.get();
