@@ -919,8 +919,7 @@ public class AppUtils {
       dataMonth = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
               + padTwoDigits(MyApp.syncDay);
       //保存补齐后的第一天
-      MyApp.deviceManager.saveDayData(dataMonth, filled, 0, 0, 0, 0, "[]", 0,
-              -1.0);
+      uploadSleepRecords(MyApp.dataArray, dataMonth, false);
       //超过 time_num 天的部分存为空数据
       while (days > time_num) {
         MyApp.startCalendar.add(Calendar.DAY_OF_MONTH, 1);// 日期+1
