@@ -294,7 +294,7 @@ public class Band {
 				notify.setValue(f);
 				callback(gatt).onCharacteristicChanged(gatt, notify);
 			}
-		}, 20);
+		}, type == 6 ? 0 : 20); // minute records come at once: a day's sync asks for 1440 of them
 	}
 
 	/** CRC-16/MODBUS (reflected 0xA001, start 0xFFFF) over bytes 1..end-1 of a frame. */
