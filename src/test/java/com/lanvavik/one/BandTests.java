@@ -1,16 +1,21 @@
 package com.lanvavik.one;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lanvavik.one.activity.MainActivity;
 import com.lanvavik.one.activity.MyApp;
 import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import wristband.Band;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +58,21 @@ public final class BandTests {
 	/** A band id (24 hex digits) no earlier test has bound on the web service stand-in. */
 	public static String newBandId() {
 		return String.format("0a1b2c3d4e5f60718293%04x", ++bands);
+	}
+
+	/** A band of its own bound to the account, as a bind leaves the web service and the prefs. */
+	public static Band boundBand(String account, String mac) {
+		String id = newBandId();
+		Band band = new Band("LANVAVIK One", mac, id);
+		TestServer.post("braceletProductListBind", "accountNumber", account, "productNumber", id, "macAddress", mac);
+		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id).putString("macAddress", mac).commit();
+		return band;
+	}
+
+	/** The main screen, as sign-in opens it with a bound band. */
+	public static MainActivity openMain() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConn", true);
+		return Robolectric.buildActivity(MainActivity.class, start).setup().get();
 	}
 
 	/** The app started again (a new process) with what the prefs now hold. */

@@ -2,23 +2,19 @@ package com.lanvavik.one.activity;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.lanvavik.one.BandTests;
-import com.lanvavik.one.TestServer;
 import com.lanvavik.one.Ui;
 import com.lanvavik.one.bean.Alarm;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,15 +42,10 @@ public class AlarmClockActivityTest {
 	public void setUp() {
 		BandTests.start();
 		String amy = BandTests.signIn("amy", "1.70");
-		String id = BandTests.newBandId();
-		band = new Band("LANVAVIK One", "C4:BE:84:00:07:01", id);
+		band = BandTests.boundBand(amy, "C4:BE:84:00:07:01");
 		band.powerOff();
-		TestServer.post("braceletProductListBind", "accountNumber", amy, "productNumber", id, "macAddress", "C4:BE:84:00:07:01");
-		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id)
-				.putString("macAddress", "C4:BE:84:00:07:01").commit();
 		BandTests.restartApp();
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConn", true);
-		main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		main = BandTests.openMain();
 		main.findViewById(R.id.btn_setting).performClick();
 		pass(200);
 	}

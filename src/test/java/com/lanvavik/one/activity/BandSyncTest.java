@@ -51,13 +51,12 @@ public class BandSyncTest {
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((Math.floorMod(20 - utc + 720, 1440) - 720) * 60)));
 		try {
 			BandTests.start();
-			String mac = "C4:BE:84:00:06:0A", id = BandTests.newBandId(), email = BandTests.signIn("sam", "1.70");
-			Band band = new Band("LANVAVIK One", mac, id);
+			String email = BandTests.signIn("sam", "1.70");
+			Band band = BandTests.boundBand(email, "C4:BE:84:00:06:0A");
+			String id = MyApp.prefs.getString("productNumber", "");
 			feed(band, -2, DayMinutes.first());
 			feed(band, -1, DayMinutes.second());
-			TestServer.post("braceletProductListBind", "accountNumber", email, "productNumber", id, "macAddress", mac);
-			MyApp.prefs.edit().putString("bodyWeight", "80").putBoolean("isBind", true).putString("productNumber", id)
-					.putString("macAddress", mac).commit();
+			MyApp.prefs.edit().putString("bodyWeight", "80").commit();
 			BandTests.restartApp();
 			// the store as a sync at 18:00 two days ago left it
 			JSONArray earlier = new JSONArray();

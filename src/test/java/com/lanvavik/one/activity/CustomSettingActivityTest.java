@@ -1,6 +1,5 @@
 package com.lanvavik.one.activity;
 
-import android.content.Intent;
 
 import com.lanvavik.one.BandTests;
 import com.lanvavik.one.TestServer;
@@ -8,9 +7,7 @@ import com.lanvavik.one.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +32,9 @@ public class CustomSettingActivityTest {
 	public void countsAreSavedOnTheServerAndSentToTheBand() {
 		BandTests.start();
 		String cal = BandTests.signIn("cal", "1.70");
-		String id = BandTests.newBandId();
-		Band band = new Band("LANVAVIK One", "C4:BE:84:00:07:02", id);
-		TestServer.post("braceletProductListBind", "accountNumber", cal, "productNumber", id, "macAddress", "C4:BE:84:00:07:02");
-		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id)
-				.putString("macAddress", "C4:BE:84:00:07:02").commit();
+		Band band = BandTests.boundBand(cal, "C4:BE:84:00:07:02");
 		BandTests.restartApp();
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConn", true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		MainActivity main = BandTests.openMain();
 		until("the band linked", () -> band.linked() && MyApp.deviceBound && band.times.size() == 1);
 		pass(3000);
 		tap(main, R.id.btn_setting);

@@ -56,10 +56,8 @@ public class FirmwareTest {
 		BandTests.start();
 		TestServer.get().setPackage("1020304", bytes(23, 2), bytes(22, 1));
 		String ann = BandTests.signIn("ann", "1.80");
-		id = BandTests.newBandId();
-		a = new Band("LANVAVIK One", MAC, id);
-		TestServer.post("braceletProductListBind", "accountNumber", ann, "productNumber", id, "macAddress", MAC);
-		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id).putString("macAddress", MAC).commit();
+		a = BandTests.boundBand(ann, MAC);
+		id = MyApp.prefs.getString("productNumber", "");
 		BandTests.restartApp();
 	}
 

@@ -1,6 +1,5 @@
 package com.lanvavik.one.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,9 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -62,14 +59,9 @@ public class MailAlertTest {
 		mailbox = greenMail.setUser("ann@mail.test", "ann@mail.test", "secret");
 		BandTests.start();
 		ann = BandTests.signIn("ann", "1.80");
-		String id = BandTests.newBandId();
-		band = new Band("LANVAVIK One", "C4:BE:84:00:03:0A", id);
-		TestServer.post("braceletProductListBind", "accountNumber", ann, "productNumber", id, "macAddress", "C4:BE:84:00:03:0A");
-		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id)
-				.putString("macAddress", "C4:BE:84:00:03:0A").commit();
+		band = BandTests.boundBand(ann, "C4:BE:84:00:03:0A");
 		BandTests.restartApp();
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConn", true);
-		main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		main = BandTests.openMain();
 		until("the band linked", () -> band.linked() && MyApp.deviceBound && band.times.size() == 1);
 	}
 

@@ -1,7 +1,6 @@
 package com.lanvavik.one.activity;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,9 +10,7 @@ import com.lanvavik.one.TestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,14 +40,9 @@ public class MainActivityLinkTest {
 	public void setUp() throws Exception {
 		BandTests.start();
 		ann = BandTests.signIn("ann", "1.80");
-		String id = BandTests.newBandId();
-		a = new Band("LANVAVIK One", "C4:BE:84:00:01:0A", id);
-		TestServer.post("braceletProductListBind", "accountNumber", ann, "productNumber", id, "macAddress", "C4:BE:84:00:01:0A");
-		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id)
-				.putString("macAddress", "C4:BE:84:00:01:0A").commit();
+		a = BandTests.boundBand(ann, "C4:BE:84:00:01:0A");
 		BandTests.restartApp();
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConn", true);
-		main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		main = BandTests.openMain();
 	}
 
 	private View tip() {

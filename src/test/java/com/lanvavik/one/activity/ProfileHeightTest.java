@@ -1,6 +1,5 @@
 package com.lanvavik.one.activity;
 
-import android.content.Intent;
 import android.widget.NumberPicker;
 
 import com.lanvavik.one.BandTests;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import wristband.Band;
 
@@ -27,14 +25,10 @@ public class ProfileHeightTest {
 	public void changedHeightReachesTheBoundBand() throws Exception {
 		BandTests.start();
 		String eve = BandTests.signIn("eve", "1.70");
-		String id = BandTests.newBandId();
-		Band band = new Band("LANVAVIK One", "C4:BE:84:00:02:0E", id);
-		TestServer.post("braceletProductListBind", "accountNumber", eve, "productNumber", id, "macAddress", "C4:BE:84:00:02:0E");
-		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id)
-				.putString("macAddress", "C4:BE:84:00:02:0E").putString("nickname", "Eve").putString("bodyWeight", "70.0").commit();
+		Band band = BandTests.boundBand(eve, "C4:BE:84:00:02:0E");
+		MyApp.prefs.edit().putString("nickname", "Eve").putString("bodyWeight", "70.0").commit();
 		BandTests.restartApp();
-		Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("isConn", true)).setup();
+		BandTests.openMain();
 		until("the band linked", () -> band.linked() && MyApp.deviceBound && band.times.size() == 1);
 
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();

@@ -11,8 +11,6 @@ import android.provider.CalendarContract.CalendarAlerts;
 import android.telephony.TelephonyManager;
 
 import com.lanvavik.one.BandTests;
-import com.lanvavik.one.TestServer;
-import com.lanvavik.one.activity.MainActivity;
 import com.lanvavik.one.activity.MyApp;
 
 import org.junit.Test;
@@ -43,13 +41,9 @@ public class PhoneAlertsTest {
 		BandTests.start();
 		PhoneBroadcastReceiver.listener = null; // a new process: no call-state listener yet
 		String ann = BandTests.signIn("ann", "1.80");
-		String id = BandTests.newBandId();
-		band = new Band("LANVAVIK One", "C4:BE:84:00:02:0A", id);
-		TestServer.post("braceletProductListBind", "accountNumber", ann, "productNumber", id, "macAddress", "C4:BE:84:00:02:0A");
-		MyApp.prefs.edit().putBoolean("isBind", true).putString("productNumber", id)
-				.putString("macAddress", "C4:BE:84:00:02:0A").commit();
+		band = BandTests.boundBand(ann, "C4:BE:84:00:02:0A");
 		BandTests.restartApp();
-		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("isConn", true)).setup();
+		BandTests.openMain();
 		until("the band linked", () -> band.linked() && MyApp.deviceBound && band.times.size() == 1);
 	}
 
