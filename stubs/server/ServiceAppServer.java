@@ -145,7 +145,7 @@ public class ServiceAppServer {
             Map<String, Object> r;
             synchronized (this) { r = answer(ep, p, file[0], base); }
             if (r == null) { send(x, 404, "text/plain", new byte[0], multi); return; }
-            send(x, 200, "application/json; charset=UTF-8", json(r, false).getBytes(StandardCharsets.UTF_8), multi);
+            send(x, 200, "application/json; charset=UTF-8", json(r).getBytes(StandardCharsets.UTF_8), multi);
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(x, 500, "text/plain", new byte[0], true);
@@ -186,8 +186,8 @@ public class ServiceAppServer {
         }
     }
 
-    /** Flat JSON; `{` and `}` inside strings are escaped so the app's multipart reader sees one object; ascii escapes the rest too. */
-    static String json(Map<String, Object> r, boolean ascii) {
+    /** Flat JSON; `{` and `}` inside strings are escaped so the app's multipart reader sees one object. */
+    static String json(Map<String, Object> r) {
         StringBuilder sb = new StringBuilder("{");
         for (Map.Entry<String, Object> e : r.entrySet()) {
             if (sb.length() > 1) sb.append(',');
@@ -196,7 +196,7 @@ public class ServiceAppServer {
             sb.append('"');
             for (char c : String.valueOf(e.getValue()).toCharArray()) {
                 if (c == '"' || c == '\\') sb.append('\\').append(c);
-                else if (c < 0x20 || c == '{' || c == '}' || (ascii && c > 0x7e)) sb.append(String.format("\\u%04x", (int) c));
+                else if (c < 0x20 || c == '{' || c == '}') sb.append(String.format("\\u%04x", (int) c));
                 else sb.append(c);
             }
             sb.append('"');
