@@ -1,6 +1,7 @@
 package com.lanvavik.one;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,12 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanvavik.one.activity.WelcomeActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -26,8 +26,8 @@ import server.ServiceAppServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start (README): the web service stand-in on this machine, then the launcher activity
- * under Robolectric, past the splash; prints the screen it lands on and saves target/start.png.
+ * The app's start (README): the web service stand-in on this machine, then the manifest's launcher
+ * activity under Robolectric, past the splash; prints the screen it lands on and saves target/start.png.
  * Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,10 @@ public class Start {
 		server.start();
 		System.setProperty("serviceApp.url", server.baseUrl());
 		try {
-			Activity shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			Context app = RuntimeEnvironment.getApplication();
+			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			Activity shown = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+					.asSubclass(Activity.class), launch).setup().get();
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 			Intent next;
 			while ((next = shadowOf(shown).getNextStartedActivity()) != null) {
