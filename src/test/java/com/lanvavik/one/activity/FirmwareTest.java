@@ -70,8 +70,7 @@ public class FirmwareTest {
 
 	/** The main screen opens; the band links, is told the time and asked its version. */
 	private void mainScreen() {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConn", true);
-		main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		main = BandTests.openMain();
 		until("the version asked", () -> a.times.size() == 1 && MainActivity.getTimer(main) == null);
 	}
 
