@@ -8,7 +8,8 @@
  * framed the same way (shared notes/ble-link.md §3.3-3.5): acks (type 8), its 12-byte id (7), its
  * firmware version (21), sync-ready (13), one minute record (6) per request from its per-day table,
  * the keep-alive answer (FB) and the acks of the resource and image transfer (each packet acked,
- * then at a file's last packet 5 if it holds every packet of it, else 6). Told {1,0} it drops the
+ * then at a file's last packet 5 if it holds every packet of it, else 6; a whole image makes the
+ * version its prepare frame carried, unless -1, the current one). Told {1,0} it drops the
  * link and comes back as "<name> Boot", same MAC, with only the OAD service f000ffc0 (§3.6): it takes
  * the image header written to f000ffc1 and the numbered 16-byte blocks written to f000ffc2 into
  * oadImage, and once every block is in it restarts from that image, in normal mode again.
@@ -74,7 +75,7 @@ public class Band {
 	volatile boolean on = true, boot, notifying;
 	volatile BluetoothGatt link;
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private int sequence, nextPacket, nextBlock;
+	private int sequence, nextPacket, nextBlock, imageVersion = -1;
 
 	/** A band in range and on: name as advertised, MAC address, 12-byte id as 24 hex digits. */
 	public Band(String name, String mac, String idHex) {
@@ -245,6 +246,9 @@ public class Band {
 					switchToBoot();
 				} else {
 					(p[0] == 2 ? resource : image).reset();
+					if (p[0] == 1) {
+						imageVersion = p[1] << 24 | p[2] << 16 | p[3] << 8 | p[4];
+					}
 					nextPacket = 1;
 					reply(8, 1, 4);
 				}
@@ -258,6 +262,9 @@ public class Band {
 				}
 				reply(8, 1, 1);
 				if (index == total) { // the file's end: whole, or packets missing
+					if (type == 5 && nextPacket > total && imageVersion != -1) {
+						version = imageVersion;
+					}
 					reply(8, 1, nextPacket > total ? 5 : 6);
 				}
 				break;

@@ -28,6 +28,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.lanvavik.one.activity.LoginActivity;
 import com.lanvavik.one.activity.MainActivity;
 import com.lanvavik.one.activity.MyApp;
 import com.lanvavik.one.activity.MyGoalOneActivity;
@@ -1286,6 +1287,10 @@ public class AppUtils {
       // Only a 17-character address, the colon-separated MAC form, marks the device as connected.
       if (MyApp.myInfo.macAddress.length() == 17)
         intent.putExtra("isConn", true);
+      // A login that brings back a bound band links it; at the start MyApp's service connection
+      // has linked it already.
+      if (activity instanceof LoginActivity)
+        MyApp.bluetoothController.connectByAddress(MyApp.myInfo.macAddress);
     } else {
       intent = new Intent(activity, SearchDeviceActivity.class);
     }

@@ -64,6 +64,7 @@ public abstract class BleServiceProxy {
     public void sendData(int[] paramArrayOfInt) {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.sendCommand(paramArrayOfInt);
     }

@@ -72,8 +72,8 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 											// is dropped from this day.
 											if (24 * 60 + sj2.getInt("startMin") - line.endMin < 30) {
 												schedule.remove(line);
+												dd.sleeps = dd.getSleeps() - line.exNum;
 											}
-											dd.sleeps = dd.getSleeps() - line.exNum;
 											break;
 										}
 

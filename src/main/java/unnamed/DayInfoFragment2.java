@@ -215,8 +215,8 @@ public class DayInfoFragment2 extends Fragment implements
 											// next day is checked.
 											if (1440 + s - line.endMin < 30) {
 												ativities.remove(line);
+												data.sleeps = data.getSleeps() - line.exNum;
 											}
-											data.sleeps = data.getSleeps() - line.exNum;
 											break;
 										}
 									}

@@ -111,6 +111,7 @@ public void onConnectionStateChange(BluetoothDevice device,
 			service.paused=false;
 			MyApp.deviceBound=true;
 			MyApp.isReconnecting=false;
+			MyApp.manualDisconnect=false;
 			// When bluetoothSupported is false, code 21 (disconnect) is sent until services have
 			// been discovered. After that, 36 reports the device as connected.
 			if(!MyApp.bluetoothSupported){

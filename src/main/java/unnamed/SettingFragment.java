@@ -416,6 +416,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // An address that fails the check leads to the repair dialog instead of a version request.
         if (AppUtils.isValidAddress(address)) {
             if (!HttpUtils.isNetworkAvailable(getActivity())) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 AppUtils.showToast(getActivity(), R.string.pleaseCheckNetwork);
             } else {
                 uploading = true;
@@ -512,6 +516,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     editor.putString(MyApp.myInfo.accountNumber,"");
 
                     MyApp.isUnbound=true;
+                    MyApp.manualDisconnect=true;
+                    MyApp.bluetoothController.disconnect(null);
                     MyApp.bluetoothController.setDevice(null);
                     if (progressDialog != null) {
                         progressDialog.dismiss();

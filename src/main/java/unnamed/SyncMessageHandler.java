@@ -204,6 +204,10 @@ class SyncMessageHandler extends Handler {
                 if (MyApp.globalProgressDialog != null) {
                     MyApp.globalProgressDialog.dismiss();
                 }
+                if (owner.progressDialog != null) {
+                    owner.progressDialog.dismiss();
+                    owner.progressDialog = null;
+                }
 
                 AppUtils.showToast(owner.getActivity(), R.string.upgrade_fail);
                 break;

@@ -79,7 +79,7 @@ public final class DayMinutes {
 		AppUtils.uploadSleepRecords(second(), day(-1), false);
 	}
 
-	private static JSONArray empty() {
+	public static JSONArray empty() {
 		JSONArray a = new JSONArray();
 		for (int m = 0; m < 1440; m++) {
 			a.put(record(m, 0, 0));
@@ -87,7 +87,7 @@ public final class DayMinutes {
 		return a;
 	}
 
-	private static void span(JSONArray a, int from, int to, int f, int e) {
+	public static void span(JSONArray a, int from, int to, int f, int e) {
 		for (int m = from; m <= to; m++) {
 			set(a, m, f, e);
 		}

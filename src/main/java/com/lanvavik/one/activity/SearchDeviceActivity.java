@@ -301,8 +301,15 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 	}
 
 	private void processProductBytes(byte[] scanResult) {
-		// Without a network nothing is parsed and the bind thread never starts.
+		// Without a network nothing is parsed and the bind thread never starts: the spinner closes
+		// and the band is released.
 		if (HttpUtils.isNetworkAvailable(this) == false) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			MyApp.bleIdle = true;
+			MyApp.bluetoothController.disconnect(selectedDevice);
 			AppUtils.showToast(this, R.string.pleaseCheckNetwork);
 			return;
 		}

@@ -2,6 +2,7 @@ package com.lanvavik.one.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import unnamed.PacketBuilder;
 import wristband.Band;
@@ -81,18 +84,20 @@ public class FirmwareTest {
 		main.findViewById(row).performClick();
 	}
 
-	private AlertDialog dialog(int message) {
-		AlertDialog[] shown = new AlertDialog[1];
-		until("the dialog " + main.getString(message), () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing() && d instanceof AlertDialog
-						&& main.getString(message).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-					shown[0] = (AlertDialog) d;
-				}
+	/** The dialog up with this message, or null. */
+	private AlertDialog shown(int message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog
+					&& main.getString(message).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				return (AlertDialog) d;
 			}
-			return shown[0] != null;
-		});
-		return shown[0];
+		}
+		return null;
+	}
+
+	private AlertDialog dialog(int message) {
+		until("the dialog " + main.getString(message), () -> shown(message) != null);
+		return shown(message);
 	}
 
 	private void told(String text) {
@@ -131,17 +136,30 @@ public class FirmwareTest {
 		byte[] res = bytes(22, 1), image = bytes(23, 2); // 2 packets of 11 bytes; 2 of 11 and 1 of 1
 		TestServer.get().setPackage("1020305", image, res);
 		mainScreen();
+		MyApp.globalProgressDialog = null; // a new process
 		dialog(R.string.check_up).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		told(main.getString(R.string.upgrade_success));
+		List<Integer> progress = new ArrayList<>();
+		until("the upgrade ends", () -> {
+			int now = MyApp.globalProgressDialog == null ? 0 : MyApp.globalProgressDialog.getProgress();
+			if (progress.isEmpty() || progress.get(progress.size() - 1) != now) {
+				progress.add(now);
+			}
+			return ShadowToast.showedToast(main.getString(R.string.upgrade_success));
+		});
+		assertEquals(List.of(0, 1, 2, 3, 4, 5), progress);
 		assertArrayEquals(res, Files.readAllBytes(new File(main.getCacheDir(), "res.bin").toPath()));
 		assertArrayEquals(image, Files.readAllBytes(new File(main.getCacheDir(), "image.bin").toPath()));
 		assertArrayEquals(res, a.resource.toByteArray());
 		assertArrayEquals(image, a.image.toByteArray());
 		assertEquals(5, MyApp.globalProgressDialog.getMax());
-		assertEquals(5, MyApp.globalProgressDialog.getProgress());
 		assertFalse(MyApp.globalProgressDialog.isShowing());
 		assertFalse(MyApp.syncEnabled);
 		assertEquals(0, a.badFrames);
+		// the band now runs the package's version: the next resume offers nothing
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		pass(8000);
+		assertNull(shown(R.string.check_up));
 	}
 
 	@Test
@@ -161,6 +179,7 @@ public class FirmwareTest {
 		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		settingsRow(R.id.upgrade_firmware);
 		told(main.getString(R.string.pleaseCheckNetwork));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A TI OAD image of 1 KiB: version 3 (odd: image B) @4, 256 words @6, uid "EEEE" @8. */
@@ -227,6 +246,7 @@ public class FirmwareTest {
 		told(main.getString(R.string.upgrade_fail));
 		assertTrue(System.currentTimeMillis() - asked >= 19000);
 		assertFalse(MyApp.syncEnabled);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

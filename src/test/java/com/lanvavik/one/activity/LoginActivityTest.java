@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.lanvavik.one.BandTests;
 import com.lanvavik.one.TestServer;
 import com.lanvavik.one.Ui;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 
 import server.ServiceAppServer;
 import unnamed.PasswordEncryptor;
+import wristband.Band;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +95,24 @@ public class LoginActivityTest {
 		assertEquals(5, MyApp.prefs.getInt("phoneShakeTimes", 0));
 		assertEquals("imap.mail.example", MyApp.prefs.getString("monitor_email_imap", ""));
 		assertEquals(993, MyApp.prefs.getInt("monitor_email_port", 0));
+	}
+
+	/** A new phone that kept the goals: the login brings back the account's bound band and links it. */
+	@Test
+	public void loginWithABoundBandLinksIt() {
+		BandTests.start();
+		server.addAccount("dan@example.com", PasswordEncryptor.encrypt("dan-pw-1"));
+		TestServer.post("appUsersUpdate", "accountNumber", "dan@example.com", "nickname", "Dan", "height", "1.70",
+				"bodyWeight", "70", "age", "1990.01.01", "sex", "1", "heightType", "1");
+		String id = BandTests.newBandId();
+		TestServer.post("braceletProductListBind", "accountNumber", "dan@example.com", "productNumber", id, "macAddress", "C4:BE:84:00:03:0A");
+		Band band = new Band("LANVAVIK One", "C4:BE:84:00:03:0A", id);
+		MyApp.prefs.edit().putInt("walk", 8000).putString("timeInterval", "22:00-07:00").commit();
+		LoginActivity login = open();
+		type(login, "dan@example.com", "dan-pw-1");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(Ui.next(login, MainActivity.class).getBooleanExtra("isConn", false));
+		BandTests.until("the band linked", () -> band.linked() && MyApp.deviceBound);
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.lanvavik.one.activity;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavik.one.BandTests;
 import com.lanvavik.one.TestServer;
+import com.lanvavik.one.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,8 +115,11 @@ public class MainActivityLinkTest {
 		pass(200);
 		main.findViewById(R.id.my_one).performClick();
 		main.findViewById(R.id.unbind).performClick();
-		until("the search screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(SearchDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		SearchDeviceActivity search = Ui.follow(main, SearchDeviceActivity.class);
+		ListView list = search.findViewById(R.id.search_device_list);
+		until("the band listed", () -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(1).equals(a.device));
+		a.powerOff();
+		pass(500);
 		assertFalse(MyApp.prefs.getBoolean("isBind", true));
 		assertEquals("", MyApp.prefs.getString("macAddress", null));
 		assertEquals("", MyApp.prefs.getString("productNumber", null));

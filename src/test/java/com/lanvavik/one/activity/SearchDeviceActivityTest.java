@@ -152,6 +152,7 @@ public class SearchDeviceActivityTest {
 		shadowOf(screen.get().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		until("told", () -> screen.get().getString(R.string.pleaseCheckNetwork).equals(ShadowToast.getTextOfLatestToast()));
+		until("the band released", () -> !a.linked() && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(List.of(4), a.alerts);
 		assertFalse(MyApp.prefs.getBoolean("isBind", false));
 		assertEquals("", TestServer.get().account(ann).get("productNumber"));

@@ -10,6 +10,7 @@ import com.lanvavik.one.DayMinutes;
 import com.lanvavik.one.Ui;
 import com.lanvavik.one.TestServer;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.TimeZone;
+
+import unnamed.AppUtils;
 
 import static com.lanvavik.one.activity.Screens.tap;
 import static com.lanvavik.one.activity.Screens.text;
@@ -73,6 +76,23 @@ public class TodayPageTest {
 		// no next morning here: its night stays on it
 		assertEquals(List.of("08:00 Walk 3000 steps, 204 kcal", "18:00 Run 3200 steps, 424 kcal",
 				"22:15 Sleep 1 h 30 min"), timeline(main));
+	}
+
+	/** A sleep ending after 23:30 stays in its day's total when the next day's sleep starts hours later. */
+	@Test
+	public void lateSleepThatDoesNotContinueCountsOnItsDay() {
+		TestServer.get();
+		JSONArray day = DayMinutes.empty(), next = DayMinutes.empty();
+		DayMinutes.span(day, 0, 6 * 60 - 1, 2, 10);
+		DayMinutes.span(day, 21 * 60 + 30, 23 * 60 + 45, 2, 10);
+		DayMinutes.span(next, 3 * 60, 6 * 60, 2, 10);
+		AppUtils.uploadSleepRecords(day, DayMinutes.day(-2), false);
+		AppUtils.uploadSleepRecords(next, DayMinutes.day(-1), false);
+		MainActivity main = Screens.startMain();
+		tap(main, R.id.pre_day_lnly);
+		tap(main, R.id.pre_day_lnly);
+		assertEquals("08", text(main, R.id.plan_sleeping_hour));
+		assertEquals("16", text(main, R.id.plan_sleeping_min));
 	}
 
 	@Test

@@ -106,6 +106,15 @@ public class PhoneAlertsTest {
 		assertEquals(List.of(1), band.alerts);
 	}
 
+	/** An SMS starts the process: it arrives before the BLE service is bound, so there is no link to alert. */
+	@Test
+	public void smsBeforeTheServiceIsBoundThrowsNothing() {
+		BandTests.start();
+		((MyApp) app).onCreate();
+		new SMSBroadcastReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		BandTests.pass(300);
+	}
+
 	/** The calendar schedules an alert, broadcasts the reminder, then marks the alert fired. */
 	private void remind() {
 		ContentValues alert = new ContentValues();

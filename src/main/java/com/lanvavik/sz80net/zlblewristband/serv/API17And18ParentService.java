@@ -567,9 +567,10 @@ public abstract class API17And18ParentService extends Service implements
 			case 1: // 回应image升级
 				switch (data[5]) {
 				case 1: // 常规成功
-					// The progress bar value is packetIndex + baseProgress + 1. packetIndex is
-					// then advanced to the packet being requested next.
-					MyApp.globalProgressDialog.setProgress(packetIndex + baseProgress + 1);
+					// The progress bar value is the acked packet number (from 1) plus
+					// baseProgress. packetIndex is then advanced to the packet being requested
+					// next.
+					MyApp.globalProgressDialog.setProgress(packetIndex + baseProgress);
 					packetIndex++;
 					sendNextImagePacket();
 					break;
@@ -606,6 +607,7 @@ public abstract class API17And18ParentService extends Service implements
 					break;
 				case 5:
 					if (useResource) {						
+						packetIndex = totalPackets;
 						Log2.sleep(4000);
 						if (upgradeType == 1) {
 							sendUpgradeReadyDefault();

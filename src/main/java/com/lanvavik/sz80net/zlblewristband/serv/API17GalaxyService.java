@@ -78,8 +78,8 @@ public class API17GalaxyService extends API17And18ParentService {
             }
         } else if (service == null) {
             this.gattService = this.gatt.getService(device, GattUuids.customServiceUuid);
-            if (MyApp.mainHandler != null) {
-                MyApp.mainHandler.sendEmptyMessage(29);
+            if (this.clientHandler != null) {
+                this.clientHandler.sendEmptyMessage(29);
             }
         } else {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.notifyCharUuid);
