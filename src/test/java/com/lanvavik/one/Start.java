@@ -1,8 +1,10 @@
 package com.lanvavik.one;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,12 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (README): the web service stand-in on this machine, then the manifest's launcher
- * activity under Robolectric, past the splash; prints the screen it lands on and saves target/start.png.
+ * activity under Robolectric on a phone with Bluetooth LE, past the splash; prints the screen it lands
+ * on and saves target/start.png.
  * Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 
 	@Test
@@ -41,6 +46,9 @@ public class Start {
 		server.start();
 		System.setProperty("serviceApp.url", server.baseUrl());
 		try {
+			// The phone the app is made for has Bluetooth LE: declared before the app is created (lazily, below).
+			Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+			shadowOf(system.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 			Context app = RuntimeEnvironment.getApplication();
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity shown = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
