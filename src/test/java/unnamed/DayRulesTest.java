@@ -12,17 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules under the day screens: a day's segments and totals, the minutes a sync still owes, week and month reads. */
+/** The rules under the day screens: a day's segments and totals and the minutes a sync still owes. */
 @RunWith(RobolectricTestRunner.class)
 public class DayRulesTest {
 
@@ -90,40 +85,6 @@ public class DayRulesTest {
 		assertOwed(-1, 1440, DayMinutes.second().toString(), DayMinutes.day(-1));
 		// a day 20 days back: the sync starts again 13 days ago
 		assertOwed(-13, 0, DayMinutes.first().toString(), DayMinutes.day(-20));
-	}
-
-	@Test
-	public void weekReadsMondayToTodayAndMonthReadsItsStoredDays() {
-		LocalDate today = LocalDate.now();
-		LocalDate lastMonth = today.withDayOfMonth(1).minusDays(1);
-		TreeSet<LocalDate> stored = new TreeSet<LocalDate>(List.of(today, today.minusDays(1),
-				today.withDayOfMonth(1), lastMonth));
-		DayDataStore store = new DayDataStore(RuntimeEnvironment.getApplication());
-		for (LocalDate d : stored) {
-			store.saveDayData(d.toString(), "[]", 0, 0, 0, d.getDayOfMonth(), "[]", 0, -1);
-		}
-
-		ArrayList<DayData> week = store.getWeekData();
-		LocalDate monday = today.with(DayOfWeek.MONDAY);
-		assertEquals(today.getDayOfWeek().getValue(), week.size());
-		for (int i = 0; i < week.size(); i++) {
-			LocalDate d = monday.plusDays(i);
-			assertEquals(d.toString(), week.get(i).getDate());
-			assertEquals(stored.contains(d) ? d.getDayOfMonth() : 0, week.get(i).getSteps());
-		}
-
-		List<String> month = new ArrayList<String>();
-		for (DayData d : store.getMonthData(today.toString().substring(0, 7))) {
-			month.add(d.getDate());
-		}
-		List<String> expected = new ArrayList<String>();
-		for (LocalDate d : stored.tailSet(today.withDayOfMonth(1))) {
-			expected.add(d.toString());
-		}
-		assertEquals(expected, month);
-		ArrayList<DayData> before = store.getMonthData(lastMonth.toString().substring(0, 7));
-		assertEquals(1, before.size());
-		assertEquals(lastMonth.getDayOfMonth(), before.get(0).getSteps());
 	}
 
 	@Test

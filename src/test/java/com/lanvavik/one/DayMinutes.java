@@ -60,7 +60,7 @@ public final class DayMinutes {
 		return k % 30 == 0 ? 10 : (k / 30) % 2 == 1 ? 0 : 2;
 	}
 
-	/** The user of a fresh install after sign-in, and no handlers left from an earlier run. */
+	/** The user of a fresh install after sign-in, and no main-screen handler left from an earlier run. */
 	public static void signIn() {
 		MyApp.myInfo.accountNumber = ACCOUNT;
 		MyApp.myInfo.productNumber = PRODUCT;
@@ -68,7 +68,6 @@ public final class DayMinutes {
 		MyApp.myInfo.bodyWeight = "80";
 		MyApp.myInfo.heightType = 1;
 		MyApp.mainHandler = null;
-		MyApp.secondaryHandler = null;
 		MyApp.syncEnabled = false;
 		MyApp.deviceBound = false;
 	}

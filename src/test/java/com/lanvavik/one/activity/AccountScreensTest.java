@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11 change password, J12 link a QQ account to an email account, J14 About. */
+/** J11 change password, J12 link a QQ account to an email account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -102,14 +102,5 @@ public class AccountScreensTest {
 		assertTrue(MyApp.prefs.getBoolean("isBindUser", false));
 		assertEquals("kim@example.com", MyApp.myInfo.accountNumber);
 		assertEquals(openId, server.account("kim@example.com").get("openid"));
-	}
-
-	@Test
-	public void aboutShowsTheAppVersion() {
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		android.widget.ListView list = about.findViewById(R.id.device_info_list);
-		android.view.View row = list.getAdapter().getView(0, null, list);
-		assertEquals(about.getString(R.string.soft_version), ((TextView) row.findViewById(R.id.name_txt)).getText().toString());
-		assertEquals("Version 1.0", ((TextView) row.findViewById(R.id.info_txt)).getText().toString());
 	}
 }

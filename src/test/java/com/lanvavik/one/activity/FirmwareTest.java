@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14 and About's band lines: the version check, the upgrade and repair over fff0, the Bluetooth-chip (OAD) update. */
+/** J12-J14 and About (the app's and the band's lines): the version check, the upgrade and repair over fff0, the Bluetooth-chip (OAD) update. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
 	private static final String MAC = "C4:BE:84:00:09:0A";
@@ -230,23 +230,24 @@ public class FirmwareTest {
 	}
 
 	@Test
-	public void aboutShowsTheBandsFirmwareVersionAndId() {
+	public void aboutShowsTheAppVersionAndTheBandsFirmwareVersionAndId() {
 		mainScreen();
 		main.findViewById(R.id.btn_setting).performClick();
 		pass(200);
 		main.findViewById(R.id.setting_about).performClick();
 		AboutActivity about = Ui.follow(main, AboutActivity.class);
 		ListView list = about.findViewById(R.id.device_info_list);
-		String[] rows = new String[2];
+		String[] rows = new String[3];
 		until("the band's lines", () -> {
-			for (int i = 1; i <= 2; i++) {
+			for (int i = 0; i <= 2; i++) {
 				android.view.View row = list.getAdapter().getView(i, null, list);
-				rows[i - 1] = ((TextView) row.findViewById(R.id.name_txt)).getText() + ": " + ((TextView) row.findViewById(R.id.info_txt)).getText();
+				rows[i] = ((TextView) row.findViewById(R.id.name_txt)).getText() + ": " + ((TextView) row.findViewById(R.id.info_txt)).getText();
 			}
-			return rows[1].endsWith(id);
+			return rows[2].endsWith(id);
 		});
-		assertEquals(about.getString(R.string.fire_version) + ": Version 2.3.4", rows[0]);
-		assertEquals(about.getString(R.string.device_id) + ": " + id, rows[1]);
+		assertEquals(about.getString(R.string.soft_version) + ": Version 1.0", rows[0]);
+		assertEquals(about.getString(R.string.fire_version) + ": Version 2.3.4", rows[1]);
+		assertEquals(about.getString(R.string.device_id) + ": " + id, rows[2]);
 	}
 
 	@Test

@@ -16,9 +16,12 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.Locale;
 
+import unnamed.AppUtils;
+
 import static com.lanvavik.one.activity.Screens.tap;
 import static com.lanvavik.one.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The sleep and history tabs: this week (Monday to today) and this month (the 1st to today) of the
@@ -106,6 +109,18 @@ public class WeekMonthTabsTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void aDayOfLastMonthStaysOffThisMonthsPage() {
+		AppUtils.uploadSleepRecords(DayMinutes.second(), TODAY.withDayOfMonth(1).minusDays(1).toString(), false);
+		tap(main, R.id.btn_history);
+		Screens.frames(main, 100);
+		int steps = 0;
+		for (int[] d : DAYS) {
+			steps += inPage(d[0], 1) ? d[3] : 0;
+		}
+		assertTrue(summary(page("This month: ")).startsWith("This month: " + steps + " steps,"));
 	}
 
 	private static boolean inPage(int offset, int month) {

@@ -43,7 +43,6 @@ public class SyncRulesTest {
 		BandTests.start();
 		DayMinutes.signIn();
 		service = MyApp.bluetoothController.service;
-		MyApp.secondaryHandler = service.uiHandler;
 		MyApp.mainHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
