@@ -915,7 +915,7 @@ public class AppUtils {
     }
     if (days > time_num) {
       String dataMonth;
-      String filled = fillEmptyMinutes(MyApp.dayOfMonth, 1440, MyApp.dataArray);
+      fillEmptyMinutes(MyApp.dayOfMonth, 1440, MyApp.dataArray);
       dataMonth = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
               + padTwoDigits(MyApp.syncDay);
       //保存补齐后的第一天
@@ -953,7 +953,7 @@ public class AppUtils {
       }
     } else {
       MyApp.syncEnabled = true;
-      // This must run after countQ, countR and countS have been advanced, since it compares them
+      // This must run after syncYear, syncMonth and syncDay have been advanced, since it compares them
       // with endCalendar.
       MyApp.startDateIsToday = isStartDateToday();
       Log2.log("startMin" + MyApp.dayOfMonth, new Object[0]);

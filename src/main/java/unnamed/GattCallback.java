@@ -64,7 +64,7 @@ public class GattCallback extends BluetoothGattCallback {
 				service.serviceHandler.removeMessages(13);
 				service.serviceHandler.sendEmptyMessageDelayed(13, 120);
 			} else {
-				// On success isAuto and the manual-disconnect flag are cleared, so the next
+				// On success isReconnecting and manualDisconnect are cleared, so the next
 				// disconnect reconnects and can start the heartbeat again.
 				service.mode = 0;
 				service.paused = false;
@@ -98,7 +98,7 @@ public class GattCallback extends BluetoothGattCallback {
 				}
 			}
 		} else {
-			// Any state other than connected counts as a disconnect. With isDis set, nothing is
+			// Any state other than connected counts as a disconnect. With manualDisconnect set, nothing is
 			// rescheduled.
 			MyApp.deviceBound = false;
 			if (!MyApp.manualDisconnect) {
@@ -115,7 +115,7 @@ public class GattCallback extends BluetoothGattCallback {
 					service.serviceHandler.removeMessages(13);
 					service.serviceHandler.sendEmptyMessageDelayed(13, 120);
 					// Starts the heartbeat once per disconnect, until a successful connection
-					// clears isAuto.
+					// clears isReconnecting.
 					if (!MyApp.isReconnecting) {
 						MyApp.isReconnecting = true;
 						service.startHeartbeat(2);

@@ -25,10 +25,6 @@ public class Log2 {
     public static void log(String paramString, Object... paramVarArgs) {
     }
 
-    // 不输出日志
-    public static void debug(String paramString, Object... paramVarArgs) {
-    }
-
     /**
      * paramString is a format string, so a literal % must be written as %%. One Toast is reused
      * and keeps the first caller's context, so a new message replaces the one shown.

@@ -30,22 +30,9 @@ public class MailChecker {
         this.password = password;
     }
 
-    /** The IMAP server of a mail domain: the known providers', else imap.&lt;domain&gt;:993. Never null. */
+    /** The IMAP server of a mail domain: imap.&lt;domain&gt;:993. Never null. */
     public static MailAccount getAccountForDomain(String domain) {
-        String d = domain.trim().toLowerCase(Locale.US);
-        if (d.equals("qq.com") || d.equals("vip.qq.com") || d.equals("foxmail.com")) {
-            return new MailAccount("imap.qq.com", 993);
-        }
-        if (d.equals("hotmail.com") || d.equals("outlook.com") || d.equals("live.com") || d.equals("msn.com")) {
-            return new MailAccount("outlook.office365.com", 993);
-        }
-        if (d.equals("yahoo.com") || d.equals("yahoo.com.cn")) {
-            return new MailAccount("imap.mail.yahoo.com", 993);
-        }
-        if (d.equals("googlemail.com")) {
-            return new MailAccount("imap.gmail.com", 993);
-        }
-        return new MailAccount("imap." + d, 993);
+        return new MailAccount("imap." + domain.trim().toLowerCase(Locale.US), 993);
     }
 
     /** Logs in and keeps the store open for getLatestUnreadDate(); false on any failure. */

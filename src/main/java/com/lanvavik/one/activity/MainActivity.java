@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		{
 			//获取当前最新的一周时间
 			weekList = AppUtils.getLastSevenDates();
-			Log2.debug("week.size() = "+weekList.size(), new Object[0]);
+			Log2.log("week.size() = "+weekList.size(), new Object[0]);
 			if(weekList.size() > 0)
 			{
 				if(!HttpUtils.isNetworkAvailable(this))
@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					}
 					this.progressDialog = AppUtils.createSpinnerDialog(this, R.string.last_seven_day_data);
 					this.progressDialog.show();
-					Log2.debug("week.0 = "+(String)weekList.get(weekIndex), new Object[0]);
+					Log2.log("week.0 = "+(String)weekList.get(weekIndex), new Object[0]);
 					weekSyncing = true;
 					AppUtils.startQuery(syncTask, (String)weekList.get(weekIndex));
 				}
@@ -434,7 +434,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 	 */
 	public void uploadPendingRange()
 	{
-		Log2.debug("startTime = "+startTime+",endTime = "+endTime, new Object[0]);
+		Log2.log("startTime = "+startTime+",endTime = "+endTime, new Object[0]);
 		// endTime is exclusive, so equal dates mean there is nothing left to send.
 		if(!startTime.equals(endTime))
 		{
@@ -448,7 +448,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					// Any other length sends nothing, and the chain ends.
 					if(array.length() == 0 || array.length() == 1440)
 					{
-						Log2.debug("上传有数据"+json, new Object[0]);
+						Log2.log("上传有数据"+json, new Object[0]);
 						AppUtils.startQueryWithArgs(syncTask, startTime, json);
 					}
 				}
@@ -464,7 +464,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				// or when it falls after the last upload date.
 				if(TextUtils.isEmpty(lastDate) || AppUtils.isDateAfter(startTime, lastDate))
 				{
-					Log2.debug("上传[]", new Object[0]);
+					Log2.log("上传[]", new Object[0]);
 					AppUtils.startQueryWithArgs(syncTask, startTime, "[]");
 				}
 			}
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		SharedPreferences.Editor editor = MyApp.prefs.edit();
 		if(pack.status == 1)
 		{
-			Log2.debug("version = "+pack.versionNumber, new Object[0]);
+			Log2.log("version = "+pack.versionNumber, new Object[0]);
 			int version = 0;
 			switch(pack.upgradeType)
 			{
@@ -599,7 +599,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			version[i] = data[i+4];
 			this.firmwareVersion |= ((data[i + 4] & 0xFF) << ((3-i)*8));
 		}
-		Log2.debug("version = "+String.format(Locale.US, "0x%08x", firmwareVersion), new Object[0]);
+		Log2.log("version = "+String.format(Locale.US, "0x%08x", firmwareVersion), new Object[0]);
 		// Only a version passing isValidAddress asks the server for upgrade info. Otherwise the
 		// repair dialog is shown.
 		if(AppUtils.isValidAddress(version))

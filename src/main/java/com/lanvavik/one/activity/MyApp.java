@@ -167,7 +167,7 @@ public class MyApp extends Application
     public void onCreate()
 	{
         super.onCreate();
-        Log2.debug("MyApp:onCreate", "");
+        Log2.log("MyApp:onCreate", "");
         // Bluetooth is set up before prefs is assigned, so initBluetooth must not read prefs.
         this.initBluetooth();
         
