@@ -1287,9 +1287,9 @@ public class AppUtils {
       // Only a 17-character address, the colon-separated MAC form, marks the device as connected.
       if (MyApp.myInfo.macAddress.length() == 17)
         intent.putExtra("isConn", true);
-      // A login that brings back a bound band links it; at the start MyApp's service connection
-      // has linked it already.
-      if (activity instanceof LoginActivity)
+      // A login that brings back a bound band links it; so does the start when MyApp's service
+      // connection has not begun a link (the prefs held no band when the app was created).
+      if (activity instanceof LoginActivity || !MyApp.deviceBound && !MyApp.isReconnecting)
         MyApp.bluetoothController.connectByAddress(MyApp.myInfo.macAddress);
     } else {
       intent = new Intent(activity, SearchDeviceActivity.class);

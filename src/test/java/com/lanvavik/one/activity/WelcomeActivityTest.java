@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.lanvavik.one.BandTests;
 import com.lanvavik.one.TestServer;
 import com.lanvavik.one.Ui;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import unnamed.PasswordEncryptor;
+import wristband.Band;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,6 +64,22 @@ public class WelcomeActivityTest {
 		assertTrue(Ui.next(launch(null), UserInfoActivity.class).getBooleanExtra("isRegister", false));
 		assertEquals("ann@example.com", MyApp.myInfo.accountNumber);
 		assertEquals(3, MyApp.prefs.getInt("phoneShakeTimes", 0));
+	}
+
+	/** A band bound to the account on another phone since this app was created: the start links it. */
+	@Test
+	public void startWithABandBoundElsewhereLinksIt() {
+		BandTests.start();
+		TestServer.get().addAccount("eve@example.com", PasswordEncryptor.encrypt("eve-pw-1"));
+		TestServer.post("appUsersUpdate", "accountNumber", "eve@example.com", "nickname", "Eve", "height", "1.65",
+				"bodyWeight", "60", "age", "1992.02.02", "sex", "0", "heightType", "1");
+		String id = BandTests.newBandId();
+		TestServer.post("braceletProductListBind", "accountNumber", "eve@example.com", "productNumber", id, "macAddress", "C4:BE:84:00:04:0B");
+		Band band = new Band("LANVAVIK One", "C4:BE:84:00:04:0B", id);
+		saveEmailAccount("eve@example.com", "eve-pw-1");
+		MyApp.prefs.edit().putInt("walk", 8000).putString("timeInterval", "22:00-07:00").commit();
+		Ui.follow(launch(null), MainActivity.class);
+		BandTests.until("the band linked", () -> band.linked() && MyApp.deviceBound);
 	}
 
 	@Test
