@@ -33,8 +33,8 @@ public class LoginThread2 extends Thread {
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", "appUsersLogin");
             params.put("accountNumber", WelcomeActivity.getEmail(activity));
-            // In this request the password is sent only as PasswordEncryptor's output.
-            params.put("password", PasswordEncryptor.encrypt(WelcomeActivity.getPassword(activity)));
+            // The prefs keep the password only as PasswordEncryptor's output, which is what this request sends.
+            params.put("password", WelcomeActivity.getPassword(activity));
             WelcomeActivity.getWelcomeHelper(activity).sendMessage(
                     WelcomeActivity.getWelcomeHelper(activity).obtainMessage(
                             100,

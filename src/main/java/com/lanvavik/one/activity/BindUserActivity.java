@@ -214,6 +214,12 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 				AppUtils.showToast(this, R.string.bind_user_notExist);
 				break;
 			default:
+				if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				AppUtils.showToast(this, R.string.bind_failed);
 				break;
 			}
 

@@ -279,8 +279,7 @@ public class BlueFwUpdateActivity extends Activity
 		transferring = true;
 		if (oadSupported)
 		{
-			checkTargetInfo();
-			if (loadImage("/sdcard/one/blue_image.bin"))
+			if (checkTargetInfo() && loadImage("/sdcard/one/blue_image.bin"))
 			{
 				startTransfer();
 			}
@@ -292,7 +291,7 @@ public class BlueFwUpdateActivity extends Activity
 		onStartupComplete();
 	}
 
-	private void checkTargetInfo()
+	private boolean checkTargetInfo()
 	{
 		boolean ok = sendFlag(0, true);
 		if(ok)
@@ -311,6 +310,7 @@ public class BlueFwUpdateActivity extends Activity
        	 Toast.makeText(BlueFwUpdateActivity.this,
 						"Failed to get target info", 1).show();
         }
+        return ok;
 	}
 	@Override
     public void onDestroy()

@@ -22,6 +22,7 @@ import unnamed.AvatarUploadThread;
 import unnamed.ChangePasswordThread;
 import unnamed.HttpUtils;
 import unnamed.OnResultListener;
+import unnamed.PasswordEncryptor;
 import unnamed.ResultHandler;
 
 /**
@@ -132,7 +133,7 @@ public class ChangePassWordActivity extends Activity implements
 		String newPasswordAgain = confirmPasswordEdit.getText().toString()
 				.trim();
 
-		if (!TextUtils.isEmpty(password) && savedPassword.equals(password)) {
+		if (!TextUtils.isEmpty(password) && savedPassword.equals(PasswordEncryptor.encrypt(password))) {
 			if (TextUtils.isEmpty(newPassword)) {
 				AppUtils.showToast(this, R.string.setpass_error);
 				newPasswordEdit.setText("");
@@ -145,7 +146,7 @@ public class ChangePassWordActivity extends Activity implements
 					confirmPasswordEdit.setText("");
 					newPasswordEdit.requestFocus();
 				} else {
-					if (savedPassword.equals(newPassword)) {
+					if (savedPassword.equals(PasswordEncryptor.encrypt(newPassword))) {
 						AppUtils.showToast(ChangePassWordActivity.this,
 								R.string.old_new_equal);
 						newPasswordEdit.setText("");
@@ -202,11 +203,16 @@ public class ChangePassWordActivity extends Activity implements
 					progressDialog = null;
 				}
 				SharedPreferences.Editor editor = MyApp.prefs.edit();
-				editor.putString("password", newPassword);
+				editor.putString("password", PasswordEncryptor.encrypt(newPassword));
 				editor.commit();
 				finish();
 				break;
 			default:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				AppUtils.showToast(this, R.string.modifyfail);
 				break;
 			}
 

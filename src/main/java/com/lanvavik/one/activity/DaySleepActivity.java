@@ -145,8 +145,7 @@ public class DaySleepActivity extends FragmentActivity implements
 									}
 									for (int j = slotStart1 + 1; j < 1440; j++) {
 										data = otherDataArray.getJSONObject(j);
-										if (otherDataArray.getJSONObject(slotStart1)
-												.getInt("f") != 2) {
+										if (data.getInt("f") != 2) {
 											sleepList.add(false);
 										} else if (data.getInt("e") == 0
 												&& data.getInt("f") == 2) {
@@ -212,7 +211,7 @@ public class DaySleepActivity extends FragmentActivity implements
 					dotSort = (Boolean) sleepList.get(offset + j);
 					numSleep += dotSort ? 1 : 0;
 				}
-				if (i == 15) {
+				if (i == dotCount - 1) {
 					offset = dotWidth * 15;
 					for (int w = 0; w < element; w++) {
 						sum++;

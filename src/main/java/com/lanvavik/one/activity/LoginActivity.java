@@ -31,6 +31,7 @@ import unnamed.LoginDialogClickListener;
 import unnamed.LoginThread;
 import unnamed.OnResultListener;
 import unnamed.PasswordBackThread;
+import unnamed.PasswordEncryptor;
 import unnamed.QqLoginEmptyListener;
 import unnamed.QqLoginSuccessListener;
 import unnamed.QqLoginThread;
@@ -162,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                         editor.clear().commit();
                     }
                     editor.putString("email", username);
-                    editor.putString("password", password);
+                    editor.putString("password", PasswordEncryptor.encrypt(password));
                     editor.putBoolean("isLogin", false);
                     editor.putBoolean("isQQ", false);
                     editor.commit();
@@ -304,7 +305,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
             tencent.login(LoginActivity.this, "all", listener);
         } else {
             tencent.logout(this);
-            fetchUserInfo();
+            tencent.login(LoginActivity.this, "all", new QqLoginSuccessListener(this));
         }
     }
 

@@ -325,6 +325,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				{
 					pendingSync = false;
 				}
+				weekSyncing = false;
 				AppUtils.showToast(this, R.string.connfail);
 				break;
 			case 50:

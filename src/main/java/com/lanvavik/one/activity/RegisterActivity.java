@@ -23,6 +23,7 @@ import unnamed.OnResultListener;
 import unnamed.ResultHandler;
 import unnamed.HttpUtils;
 import unnamed.AppUtils;
+import unnamed.PasswordEncryptor;
 
 public class RegisterActivity extends Activity implements View.OnClickListener,
         View.OnFocusChangeListener, OnResultListener {
@@ -211,7 +212,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                 AppUtils.fillFromJson(result, imageUrl);
                 SharedPreferences.Editor editor = MyApp.prefs.edit();
                 editor.putString("email", email);
-                editor.putString("password", password);
+                editor.putString("password", PasswordEncryptor.encrypt(password));
                 editor.putBoolean("isQQ", false);
                 editor.commit();
                 MyApp.myInfo.accountNumber = email;

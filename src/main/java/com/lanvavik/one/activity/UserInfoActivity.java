@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -115,8 +116,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	private Handler handler;
 
 	private NumberPicker.Formatter yearFormatter = new FourDigitFormatter(this);
-	private NumberPicker.Formatter monthFormatter = new DayFormatter(this);
-	private NumberPicker.Formatter dayFormatter = new MonthFormatter(this);
+	private NumberPicker.Formatter monthFormatter = new MonthFormatter(this);
+	private NumberPicker.Formatter dayFormatter = new DayFormatter(this);
 
 	/**
 	 * The handler is created here, so it already exists before onCreate runs.
@@ -526,7 +527,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		// unchanged profile closes the screen with no request.
 		if (!registerMode && originalYear == birthYear
 				&& originalDay == birthDay && originalMonth == birthMonth
-				&& nickname == nicknameValue && originalSex == sex
+				&& TextUtils.equals(nickname, nicknameValue) && originalSex == sex
 				&& originalHeight == height && originalWeight == weight) {
 			if (originalPhotoPath == null && MyApp.avatarPath == null) {
 				finish();

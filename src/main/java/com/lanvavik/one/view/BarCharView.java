@@ -53,10 +53,11 @@ public class BarCharView extends LinearLayout implements View.OnClickListener{
 	public void setData(ArrayList<BarData> data, int width, int barImageDrawableTop, int barImageDrawableBottom, ColorStateList textColorId)
 	{
 		removeAllViews();
+		this.barViews.clear();
 		this.data = data;
+		this.maxValue = 0;
 
-		// maxValue is never reset, so bars scale against the largest value from this and every
-		// earlier call.
+		// Bars scale against the largest value of this call's data.
 		if (data != null && data.size() >0 )
 		{
 			for (BarData barData : data) {

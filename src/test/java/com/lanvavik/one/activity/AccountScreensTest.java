@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ServiceAppServer;
@@ -42,7 +43,7 @@ public class AccountScreensTest {
 	@Test
 	public void passwordChangesOnlyFromTheRightOldOneToANewOne() {
 		server.addAccount("jo@example.com", PasswordEncryptor.encrypt("jo-pw-1"));
-		MyApp.prefs.edit().putString("email", "jo@example.com").putString("password", "jo-pw-1").commit();
+		MyApp.prefs.edit().putString("email", "jo@example.com").putString("password", PasswordEncryptor.encrypt("jo-pw-1")).commit();
 		MyApp.myInfo.accountNumber = "jo@example.com";
 		MyApp.myInfo.nickname = "Jo";
 		ChangePassWordActivity screen = Robolectric.buildActivity(ChangePassWordActivity.class).setup().get();
@@ -62,11 +63,21 @@ public class AccountScreensTest {
 		screen.findViewById(R.id.password_change_txt).performClick();
 		assertEquals(screen.getString(R.string.errorpass), toast());
 
+		// the server refuses (no such account there): the spinner closes and the user is told
+		MyApp.myInfo.accountNumber = "gone@example.com";
+		type(screen, R.id.password_new_edit, "jo-pw-2");
+		type(screen, R.id.password_confirm_edit, "jo-pw-2");
+		screen.findViewById(R.id.password_change_txt).performClick();
+		Ui.until(() -> screen.getString(R.string.modifyfail).equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(screen.isFinishing());
+
+		MyApp.myInfo.accountNumber = "jo@example.com";
 		type(screen, R.id.password_new_edit, "jo-pw-2");
 		type(screen, R.id.password_confirm_edit, "jo-pw-2");
 		screen.findViewById(R.id.password_change_txt).performClick();
 		Ui.until(screen::isFinishing);
-		assertEquals("jo-pw-2", MyApp.prefs.getString("password", ""));
+		assertEquals(PasswordEncryptor.encrypt("jo-pw-2"), MyApp.prefs.getString("password", ""));
 		assertEquals(PasswordEncryptor.encrypt("jo-pw-2"), server.account("jo@example.com").get("password"));
 	}
 

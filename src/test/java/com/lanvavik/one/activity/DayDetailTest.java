@@ -9,6 +9,7 @@ import android.widget.HorizontalScrollView;
 import com.lanvavik.one.DayMinutes;
 import com.lanvavik.one.TestServer;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+
+import unnamed.AppUtils;
 
 import static com.lanvavik.one.activity.Screens.tap;
 import static com.lanvavik.one.activity.Screens.text;
@@ -75,12 +78,31 @@ public class DayDetailTest {
 		assertEquals("47", text(sleep, R.id.sleep_day_per_txt));         // 232 still minutes of 490
 		// fifteen cells of the night: deep where four fifths are still, then the last light
 		// ones raised until the strip holds the night's deep share
+		assertEquals(".#......#######", cells(sleep));
+	}
+
+	@Test
+	public void daySleepJudgesTheLastCellWithTheLeftoverMinutes() {
+		// a 44-minute nap three days ago: 30 still minutes, then 14 restless ones
+		JSONArray nap = DayMinutes.empty();
+		DayMinutes.span(nap, 13 * 60, 13 * 60 + 29, 2, 0);
+		DayMinutes.span(nap, 13 * 60 + 30, 13 * 60 + 43, 2, 8);
+		AppUtils.uploadSleepRecords(nap, DayMinutes.day(-3), false);
+		tap(main, R.id.pre_day_lnly);
+		tap(main, R.id.pre_day_lnly);
+		tap(main, R.id.lin_sleeping);
+		DaySleepActivity sleep = open(DaySleepActivity.class);
+		// 44 = 15 x 2 + 14: the last cell holds its 2 still minutes and the 14 left over
+		assertEquals("##############.", cells(sleep));
+	}
+
+	private static String cells(DaySleepActivity sleep) {
 		ViewGroup map = (ViewGroup) sleep.findViewById(R.id.sleep_day_show_lnly);
 		StringBuilder cells = new StringBuilder();
 		for (int i = 0; i < map.getChildCount(); i++) {
 			cells.append(((ColorDrawable) map.getChildAt(i).getBackground()).getColor() == 0 ? '.' : '#');
 		}
-		assertEquals(".#......#######", cells.toString());
+		return cells.toString();
 	}
 
 	private <T extends android.app.Activity> T open(Class<T> type) {

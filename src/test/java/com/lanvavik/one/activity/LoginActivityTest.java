@@ -87,7 +87,7 @@ public class LoginActivityTest {
 		// profile done, but the other account's goal was cleared with its prefs: the step goal comes next
 		assertTrue(Ui.next(login, MyGoalOneActivity.class).getBooleanExtra("isRegister", false));
 		assertEquals("bob@example.com", MyApp.prefs.getString("email", ""));
-		assertEquals("bob-pw-1", MyApp.prefs.getString("password", ""));
+		assertEquals(PasswordEncryptor.encrypt("bob-pw-1"), MyApp.prefs.getString("password", ""));   // never the plain text
 		assertFalse(MyApp.prefs.getBoolean("isLogin", true));
 		assertFalse(MyApp.prefs.getBoolean("isQQ", true));
 		assertEquals("1.80", MyApp.prefs.getString("height", ""));

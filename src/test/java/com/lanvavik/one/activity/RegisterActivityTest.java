@@ -51,7 +51,7 @@ public class RegisterActivityTest {
 		assertEquals(register.getString(R.string.registersuccess), ShadowToast.getTextOfLatestToast());
 		assertTrue(profile.getBooleanExtra("isRegister", false));
 		assertEquals("fay@example.com", MyApp.prefs.getString("email", ""));
-		assertEquals("fay-pw-1", MyApp.prefs.getString("password", ""));
+		assertEquals(PasswordEncryptor.encrypt("fay-pw-1"), MyApp.prefs.getString("password", ""));
 		assertFalse(MyApp.prefs.getBoolean("isQQ", true)); // an email account, as the launcher and settings tab read it
 		assertEquals("fay@example.com", MyApp.myInfo.accountNumber);
 		assertEquals(PasswordEncryptor.encrypt("fay-pw-1"), server.account("fay@example.com").get("password"));

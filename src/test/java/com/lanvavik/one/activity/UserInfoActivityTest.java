@@ -70,7 +70,7 @@ public class UserInfoActivityTest {
 		TestServer.get().addAccount(email, PasswordEncryptor.encrypt("pw-" + email));
 		TestServer.post("appUsersUpdate", "accountNumber", email, "nickname", "Hal", "height", "1.70",
 				"bodyWeight", "70", "age", "1980.01.02", "sex", "1", "heightType", "1");
-		MyApp.prefs.edit().putString("email", email).putString("password", "pw-" + email).putBoolean("isLogin", false)
+		MyApp.prefs.edit().putString("email", email).putString("password", PasswordEncryptor.encrypt("pw-" + email)).putBoolean("isLogin", false)
 				.putBoolean("isQQ", false).putString("nickname", "Hal").putString("height", "1.70")
 				.putString("bodyWeight", "70.0").putString("age", "1980.01.02").putInt("sex", 1).commit();
 		MyApp.myInfo.accountNumber = email;
@@ -80,7 +80,7 @@ public class UserInfoActivityTest {
 	public void registerModeSavesTheProfileAndGoesOnToTheStepGoal() {
 		// as RegisterActivity leaves it for a new account
 		server.addAccount("gus@example.com", PasswordEncryptor.encrypt("gus-pw-1"));
-		MyApp.prefs.edit().putString("email", "gus@example.com").putString("password", "gus-pw-1").putBoolean("isQQ", false).commit();
+		MyApp.prefs.edit().putString("email", "gus@example.com").putString("password", PasswordEncryptor.encrypt("gus-pw-1")).putBoolean("isQQ", false).commit();
 		MyApp.myInfo.accountNumber = "gus@example.com";
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
 				new Intent().putExtra("isRegister", true)).setup().get();

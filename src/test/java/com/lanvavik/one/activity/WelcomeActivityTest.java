@@ -45,7 +45,7 @@ public class WelcomeActivityTest {
 	}
 
 	private static void saveEmailAccount(String email, String password) {
-		MyApp.prefs.edit().putString("email", email).putString("password", password)
+		MyApp.prefs.edit().putString("email", email).putString("password", PasswordEncryptor.encrypt(password))
 				.putBoolean("isLogin", false).putBoolean("isQQ", false).commit();
 	}
 
