@@ -9,8 +9,9 @@ import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
 
 /**
  * Client-side access to the BLE service. service is set by the subclasses' ServiceConnection
- * callbacks and reset to null on disconnect. Each method calls openService first whenever service
- * is null.
+ * callbacks and reset to null on disconnect. Each method calls openService whenever service is
+ * null, and then returns without the call (false or 0 where a result is due): the binding
+ * completes later.
  */
 public abstract class BleServiceProxy {
     public API17And18ParentService service;
@@ -29,6 +30,7 @@ public abstract class BleServiceProxy {
     public void sendStatus(int paramInt) {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.setUpgradeType(paramInt);
     }
@@ -36,6 +38,7 @@ public abstract class BleServiceProxy {
     public void connect(BluetoothDevice paramBluetoothDevice) {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.isDeviceAllowed(paramBluetoothDevice);
     }
@@ -43,6 +46,7 @@ public abstract class BleServiceProxy {
     public void setHandler(Handler paramHandler) {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.setClientHandler(paramHandler);
     }
@@ -50,6 +54,7 @@ public abstract class BleServiceProxy {
     public void connectByAddress(String paramString) {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.notifyString(paramString);
     }
@@ -57,6 +62,7 @@ public abstract class BleServiceProxy {
     public void setEnabled(boolean paramBoolean) {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.onStateChanged(paramBoolean);
     }
@@ -72,6 +78,7 @@ public abstract class BleServiceProxy {
     public boolean sendFlag(int paramInt, boolean paramBoolean) {
         if (this.service == null) {
             openService();
+            return false;
         }
         return this.service.setFeature(paramInt, paramBoolean);
     }
@@ -79,6 +86,7 @@ public abstract class BleServiceProxy {
     public boolean sendBytes(int paramInt, byte[] paramArrayOfByte) {
         if (this.service == null) {
             openService();
+            return false;
         }
         return this.service.writeCommand(paramInt, paramArrayOfByte);
     }
@@ -99,6 +107,7 @@ public abstract class BleServiceProxy {
     public boolean checkCommand(int paramInt) {
         if (this.service == null) {
             openService();
+            return false;
         }
         return this.service.checkFeature(paramInt);
     }
@@ -106,6 +115,7 @@ public abstract class BleServiceProxy {
     public void startSync() {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.release();
     }
@@ -113,6 +123,7 @@ public abstract class BleServiceProxy {
     public void stopSync() {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.isConnected();
     }
@@ -120,6 +131,7 @@ public abstract class BleServiceProxy {
     public void startRead() {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.startSyncTimers();
     }
@@ -127,6 +139,7 @@ public abstract class BleServiceProxy {
     public void stopRead() {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.startTimeoutWatch();
     }
@@ -134,6 +147,7 @@ public abstract class BleServiceProxy {
     public void startNotify() {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.stopTimeoutWatch();
     }
@@ -141,6 +155,7 @@ public abstract class BleServiceProxy {
     public int getState() {
         if (this.service == null) {
             openService();
+            return 0;
         }
         return this.service.getDeviceState();
     }
@@ -148,6 +163,7 @@ public abstract class BleServiceProxy {
     public boolean isBusy() {
         if (this.service == null) {
             openService();
+            return false;
         }
         return this.service.isReady();
     }
@@ -155,6 +171,7 @@ public abstract class BleServiceProxy {
     public void startScan() {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.updateTodayCount();
     }
@@ -162,6 +179,7 @@ public abstract class BleServiceProxy {
     public void stopScan() {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.triggerUpload();
     }
@@ -172,6 +190,7 @@ public abstract class BleServiceProxy {
     public void setDevice(BluetoothDevice paramBluetoothDevice) {
         if (this.service == null) {
             openService();
+            return;
         }
         this.service.device = paramBluetoothDevice;
     }

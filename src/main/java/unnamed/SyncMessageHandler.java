@@ -37,7 +37,11 @@ class SyncMessageHandler extends Handler {
                     MyApp.bluetoothSupported = true;
 
                     // A new Timer is stored so that any later reply branch can cancel it. Without
-                    // that reference, the timed resends could not be stopped.
+                    // that reference, the timed resends could not be stopped; an earlier one is
+                    // cancelled first.
+                    if (owner.timer != null) {
+                        owner.timer.cancel();
+                    }
                     owner.timer = new Timer();
                     AppUtils.startTimedSend(owner.handler, owner.timer, MyApp.bluetoothController,
                             new int[]{12});

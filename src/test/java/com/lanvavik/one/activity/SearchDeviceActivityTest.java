@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +101,17 @@ public class SearchDeviceActivityTest {
 		screen.resume();
 		assertTrue(scanning());
 		until("both bands listed again", () -> listed() == 2);
+	}
+
+	/** Back in front in a new process, the screen opens before the BLE service is bound. */
+	@Test
+	public void screenOpenedBeforeTheServiceIsBoundScansOnceShownAgain() {
+		((MyApp) RuntimeEnvironment.getApplication()).onCreate();
+		screen = Robolectric.buildActivity(SearchDeviceActivity.class).setup();
+		list = screen.get().findViewById(R.id.search_device_list);
+		pass(200);
+		screen.pause().resume();
+		until("both bands listed", () -> listed() == 2);
 	}
 
 	@Test

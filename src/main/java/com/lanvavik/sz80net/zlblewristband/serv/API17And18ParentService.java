@@ -172,8 +172,8 @@ public abstract class API17And18ParentService extends Service implements
 	}
 
 	public void startSyncTimers() {
-		// syncTimer is static, so it is created once and shared by every instance. It first fires
-		// after 5 min, then hourly.
+		// syncTimer is static, so it is created once and shared until the service is destroyed. It
+		// first fires after 5 min, then hourly.
 		if (syncTimer == null) {
 			syncTimer = new Timer();
 			syncTimer.schedule(new PeriodicSyncTask(this, null),
@@ -220,6 +220,9 @@ public abstract class API17And18ParentService extends Service implements
 	}
 
 	protected void startDelayTimer() {
+		if (delayTimer != null) {
+			delayTimer.cancel();
+		}
 		delayTimer = new Timer();
 		delayTimer.schedule(new HeartbeatTask(this), DELAY_TIMEOUT);
 	}
@@ -817,6 +820,7 @@ public abstract class API17And18ParentService extends Service implements
 			int fileLength = file.available();
 			// An empty cached file posts 26 and sends nothing.
 			if (fileLength == 0) {
+				file.close();
 				if (MyApp.mainHandler != null) {
 					MyApp.mainHandler.sendEmptyMessage(26);
 				}
@@ -880,6 +884,16 @@ public abstract class API17And18ParentService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Every timer stops with the service. The static ones are cleared too, so that the next
+		// instance starts its own where this one did.
+		for (Timer timer : new Timer[] { packetTimer, timeoutTimer, syncTimer, sendTimer,
+				keepAliveTimer, idleTimer, delayTimer }) {
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
+		syncTimer = null;
+		sendTimer = null;
 	}
 
 }

@@ -180,8 +180,6 @@ public class API18Service extends API17And18ParentService {
         if (!sendUpgradeReadyDefault()) {
             return false;
         }
-        // Set before the write so a following checkFeature waits for it to complete.
-        this.paused = true;
         if (characteristicIndex == 0 || characteristicIndex == 1) {
             if (command != null) {
                 List<BluetoothGattCharacteristic> characteristics = this.gattService.getCharacteristics();
@@ -193,6 +191,8 @@ public class API18Service extends API17And18ParentService {
                     return false;
                 }
                 characteristic.setValue(command);
+                // Set before the write so a following checkFeature waits for it to complete.
+                this.paused = true;
                 return this.gatt.writeCharacteristic(characteristic);
             }
         }
@@ -206,6 +206,9 @@ public class API18Service extends API17And18ParentService {
             Log2.log("alreadyConnectSuccessBLE == null", new Object[0]);
             this.busy = false;
             this.device = device;
+            if (this.gatt != null) {
+                this.gatt.close();
+            }
             this.gatt = this.device.connectGatt(this, false, this.gattCallback);
         } else {
             Log2.log("alreadyConnectSuccessBLE != null", new Object[0]);

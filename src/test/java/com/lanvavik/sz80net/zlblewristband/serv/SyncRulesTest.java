@@ -13,12 +13,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
 
 import unnamed.AppUtils;
 import unnamed.PeriodicSyncTask;
@@ -29,7 +32,9 @@ import static com.lanvavik.one.DayMinutes.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** The rules under a sync from the band: where it starts, what it owes, and the hourly timer that starts it. */
@@ -121,6 +126,25 @@ public class SyncRulesTest {
 		MyApp.deviceManager.saveDayData(day(0), minutes((int) sinceMidnight() + 1), 0, 0, 0, 0, "[]", 0, -1);
 		new PeriodicSyncTask(service, null).run();
 		until("already synced told", () -> told.contains(31));
+	}
+
+	@Test
+	public void aDestroyedServiceStopsItsTimersAndTheNextOneStartsItsOwn() {
+		ServiceController<API18Service> first = Robolectric.buildService(API18Service.class).create();
+		first.get().startSyncTimers();
+		first.get().startHeartbeat(2);
+		Timer hourly = API17And18ParentService.syncTimer, reconnect = API17And18ParentService.sendTimer;
+		first.destroy();
+		for (Timer stopped : new Timer[]{hourly, reconnect, first.get().keepAliveTimer}) {
+			assertThrows(IllegalStateException.class, () -> stopped.schedule(new PeriodicSyncTask(service, null), 0));
+		}
+
+		ServiceController<API18Service> next = Robolectric.buildService(API18Service.class).create();
+		next.get().startSyncTimers();
+		next.get().startHeartbeat(2);
+		assertNotSame(hourly, API17And18ParentService.syncTimer);
+		assertNotSame(reconnect, API17And18ParentService.sendTimer);
+		next.destroy();
 	}
 
 	private static void assertCursor(int offset, int minute) {
