@@ -8,7 +8,8 @@
  * Run alone:   java stubs/server/ServiceAppServer.java PORT [PACKAGE_DIR]
  *              (PACKAGE_DIR holds `version` (hex text), `image.bin` and `res.bin`); it prints the
  *              base URL and serves until killed. Point the app at it with -DserviceApp.url=<base URL>.
- * In-process:  new ServiceAppServer(0).start(); ... baseUrl() ... stop().
+ * In-process:  new ServiceAppServer(0).start(); ... baseUrl() ... stop(); start() again serves
+ *              on the same port, with the same state.
  * JDK only (com.sun.net.httpserver).
  */
 package server;
@@ -48,7 +49,7 @@ public class ServiceAppServer {
     static final List<String> INT_KEYS = new ArrayList<>(List.of("sex", "heightType", "port", "status", "upgradeType"));
     static { INT_KEYS.addAll(List.of(CUSTOM)); }
 
-    private final int requestedPort;
+    private int requestedPort;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -72,7 +73,7 @@ public class ServiceAppServer {
     }
 
     public synchronized void stop() {
-        if (http != null) http.stop(0);
+        if (http != null) { requestedPort = port(); http.stop(0); }
         if (pool != null) pool.shutdownNow();
         http = null;
     }
@@ -186,7 +187,7 @@ public class ServiceAppServer {
         }
     }
 
-    /** Flat JSON; `{` and `}` inside strings are escaped so the app's multipart reader sees one object. */
+    /** Flat JSON, as any JSON writer sends it. */
     static String json(Map<String, Object> r) {
         StringBuilder sb = new StringBuilder("{");
         for (Map.Entry<String, Object> e : r.entrySet()) {
@@ -196,7 +197,7 @@ public class ServiceAppServer {
             sb.append('"');
             for (char c : String.valueOf(e.getValue()).toCharArray()) {
                 if (c == '"' || c == '\\') sb.append('\\').append(c);
-                else if (c < 0x20 || c == '{' || c == '}') sb.append(String.format("\\u%04x", (int) c));
+                else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
                 else sb.append(c);
             }
             sb.append('"');

@@ -17,7 +17,8 @@ public class BindUserRequestThread extends Thread {
     }
 
     /**
-     * Any exception is only printed, so in that case the handler receives no message.
+     * Any exception (no connection to the server, an unreadable reply) posts -1, as a failed
+     * request does.
      */
     @Override
     public void run() {
@@ -39,6 +40,7 @@ public class BindUserRequestThread extends Thread {
             reqMap.put("productNumber", BindUserActivity.getProductNumber(this.activity));
             BindUserActivity.getPresenter(this.activity).sendMessage(BindUserActivity.getPresenter(this.activity).obtainMessage(100, HttpUtils.uploadFile(reqMap, filePart, "bindUserInfo")));
         } catch (Exception e) {
+            BindUserActivity.getPresenter(this.activity).sendEmptyMessage(-1);
             e.printStackTrace();
         }
     }

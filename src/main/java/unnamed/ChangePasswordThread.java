@@ -29,6 +29,7 @@ public class ChangePasswordThread extends Thread {
             ChangePassWordActivity.getPresenter(activity).sendMessage(
                     ChangePassWordActivity.getPresenter(activity).obtainMessage(100, HttpUtils.uploadFile(params, part, "changePassword")));
         } catch (Exception e){
+            ChangePassWordActivity.getPresenter(activity).sendEmptyMessage(-1);
             e.printStackTrace();
         }
     }

@@ -13,15 +13,11 @@ public class FormFilePart {
     private String fieldName;
     private String contentType = "application/octet-stream";
 
-    public FormFilePart(File file, String fieldName, String contentType) {
+    public FormFilePart(File file, String fieldName, String contentType) throws FileNotFoundException {
         this.fileName = file.getName();
         this.fieldName = fieldName;
         this.file = file;
-        try {
-            this.stream = new FileInputStream(file);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+        this.stream = new FileInputStream(file);
         if (contentType != null) this.contentType = contentType;
     }
 

@@ -65,14 +65,19 @@ public class HttpUtils {
                     InputStream in = conn.getInputStream();
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try {
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.close();
                     return localFile.getAbsolutePath();
                 }
             } catch (IOException e) {
+                // A download cut off partway is not kept, or later calls would take it for the image.
+                localFile.delete();
                 e.printStackTrace();
             }
             return null;
@@ -92,7 +97,7 @@ public class HttpUtils {
             fileExplain.append("Content-Disposition: form-data;name=\"" + file.getFieldName() + "\";filename=\"" + file.getFileName() + "\"" + line_end);
             fileExplain.append("Content-Type: " + file.getContentType() + line_end);
             fileExplain.append(line_end);
-            fileDataLength += fileExplain.length();
+            fileDataLength += fileExplain.toString().getBytes().length;
             //计算上传的文件流文件总大小
             if (file.getStream() != null) fileDataLength += file.getFile().length();
             else fileDataLength += file.getContent().length;
@@ -127,7 +132,7 @@ public class HttpUtils {
                 "Accept-Language: zh-CN\r\n" +
                 "Content-Type: multipart/form-data; boundary=" + BOUNDARY + "\r\n" +
                 "Content-Length: " + totalLength + "\r\n" +
-                "Connection: Keep-Alive\r\n" +
+                "Connection: close\r\n" +
                 "Host: " + url.getHost() + ":" + port + "\r\n\r\n";
         os.write(headers.getBytes());
 
@@ -159,20 +164,11 @@ public class HttpUtils {
         os.write(end_data);
         os.flush();
         InputStream is = socket.getInputStream();
-        byte[] buffer = new byte[1024];
-        int length = 0;
-        StringBuffer sb = new StringBuffer();
-        try {
-            // The reply may come in several reads: read until its JSON has closed.
-            while (sb.indexOf("}") == -1 && (length = is.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, length));
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        String handleString = sb.toString();
+        // The whole reply, up to the server's close (Connection: close); its JSON runs from the
+        // first brace to the last.
+        String handleString = readStream(is);
         int indexOfStartString = handleString.indexOf("{");
-        int indexOfEndString = handleString.indexOf("}");
+        int indexOfEndString = handleString.lastIndexOf("}");
         String result = handleString.substring(indexOfStartString, indexOfEndString + 1);
 
         os.close();
@@ -220,11 +216,14 @@ public class HttpUtils {
           InputStream in =  response.getEntity().getContent();
           byte[] buffer = new byte[1024];
           int len = 0;
-          while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+          try {
+            while ((len = in.read(buffer)) != -1) {
+              out.write(buffer, 0, len);
+            }
+          } finally {
+            in.close();
+            out.close();
           }
-          in.close();
-          out.close();
           path = "OK";
           }
       } catch (Exception e) {

@@ -23,11 +23,11 @@ public class LoginThread extends Thread {
                 params.put("accountNumber", LoginActivity.getUsername(this.activity));
                 params.put("password", PasswordEncryptor.encrypt(LoginActivity.getPassword(this.activity)));
             }
-            // The reply posts as what=100. On exception only the trace is printed and nothing is
-            // posted.
+            // The reply posts as what=100; an exception posts -1, as a failed request does.
             LoginActivity.getLoginHelper(this.activity).sendMessage(
                     LoginActivity.getLoginHelper(this.activity).obtainMessage(100, HttpUtils.postForm(params, "appUsersLogin")));
         } catch (Exception e){
+            LoginActivity.getLoginHelper(this.activity).sendEmptyMessage(-1);
             e.printStackTrace();
         }
     }

@@ -40,8 +40,8 @@ public class LoginThread2 extends Thread {
                             100,
                             HttpUtils.postForm(params, "appUsersLogin")));
         } catch (Exception e) {
-            // Exceptions are only printed. No message 100 is posted, so the helper gets no reply
-            // for this attempt.
+            // An exception posts -1, as a failed request does, so the screen goes on to the login.
+            WelcomeActivity.getWelcomeHelper(activity).sendEmptyMessage(-1);
             e.printStackTrace();
         }
     }

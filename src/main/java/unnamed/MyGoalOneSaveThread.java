@@ -25,10 +25,10 @@ public class MyGoalOneSaveThread extends Thread {
 		params.put("stepsNumber",
 				new StringBuilder(String.valueOf(MyGoalOneActivity.getSteps(activity))).toString());
 		params.put("kilometerNumber",
-				new StringBuilder(String.valueOf(MyGoalOneActivity.getCalories(activity)))
+				new StringBuilder(String.valueOf(MyGoalOneActivity.getMileage(activity)))
 						.toString());
 		params.put("calories",
-				new StringBuilder(String.valueOf(MyGoalOneActivity.getMileage(activity))).toString());
+				new StringBuilder(String.valueOf(MyGoalOneActivity.getCalories(activity))).toString());
 		params.put("accountNumber", MyApp.myInfo.accountNumber);
 		// The server's answer is posted as obj of message 100.
 		MyGoalOneActivity.getRequester(activity).sendMessage(

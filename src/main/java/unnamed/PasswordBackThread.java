@@ -19,12 +19,13 @@ public class PasswordBackThread extends Thread {
         try {
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", "getPasswordBack");
-            // The account is sent as given. The reply posts as what=10002. Exceptions are printed
-            // and post nothing.
+            // The account is sent as given. The reply posts as what=10002; an exception posts -1,
+            // as a failed request does.
             params.put("accountNumber", account);
             LoginActivity.getLoginHelper(this.activity).sendMessage(
                     LoginActivity.getLoginHelper(this.activity).obtainMessage(10002, HttpUtils.postForm(params, "getPasswordBack")));
         } catch (Exception e){
+            LoginActivity.getLoginHelper(this.activity).sendEmptyMessage(-1);
             e.printStackTrace();
         }
     }

@@ -30,8 +30,8 @@ public class QqLoginListener implements IUiListener {
     public void onComplete(Object response){
         String openid, access_token;
         try {
-            // Both keys are required. If either is missing, the JSONException is only printed and
-            // authorization is skipped.
+            // Both keys are required. If either is missing, the JSONException is printed and
+            // authorization and the result hook are skipped.
             JSONObject json = new JSONObject(response.toString());
             openid = json.getString("openid");
             access_token = json.getString("access_token");
@@ -40,9 +40,10 @@ public class QqLoginListener implements IUiListener {
             this.activity.startAuthorization();
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
-        // This runs even when parsing failed. The cast requires the response to be a JSONObject.
+        // This runs only when parsing succeeded. The cast requires the response to be a JSONObject.
         this.onLoginResult((JSONObject)response);
     }
 

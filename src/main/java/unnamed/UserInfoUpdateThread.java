@@ -58,8 +58,8 @@ public class UserInfoUpdateThread extends Thread {
                             100,
                             HttpUtils.uploadFile(params, ffp, "appUsersUpdate")));
         } catch (Exception e) {
-            // On any failure nothing is posted, so the helper never gets message 100 for this
-            // attempt.
+            // Any failure posts -1, as a failed request does, so the spinner is closed.
+            UserInfoActivity.getActivityHelper(activity).sendEmptyMessage(-1);
             e.printStackTrace();
         }
     }

@@ -741,10 +741,9 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 			// change.
 			if (ret1.status == 1) {
 				steps = Integer.parseInt(ret1.stepsNumber);
-				// MyGoalOneSaveThread sends the calories as kilometerNumber and the mileage as
-				// calories; they are read back under the same names.
-				calories = Integer.parseInt(ret1.kilometerNumber);
-				mileage = Integer.parseInt(ret1.calories);
+				// Read back under the names MyGoalOneSaveThread sends them with.
+				calories = Integer.parseInt(ret1.calories);
+				mileage = Integer.parseInt(ret1.kilometerNumber);
 				
 				saveGoalPreferences();
 				selectLevel(goalType, false);

@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import server.ServiceAppServer;
 import unnamed.PasswordEncryptor;
@@ -71,10 +74,12 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void qqAccountIsLinkedToAnEmailAccountOnlyWithItsPassword() {
+	public void qqAccountIsLinkedToAnEmailAccountOnlyWithItsPassword() throws IOException {
 		String openId = "7777BBBB7777BBBB7777BBBB7777BBBB";
 		TestServer.post("loginQQ", "openid", openId, "access_token", "tok");
 		server.addAccount("kim@example.com", PasswordEncryptor.encrypt("kim-pw-1"));
+		TestServer.post("appUsersUpdate", "accountNumber", "kim@example.com", "nickname", "Kim {K}", "height", "1.60",
+				"bodyWeight", "55", "age", "1991.03.04", "sex", "2", "heightType", "1");
 		server.addAccount("lee@example.com", PasswordEncryptor.encrypt("lee-pw-1"));
 		TestServer.post("bindUserInfo", "openId", "8888CCCC8888CCCC8888CCCC8888CCCC", "accountNumber", "lee@example.com",
 				"password", PasswordEncryptor.encrypt("lee-pw-1"), "productNumber", "");
@@ -93,6 +98,14 @@ public class AccountScreensTest {
 			String expected = bind.getString(told[i]);
 			Ui.until(() -> expected.equals(toast()));
 		}
+		server.stop(); // the service can't be reached
+		try {
+			bind.findViewById(R.id.binduser_bind_txt).performClick();
+			Ui.until(() -> bind.getString(R.string.connfail).equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.start();
+		}
 		type(bind, R.id.bindUser_account_txt, "kim@example.com");
 		type(bind, R.id.bindUser_password, "kim-pw-1");
 		bind.findViewById(R.id.binduser_bind_txt).performClick();
@@ -101,6 +114,7 @@ public class AccountScreensTest {
 		assertEquals("kim@example.com", MyApp.prefs.getString("email", ""));
 		assertTrue(MyApp.prefs.getBoolean("isBindUser", false));
 		assertEquals("kim@example.com", MyApp.myInfo.accountNumber);
+		assertEquals("Kim {K}", MyApp.myInfo.nickname);
 		assertEquals(openId, server.account("kim@example.com").get("openid"));
 	}
 }

@@ -67,8 +67,8 @@ public class GoalsTest {
 	private void saved(String steps, String calories, String km, String bedtime, String length) {
 		Map<String, String> a = TestServer.get().account(email);
 		assertEquals(steps, a.get("stepsNumber"));
-		assertEquals(calories, a.get("kilometerNumber"));   // the app sends calories under this key
-		assertEquals(km, a.get("calories"));                // and the kilometres under this one
+		assertEquals(calories, a.get("calories"));
+		assertEquals(km, a.get("kilometerNumber"));
 		assertEquals(bedtime, a.get("startTime"));
 		assertEquals(length, a.get("timeInterval"));
 	}
@@ -76,7 +76,7 @@ public class GoalsTest {
 	@Test
 	public void goalsAreLoadedSetTwiceAndShownAgain() {
 		// an earlier phone stored both goals on the server; this one holds none
-		TestServer.post("targetSports", "accountNumber", email, "stepsNumber", "6000", "kilometerNumber", "408", "calories", "4");
+		TestServer.post("targetSports", "accountNumber", email, "stepsNumber", "6000", "kilometerNumber", "4", "calories", "408");
 		TestServer.post("targetSleeping", "accountNumber", email, "startTime", "23:00", "timeInterval", "07:30");
 		MainActivity main = Screens.startMain();
 		tap(main, R.id.btn_setting);

@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -199,6 +202,35 @@ public class UserInfoActivityTest {
 		ChangePassWordActivity password = Robolectric.buildActivity(ChangePassWordActivity.class).setup().get();
 		Ui.until(() -> ((ImageView) password.findViewById(R.id.password_photo)).getDrawable() != null);
 		assertEquals(200, shown(password, R.id.password_photo).getWidth());
+	}
+
+	/** The avatar's download breaks off partway: the part is not kept, and the next screen loads it whole. */
+	@Test
+	public void anAvatarCutOffPartwayIsLoadedWholeNextTime() throws IOException {
+		File whole = new File(MyApp.cacheDir, "whole.png");
+		writePhoto(whole, Color.GREEN);
+		byte[] png = Files.readAllBytes(whole.toPath());
+		try (ServerSocket host = new ServerSocket(0)) {
+			new Thread(() -> {
+				for (int cut = png.length / 2; ; cut = png.length) { // the first reply breaks off
+					try (Socket s = host.accept()) {
+						s.getInputStream().read(new byte[4096]);
+						OutputStream os = s.getOutputStream();
+						os.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(png.length) + "\r\n").getBytes());
+						os.write(png, 0, cut);
+						os.write((cut == png.length ? "\r\n0\r\n\r\n" : "").getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			MyApp.myInfo.imageUrl = "http://127.0.0.1:" + host.getLocalPort() + "/img/cut.png";
+			ChangePassWordActivity first = Robolectric.buildActivity(ChangePassWordActivity.class).setup().get();
+			Ui.until(() -> first.getString(R.string.connfail).equals(ShadowToast.getTextOfLatestToast()));
+			ChangePassWordActivity next = Robolectric.buildActivity(ChangePassWordActivity.class).setup().get();
+			Ui.until(() -> ((ImageView) next.findViewById(R.id.password_photo)).getDrawable() != null);
+			assertEquals(Color.GREEN, shown(next, R.id.password_photo).getPixel(319, 239));
+		}
 	}
 
 	@Test
