@@ -458,7 +458,8 @@ public class AppUtils {
         Log2.log("IMAGE -- " + AJ, new Object[0]);
         name.close();
         res.close();
-        // Both files must be non-empty. Otherwise the dialog is dismissed and an error shown.
+        // Both files must be non-empty. Otherwise the dialog is dismissed, the sync flag cleared
+        // and an error shown, as when a file is missing or unreadable.
         if ((build_id != 0) && (AJ != 0)) {
           //上次资源更新版本
           int AC = MyApp.prefs.getInt("resVersion", 0);
@@ -475,9 +476,15 @@ public class AppUtils {
             MyApp.globalProgressDialog.dismiss();
             MyApp.globalProgressDialog = null;
           }
+          MyApp.syncEnabled = false;
         }
       } catch (Exception e) {
         showToast(MyApp.currentActivity, R.string.file_loading_error);
+        if (MyApp.globalProgressDialog != null) {
+          MyApp.globalProgressDialog.dismiss();
+          MyApp.globalProgressDialog = null;
+        }
+        MyApp.syncEnabled = false;
         e.printStackTrace();
       }
     }
@@ -594,13 +601,6 @@ public class AppUtils {
     // negative gap and starts a new segment just as a gap over five minutes does.
     for (int i = 0; i < sleeps.size(); i++) {
       MinuteRecord info = sleeps.get(i);
-      if (info.count == 0) {
-        lightCount++;
-      }
-      //大于6当做有动作
-      if (info.count > 6) {
-        hasMovement = true;
-      }
       //与上一条间隔不超过5分钟视为同一段
       if (info.minute - sleeps.get(endIndex).minute >= 0 && info.minute - sleeps.get(endIndex).minute <= 5) {
         endIndex = i;
@@ -621,13 +621,17 @@ public class AppUtils {
         endIndex = i;
         lightCount = 0;
       }
+      if (info.count == 0) {
+        lightCount++;
+      }
+      //大于6当做有动作
+      if (info.count > 6) {
+        hasMovement = true;
+      }
     }
     //最后一段
     if (hasMovement && endIndex - startIndex >= 15) {
       int startMinute = sleeps.get(startIndex).minute;
-      // The record that breaks the five-minute run has already been added to lightCount and
-      // hasMovement before the reset, so it counts toward the segment being closed, not the one it
-      // opens.
       int endMinute = sleeps.get(endIndex).minute;
       int duration = endMinute - startMinute + 1;
       totalSleep += duration;
@@ -1122,7 +1126,7 @@ public class AppUtils {
     return lines;
   }
 
-  //年、月、日分别都大于另一日期时返回true
+  //第一个日期晚于第二个日期时返回true
   public static boolean isDateAfter(String first, String second) {
     String[] z = first.split("-");
     int year = Integer.parseInt(z[0]);
@@ -1132,7 +1136,7 @@ public class AppUtils {
     int otherYear = Integer.parseInt(z2[0]);
     int otherMonth = Integer.parseInt(z2[1]);
     int otherDay = Integer.parseInt(z2[2]);
-    return year > otherYear && month > otherMonth && day > otherDay;
+    return year > otherYear || (year == otherYear && (month > otherMonth || (month == otherMonth && day > otherDay)));
   }
 
   //返回几号后缀

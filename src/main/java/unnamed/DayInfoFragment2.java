@@ -140,7 +140,8 @@ public class DayInfoFragment2 extends Fragment implements
 			return;
 		}
 		// Midnight today. The cal.set below keeps these zeroed fields, so both dates are midnights
-		// and the division gives whole days.
+		// and the rounded division gives whole days, a clock change putting an hour more or less
+		// between them.
 		cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
@@ -152,7 +153,7 @@ public class DayInfoFragment2 extends Fragment implements
 		parts = dateid.split("-");
 		cal.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])-1, Integer.parseInt(parts[2]));
 		date = cal.getTime();
-		days = (int)((today.getTime() - date.getTime()) / 86400000L);
+		days = (int) Math.round((today.getTime() - date.getTime()) / 86400000.0);
 		if (days == 0) {
 			dateText = getActivity().getString(R.string.today_str);
 		} else if (days == 1) {
@@ -369,14 +370,14 @@ public class DayInfoFragment2 extends Fragment implements
 		// The distance is counted back from the last loaded page. A distance of 1 to 15 only moves
 		// the pager: diff 3 selects count - 4. A distance of 0, or more than 15, goes to the
 		// rebuild branch.
-		diff = (int) ((current.getTime() - selected.getTime()) / 86400000L);
+		diff = (int) Math.round((current.getTime() - selected.getTime()) / 86400000.0);
 		if (diff > 0 && diff <= 15) {
 			dayPager.setCurrentItem(count - diff - 1);
 			dayPager.setOnPageChangeListener(this);
 			updateArrows();
 		} else {
 			// the selected date is not near the loaded pages, so give the pages new dates
-			diff = (int) ((now.getTime() - selected.getTime()) / 86400000L);
+			diff = (int) Math.round((now.getTime() - selected.getTime()) / 86400000.0);
 			format = new SimpleDateFormat("yyyy-MM-dd");
 			if (diff < 0) {
 			
@@ -495,8 +496,10 @@ public class DayInfoFragment2 extends Fragment implements
 		count = pages.size() - 1;
 		if (index == 0) {
 			preDayLayout.setVisibility(View.INVISIBLE);
+			nextDayLayout.setVisibility(View.VISIBLE);
 		} else if (index == count) {
 			nextDayLayout.setVisibility(View.INVISIBLE);
+			preDayLayout.setVisibility(View.VISIBLE);
 		} else {
 			preDayLayout.setVisibility(View.VISIBLE);
 			nextDayLayout.setVisibility(View.VISIBLE);

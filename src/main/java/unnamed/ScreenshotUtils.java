@@ -49,8 +49,8 @@ public class ScreenshotUtils {
 				: R.drawable.logo_tip_en;
 		Bitmap logoForeground = ((BitmapDrawable) ctx.getResources()
 				.getDrawable(logoResId)).getBitmap();
-		// create a bitmap for the result
-		Bitmap mutableBitmap = Bitmap.createBitmap(bm);
+		// create a mutable copy for the result
+		Bitmap mutableBitmap = bm.copy(Bitmap.Config.ARGB_8888, true);
 		// create a canvas for the result bitmap
 		Canvas canvas = new Canvas(mutableBitmap);
 		// create a paint instance

@@ -582,7 +582,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
                 // Each day's result requests the next entry of dates until all are done. dates
                 // must be set before the first query, and dayIndex points at the day just
-                // returned.
+                // returned. Without dates the day was asked for elsewhere (the today page): it is
+                // saved above, and this fragment's own request is still in progress.
+                if (dates == null) {
+                    uploading = true;
+                    break;
+                }
                 dayIndex++;
                 if (dayIndex < dates.size()) {
                     uploading = true;

@@ -180,6 +180,8 @@ public class SleepDayFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Kept through a configuration change, so the system does not rebuild it without values.
+		setRetainInstance(true);
 	}
 
 	@Override

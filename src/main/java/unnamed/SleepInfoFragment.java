@@ -55,6 +55,7 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
                 weekPercent, weekItems);
         SleepInfoFragment2 fragment2 = new SleepInfoFragment2(1, monthTotal, monthAverage,
                 monthPercent, monthItems);
+        pages.clear();
         pages.add(fragment1);
         pages.add(fragment2);
 

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The rules under the day screens: a day's segments and totals and the minutes a sync still owes. */
@@ -94,6 +95,13 @@ public class DayRulesTest {
 		for (int i = 0; i < days.length; i++) {
 			assertEquals(expected[i], AppUtils.getOrdinalDate(RuntimeEnvironment.getApplication(), days[i]));
 		}
+	}
+
+	@Test
+	public void aDateIsAfterAnotherByYearThenMonthThenDay() {
+		assertTrue(AppUtils.isDateAfter("2026-01-05", "2025-12-31"));
+		assertTrue(AppUtils.isDateAfter("2026-03-01", "2026-02-28"));
+		assertFalse(AppUtils.isDateAfter("2025-12-31", "2026-01-05"));
 	}
 
 	/**

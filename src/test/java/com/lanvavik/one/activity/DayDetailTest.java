@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -40,7 +41,7 @@ public class DayDetailTest {
 	public void daySportShowsGoalShareTotalsAndHourlyCalories() {
 		MyApp.prefs.edit().putInt("calorie", 2000).commit();
 		tap(main, R.id.lin_running);
-		DaySportActivity sport = open(DaySportActivity.class);
+		DaySportActivity sport = open(DaySportActivity.class).get();
 		Screens.frames(sport, 1500);
 
 		LocalDate d = LocalDate.now().minusDays(1);
@@ -66,7 +67,8 @@ public class DayDetailTest {
 	@Test
 	public void daySleepShowsTheNightThatEndedThatMorning() {
 		tap(main, R.id.lin_sleeping);
-		DaySleepActivity sleep = open(DaySleepActivity.class);
+		ActivityController<DaySleepActivity> screen = open(DaySleepActivity.class);
+		DaySleepActivity sleep = screen.get();
 
 		assertEquals(View.GONE, sleep.findViewById(R.id.next_image).getVisibility());   // one night, one page
 		assertEquals("22:15", text(sleep, R.id.sleep_day_time_txt));    // asleep from 22:30, seen 15 minutes late
@@ -81,13 +83,17 @@ public class DayDetailTest {
 			cells.append(((ColorDrawable) map.getChildAt(i).getBackground()).getColor() == 0 ? '.' : '#');
 		}
 		assertEquals(".#......#######", cells.toString());
+
+		sleep = screen.recreate().get(); // turned sideways
+		assertEquals("22:15", text(sleep, R.id.sleep_day_time_txt));
+		assertEquals("8 h 10 min", text(sleep, R.id.sleep_day_length_txt));
 	}
 
-	private <T extends android.app.Activity> T open(Class<T> type) {
+	private <T extends android.app.Activity> ActivityController<T> open(Class<T> type) {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		Screens.frames(activity, 1000);
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+		Screens.frames(activity.get(), 1000);
 		return activity;
 	}
 }

@@ -163,6 +163,20 @@ public class FirmwareTest {
 	}
 
 	@Test
+	public void upgradeFileGoneBeforeTheConfirmIsToldAndFreesTheScreen() {
+		TestServer.get().setPackage("1020305", bytes(23, 2), bytes(22, 1));
+		mainScreen();
+		dialog(R.string.check_up).cancel();
+		settingsRow(R.id.upgrade_firmware);
+		AlertDialog ask = dialog(R.string.update_info);
+		assertTrue(new File(main.getCacheDir(), "res.bin").delete()); // the cache cleared meanwhile
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		told(main.getString(R.string.file_loading_error));
+		assertNull(MyApp.globalProgressDialog);
+		assertFalse(MyApp.syncEnabled);
+	}
+
+	@Test
 	public void invalidVersionIsRepairedFromTheAssets() throws Exception {
 		a.version = 0x0102C904; // a byte above 200
 		mainScreen();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanvavik.one.DayMinutes;
 import com.lanvavik.one.TestServer;
 import com.lanvavik.one.Ui;
 
@@ -19,6 +20,7 @@ import java.time.Duration;
 
 import server.ServiceAppServer;
 import unnamed.PasswordEncryptor;
+import unnamed.ResultHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +68,14 @@ public class SettingTabTest {
 				.putBoolean("isLogin", false).putBoolean("isQQ", false).commit();
 		MainActivity main = settingsTab(WelcomeActivity.class);
 		main.findViewById(R.id.my_one).performClick();
-		main.findViewById(R.id.log_off).performClick();
+		String today = TestServer.post("braceletDataSearch", "accountNumber", "max@example.com",
+				"searchDateTime", DayMinutes.day(0), "productNumber", "0123456789abcdef01234567");
+		synchronized (server) { // the server answers the log off only after the day below is in
+			main.findViewById(R.id.log_off).performClick();
+			// the day the today page asked for comes back meanwhile
+			ResultHandler reply = MainActivity.getSyncTask(main);
+			reply.sendMessage(reply.obtainMessage(50, today));
+		}
 		Ui.next(main, LoginActivity.class);
 		assertEquals("", server.account("max@example.com").get("productNumber"));
 		assertEquals("max@example.com", MyApp.prefs.getString("email", ""));

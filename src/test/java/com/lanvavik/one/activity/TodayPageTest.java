@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import unnamed.AppUtils;
@@ -109,6 +110,25 @@ public class TodayPageTest {
 			main.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(shown.replace("(Today)", "(Yesterday)"), text(main, R.id.current_day));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void daysAgoCountsWholeDaysAcrossAChangeToSummerTime() {
+		TimeZone zone = TimeZone.getDefault();
+		LocalDate change = LocalDate.now().minusDays(1), back = change.plusDays(60);
+		// clocks went an hour forward at 02:00 yesterday
+		TimeZone.setDefault(new SimpleTimeZone(0, "Summer", change.getMonthValue() - 1, change.getDayOfMonth(), 0, 7200000,
+				back.getMonthValue() - 1, back.getDayOfMonth(), 0, 7200000, 3600000));
+		try {
+			TestServer.get();
+			MainActivity main = Screens.startMain();
+			tap(main, R.id.pre_day_lnly);
+			tap(main, R.id.pre_day_lnly);
+			String shown = text(main, R.id.current_day);
+			assertEquals("(2 days ago)", shown.substring(shown.indexOf('(')));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
