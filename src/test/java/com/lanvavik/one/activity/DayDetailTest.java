@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -43,7 +44,7 @@ public class DayDetailTest {
 	public void daySportShowsGoalShareTotalsAndHourlyCalories() {
 		MyApp.prefs.edit().putInt("calorie", 2000).commit();
 		tap(main, R.id.lin_running);
-		DaySportActivity sport = open(DaySportActivity.class);
+		DaySportActivity sport = open(DaySportActivity.class).get();
 		Screens.frames(sport, 1500);
 
 		LocalDate d = LocalDate.now().minusDays(1);
@@ -69,7 +70,8 @@ public class DayDetailTest {
 	@Test
 	public void daySleepShowsTheNightThatEndedThatMorning() {
 		tap(main, R.id.lin_sleeping);
-		DaySleepActivity sleep = open(DaySleepActivity.class);
+		ActivityController<DaySleepActivity> screen = open(DaySleepActivity.class);
+		DaySleepActivity sleep = screen.get();
 
 		assertEquals(View.GONE, sleep.findViewById(R.id.next_image).getVisibility());   // one night, one page
 		assertEquals("22:15", text(sleep, R.id.sleep_day_time_txt));    // asleep from 22:30, seen 15 minutes late
@@ -79,6 +81,10 @@ public class DayDetailTest {
 		// fifteen cells of the night: deep where four fifths are still, then the last light
 		// ones raised until the strip holds the night's deep share
 		assertEquals(".#......#######", cells(sleep));
+
+		sleep = screen.recreate().get(); // turned sideways
+		assertEquals("22:15", text(sleep, R.id.sleep_day_time_txt));
+		assertEquals("8 h 10 min", text(sleep, R.id.sleep_day_length_txt));
 	}
 
 	@Test
@@ -91,7 +97,7 @@ public class DayDetailTest {
 		tap(main, R.id.pre_day_lnly);
 		tap(main, R.id.pre_day_lnly);
 		tap(main, R.id.lin_sleeping);
-		DaySleepActivity sleep = open(DaySleepActivity.class);
+		DaySleepActivity sleep = open(DaySleepActivity.class).get();
 		// 44 = 15 x 2 + 14: the last cell holds its 2 still minutes and the 14 left over
 		assertEquals("##############.", cells(sleep));
 	}
@@ -105,11 +111,11 @@ public class DayDetailTest {
 		return cells.toString();
 	}
 
-	private <T extends android.app.Activity> T open(Class<T> type) {
+	private <T extends android.app.Activity> ActivityController<T> open(Class<T> type) {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		Screens.frames(activity, 1000);
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+		Screens.frames(activity.get(), 1000);
 		return activity;
 	}
 }
