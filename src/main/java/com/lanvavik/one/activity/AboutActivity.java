@@ -26,11 +26,11 @@ public class AboutActivity extends Activity implements View.OnClickListener
     private ArrayList infoItems = new ArrayList();
     private DeviceInfoAdapter adapter = null;
     private Timer timer = new Timer();
-    private Handler handlerT = new AboutHandler(this);
+    private Handler handler = new AboutHandler(this);
 
     public static Handler getHandler(AboutActivity activity)
     {
-        return activity.handlerT;
+        return activity.handler;
     }
 
     public static void setTimer(AboutActivity activity, Timer timer)
@@ -83,9 +83,9 @@ public class AboutActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch(paramView.getId()){
+        switch(view.getId()){
         case R.id.about_quit_image:
             finish();
             break;
@@ -111,11 +111,11 @@ public class AboutActivity extends Activity implements View.OnClickListener
             timer.cancel();
             timer = null;
         }
-        if (handlerT != null)
+        if (handler != null)
         {
-            handlerT.removeMessages(0);
-            handlerT.removeMessages(33);
-            handlerT.removeMessages(15);
+            handler.removeMessages(0);
+            handler.removeMessages(33);
+            handler.removeMessages(15);
         }
     }
 
@@ -124,7 +124,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
     {
         super.onResume();
         MyApp.currentActivity = this;
-        handlerT.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
     }
 
 }

@@ -83,10 +83,10 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         saveButton = (Button) findViewById(R.id.alarm_save);
         alarms = MyApp.deviceManager.getAlarms();
         this.alarmLabels = new ArrayList();
-        Iterator localIterator = this.alarms.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.alarms.iterator();
+        while (iterator.hasNext())
         {
-            Alarm alarm = (Alarm) localIterator.next();
+            Alarm alarm = (Alarm) iterator.next();
             this.alarmLabels.add(alarm.toString());
         }
         this.adapter = new AlarmClockAdapter(this, this, this.alarms);
@@ -101,9 +101,9 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         this.saveButton.setOnClickListener(this);
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
         default:
             break;
@@ -113,7 +113,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         case R.id.add_lnly:
             if ((this.alarms != null) && (this.alarms.size() == 4))
             {
-                Toast.makeText(this, getResources().getString(R.string.alarm_count), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.alarm_count), Toast.LENGTH_SHORT).show();
                 return;
             }
             new AddAlarmTimeDialog(this).show(getFragmentManager(), "current_timepicker");
@@ -124,11 +124,11 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
                 sendAlarms();
                 return;
             }
-            Iterator localIterator = this.alarms.iterator();
-            while (localIterator.hasNext())
+            Iterator iterator = this.alarms.iterator();
+            while (iterator.hasNext())
             {
-                Alarm localAlarm = (Alarm) localIterator.next();
-                if (this.alarmLabels.contains(localAlarm.toString()))
+                Alarm alarm = (Alarm) iterator.next();
+                if (this.alarmLabels.contains(alarm.toString()))
                 {
                     continue;
                 }
@@ -143,10 +143,10 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
     private void persistAlarms()
     {
         MyApp.deviceManager.clearAlarms();
-        Iterator localIterator = this.alarms.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.alarms.iterator();
+        while (iterator.hasNext())
         {
-            Alarm alarm = (Alarm) localIterator.next();
+            Alarm alarm = (Alarm) iterator.next();
             MyApp.deviceManager.addAlarm(alarm.getHour(), alarm.getMinute(), alarm.getEnable_one(), alarm.getEnable_two(),
                     alarm.getEnable_three(), alarm.getEnable_four(), alarm.getEnable_five(), alarm.getEnable_six(),
                     alarm.getEnable_seven(), alarm.getAllType());
@@ -156,10 +156,10 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
     private void sendAlarms()
     {
         int index = 0;
-        Iterator localIterator = this.alarms.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.alarms.iterator();
+        while (iterator.hasNext())
         {
-            Alarm alarm = (Alarm) localIterator.next();
+            Alarm alarm = (Alarm) iterator.next();
             if (alarm.getEnable())
             {
                 index++;
@@ -168,10 +168,10 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         int[] alarmInfos = new int[1 + index * 3];
         alarmInfos[0] = 4;
         index = 0;
-        Iterator localIterator1 = this.alarms.iterator();
-        while (localIterator1.hasNext())
+        iterator = this.alarms.iterator();
+        while (iterator.hasNext())
         {
-            Alarm alarm = (Alarm) localIterator1.next();
+            Alarm alarm = (Alarm) iterator.next();
             if (alarm.getEnable())
             {
                 int i = index + 1;
@@ -204,9 +204,9 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         AppUtils.startTimedSend(handler, timer, MyApp.bluetoothController, alarmInfos);
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_alarm_clock);
         initViews();

@@ -105,9 +105,9 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
-		switch (paramView.getId())
+		switch (view.getId())
 		{
 		case R.id.binduser_quit_image:
 			finish();
@@ -227,9 +227,9 @@ public class BindUserActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_binduser);
 		this.presenter = new ResultHandler(this);

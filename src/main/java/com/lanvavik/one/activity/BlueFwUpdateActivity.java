@@ -90,8 +90,8 @@ public class BlueFwUpdateActivity extends Activity
 	{
 		int ver = header.offset >> 1;
 		int len = header.length * 4;
-		String benchmark = String.format(Locale.US, "Type: %c Ver.: %d Size: %d", header.pending, ver, len);
-		textView.setText(Html.fromHtml(benchmark));
+		String info = String.format(Locale.US, "Type: %c Ver.: %d Size: %d", header.pending, ver, len);
+		textView.setText(Html.fromHtml(info));
 	}
 
 	private boolean sendCommand(int handle, byte command)

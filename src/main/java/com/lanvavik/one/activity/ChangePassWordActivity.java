@@ -194,9 +194,9 @@ public class ChangePassWordActivity extends Activity implements
 		switch (what) {
 		case 100:
 
-			State stt = new State();
-			AppUtils.fillFromJson(json, stt);
-			switch (stt.status) {
+			State state = new State();
+			AppUtils.fillFromJson(json, state);
+			switch (state.status) {
 			case 1:
 				if (progressDialog != null) {
 					progressDialog.dismiss();

@@ -200,7 +200,7 @@ public class DaySleepActivity extends FragmentActivity implements
 			int element = len % dotCount;
 			int i,j,k;
 			k = 0;
-			boolean dotSort;
+			boolean asleep;
 			int numSleep = 0;
 			for (i = 0; i < dotCount; i++) {
 				numSleep = 0;
@@ -208,15 +208,15 @@ public class DaySleepActivity extends FragmentActivity implements
 				int sum = 0;
 				for (j = 0; j < dotWidth; j++) {
 					sum++;
-					dotSort = (Boolean) sleepList.get(offset + j);
-					numSleep += dotSort ? 1 : 0;
+					asleep = (Boolean) sleepList.get(offset + j);
+					numSleep += asleep ? 1 : 0;
 				}
 				if (i == dotCount - 1) {
 					offset = dotWidth * 15;
 					for (int w = 0; w < element; w++) {
 						sum++;
-						dotSort = (Boolean) sleepList.get(offset + w);
-						numSleep += dotSort ? 1 : 0;
+						asleep = (Boolean) sleepList.get(offset + w);
+						numSleep += asleep ? 1 : 0;
 					}
 				}
 				float percent80 = (float) sum * .8f;
@@ -399,7 +399,7 @@ public class DaySleepActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	private void parseDate() {
@@ -452,9 +452,9 @@ public class DaySleepActivity extends FragmentActivity implements
 			MenuItem sendToFriends = new MenuItem(this, 0,
 					R.drawable.sns_weixin_icon, R.string.webchat);
 			webchatItems.add(sendToFriends);
-			MenuItem editPassword = new MenuItem(this, 1,
+			MenuItem sendToMoments = new MenuItem(this, 1,
 					R.drawable.sns_weixin_timeline_icon, R.string.webchat_moments);
-			webchatItems.add(editPassword);
+			webchatItems.add(sendToMoments);
 		}
 		if (shareDialog == null) {
 			shareDialog = new ShareDialog(this, webchatItems);

@@ -268,11 +268,11 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
     }
 
     private void loadBarData() {
-        float weight1 = Float.parseFloat(MyApp.myInfo.bodyWeight) * 1.25f;
-        float height1 = Float.parseFloat(MyApp.myInfo.height);
+        float scaledWeight = Float.parseFloat(MyApp.myInfo.bodyWeight) * 1.25f;
+        float height = Float.parseFloat(MyApp.myInfo.height);
 
         if (MyApp.myInfo.heightType == 2) {
-            height1 *= 0.3048f;
+            height *= 0.3048f;
         }
 
         String hours = getString(R.string.hour_short);
@@ -285,11 +285,11 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
                     JSONObject item = (JSONObject) data.get(i);
                     int flag = item.getInt("f");
                     if (flag == 1) {
-                        value += (weight1 * AppUtils
-                                .calcCalories(1, item.getInt("e"), height1));
+                        value += (scaledWeight * AppUtils
+                                .calcCalories(1, item.getInt("e"), height));
                     } else if (flag == 3) {
-                        value += (weight1 * AppUtils
-                                .calcCalories(3, item.getInt("e"), height1));
+                        value += (scaledWeight * AppUtils
+                                .calcCalories(3, item.getInt("e"), height));
                     }
                     if (i % 60 == 59) {
                         value /= 1000.0f;

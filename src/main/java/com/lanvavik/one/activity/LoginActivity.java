@@ -197,9 +197,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                         editor.clear().commit();
                     }
                     editor.putString("mHealthOpenId", "");
-                    BindUser BindUser = new BindUser();
-                    AppUtils.fillFromJson(msg, BindUser);
-                    if (BindUser.isBindUser.equals("true")) {
+                    BindUser bindUser = new BindUser();
+                    AppUtils.fillFromJson(msg, bindUser);
+                    if (bindUser.isBindUser.equals("true")) {
                         editor.putString("email", MyApp.myInfo.accountNumber);
                         editor.putBoolean("isBindUser", true);
                     } else {
@@ -430,8 +430,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         switchDialog.show();
     }
 
-    private void updateInputState(boolean state, boolean isShow) {
-        if (state) {
+    private void updateInputState(boolean isValid, boolean isShow) {
+        if (isValid) {
             usernameEdit.setTextColor(getResources().getColor(
                     R.color.input_txt_right));
             inputLayout.setBackgroundResource(R.drawable.shape_dark);

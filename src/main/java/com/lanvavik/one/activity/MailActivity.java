@@ -114,12 +114,12 @@ public class MailActivity
     // Monitoring defaults to on when the setting has never been saved.
     this.monitorOpen = MyApp.prefs.getBoolean("monitor_open_email", true);
     this.savedEmail = MyApp.prefs.getString("monitor_email", "");
-    String encrypPassword = MyApp.prefs.getString("monitor_email_password", "");
+    String encryptedPassword = MyApp.prefs.getString("monitor_email_password", "");
     try
     {
       // If the cipher could not be built in onCreate, the call throws, the exception is caught,
       // and savedPassword stays "".
-      this.savedPassword = this.cipher.decrypt(encrypPassword);
+      this.savedPassword = this.cipher.decrypt(encryptedPassword);
     }
     catch (Exception e)
     {
@@ -159,17 +159,17 @@ public class MailActivity
     else
     {
       editor.putString("monitor_email", this.email);
-      String encrypPassword = "";
+      String encryptedPassword = "";
       try
       {
         // If encryption fails, an empty password is stored rather than the plain text.
-        encrypPassword = this.cipher.encrypt(this.password);
+        encryptedPassword = this.cipher.encrypt(this.password);
       }
       catch (Exception e)
       {
         e.printStackTrace();
       }
-      editor.putString("monitor_email_password", encrypPassword);
+      editor.putString("monitor_email_password", encryptedPassword);
       editor.putString("monitor_email_imap", this.host);
       editor.putInt("monitor_email_port", this.port);
     }
@@ -458,9 +458,9 @@ public void onResult(int type, String result) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-    	State s=new State();
-    	AppUtils.fillFromJson(result, s);
-    	switch (s.status)
+    	State state=new State();
+    	AppUtils.fillFromJson(result, state);
+    	switch (state.status)
     	{
     	case 1:
             handler.sendEmptyMessage(2);

@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 	 */
 	private void checkUpload()
 	{
-		boolean flag = false;
+		boolean scanStarted = false;
 		DayData day = MyApp.deviceManager.getLatestDay();
 		if(day != null)
 		{
@@ -121,13 +121,13 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				{
 					if(MyApp.bluetoothController != null)
 					{
-						flag = true;
+						scanStarted = true;
 						MyApp.bluetoothController.startScan();
 					}
 				}
 			}
 		}
-		if(!flag)
+		if(!scanStarted)
 		{
 			//stop scan
 			Calendar current = Calendar.getInstance();
@@ -209,9 +209,9 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		}
 		
 		MyApp.globalProgressDialog = AppUtils.createSpinnerDialog(this, R.string.syn_loading);
-		boolean isFromPhone = false;
-		isFromPhone = this.getIntent().getBooleanExtra("isConn", false);
-		MyApp.isConnected = isFromPhone;
+		boolean alreadyConnected = false;
+		alreadyConnected = this.getIntent().getBooleanExtra("isConn", false);
+		MyApp.isConnected = alreadyConnected;
 		if(AppUtils.checkBleReady(this))
 		{
 			// The timed send of command 12 runs only when Bluetooth is ready and the intent did
@@ -702,8 +702,8 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		// Tapping the current tab does nothing. The transaction is left uncommitted.
 		if(this.currentTab != v)
 		{
-			int resDrawable = 0;
-			int repDrawable = 0;
+			int backColor = 0;
+			int frontColor = 0;
 			this.currentTab = v;
 			// Every switch gets a fresh ResultHandler, and all fragment fields are reset. Only the
 			// field of the shown tab is then non-null.
@@ -721,26 +721,26 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			switch(v.getId())
 			{
 			case R.id.btn_personal:
-				resDrawable = R.color.personal_back;
-				repDrawable = R.color.personal_frone;
+				backColor = R.color.personal_back;
+				frontColor = R.color.personal_frone;
 				this.personalFragment = new DayInfoFragment2();
 				fragmentTransaction.replace(R.id.content, this.personalFragment);
 				break;
 			case R.id.btn_history:
-				resDrawable = R.color.sport_back;
-				repDrawable = R.color.sport_frone;
+				backColor = R.color.sport_back;
+				frontColor = R.color.sport_frone;
 				this.historyFragment = new InfoPagerFragment();
 				fragmentTransaction.replace(R.id.content, this.historyFragment);
 				break;
 			case R.id.btn_sleeping:
-				resDrawable = R.color.sleep_back;
-				repDrawable = R.color.sleep_frone;
+				backColor = R.color.sleep_back;
+				frontColor = R.color.sleep_frone;
 				this.sleepFragment = new SleepInfoFragment();
 				fragmentTransaction.replace(R.id.content, this.sleepFragment);
 				break;
 			case R.id.btn_setting:
-				resDrawable = R.color.setting_back;
-				repDrawable = R.color.setting_frone;
+				backColor = R.color.setting_back;
+				frontColor = R.color.setting_frone;
 				this.settingFragment = new SettingFragment();
 				fragmentTransaction.replace(R.id.content, this.settingFragment);
 				break;
@@ -750,14 +750,14 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			// The setting tab has no content backdrop colour.
 			if(v.getId() != R.id.btn_setting)
 			{
-				this.contentBakLayout.setBackgroundResource(repDrawable);
+				this.contentBakLayout.setBackgroundResource(frontColor);
 			}
 			else
 			{
 				this.contentBakLayout.setBackgroundResource(0);
 			}
-			v.setBackgroundResource(repDrawable);
-			topLayout.setBackgroundResource(resDrawable);
+			v.setBackgroundResource(frontColor);
+			topLayout.setBackgroundResource(backColor);
 			fragmentTransaction.commit();
 		}
 	}

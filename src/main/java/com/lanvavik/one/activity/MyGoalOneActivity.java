@@ -733,17 +733,17 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 					
 		// goal loaded from the server
 		case 50:
-			ExerciseGoal ret1 = new ExerciseGoal();
-			AppUtils.fillFromJson(data, ret1);
+			ExerciseGoal goal = new ExerciseGoal();
+			AppUtils.fillFromJson(data, goal);
 			
 			// Only status 1 is applied, and Integer.parseInt throws on a non-numeric value. The
 			// goal is saved and redrawn under the current goalType, which this response does not
 			// change.
-			if (ret1.status == 1) {
-				steps = Integer.parseInt(ret1.stepsNumber);
+			if (goal.status == 1) {
+				steps = Integer.parseInt(goal.stepsNumber);
 				// Read back under the names MyGoalOneSaveThread sends them with.
-				calories = Integer.parseInt(ret1.calories);
-				mileage = Integer.parseInt(ret1.kilometerNumber);
+				calories = Integer.parseInt(goal.calories);
+				mileage = Integer.parseInt(goal.kilometerNumber);
 				
 				saveGoalPreferences();
 				selectLevel(goalType, false);
@@ -751,12 +751,12 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 			break;
 		// goal uploaded to the server
 		case 100:
-			State ret2 = new State();
-			AppUtils.fillFromJson(data, ret2);
+			State state = new State();
+			AppUtils.fillFromJson(data, state);
 			
 			// On success the goal is stored locally before moving on. Any other status shows a
 			// toast and keeps this screen open.
-			if (ret2.status == 1) {
+			if (state.status == 1) {
 				saveGoalPreferences();
 				goToNextStep();
 			} else {

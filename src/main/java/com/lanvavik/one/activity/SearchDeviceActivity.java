@@ -224,11 +224,11 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 			break;
 
 		case 100:
-			State stateStr = new State();
+			State state = new State();
 			// Only status 1 and status 3 act. Every status returns here, so case 100 never reaches
 			// the outer default.
-			AppUtils.fillFromJson(resultStr,stateStr);
-			switch(stateStr.status) {
+			AppUtils.fillFromJson(resultStr,state);
+			switch(state.status) {
 			case 1:
 				// The 500 ms sleep below blocks the thread that delivered this result before the
 				// height is sent.
@@ -247,8 +247,8 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 					// If "bindUser" is missing, the exception leaves bindUser null and the no-user
 					// message is shown.
 					bindUser = data.getString("bindUser");
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				String msg;
 				if (bindUser == null || bindUser.length() == 0) {
@@ -375,9 +375,9 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		// Cannot be dismissed by back or an outside touch; only its two buttons close it.
 		errorDialog.setCancelable(false);
 		errorDialog.setCanceledOnTouchOutside(false);
-		TextView connview = (TextView) errorDialog.findViewById(R.id.mydiatv);
-		connview.setText(R.string.blue_error);
-		connview.setTypeface(MyApp.cnTypeface);
+		TextView messageText = (TextView) errorDialog.findViewById(R.id.mydiatv);
+		messageText.setText(R.string.blue_error);
+		messageText.setTypeface(MyApp.cnTypeface);
 		((Button) errorDialog.findViewById(R.id.req_cancle))
 				.setTypeface(MyApp.cnTypeface);
 		((Button) errorDialog.findViewById(R.id.req_sure)).setTypeface(MyApp.cnTypeface);

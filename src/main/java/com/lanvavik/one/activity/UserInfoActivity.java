@@ -103,7 +103,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	private int originalHeight = 0;
 	private int originalWeight = 0;
 	private String originalPhotoPath;
-	private String nickname;
+	private String originalNickname;
 
 	private int birthYear = 0;
 	private int birthDay = 0;
@@ -339,11 +339,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * With doNothing set to true, this only closes the editor. With false, it opens a closed
+	 * With closeOnly set to true, this only closes the editor. With false, it opens a closed
 	 * editor or closes an open one. Closing always saves the typed text as the nickname.
 	 */
-	private void toggleNicknameEdit(boolean doNothing) {
-		if (!doNothing && nicknameInput.getVisibility() == View.GONE) {
+	private void toggleNicknameEdit(boolean closeOnly) {
+		if (!closeOnly && nicknameInput.getVisibility() == View.GONE) {
 			nicknameText.setVisibility(View.GONE);
 			nicknameInput.setVisibility(View.VISIBLE);
 			nicknameInput.requestFocus();
@@ -364,7 +364,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 
 	private void loadUserInfo() {
 		originalSex = MyApp.prefs.getInt("sex", 1);
-		nickname = MyApp.prefs.getString("nickname", "");
+		originalNickname = MyApp.prefs.getString("nickname", "");
 		// Height is stored in metres as text and held here in whole centimetres, so "1.75" becomes
 		// 175. Weight is stored as text, such as "70.0", and only the whole part is kept.
 		originalHeight = (int) (Float.parseFloat(MyApp.prefs.getString(
@@ -392,7 +392,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		// as a change when saving. For example, a stored height of 0 shows 175, and saving submits
 		// it.
 		sex = originalSex;
-		nicknameValue = nickname;
+		nicknameValue = originalNickname;
 		height = originalHeight;
 		weight = originalWeight;
 		birthYear = originalYear;
@@ -464,8 +464,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	 * Same toggle rule as toggleNicknameEdit. Opening the panel redraws the selection from the
 	 * saved sex without changing it.
 	 */
-	private void toggleSexSelect(boolean doNothing) {
-		if (!doNothing && sexSelectLayout.getVisibility() == View.GONE) {
+	private void toggleSexSelect(boolean closeOnly) {
+		if (!closeOnly && sexSelectLayout.getVisibility() == View.GONE) {
 			sexSelectLayout.setVisibility(View.VISIBLE);
 			updateSex(sex, false);
 		} else {
@@ -480,8 +480,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void fetchPhoto() {
-		ImageFetchThread iet = new ImageFetchThread(this);
-		iet.start();
+		ImageFetchThread thread = new ImageFetchThread(this);
+		thread.start();
 	}
 
 	private void updateWeightText(int weight, boolean isSave) {
@@ -496,8 +496,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	 * Opening the panel resets the picker to the saved height, so a value left on the picker
 	 * earlier is discarded.
 	 */
-	private void toggleHeightSelect(boolean doNothing) {
-		if (!doNothing && heightSelectLayout.getVisibility() == View.GONE) {
+	private void toggleHeightSelect(boolean closeOnly) {
+		if (!closeOnly && heightSelectLayout.getVisibility() == View.GONE) {
 
 			heightSelectLayout.setVisibility(View.VISIBLE);
 			heightPicker.setValue(height);
@@ -527,7 +527,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		// unchanged profile closes the screen with no request.
 		if (!registerMode && originalYear == birthYear
 				&& originalDay == birthDay && originalMonth == birthMonth
-				&& TextUtils.equals(nickname, nicknameValue) && originalSex == sex
+				&& TextUtils.equals(originalNickname, nicknameValue) && originalSex == sex
 				&& originalHeight == height && originalWeight == weight) {
 			if (originalPhotoPath == null && MyApp.avatarPath == null) {
 				finish();
@@ -564,8 +564,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		submitUserInfo();
 	}
 
-	private void toggleWeightSelect(boolean doNothing) {
-		if (!doNothing && weightSelectLayout.getVisibility() == View.GONE) {
+	private void toggleWeightSelect(boolean closeOnly) {
+		if (!closeOnly && weightSelectLayout.getVisibility() == View.GONE) {
 			weightSelectLayout.setVisibility(View.VISIBLE);
 			weightPicker.setValue(weight);
 		} else {
@@ -595,8 +595,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		updateThread.start();
 	}
 
-	private void toggleBirthdaySelect(boolean doNothing) {
-		if (!doNothing && birthdaySelectLayout.getVisibility() == View.GONE) {
+	private void toggleBirthdaySelect(boolean closeOnly) {
+		if (!closeOnly && birthdaySelectLayout.getVisibility() == View.GONE) {
 			birthdaySelectLayout.setVisibility(View.VISIBLE);
 		} else {
 			if (birthdaySelectLayout.getVisibility() == View.VISIBLE) {
@@ -668,7 +668,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				String tel = MyApp.myInfo.accountNumber;
+				String account = MyApp.myInfo.accountNumber;
 				String nickname = nicknameValue;
 				// Centimetres go back to metres with two decimals, so 175 becomes "1.75". A weight
 				// of 70 becomes "70.0".
@@ -693,7 +693,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 				// A new MyInfo replaces the shared profile and is written to preferences before
 				// any branch below. The early returns further down only skip the device step. In
 				// register mode the serial and MAC fields are empty strings.
-				MyApp.myInfo = new MyInfo(tel, nickname, height, weight,
+				MyApp.myInfo = new MyInfo(account, nickname, height, weight,
 						birthday, sexType, 0, imageUrl.imageUrl, 1, sn, mac);
 				AppUtils.saveUserInfo(MyApp.prefs);
 

@@ -71,11 +71,11 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		String acticon = intent.getAction();
-		Log2.log("acticon="+acticon);
+		String action = intent.getAction();
+		Log2.log("action="+action);
 
 		// Other actions are only logged.
-		if (acticon.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED) && listener == null) {
+		if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED) && listener == null) {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
 			listener = new CallStateListener(this);
 			telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);

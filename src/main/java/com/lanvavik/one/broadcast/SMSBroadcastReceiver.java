@@ -75,10 +75,10 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 		boolean alarm2 = MyApp.prefs.getBoolean("alarm2",true);
 
 		Calendar calendar = Calendar.getInstance();
-		int currHour2 = calendar.get(Calendar.HOUR_OF_DAY);// 获取当前小时
-		int currMinute2 = calendar.get(Calendar.MINUTE);//获取当前分钟
+		int currHour = calendar.get(Calendar.HOUR_OF_DAY);// 获取当前小时
+		int currMinute = calendar.get(Calendar.MINUTE);//获取当前分钟
 		// Minutes since midnight, the unit isQuietPeriod compares against; 13:45 gives 825.
-		int currTime = currHour2*60 + currMinute2;
+		int currTime = currHour*60 + currMinute;
 		String notiTime1 = MyApp.prefs.getString("noti_one", "");
 		String notiTime2 = MyApp.prefs.getString("noti_two", "");
 
