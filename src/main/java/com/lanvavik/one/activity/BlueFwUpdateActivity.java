@@ -46,8 +46,7 @@ public class BlueFwUpdateActivity extends Activity
 	{
 		super();
 		Log.d(TAG, "construct");
-		oadSupported = MyApp.bluetoothController.getState() == 2 ? true
-				: false;
+		oadSupported = MyApp.bluetoothController.getState() == 2;
 	}
 
 	public static String getTag()
@@ -286,7 +285,7 @@ public class BlueFwUpdateActivity extends Activity
 		} else
 		{
 			Toast.makeText(BlueFwUpdateActivity.this,
-					"OAD service initialisation failed", 1).show();
+					"OAD service initialisation failed", Toast.LENGTH_LONG).show();
 		}
 		onStartupComplete();
 	}
@@ -308,7 +307,7 @@ public class BlueFwUpdateActivity extends Activity
         if(!ok)
         {
        	 Toast.makeText(BlueFwUpdateActivity.this,
-						"Failed to get target info", 1).show();
+						"Failed to get target info", Toast.LENGTH_LONG).show();
         }
         return ok;
 	}

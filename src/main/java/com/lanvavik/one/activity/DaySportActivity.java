@@ -90,7 +90,7 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
     @Override
     public void onAnimationEnd(Animation animation) {
         animHandler.removeMessages(1);
-        perTxt.setText(new StringBuilder(String.valueOf(percent)).toString());
+        perTxt.setText(String.valueOf(percent));
     }
 
     @Override
@@ -251,10 +251,8 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
         }
         perTxt.setText("0");
 
-        kcalTxt.setText(new StringBuilder(String.valueOf(dayData.getCalories()))
-                .toString());
-        stepTxt.setText(new StringBuilder(String.valueOf(dayData.getSteps()))
-                .toString());
+        kcalTxt.setText(String.valueOf(dayData.getCalories()));
+        stepTxt.setText(String.valueOf(dayData.getSteps()));
 
         int mileage = dayData.getms();
         if (mileage < 10000) {
@@ -263,8 +261,7 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
             mileage = (int) Math.rint(mileage / 1000.0f);
             mileageTipTxt.setText(R.string.mileage_km);
         }
-        mileageTxt.setText(new StringBuilder(String.valueOf(mileage))
-                .toString());
+        mileageTxt.setText(String.valueOf(mileage));
     }
 
     private void loadBarData() {
@@ -342,7 +339,7 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
         animation.setDuration(1000);
         animation.setInterpolator(new LinearInterpolator());
         walkLayout.setAnimation(animation);
-        walkLayout.setVisibility(android.view.View.VISIBLE);
+        walkLayout.setVisibility(View.VISIBLE);
         animation.setAnimationListener(this);
     }
 

@@ -137,7 +137,7 @@ public class MailActivity
     this.hostEdit.setText(this.host);
     // A stored port of 0 means none was set, so the field is left blank rather than showing "0".
     if (this.port > 0) {
-      this.portEdit.setText(new StringBuilder(String.valueOf(this.port)).toString());
+      this.portEdit.setText(String.valueOf(this.port));
     }
     this.openEmailSwitch.setChecked(this.openEmailState);
     this.userIdEdit.selectAll();
@@ -181,16 +181,15 @@ public class MailActivity
   
   private void toggleSeniorPanel()
   {
-    // 0 and 8 are View.VISIBLE and View.GONE. A panel set to INVISIBLE (4) matches neither branch
-    // and is left unchanged.
-    if (this.seniorLayout.getVisibility() == 0)
+    // A panel set to INVISIBLE matches neither branch and is left unchanged.
+    if (this.seniorLayout.getVisibility() == View.VISIBLE)
     {
-      this.seniorLayout.setVisibility(8);
+      this.seniorLayout.setVisibility(View.GONE);
       this.seniorTipText.setText(R.string.show_senior);
     }
-    else if (this.seniorLayout.getVisibility() == 8)
+    else if (this.seniorLayout.getVisibility() == View.GONE)
     {
-      this.seniorLayout.setVisibility(0);
+      this.seniorLayout.setVisibility(View.VISIBLE);
       this.seniorTipText.setText(R.string.hide_senior);
     }
   }
@@ -251,10 +250,10 @@ public class MailActivity
     }
     else
     {
-      // Removing any pending message 0 before posting it again leaves at most one delayed message,
-      // sent 30000 ms (30 s) after the latest connect attempt.
-      this.handler.removeMessages(0);
-      this.handler.sendEmptyMessageDelayed(0, 30000L);
+      // Removing any pending check failure before posting it again leaves at most one delayed
+      // message, sent 30000 ms (30 s) after the latest connect attempt.
+      this.handler.removeMessages(MailHandler.MSG_MAIL_CHECK_FAIL);
+      this.handler.sendEmptyMessageDelayed(MailHandler.MSG_MAIL_CHECK_FAIL, 30000L);
       // Any dialog still showing is dismissed before it is replaced, so an earlier one is not left
       // on screen with no reference to it.
       if (this.progressDialog != null)
@@ -282,9 +281,9 @@ public class MailActivity
       this.userTipImage.setImageResource(R.drawable.inputbox_error);
     }
     if (isShowTipImage) {
-      this.userTipImage.setVisibility(0);
+      this.userTipImage.setVisibility(View.VISIBLE);
     } else {
-      this.userTipImage.setVisibility(8);
+      this.userTipImage.setVisibility(View.GONE);
     }
   }
   
@@ -450,7 +449,7 @@ public class MailActivity
 public void onResult(int type, String result) {
 	switch (type)
 	{
-	// Type 100 carries a JSON reply. Only status 1 sends message 2; any other status just closes
+	// Type 100 carries a JSON reply. Only status 1 sends MSG_MAIL_SAVE; any other status just closes
 	// the dialog.
 	case 100:
 		if (progressDialog != null)
@@ -463,7 +462,7 @@ public void onResult(int type, String result) {
     	switch (state.status)
     	{
     	case 1:
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(MailHandler.MSG_MAIL_SAVE);
 			break;
     	}
 		break;

@@ -1,6 +1,7 @@
 package com.lanvavik.one.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -81,7 +82,7 @@ public class NotiToggleActivity extends Activity implements View.OnClickListener
 
     private void initViews() {
         
-        prefs = getSharedPreferences("info", 0);
+        prefs = getSharedPreferences("info", Context.MODE_PRIVATE);
         editor = prefs.edit();
         
         quitImage = (ImageView) findViewById(R.id.quit_image);

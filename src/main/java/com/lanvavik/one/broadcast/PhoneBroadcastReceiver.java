@@ -76,7 +76,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver{
 
 		// Other actions are only logged.
 		if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED) && listener == null) {
-			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			listener = new CallStateListener(this);
 			telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
 		}

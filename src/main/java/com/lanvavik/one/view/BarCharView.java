@@ -73,7 +73,7 @@ public class BarCharView extends LinearLayout implements View.OnClickListener{
 				// has been measured.
 				float parentHeight =  this.getHeight();
 
-				View view = (View)inflater.inflate(R.layout.bar_char_layout, null);
+				View view = inflater.inflate(R.layout.bar_char_layout, null);
 
 				LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.value_lnly);
 
