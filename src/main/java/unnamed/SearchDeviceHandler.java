@@ -25,8 +25,8 @@ public class SearchDeviceHandler extends Handler {
 		// Message 6 empties the list and refreshes it before the scanning flag is set, so the new
 		// scan starts from an empty list.
 		case 6:
-			SearchDeviceActivity.getDeviceList(activity).clear();
-			SearchDeviceActivity.getDeviceList(activity).refresh();
+			SearchDeviceActivity.getDeviceList(activity).stopRefresh();
+			SearchDeviceActivity.getDeviceList(activity).stopLoadMore();
 
 			SearchDeviceActivity.callSetScanning(activity, true);
 

@@ -106,16 +106,16 @@ public class BarCharView extends LinearLayout implements View.OnClickListener{
 				float barTopValue = barData.getTopValue();
 				float barBottomValue = barData.getBottomValue();
 				float imageMinHeight = 20;
-				float reValue = 0;
+				float barAreaHeight = 0;
 				// With parentHeight 500: 500-140-10 = 350 when both parts are positive, otherwise
 				// 500-130-10 = 360.
 				if (barTopValue > 0 && barBottomValue > 0)
 				{
-					reValue = parentHeight - (0.28f * parentHeight) - 10;
+					barAreaHeight = parentHeight - (0.28f * parentHeight) - 10;
 				}
 				else
 				{
-					reValue = parentHeight - (0.26f * parentHeight) - 10;
+					barAreaHeight = parentHeight - (0.26f * parentHeight) - 10;
 				}
 
 				if (barValue > 0)
@@ -123,31 +123,31 @@ public class BarCharView extends LinearLayout implements View.OnClickListener{
 					showTxt.setText(barData.getValueText());
 					showTxt.setVisibility(View.VISIBLE);
 
-					// Scaled to maxValue, then split by the top share: reValue 350, value 30, max
+					// Scaled to maxValue, then split by the top share: barAreaHeight 350, value 30, max
 					// 60, top 10 gives 175, then top 58.3 and bottom 116.7.
-					float topHeight = reValue * (barValue / this.maxValue);
-					float topImageHeight = (barTopValue / barValue) * topHeight;
+					float barHeight = barAreaHeight * (barValue / this.maxValue);
+					float topImageHeight = (barTopValue / barValue) * barHeight;
 
-					// Bottom height is the remainder; getBottomValue only picks reValue above.
-					float bottomImageHeight = topHeight - topImageHeight;
+					// Bottom height is the remainder; getBottomValue only picks barAreaHeight above.
+					float bottomImageHeight = barHeight - topImageHeight;
 
 					if (topImageHeight > 0)
 					{
 						// Segments under 20 px are raised to 20, so the bar can end up taller than
-						// topHeight.
+						// barHeight.
 						topImageHeight = topImageHeight < imageMinHeight ? imageMinHeight:topImageHeight;
-						LinearLayout.LayoutParams linearLayoutParam2 = (LinearLayout.LayoutParams)barTopImage.getLayoutParams();
-						linearLayoutParam2.height = (int)topImageHeight;
-						barTopImage.setLayoutParams(linearLayoutParam2);
+						LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)barTopImage.getLayoutParams();
+						imageParams.height = (int)topImageHeight;
+						barTopImage.setLayoutParams(imageParams);
 						barTopImage.setVisibility(View.VISIBLE);
 					}
 
 					if (bottomImageHeight > 0)
 					{
 						bottomImageHeight = bottomImageHeight < imageMinHeight ? imageMinHeight:bottomImageHeight;
-						LinearLayout.LayoutParams linearLayoutParam2 = (LinearLayout.LayoutParams)barBottomImage.getLayoutParams();
-						linearLayoutParam2.height = (int)bottomImageHeight;
-						barBottomImage.setLayoutParams(linearLayoutParam2);
+						LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)barBottomImage.getLayoutParams();
+						imageParams.height = (int)bottomImageHeight;
+						barBottomImage.setLayoutParams(imageParams);
 						barBottomImage.setVisibility(View.VISIBLE);
 					}
 
@@ -155,9 +155,9 @@ public class BarCharView extends LinearLayout implements View.OnClickListener{
 				else
 				{
 					// Zero or negative values still show a 20 px top segment labelled "0".
-					LinearLayout.LayoutParams linearLayoutParam2 = (LinearLayout.LayoutParams)barTopImage.getLayoutParams();
-					linearLayoutParam2.height = (int)imageMinHeight;
-					barTopImage.setLayoutParams(linearLayoutParam2);
+					LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)barTopImage.getLayoutParams();
+					imageParams.height = (int)imageMinHeight;
+					barTopImage.setLayoutParams(imageParams);
 					barTopImage.setVisibility(View.VISIBLE);
 
 					showTxt.setText("0");

@@ -19,7 +19,7 @@ import unnamed.XListViewHeader;
 /**
  * Pull-to-refresh list. Pulling the XListViewHeader down past its full height and releasing asks
  * the listener for a refresh (onBleReady); pulling the XListViewFooter up and releasing asks for
- * more (onBleDisconnected). clear() and refresh() end those two states.
+ * more (onBleDisconnected). stopRefresh() and stopLoadMore() end those two states.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -74,7 +74,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * Ends the refreshing state; the header returns to height 0.
 	 */
-	public void clear() {
+	public void stopRefresh() {
 		if (refreshing) {
 			refreshing = false;
 			header.setState(0);
@@ -85,7 +85,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * Ends the loading state of the footer.
 	 */
-	public void refresh() {
+	public void stopLoadMore() {
 		if (loading) {
 			loading = false;
 			footer.setState(0);
