@@ -163,7 +163,7 @@ public class DayInfoFragment2 extends Fragment implements
 		}
 		this.currentDayView.setText(MyApp.dayTitle+"("+dateText+")");
 		
-		v = data.getms();
+		v = data.getMetres();
 		v /= 100;
 		// Drops the last two digits, then shows one decimal, truncating: 12345 becomes 123, shown
 		// as "12.3".

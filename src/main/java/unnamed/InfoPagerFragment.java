@@ -114,7 +114,7 @@ public class InfoPagerFragment extends Fragment implements ViewPager.OnPageChang
 			if (info != null) {
 				steps += daySteps;
 				calories += info.getCalories();
-				metres += info.getms();
+				metres += info.getMetres();
 			}
 			items.add(new BarData(daySteps, 0, String.valueOf(daySteps), labels.get(i)));
 		}

@@ -34,7 +34,7 @@ public class DayRulesTest {
 		DayData day = MyApp.deviceManager.getDayData("2026-03-10");
 		assertEquals(5400 + 5100, day.getSteps());
 		// 45 min x 120 steps x 0.68 m = 3672 m walking, 30 min x 170 steps x 1.326 m = 6762.6 m running
-		assertEquals(10435, day.getms());
+		assertEquals(10435, day.getMetres());
 		assertEquals(1043, day.getCalories());      // 10434.6 m x 0.1 kcal
 		assertEquals(400, day.getSleeps());         // 00:00-06:39
 		assertEquals(7 * 29, day.getDsSleep());     // seven still half hours, each after its turn

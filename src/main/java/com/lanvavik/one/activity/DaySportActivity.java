@@ -254,7 +254,7 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
         kcalTxt.setText(String.valueOf(dayData.getCalories()));
         stepTxt.setText(String.valueOf(dayData.getSteps()));
 
-        int mileage = dayData.getms();
+        int mileage = dayData.getMetres();
         if (mileage < 10000) {
             mileageTipTxt.setText(R.string.mileage_m);
         } else {

@@ -1,8 +1,8 @@
 package com.lanvavik.one.bean;
 
 /**
- * One stored day: data is the minute JSON [{m,f,e}], timeSlot the segment JSON; ms is metres,
- * calories kcal, sleeps and dsSleep are total and deep sleep minutes.
+ * One stored day: data is the minute JSON [{m,f,e}], timeSlot the segment JSON; metres is the
+ * distance, calories kcal, sleeps and dsSleep are total and deep sleep minutes.
  */
 public class DayData {
 
@@ -10,16 +10,16 @@ public class DayData {
 	public String data;
 	public String timeSlot;
 	public int sleeps;
-	private int ms;
+	private int metres;
 	private int calories;
 	private int steps;
 	private int dsSleep;
 
-	public DayData(String date, String data, int ms, int sleeps, int calories, int steps,
+	public DayData(String date, String data, int metres, int sleeps, int calories, int steps,
 			String timeSlot, int dsSleep) {
 		this.date = date;
 		this.data = data;
-		this.ms = ms;
+		this.metres = metres;
 		this.sleeps = sleeps;
 		this.calories = calories;
 		this.steps = steps;
@@ -39,8 +39,8 @@ public class DayData {
 		return timeSlot;
 	}
 
-	public int getms() {
-		return ms;
+	public int getMetres() {
+		return metres;
 	}
 
 	public int getCalories() {
