@@ -158,7 +158,7 @@ public class AppUtils {
     if (resultCode != 0) {
       if (requestCode == 1) {
         Log2.log("PHOTOHRAPH", new Object[0]);
-        File temp = new File(Environment.getExternalStorageDirectory() + "/" + MyApp.tempString);
+        File temp = new File(Environment.getExternalStorageDirectory() + "/" + MyApp.captureFileName);
         //裁剪图片
         cropImage(Uri.fromFile(temp), context);
       }
@@ -560,8 +560,8 @@ public class AppUtils {
         if (MyApp.mainHandler != null) {
           MyApp.mainHandler.sendEmptyMessage(12);
         }
-        if (MyApp.secondaryHandler != null) {
-          MyApp.secondaryHandler.sendEmptyMessage(12);
+        if (MyApp.serviceHandler != null) {
+          MyApp.serviceHandler.sendEmptyMessage(12);
         }
         return;
       }
@@ -580,8 +580,8 @@ public class AppUtils {
           if (MyApp.mainHandler != null) {
             MyApp.mainHandler.sendEmptyMessage(12);
           }
-          if (MyApp.secondaryHandler != null) {
-            MyApp.secondaryHandler.sendEmptyMessage(12);
+          if (MyApp.serviceHandler != null) {
+            MyApp.serviceHandler.sendEmptyMessage(12);
           }
         }
         return;
@@ -800,15 +800,15 @@ public class AppUtils {
         if (MyApp.mainHandler != null) {
           MyApp.mainHandler.sendEmptyMessage(12);
         }
-        if (MyApp.secondaryHandler != null) {
-          MyApp.secondaryHandler.sendEmptyMessage(12);
+        if (MyApp.serviceHandler != null) {
+          MyApp.serviceHandler.sendEmptyMessage(12);
         }
         return;
       }
       return;
     }
     //将数据添加到数据库
-    MyApp.deviceManager.saveDayData(day, records.toString(), roundedKm, totalSleep, roundedCal, totalSteps, resultArray.toString(), totalLightSleepCount, sleepStartHour);
+    MyApp.dayDataStore.saveDayData(day, records.toString(), roundedKm, totalSleep, roundedCal, totalSteps, resultArray.toString(), totalLightSleepCount, sleepStartHour);
     if (MyApp.mainHandler != null) {
       Message OPS = new Message();
       OPS.what = 38;
@@ -820,8 +820,8 @@ public class AppUtils {
       if (MyApp.mainHandler != null) {
         MyApp.mainHandler.sendEmptyMessage(11);
       }
-      if (MyApp.secondaryHandler != null) {
-        MyApp.secondaryHandler.sendEmptyMessage(11);
+      if (MyApp.serviceHandler != null) {
+        MyApp.serviceHandler.sendEmptyMessage(11);
       }
       return;
     }
@@ -832,14 +832,14 @@ public class AppUtils {
     int year = MyApp.endCalendar.get(Calendar.YEAR);
     int month = MyApp.endCalendar.get(Calendar.MONTH) + 1;
     int day = MyApp.endCalendar.get(Calendar.DAY_OF_MONTH);
-    // hourOfDay is set to minutes since midnight, so 14:05 gives 845.
-    MyApp.hourOfDay = MyApp.endCalendar.get(Calendar.HOUR_OF_DAY) * 60
+    // syncEndMinute is set to minutes since midnight, so 14:05 gives 845.
+    MyApp.syncEndMinute = MyApp.endCalendar.get(Calendar.HOUR_OF_DAY) * 60
             + MyApp.endCalendar.get(Calendar.MINUTE);
     Log2.log("start date = " + MyApp.syncYear + "-" + MyApp.syncMonth + "-"
             + MyApp.syncDay, new Object[0]);
     Log2.log("end date = " + year + "-" + month + "-" + day,
             new Object[0]);
-    Log2.log("endMin" + MyApp.hourOfDay, new Object[0]);
+    Log2.log("endMin" + MyApp.syncEndMinute, new Object[0]);
     return year == MyApp.syncYear
                     && month == MyApp.syncMonth
                     && day == MyApp.syncDay;
@@ -908,19 +908,19 @@ public class AppUtils {
     // 转换天数
     int days = (int) (betweenDate / (24 * 60 * 60 * 1000L));
     try {
-      // On a parse failure dataArray and dayOfMonth keep their earlier values.
+      // On a parse failure dataArray and syncMinute keep their earlier values.
       MyApp.dataArray = new JSONArray(data);
-      MyApp.dayOfMonth = MyApp.dataArray.length();
+      MyApp.syncMinute = MyApp.dataArray.length();
     } catch (JSONException e) {
       e.printStackTrace();
     }
     //如果超过1440分钟，转为1440
-    if (MyApp.dayOfMonth > 1440) {
-      MyApp.dayOfMonth = 1440;
+    if (MyApp.syncMinute > 1440) {
+      MyApp.syncMinute = 1440;
     }
     if (days > time_num) {
       String dataMonth;
-      fillEmptyMinutes(MyApp.dayOfMonth, 1440, MyApp.dataArray);
+      fillEmptyMinutes(MyApp.syncMinute, 1440, MyApp.dataArray);
       dataMonth = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
               + padTwoDigits(MyApp.syncDay);
       //保存补齐后的第一天
@@ -933,7 +933,7 @@ public class AppUtils {
         MyApp.syncDay = MyApp.startCalendar.get(Calendar.DAY_OF_MONTH);
         dataMonth = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
                 + padTwoDigits(MyApp.syncDay);
-        MyApp.deviceManager.saveDayData(dataMonth, "[]", 0, 0, 0, 0, "[]", 0,
+        MyApp.dayDataStore.saveDayData(dataMonth, "[]", 0, 0, 0, 0, "[]", 0,
                 -1.0);
         days--;
       }
@@ -942,26 +942,26 @@ public class AppUtils {
       MyApp.syncMonth = MyApp.startCalendar.get(Calendar.MONTH) + 1;
       MyApp.syncDay = MyApp.startCalendar.get(Calendar.DAY_OF_MONTH);
       MyApp.dataArray = new JSONArray();
-      MyApp.dayOfMonth = 0;
+      MyApp.syncMinute = 0;
       // 得到两个日期的毫秒差
       betweenDate = MyApp.endCalendar.getTimeInMillis() - MyApp.startCalendar.getTimeInMillis();
     }
     // 转换分钟
-    int startMin2 = (int) (betweenDate / (60 * 1000L)) - MyApp.dayOfMonth;
+    int startMin2 = (int) (betweenDate / (60 * 1000L)) - MyApp.syncMinute;
     // Under one minute to fetch sends 31 to both handlers and no device command.
     if (startMin2 < 1) {
       if (MyApp.mainHandler != null) {
         MyApp.mainHandler.sendEmptyMessage(31);
       }
-      if (MyApp.secondaryHandler != null) {
-        MyApp.secondaryHandler.sendEmptyMessage(31);
+      if (MyApp.serviceHandler != null) {
+        MyApp.serviceHandler.sendEmptyMessage(31);
       }
     } else {
       MyApp.syncEnabled = true;
       // This must run after syncYear, syncMonth and syncDay have been advanced, since it compares them
       // with endCalendar.
       MyApp.startDateIsToday = isStartDateToday();
-      Log2.log("startMin" + MyApp.dayOfMonth, new Object[0]);
+      Log2.log("startMin" + MyApp.syncMinute, new Object[0]);
       MyApp.bluetoothController.sendData(new int[]{13});
     }
     return startMin2;

@@ -31,11 +31,11 @@ class CameraCaptureClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 
 		Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// The file name is kept in MyApp.tempString; the millisecond timestamp gives each capture
+		// The file name is kept in MyApp.captureFileName; the millisecond timestamp gives each capture
 		// its own name.
-		MyApp.tempString = "temp"+System.currentTimeMillis()+".png";
+		MyApp.captureFileName = "temp"+System.currentTimeMillis()+".png";
 		// 照片存储到外部存储根目录
-		intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/"+MyApp.tempString)));
+		intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/"+MyApp.captureFileName)));
 		// Request code 1 marks this capture in onActivityResult.
 		activity.startActivityForResult(intentFromCapture, 1);
 		dialog.dismiss();

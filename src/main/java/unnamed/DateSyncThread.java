@@ -7,7 +7,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 
 /**
- * Stores minutes since midnight in MyApp.hourOfDay and saves an empty day record for today's date.
+ * Stores minutes since midnight in MyApp.syncEndMinute and saves an empty day record for today's date.
  */
 class DateSyncThread extends Thread {
 
@@ -23,13 +23,13 @@ class DateSyncThread extends Thread {
 		// For example, 14:30 gives 14 * 60 + 30 = 870 minutes.
 		int allMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60;
 		allMinutes += calendar.get(Calendar.MINUTE);
-		MyApp.hourOfDay = allMinutes;
+		MyApp.syncEndMinute = allMinutes;
 
 		String dateString = AppUtils.padTwoDigits(year) + '-'
 				+ AppUtils.padTwoDigits(month) + '-'
 				+ AppUtils.padTwoDigits(day);
 		
-		String arr =  AppUtils.fillEmptyMinutes(0, MyApp.hourOfDay,new JSONArray());
-		MyApp.deviceManager.saveDayData(dateString, arr,0,0,0,0,"[]",0,-1.0);
+		String arr =  AppUtils.fillEmptyMinutes(0, MyApp.syncEndMinute,new JSONArray());
+		MyApp.dayDataStore.saveDayData(dateString, arr,0,0,0,0,"[]",0,-1.0);
 	}
 }

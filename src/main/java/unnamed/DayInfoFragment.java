@@ -60,7 +60,7 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 					if (line.type == 2) {
 						// sleep ending shortly before midnight may continue into the next day
 						if (line.endMin > 24 * 60 - 30) {
-							DayData dd2 = MyApp.deviceManager.getDayData(AppUtils.addDays(date, 1));
+							DayData dd2 = MyApp.dayDataStore.getDayData(AppUtils.addDays(date, 1));
 							if (dd2 != null) {
 								try {
 									JSONArray slArray2 = new JSONArray(dd2.timeSlot);

@@ -201,7 +201,7 @@ public class DayInfoFragment2 extends Fragment implements
 						ActivityLine last;					
 						// a segment ending near midnight may continue on the next day
 						if (line.endMin > 1440 - 30) {
-							DayData nextDay = MyApp.deviceManager.getDayData(AppUtils.addDays(MyApp.today, 1));
+							DayData nextDay = MyApp.dayDataStore.getDayData(AppUtils.addDays(MyApp.today, 1));
 							if (nextDay != null) {
 								JSONObject obj;
 								JSONArray sleeps;

@@ -153,8 +153,8 @@ public void onConnectionStateChange(BluetoothDevice device,
 			Log2.log("已绑定，但连接断开，调用了自动连接");
 			if (MyApp.mainHandler!=null)
 				MyApp.mainHandler.sendEmptyMessage(13);
-			if (MyApp.secondaryHandler!=null)
-				MyApp.secondaryHandler.sendEmptyMessage(13);
+			if (MyApp.serviceHandler!=null)
+				MyApp.serviceHandler.sendEmptyMessage(13);
 			service.serviceHandler.sendEmptyMessage(13);
 			// isReconnecting ensures repeated disconnect callbacks start only one reconnect loop,
 			// which sends 13 a second time.

@@ -107,8 +107,8 @@ public class GattCallback extends BluetoothGattCallback {
 					if (MyApp.mainHandler != null) {
 						MyApp.mainHandler.sendEmptyMessage(13);
 					}
-					if (MyApp.secondaryHandler != null) {
-						MyApp.secondaryHandler.sendEmptyMessage(13);
+					if (MyApp.serviceHandler != null) {
+						MyApp.serviceHandler.sendEmptyMessage(13);
 					}
 					service.serviceHandler.removeMessages(35);
 					service.serviceHandler.sendEmptyMessageDelayed(35, 80);

@@ -42,7 +42,7 @@ public class InfoPagerFragment extends Fragment implements ViewPager.OnPageChang
 		String[] dayStrings = {getString(R.string.Mon), getString(R.string.Tues), getString(R.string.Wed),
 				getString(R.string.Thur), getString(R.string.Fri), getString(R.string.Sat),
 				getString(R.string.Sun)};
-		ArrayList<DayData> week = MyApp.deviceManager.getWeekData();
+		ArrayList<DayData> week = MyApp.dayDataStore.getWeekData();
 		ArrayList<String> weekLabels = new ArrayList<String>();
 		for (int i = 0; i < week.size(); i++) {
 			weekLabels.add(dayStrings[i]);
@@ -50,7 +50,7 @@ public class InfoPagerFragment extends Fragment implements ViewPager.OnPageChang
 		pages.add(buildPage(0, week, weekLabels));
 
 		// Month bars run from the 1st to today, each label the ordinal day.
-		ArrayList<DayData> stored = MyApp.deviceManager.getMonthData(
+		ArrayList<DayData> stored = MyApp.dayDataStore.getMonthData(
 				new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date()));
 		ArrayList<DayData> month = new ArrayList<DayData>();
 		ArrayList<String> monthLabels = new ArrayList<String>();

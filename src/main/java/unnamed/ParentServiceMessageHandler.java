@@ -37,11 +37,11 @@ public class ParentServiceMessageHandler extends Handler {
                 API17And18ParentService.setDataLoading(this.service, false);
                 // Week and month data are reloaded after the sync ends, so the cached lists
                 // include what was just synced.
-                MyApp.weekDates = MyApp.deviceManager.getWeekData();
+                MyApp.weekDates = MyApp.dayDataStore.getWeekData();
                 // The month key is the current month as a four-digit year, a dash and a two-digit
                 // month. The fixed locale keeps it independent of device settings.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
-                MyApp.monthDates = MyApp.deviceManager.getMonthData(df.format(new Date()));
+                MyApp.monthDates = MyApp.dayDataStore.getMonthData(df.format(new Date()));
                 this.service.triggerUpload();
                 break;
             case 12:

@@ -47,8 +47,8 @@ public class SendRetryTask extends TimerTask
 				Log2.log("同步消息中断");
 				if (MyApp.mainHandler!=null)
 					MyApp.mainHandler.sendEmptyMessage(0x0c);
-				if (MyApp.secondaryHandler!=null)
-					MyApp.secondaryHandler.sendEmptyMessage(0x0c);
+				if (MyApp.serviceHandler!=null)
+					MyApp.serviceHandler.sendEmptyMessage(0x0c);
                 API17And18ParentService.startUpload(service, MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth, MyApp.syncDay, false);
 				MyApp.dataArray=null;
 			}

@@ -376,7 +376,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // that caller.
             if (omit == 1)
                 progressDialog.setTitle(R.string.upload);
-            String json = MyApp.deviceManager.getDayJson(startTime);
+            String json = MyApp.dayDataStore.getDayJson(startTime);
             if (!TextUtils.isEmpty(json)) {
                 try {
                     JSONArray array = new JSONArray(json);
@@ -532,7 +532,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                         getActivity().finish();
                     } else {
-                        MyApp.deviceManager.clearData();
+                        MyApp.dayDataStore.clearData();
                         MyApp.session = null;
                         // This clears every preference through a separate editor. The outer editor
                         // is committed below, after the clear, so its entries, including isLogin
@@ -598,7 +598,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         progressDialog = null;
                     }
                     // With no local day data a fetch task starts instead of a sleep sync.
-                    DayData day = MyApp.deviceManager.getLatestDay();
+                    DayData day = MyApp.dayDataStore.getLatestDay();
                     if (day == null) {
                         AppUtils.startFetchTask();
                     } else {
@@ -626,7 +626,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     startTime=upLoadData.startTime;
                     endTime=upLoadData.endTime;
                 }else if (upLoadData.status==2){
-                    startTime=MyApp.deviceManager.getEarliestDate();
+                    startTime=MyApp.dayDataStore.getEarliestDate();
                     if(startTime!=null){
                         endTime=upLoadData.endTime;
                     }

@@ -118,10 +118,10 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
 
         String[] dayStrings = {mondayString, tuesdayString, weddaysString, thurdayString,
                 firdayString, satudayString, sundayString};
-        ArrayList weekData = MyApp.deviceManager.getWeekData();
+        ArrayList weekData = MyApp.dayDataStore.getWeekData();
         SimpleDateFormat format0 = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
         String dateString = format0.format(new Date());
-        ArrayList monthData = MyApp.deviceManager.getMonthData(dateString);
+        ArrayList monthData = MyApp.dayDataStore.getMonthData(dateString);
         // Always 7 bars. An index past the end of weekData gives a zero bar with an empty label
         // under that weekday name.
         for (int index = 0; index < 7; index++) {

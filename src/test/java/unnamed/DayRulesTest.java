@@ -31,7 +31,7 @@ public class DayRulesTest {
 	public void uploadSleepRecordsCutsTheDayIntoSegmentsAndSumsIt() throws Exception {
 		AppUtils.uploadSleepRecords(DayMinutes.second(), "2026-03-10", false);
 
-		DayData day = MyApp.deviceManager.getDayData("2026-03-10");
+		DayData day = MyApp.dayDataStore.getDayData("2026-03-10");
 		assertEquals(5400 + 5100, day.getSteps());
 		// 45 min x 120 steps x 0.68 m = 3672 m walking, 30 min x 170 steps x 1.326 m = 6762.6 m running
 		assertEquals(10435, day.getMetres());
@@ -67,7 +67,7 @@ public class DayRulesTest {
 		}
 		AppUtils.uploadSleepRecords(minutes, "2026-03-11", false);
 
-		DayData day = MyApp.deviceManager.getDayData("2026-03-11");
+		DayData day = MyApp.dayDataStore.getDayData("2026-03-11");
 		assertEquals(0, day.getSleeps());
 		assertEquals(20 * 30 + 20 * 100, day.getSteps());
 		JSONArray slots = new JSONArray(day.getTimeSlot());

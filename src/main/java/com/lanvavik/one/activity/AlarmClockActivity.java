@@ -81,7 +81,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         addText = (TextView) findViewById(R.id.add_txt);
         alarmListView = (ListView) findViewById(R.id.clock_listview);
         saveButton = (Button) findViewById(R.id.alarm_save);
-        alarms = MyApp.deviceManager.getAlarms();
+        alarms = MyApp.dayDataStore.getAlarms();
         this.alarmLabels = new ArrayList();
         Iterator iterator = this.alarms.iterator();
         while (iterator.hasNext())
@@ -142,12 +142,12 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
     private void persistAlarms()
     {
-        MyApp.deviceManager.clearAlarms();
+        MyApp.dayDataStore.clearAlarms();
         Iterator iterator = this.alarms.iterator();
         while (iterator.hasNext())
         {
             Alarm alarm = (Alarm) iterator.next();
-            MyApp.deviceManager.addAlarm(alarm.getHour(), alarm.getMinute(), alarm.getEnable_one(), alarm.getEnable_two(),
+            MyApp.dayDataStore.addAlarm(alarm.getHour(), alarm.getMinute(), alarm.getEnable_one(), alarm.getEnable_two(),
                     alarm.getEnable_three(), alarm.getEnable_four(), alarm.getEnable_five(), alarm.getEnable_six(),
                     alarm.getEnable_seven(), alarm.getAllType());
         }

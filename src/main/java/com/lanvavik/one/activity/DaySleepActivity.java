@@ -95,7 +95,7 @@ public class DaySleepActivity extends FragmentActivity implements
 				endMin = 1439; // 最后一分钟
 			}
 			if (endMin > 1410) {
-				DayData otherDayData = MyApp.deviceManager
+				DayData otherDayData = MyApp.dayDataStore
 						.getDayData(AppUtils.addDays(MyApp.today, 1));
 				if (otherDayData != null) {
 					JSONArray otherDslpSlots = new JSONArray(
@@ -116,7 +116,7 @@ public class DaySleepActivity extends FragmentActivity implements
 				}
 			}
 			if (startMin < 30) {
-				DayData otherDayData = MyApp.deviceManager
+				DayData otherDayData = MyApp.dayDataStore
 						.getDayData(AppUtils.addDays(MyApp.today, -1));
 				if (otherDayData != null) {
 					JSONArray otherDataArray = new JSONArray(
@@ -410,7 +410,7 @@ public class DaySleepActivity extends FragmentActivity implements
 	}
 
 	private void loadPages() {
-		DayData data = MyApp.deviceManager.getDayData(MyApp.today);
+		DayData data = MyApp.dayDataStore.getDayData(MyApp.today);
 		if (data != null) {
 			try {
 				JSONArray jsonArray = new JSONArray(data.data);

@@ -155,7 +155,7 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_day_sport);
 
-        dayData = MyApp.deviceManager.getDayData(MyApp.today);
+        dayData = MyApp.dayDataStore.getDayData(MyApp.today);
 
         calorieGoal = MyApp.prefs.getInt("calorie", 0);
 

@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                     SharedPreferences.Editor editor = MyApp.prefs.edit();
 
                     if (!TextUtils.isEmpty(savedEmail) && !savedEmail.equals(username)) {
-                        MyApp.deviceManager.clearData();
+                        MyApp.dayDataStore.clearData();
                         editor.clear().commit();
                     }
                     editor.putString("email", username);
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             .equals(openId))
                             || (!TextUtils.isEmpty(savedAccessToken) && !savedAccessToken
                             .equals(accessToken))) {
-                        MyApp.deviceManager.clearData();
+                        MyApp.dayDataStore.clearData();
                         editor.clear().commit();
                     }
                     editor.putString("mHealthOpenId", "");

@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 	PopupMenu sharePopup = null;
 	ArrayList snsItems = null;
 	ShareDialog snsDialog = null;
-	private DayDataStore deviceManager = null;
+	private DayDataStore dayDataStore = null;
 	
 	/**
 	 * Static accessors like this let the separate handler and listener classes reach private
@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 	private void checkUpload()
 	{
 		boolean scanStarted = false;
-		DayData day = MyApp.deviceManager.getLatestDay();
+		DayData day = MyApp.dayDataStore.getLatestDay();
 		if(day != null)
 		{
 			if(AppUtils.countUnuploadedMinutes(day.date, day.getData()) > 30)
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			}
 		}
 		
-		String lastDate = MyApp.deviceManager.getLastUploadDate();
+		String lastDate = MyApp.dayDataStore.getLastUploadDate();
 		// The seven-day backfill runs only when no upload date is stored at all.
 		if(TextUtils.isEmpty(lastDate))
 		{
@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 						this.progressDialog = null;
 					}
 					// A fetch follows the backfill only if it left no latest day stored.
-					if(MyApp.deviceManager.getLatestDay() == null)
+					if(MyApp.dayDataStore.getLatestDay() == null)
 					{
 						AppUtils.startFetchTask();
 					}
@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				}
 				else
 				{
-					startTime = MyApp.deviceManager.getEarliestDate();
+					startTime = MyApp.dayDataStore.getEarliestDate();
 					if(startTime != null)
 					{
 						endTime = uploadData.endTime;
@@ -439,7 +439,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		// endTime is exclusive, so equal dates mean there is nothing left to send.
 		if(!startTime.equals(endTime))
 		{
-			String json = MyApp.deviceManager.getDayJson(startTime);
+			String json = MyApp.dayDataStore.getDayJson(startTime);
 			if(!TextUtils.isEmpty(json))
 			{
 				try
@@ -460,7 +460,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			}
 			else
 			{
-				String lastDate = MyApp.deviceManager.getLastUploadDate();
+				String lastDate = MyApp.dayDataStore.getLastUploadDate();
 				// A day with no stored data is sent as "[]" only when nothing was uploaded before,
 				// or when it falls after the last upload date.
 				if(TextUtils.isEmpty(lastDate) || AppUtils.isDateAfter(startTime, lastDate))
@@ -627,7 +627,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		// requestFeature has to be called before setContentView.
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_main);
-		this.deviceManager = new DayDataStore(this);
+		this.dayDataStore = new DayDataStore(this);
 		// initViews finds the tab buttons, so it must run before selectPersonalTab.
 		initViews();
 		selectPersonalTab();

@@ -48,7 +48,7 @@ public class MyApp extends Application
 	public static String today;
 	public static BluetoothAdapter bluetoothAdapter;
 	public static BleServiceProxy bluetoothController;
-	public static Handler secondaryHandler;
+	public static Handler serviceHandler;
 	public static Handler mainHandler;
 	public static boolean bluetoothSupported;
 	public static boolean deviceBound;
@@ -64,15 +64,15 @@ public class MyApp extends Application
 	
 	public static DisplayMetrics displayMetrics;
 	
-	public static DayDataStore deviceManager;
+	public static DayDataStore dayDataStore;
 	
 	public static SharedPreferences prefs;
 	public static boolean spareFlag;
 	public static Calendar startCalendar;
 	public static Calendar endCalendar;
-	public static int dayOfMonth;
-	public static int hourOfDay;
-	public static String tempString;
+	public static int syncMinute;
+	public static int syncEndMinute;
+	public static String captureFileName;
 	public static boolean auxFlag;
 	
 	public static int uploadCount;
@@ -177,7 +177,7 @@ public class MyApp extends Application
         // The two loaders below read prefs, so this assignment has to stay above them.
         prefs = this.getSharedPreferences("info", Context.MODE_PRIVATE);
         
-        deviceManager = new DayDataStore(this.getApplicationContext());
+        dayDataStore = new DayDataStore(this.getApplicationContext());
 
     	Calendar c = Calendar.getInstance();
     	today = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());

@@ -155,7 +155,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		switch (view.getId()) {
 		case R.id.search_quit_image:
 			SharedPreferences.Editor editor = MyApp.prefs.edit();
-			MyApp.deviceManager.clearData();
+			MyApp.dayDataStore.clearData();
 			// This clear commits on its own, before the editor obtained above commits. Afterwards
 			// the prefs hold only "isLogin" and "email".
 			MyApp.prefs.edit().clear().commit();

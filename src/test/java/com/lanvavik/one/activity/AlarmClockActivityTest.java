@@ -114,7 +114,7 @@ public class AlarmClockActivityTest {
 		save(clock);                                                        // 9: no reply after five tries
 		until("told", () -> clock.getString(R.string.modifyfail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(MyApp.deviceManager.getAlarms().isEmpty());
+		assertTrue(MyApp.dayDataStore.getAlarms().isEmpty());
 		assertFalse(clock.isFinishing());
 		band.unreachable = false;
 		save(clock);                                                        // 18: the band's ack
@@ -122,7 +122,7 @@ public class AlarmClockActivityTest {
 
 		assertEquals(1, band.alarms.size());
 		assertArrayEquals(new int[]{7, 30, 0x7C, 9, 15, 0x83}, band.alarms.get(0));
-		List<Alarm> stored = MyApp.deviceManager.getAlarms();
+		List<Alarm> stored = MyApp.dayDataStore.getAlarms();
 		assertEquals(3, stored.size());
 		assertFalse(stored.get(2).getEnable());
 
@@ -140,10 +140,10 @@ public class AlarmClockActivityTest {
 	/** Flag byte: bit 7 smart, bits 6..0 the days alarm1 (Sun) .. alarm7 (Mon); switched-off alarms are not sent. */
 	@Test
 	public void flagByteAndTheAlarmsLeftOnThePhone() {
-		MyApp.deviceManager.addAlarm(6, 0, 0, 0, 0, 0, 0, 0, 0, 2);      // smart, no day
-		MyApp.deviceManager.addAlarm(6, 10, 1, 0, 0, 0, 0, 0, 0, 0);     // Sun
-		MyApp.deviceManager.addAlarm(6, 20, 0, 0, 0, 1, 0, 0, 1, 0);     // Thu and Mon
-		MyApp.deviceManager.addAlarm(6, 30, 1, 1, 1, 1, 1, 1, 1, 3);     // every day, smart, off
+		MyApp.dayDataStore.addAlarm(6, 0, 0, 0, 0, 0, 0, 0, 0, 2);      // smart, no day
+		MyApp.dayDataStore.addAlarm(6, 10, 1, 0, 0, 0, 0, 0, 0, 0);     // Sun
+		MyApp.dayDataStore.addAlarm(6, 20, 0, 0, 0, 1, 0, 0, 1, 0);     // Thu and Mon
+		MyApp.dayDataStore.addAlarm(6, 30, 1, 1, 1, 1, 1, 1, 1, 3);     // every day, smart, off
 		reachable();
 		AlarmClockActivity clock = open();
 		assertEquals("Off", text(row(clock, 3), R.id.clock_opne_txt));
@@ -152,6 +152,6 @@ public class AlarmClockActivityTest {
 		save(clock);
 		until("closed", clock::isFinishing);
 		assertArrayEquals(new int[]{6, 0, 0x80, 6, 10, 0xC0, 6, 20, 0x09}, band.alarms.get(0));
-		assertEquals(4, MyApp.deviceManager.getAlarms().size());
+		assertEquals(4, MyApp.dayDataStore.getAlarms().size());
 	}
 }

@@ -74,8 +74,8 @@ public class BandSyncTest {
 			int from = minuteOfDay();
 			controller.pause().resume();
 			until("synced and sent up", () -> DayMinutes.second().toString().equals(TestServer.get().dayData(email, id, day(-1))));
-			assertEquals(DayMinutes.first().toString(), MyApp.deviceManager.getDayJson(day(-2)));
-			assertEquals(DayMinutes.second().toString(), MyApp.deviceManager.getDayJson(day(-1)));
+			assertEquals(DayMinutes.first().toString(), MyApp.dayDataStore.getDayJson(day(-2)));
+			assertEquals(DayMinutes.second().toString(), MyApp.dayDataStore.getDayJson(day(-1)));
 			assertToday(from);
 			tap(main, R.id.pre_day_lnly);
 			assertEquals("10.4", text(main, R.id.plan_running));
@@ -93,7 +93,7 @@ public class BandSyncTest {
 			// ten minutes later (the phone's clock moves on), the band goes out of range during the row's
 			// sync: five tries 6 s apart, then the failure
 			TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000 + 600)));
-			int held = new JSONArray(MyApp.deviceManager.getDayJson(day(0))).length();
+			int held = new JSONArray(MyApp.dayDataStore.getDayJson(day(0))).length();
 			syncRow(main);
 			ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
 			assertTrue(bar.isShowing());
@@ -113,7 +113,7 @@ public class BandSyncTest {
 			assertEquals(bar.getMax(), bar.getProgress());
 			assertToday(from);
 			// and what came goes up to the server
-			until("sent up", () -> MyApp.deviceManager.getDayJson(day(0)).equals(TestServer.get().dayData(email, id, day(0))));
+			until("sent up", () -> MyApp.dayDataStore.getDayJson(day(0)).equals(TestServer.get().dayData(email, id, day(0))));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -126,7 +126,7 @@ public class BandSyncTest {
 
 	/** Today is held from midnight up to the minute the sync began, or the one after. */
 	private static void assertToday(int from) throws Exception {
-		int minutes = new JSONArray(MyApp.deviceManager.getDayJson(day(0))).length();
+		int minutes = new JSONArray(MyApp.dayDataStore.getDayJson(day(0))).length();
 		assertTrue(minutes + " minutes from " + from, from + 1 <= minutes && minutes <= minuteOfDay() + 1);
 	}
 

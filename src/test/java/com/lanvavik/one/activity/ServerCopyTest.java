@@ -48,8 +48,8 @@ public class ServerCopyTest {
 		assertEquals("Loading the last seven days...", shadowOf(loading).getMessage());
 		Ui.until(() -> !loading.isShowing());
 
-		assertEquals(DayMinutes.second().toString(), MyApp.deviceManager.getDayJson(day(-1)));
-		assertEquals(6200, MyApp.deviceManager.getDayData(day(-2)).getSteps());
+		assertEquals(DayMinutes.second().toString(), MyApp.dayDataStore.getDayJson(day(-1)));
+		assertEquals(6200, MyApp.dayDataStore.getDayData(day(-2)).getSteps());
 		tap(main, R.id.pre_day_lnly);
 		assertEquals("10k steps", text(main, R.id.day_step));
 		assertEquals("08", text(main, R.id.plan_sleeping_hour));
@@ -69,8 +69,8 @@ public class ServerCopyTest {
 		tap(main, R.id.upload_server);
 		Ui.until(() -> "Upload complete".equals(ShadowToast.getTextOfLatestToast()));
 
-		assertEquals(MyApp.deviceManager.getDayJson(day(-2)), server.dayData(ACCOUNT, PRODUCT, day(-2)));
-		assertEquals(MyApp.deviceManager.getDayJson(day(-1)), server.dayData(ACCOUNT, PRODUCT, day(-1)));
+		assertEquals(MyApp.dayDataStore.getDayJson(day(-2)), server.dayData(ACCOUNT, PRODUCT, day(-2)));
+		assertEquals(MyApp.dayDataStore.getDayJson(day(-1)), server.dayData(ACCOUNT, PRODUCT, day(-1)));
 		assertNull(server.dayData(ACCOUNT, PRODUCT, day(0)));
 	}
 }

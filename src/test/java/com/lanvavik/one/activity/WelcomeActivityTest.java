@@ -52,7 +52,7 @@ public class WelcomeActivityTest {
 	@Test
 	public void firstLaunchLandsOnLogin() {
 		assertEquals(MyApp.class, RuntimeEnvironment.getApplication().getClass());
-		assertNotNull(MyApp.deviceManager);
+		assertNotNull(MyApp.dayDataStore);
 		Ui.next(launch(null), LoginActivity.class);
 	}
 

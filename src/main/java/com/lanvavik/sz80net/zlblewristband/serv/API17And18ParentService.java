@@ -128,7 +128,7 @@ public abstract class API17And18ParentService extends Service implements
 					MyApp.mainHandler.sendEmptyMessage(42);
 				uiHandler.sendEmptyMessage(42);
 			}
-			String uploadData = MyApp.deviceManager.getDayJson(startDate);
+			String uploadData = MyApp.dayDataStore.getDayJson(startDate);
 			if (!TextUtils.isEmpty(uploadData)) {
 				try {
 					JSONArray uploadArray = new JSONArray(uploadData);
@@ -237,11 +237,11 @@ public abstract class API17And18ParentService extends Service implements
 				}
 				dataLoading = true;
 			}
-			DayData dayData = MyApp.deviceManager.getLatestDay();
+			DayData dayData = MyApp.dayDataStore.getLatestDay();
 			if (dayData == null) {
 				// If no day data exists, one fetch is run and the lookup is retried once.
 				AppUtils.startFetchTask();
-				dayData = MyApp.deviceManager.getLatestDay();
+				dayData = MyApp.dayDataStore.getLatestDay();
 			}
 			if (dayData != null && dayData.date != null
 					&& dayData.getData() != null) {
@@ -256,8 +256,8 @@ public abstract class API17And18ParentService extends Service implements
 			} else {
 				if (MyApp.mainHandler != null)
 					MyApp.mainHandler.sendEmptyMessage(12);
-				if (MyApp.secondaryHandler != null)
-					MyApp.secondaryHandler.sendEmptyMessage(12);
+				if (MyApp.serviceHandler != null)
+					MyApp.serviceHandler.sendEmptyMessage(12);
 			}
 		}
 	}
@@ -307,7 +307,7 @@ public abstract class API17And18ParentService extends Service implements
 				startDate = upLoadData.startTime;
 				endDate = upLoadData.endTime;
 			} else if (upLoadData.status == 2) {
-				startDate = MyApp.deviceManager.getEarliestDate();
+				startDate = MyApp.dayDataStore.getEarliestDate();
 				if (startDate != null) {
 					endDate = upLoadData.endTime;
 				}
@@ -721,13 +721,13 @@ public abstract class API17And18ParentService extends Service implements
 			// When the counter reaches 1440, the collected day is uploaded. The array and counter
 			// are then reset, and the calendar moves to the next day before the next batch is
 			// built.
-			if (MyApp.dayOfMonth >= 1440) { // 当天数据已经发完了
+			if (MyApp.syncMinute >= 1440) { // 当天数据已经发完了
 				Log2.log("length = " + MyApp.dataArray.length(),
 						new Object[0]);
 				startUploadThread(MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth,
 						MyApp.syncDay, false);
 				MyApp.dataArray = new JSONArray();
-				MyApp.dayOfMonth = 0;
+				MyApp.syncMinute = 0;
 				// 跳到第二天
 				MyApp.startCalendar.add(Calendar.DAY_OF_MONTH, 1);
 				MyApp.syncYear = MyApp.startCalendar.get(Calendar.YEAR);
@@ -740,16 +740,16 @@ public abstract class API17And18ParentService extends Service implements
 			}
 			// 发送当天以前的数据
 			byte[] data = PacketBuilder.buildSync(MyApp.syncYear, MyApp.syncMonth,
-					MyApp.syncDay, MyApp.dayOfMonth);
-			MyApp.dayOfMonth++;
+					MyApp.syncDay, MyApp.syncMinute);
+			MyApp.syncMinute++;
 			startPeriodicSend(data, 1);
 		} else { // 准备发送当天数据
-			// On the current day, batches are sent while the counter is at most hourOfDay,
+			// On the current day, batches are sent while the counter is at most syncEndMinute,
 			// inclusive.
-			if (MyApp.dayOfMonth <= MyApp.hourOfDay) {
+			if (MyApp.syncMinute <= MyApp.syncEndMinute) {
 				byte[] data = PacketBuilder.buildSync(MyApp.syncYear,
-						MyApp.syncMonth, MyApp.syncDay, MyApp.dayOfMonth);
-				MyApp.dayOfMonth++;
+						MyApp.syncMonth, MyApp.syncDay, MyApp.syncMinute);
+				MyApp.syncMinute++;
 				startPeriodicSend(data, 1);
 			} else { // 当天数据发送完成
 				packetIndex = 0; // 进度归零			
@@ -762,8 +762,8 @@ public abstract class API17And18ParentService extends Service implements
 				} else {	
 					if (MyApp.mainHandler != null)
 						MyApp.mainHandler.sendEmptyMessage(11);
-					if (MyApp.secondaryHandler != null) {
-						MyApp.secondaryHandler.sendEmptyMessage(11);
+					if (MyApp.serviceHandler != null) {
+						MyApp.serviceHandler.sendEmptyMessage(11);
 					}
 				}
 			}
@@ -875,8 +875,8 @@ public abstract class API17And18ParentService extends Service implements
 	public void onCreate() {
 		super.onCreate();
 		initService();
-		// Sync code posts 11 and 12 to this handler through MyApp.secondaryHandler.
-		MyApp.secondaryHandler = uiHandler;
+		// Sync code posts 11 and 12 to this handler through MyApp.serviceHandler.
+		MyApp.serviceHandler = uiHandler;
 		// syncTask is created after initService. isUploadNeeded and triggerUpload pass it on.
 		syncTask = new ResultHandler(this);
 	}

@@ -95,14 +95,14 @@ public class SyncRulesTest {
 		before = sinceMidnight();
 		owed = AppUtils.initSleepSync(day(-10), walked.toString());
 		assertTrue(owed + " owed", 2 * 1440 + before - 1 <= owed && owed <= 2 * 1440 + sinceMidnight());
-		JSONArray closed = new JSONArray(MyApp.deviceManager.getDayJson(day(-10)));
+		JSONArray closed = new JSONArray(MyApp.dayDataStore.getDayJson(day(-10)));
 		assertEquals(1440, closed.length());
 		assertEquals(1439, closed.getJSONObject(1439).getInt("m"));
-		assertEquals(3000, MyApp.deviceManager.getDayData(day(-10)).getSteps());
+		assertEquals(3000, MyApp.dayDataStore.getDayData(day(-10)).getSteps());
 		for (int d = -9; d <= -3; d++) {
-			assertEquals("[]", MyApp.deviceManager.getDayJson(day(d)));
+			assertEquals("[]", MyApp.dayDataStore.getDayJson(day(d)));
 		}
-		assertNull(MyApp.deviceManager.getDayJson(day(-2)));
+		assertNull(MyApp.dayDataStore.getDayJson(day(-2)));
 		assertCursor(-2, 0);
 
 		// today held up to now: already synced, nothing asked
@@ -123,7 +123,7 @@ public class SyncRulesTest {
 		assertNotNull(API17And18ParentService.syncTimer);
 
 		// its hourly task asks the service for a sync: with today held up to now, nothing is owed
-		MyApp.deviceManager.saveDayData(day(0), minutes((int) sinceMidnight() + 1), 0, 0, 0, 0, "[]", 0, -1);
+		MyApp.dayDataStore.saveDayData(day(0), minutes((int) sinceMidnight() + 1), 0, 0, 0, 0, "[]", 0, -1);
 		new PeriodicSyncTask(service, null).run();
 		until("already synced told", () -> told.contains(31));
 	}
@@ -150,7 +150,7 @@ public class SyncRulesTest {
 	private static void assertCursor(int offset, int minute) {
 		LocalDate d = LocalDate.now().plusDays(offset);
 		assertEquals(d.toString() + " " + minute, String.format("%04d-%02d-%02d %d", MyApp.syncYear, MyApp.syncMonth,
-				MyApp.syncDay, MyApp.dayOfMonth));
+				MyApp.syncDay, MyApp.syncMinute));
 		assertFalse(MyApp.startDateIsToday);
 	}
 
