@@ -177,7 +177,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
                 int i = index + 1;
                 alarmInfos[i] = alarm.getHour();
                 alarmInfos[(i + 1)] = alarm.getMinute();
-                index = i + 1 + 1;
+                index = i + 2;
                 alarmInfos[index] = (alarm.getType() << 7)
                         + (alarm.getEnable_one() << 6)
                         + (alarm.getEnable_two() << 5)

@@ -811,11 +811,11 @@ public class CustomSettingActivity extends Activity implements
         byte[] version = new byte[4];
         int value = 0;
         for (int i = 0; i < 4; i++) {
-            version[i] = data[i + 2 + 2];
+            version[i] = data[i + 4];
             // Each byte is masked to 0..255 before shifting. A Java byte is signed, so without the
             // mask it would sign-extend over the higher bytes. Example: bytes 00 11 03 01 give
             // 0x00110301.
-            value = value | ((data[i + 2 + 2] & 0xff) << (8 * (3 - i)));
+            value = value | ((data[i + 4] & 0xff) << (8 * (3 - i)));
         }
         Log2.log("version = " + String.format(Locale.US, "0x%08x", value));
         // The comparison is strictly greater. 0x00110300 itself takes the unsupported branch and

@@ -98,11 +98,11 @@ public class DaySleepActivity extends FragmentActivity implements
 				DayData otherDayData = MyApp.dayDataStore
 						.getDayData(AppUtils.addDays(MyApp.today, 1));
 				if (otherDayData != null) {
-					JSONArray otherDslpSlots = new JSONArray(
+					JSONArray otherTimeSlots = new JSONArray(
 							otherDayData.timeSlot);
-					if (otherDslpSlots.length() > 0) {
-						for (int i = 0; i < otherDslpSlots.length(); i++) {
-							JSONObject slot = otherDslpSlots.getJSONObject(i);
+					if (otherTimeSlots.length() > 0) {
+						for (int i = 0; i < otherTimeSlots.length(); i++) {
+							JSONObject slot = otherTimeSlots.getJSONObject(i);
 							int type = slot.getInt("type");
 							if (type == 2) {
 								int slotStart = slot.getInt("startMin");
@@ -121,12 +121,12 @@ public class DaySleepActivity extends FragmentActivity implements
 				if (otherDayData != null) {
 					JSONArray otherDataArray = new JSONArray(
 							otherDayData.data);
-					JSONArray otherDslpSlots = new JSONArray(
+					JSONArray otherTimeSlots = new JSONArray(
 							otherDayData.timeSlot);
 
-					if (otherDslpSlots.length() > 0) {
-						for (int i = otherDslpSlots.length(); i > 0; i--) {
-							JSONObject slot = otherDslpSlots
+					if (otherTimeSlots.length() > 0) {
+						for (int i = otherTimeSlots.length(); i > 0; i--) {
+							JSONObject slot = otherTimeSlots
 									.getJSONObject(i - 1);
 							int type = slot.getInt("type");
 							if (type == 2) {
@@ -212,7 +212,7 @@ public class DaySleepActivity extends FragmentActivity implements
 					numSleep += asleep ? 1 : 0;
 				}
 				if (i == dotCount - 1) {
-					offset = dotWidth * 15;
+					offset = dotWidth * dotCount;
 					for (int w = 0; w < element; w++) {
 						sum++;
 						asleep = (Boolean) sleepList.get(offset + w);

@@ -366,8 +366,8 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 			timer = null;
 		}
 		timer = new Timer();
-		int[] oriData = { 3, height };
-		AppUtils.startTimedSend(connectHandler, timer, MyApp.bluetoothController, oriData);
+		int[] heightCommand = { 3, height };
+		AppUtils.startTimedSend(connectHandler, timer, MyApp.bluetoothController, heightCommand);
 	}
 
 	private void showErrorDialog() {

@@ -108,17 +108,17 @@ public class WelcomeActivity extends Activity implements OnResultListener {
 	}
 
 	@Override
-	public void onResult(int id, String b) {
+	public void onResult(int id, String result) {
 		switch (id) {
 		case 100:
 			// 拉取用户设置、用户信息、邮箱信息成功
-			State state1 = new State();
-			AppUtils.fillFromJson(b, state1);
-			if (state1.status == 1) {
-				AppUtils.fillFromJson(b, MyApp.myInfo);
-				AppUtils.fillFromJson(b, MyApp.customSetting);
+			State state = new State();
+			AppUtils.fillFromJson(result, state);
+			if (state.status == 1) {
+				AppUtils.fillFromJson(result, MyApp.myInfo);
+				AppUtils.fillFromJson(result, MyApp.customSetting);
 				MailInfo mailInfo = new MailInfo();
-				AppUtils.fillFromJson(b, mailInfo);
+				AppUtils.fillFromJson(result, mailInfo);
 
 				switch (MyApp.myInfo.status) {
 				case 1:
