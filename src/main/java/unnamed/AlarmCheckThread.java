@@ -64,8 +64,8 @@ public class AlarmCheckThread extends Thread {
 					String pmPeriod = MyApp.prefs.getString("noti_two", "");
 					// If either period check returns false, the thread ends without sending. Both
 					// cursors are closed first.
-					if (!AlertReceiver.checkQuietPeriod(receiver, amPeriod, curTime)
-							|| !AlertReceiver.checkQuietPeriod(receiver, pmPeriod, curTime)) {
+					if (!AlertReceiver.checkAlertAllowed(receiver, amPeriod, curTime)
+							|| !AlertReceiver.checkAlertAllowed(receiver, pmPeriod, curTime)) {
 						alertCursor.close();
 						cursor.close();
 						return;

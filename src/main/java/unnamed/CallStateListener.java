@@ -36,8 +36,8 @@ public class CallStateListener extends PhoneStateListener {
 			int curTime = hour * 60 + minute;
 			String amPeriod = MyApp.prefs.getString("noti_one", "");
 			String pmPeriod = MyApp.prefs.getString("noti_two", "");
-			if (!PhoneBroadcastReceiver.checkQuietPeriod(receiver, amPeriod, curTime)
-					|| !PhoneBroadcastReceiver.checkQuietPeriod(receiver, pmPeriod, curTime)) {
+			if (!PhoneBroadcastReceiver.checkAlertAllowed(receiver, amPeriod, curTime)
+					|| !PhoneBroadcastReceiver.checkAlertAllowed(receiver, pmPeriod, curTime)) {
 				return;
 			}
 

@@ -9,14 +9,14 @@ import unnamed.AlarmCheckThread;
 
 public class AlertReceiver extends BroadcastReceiver {
 
-    // Exposes isQuietPeriod to other classes
-    public static boolean checkQuietPeriod(AlertReceiver receiver, String alert_time, int nowTime)
+    // Exposes isAlertAllowed to other classes
+    public static boolean checkAlertAllowed(AlertReceiver receiver, String alert_time, int nowTime)
     {
-        return receiver.isQuietPeriod(alert_time, nowTime);
+        return receiver.isAlertAllowed(alert_time, nowTime);
     }
 
     // Returns false when alerts should stay silent at nowTime (minutes since midnight)
-    private boolean isQuietPeriod(String alert_time, int nowTime)
+    private boolean isAlertAllowed(String alert_time, int nowTime)
     {
         // alert_time = 8:00-10:00
         if (!TextUtils.isEmpty(alert_time))

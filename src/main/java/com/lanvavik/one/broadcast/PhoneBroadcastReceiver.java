@@ -18,14 +18,14 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver{
 	 */
 	static PhoneStateListener listener;
 
-	// Exposes isQuietPeriod to other classes
-	public static boolean checkQuietPeriod(PhoneBroadcastReceiver receiver, String alert_time, int nowTime)
+	// Exposes isAlertAllowed to other classes
+	public static boolean checkAlertAllowed(PhoneBroadcastReceiver receiver, String alert_time, int nowTime)
 	{
-		return receiver.isQuietPeriod(alert_time, nowTime);
+		return receiver.isAlertAllowed(alert_time, nowTime);
 	}
 
 	// Returns false when alerts should stay silent at nowTime (minutes since midnight)
-	private boolean isQuietPeriod(String alert_time, int nowTime)
+	private boolean isAlertAllowed(String alert_time, int nowTime)
 	{
 		// alert_time = 8:00-10:00
 		if (!TextUtils.isEmpty(alert_time))

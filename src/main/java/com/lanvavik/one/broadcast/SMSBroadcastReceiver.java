@@ -18,7 +18,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 	private Handler handler = new SmsSentHandler(this);
 
 	// Returns false when alerts should stay silent at nowTime (minutes since midnight)
-	private boolean isQuietPeriod(String alert_time, int nowTime)
+	private boolean isAlertAllowed(String alert_time, int nowTime)
 	{
 		// alert_time = 8:00-10:00
 		if (!TextUtils.isEmpty(alert_time))
@@ -77,14 +77,14 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 		Calendar calendar = Calendar.getInstance();
 		int currHour = calendar.get(Calendar.HOUR_OF_DAY);// 获取当前小时
 		int currMinute = calendar.get(Calendar.MINUTE);//获取当前分钟
-		// Minutes since midnight, the unit isQuietPeriod compares against; 13:45 gives 825.
+		// Minutes since midnight, the unit isAlertAllowed compares against; 13:45 gives 825.
 		int currTime = currHour*60 + currMinute;
 		String notiTime1 = MyApp.prefs.getString("noti_one", "");
 		String notiTime2 = MyApp.prefs.getString("noti_two", "");
 
 		// Either configured window can silence the alert; an unset window reads as empty, which
-		// isQuietPeriod never treats as silent.
-		if (!isQuietPeriod(notiTime1,currTime) || !isQuietPeriod(notiTime2,currTime)
+		// isAlertAllowed never treats as silent.
+		if (!isAlertAllowed(notiTime1,currTime) || !isAlertAllowed(notiTime2,currTime)
             || alarm2 == false )
 		{
 			return;

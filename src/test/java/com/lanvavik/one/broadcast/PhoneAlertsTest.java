@@ -156,8 +156,8 @@ public class PhoneAlertsTest {
 		int[] minutes = {481, 480, 600, 1380, 300, 420, 720, 570, 600};
 		boolean[] alerts = {false, true, true, false, false, true, true, false, true};
 		for (int i = 0; i < windows.length; i++) {
-			assertEquals(windows[i] + " at " + minutes[i], alerts[i], PhoneBroadcastReceiver.checkQuietPeriod(phone, windows[i], minutes[i]));
-			assertEquals(windows[i] + " at " + minutes[i], alerts[i], AlertReceiver.checkQuietPeriod(calendar, windows[i], minutes[i]));
+			assertEquals(windows[i] + " at " + minutes[i], alerts[i], PhoneBroadcastReceiver.checkAlertAllowed(phone, windows[i], minutes[i]));
+			assertEquals(windows[i] + " at " + minutes[i], alerts[i], AlertReceiver.checkAlertAllowed(calendar, windows[i], minutes[i]));
 		}
 	}
 }
