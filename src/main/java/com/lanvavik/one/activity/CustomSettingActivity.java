@@ -499,8 +499,8 @@ public class CustomSettingActivity extends Activity implements
      * With false, the row opens if it is closed and closes if it is already open, so tapping the
      * same row twice collapses it. With true, the row only ever closes and is never opened.
      */
-    private void togglePhonePicker(boolean isShow) {
-        if (!isShow && phoneSelectLayout.getVisibility() == View.GONE) {
+    private void togglePhonePicker(boolean closeOnly) {
+        if (!closeOnly && phoneSelectLayout.getVisibility() == View.GONE) {
             phoneSelectLayout.setVisibility(View.VISIBLE);
             // The picker is reseeded from the working value every time it opens. A programmatic
             // setValue does not fire onValueChange, so opening a row never changes the stored
@@ -523,8 +523,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleMessagePicker(boolean isShow) {
-        if (!isShow && messageSelectLayout.getVisibility() == View.GONE) {
+    private void toggleMessagePicker(boolean closeOnly) {
+        if (!closeOnly && messageSelectLayout.getVisibility() == View.GONE) {
             messageSelectLayout.setVisibility(View.VISIBLE);
             messagePicker.setValue(messageVibration);
         } else if (messageSelectLayout.getVisibility() == View.VISIBLE) {
@@ -540,8 +540,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleMailPicker(boolean isShow) {
-        if (!isShow && mailSelectLayout.getVisibility() == View.GONE) {
+    private void toggleMailPicker(boolean closeOnly) {
+        if (!closeOnly && mailSelectLayout.getVisibility() == View.GONE) {
             mailSelectLayout.setVisibility(View.VISIBLE);
             mailPicker.setValue(mailVibration);
         } else if (mailSelectLayout.getVisibility() == View.VISIBLE) {
@@ -557,8 +557,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleCalPicker(boolean isShow) {
-        if (!isShow && calSelectLayout.getVisibility() == View.GONE) {
+    private void toggleCalPicker(boolean closeOnly) {
+        if (!closeOnly && calSelectLayout.getVisibility() == View.GONE) {
             calSelectLayout.setVisibility(View.VISIBLE);
             calPicker.setValue(calVibration);
         } else if (calSelectLayout.getVisibility() == View.VISIBLE) {
@@ -574,8 +574,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleLowpowerPicker(boolean isShow) {
-        if (!isShow && lowpowerSelectLayout.getVisibility() == View.GONE) {
+    private void toggleLowpowerPicker(boolean closeOnly) {
+        if (!closeOnly && lowpowerSelectLayout.getVisibility() == View.GONE) {
             lowpowerSelectLayout.setVisibility(View.VISIBLE);
             lowpowerPicker.setValue(lowpowerVibration);
         } else if (lowpowerSelectLayout.getVisibility() == View.VISIBLE) {
@@ -591,8 +591,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleDisconnectPicker(boolean isShow) {
-        if (!isShow && disconnectSelectLayout.getVisibility() == View.GONE) {
+    private void toggleDisconnectPicker(boolean closeOnly) {
+        if (!closeOnly && disconnectSelectLayout.getVisibility() == View.GONE) {
             disconnectSelectLayout.setVisibility(View.VISIBLE);
             disconnectPicker.setValue(disconnectVibration);
         } else if (disconnectSelectLayout.getVisibility() == View.VISIBLE) {
@@ -608,8 +608,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleWebchatPicker(boolean isShow) {
-        if (!isShow && webchatSelectLayout.getVisibility() == View.GONE) {
+    private void toggleWebchatPicker(boolean closeOnly) {
+        if (!closeOnly && webchatSelectLayout.getVisibility() == View.GONE) {
             webchatSelectLayout.setVisibility(View.VISIBLE);
             webchatPicker.setValue(webchatVibration);
         } else if (webchatSelectLayout.getVisibility() == View.VISIBLE) {
@@ -625,8 +625,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleQqPicker(boolean isShow) {
-        if (!isShow && qqSelectLayout.getVisibility() == View.GONE) {
+    private void toggleQqPicker(boolean closeOnly) {
+        if (!closeOnly && qqSelectLayout.getVisibility() == View.GONE) {
             qqSelectLayout.setVisibility(View.VISIBLE);
             qqPicker.setValue(qqVibration);
         } else if (qqSelectLayout.getVisibility() == View.VISIBLE) {
@@ -642,8 +642,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleAlarmPicker(boolean isShow) {
-        if (!isShow && alarmSelectLayout.getVisibility() == View.GONE) {
+    private void toggleAlarmPicker(boolean closeOnly) {
+        if (!closeOnly && alarmSelectLayout.getVisibility() == View.GONE) {
             alarmSelectLayout.setVisibility(View.VISIBLE);
             alarmPicker.setValue(alarmVibration);
         } else if (alarmSelectLayout.getVisibility() == View.VISIBLE) {
@@ -659,8 +659,8 @@ public class CustomSettingActivity extends Activity implements
         }
     }
 
-    private void toggleNormalPicker(boolean isShow) {
-        if (!isShow && normalSelectLayout.getVisibility() == View.GONE) {
+    private void toggleNormalPicker(boolean closeOnly) {
+        if (!closeOnly && normalSelectLayout.getVisibility() == View.GONE) {
             normalSelectLayout.setVisibility(View.VISIBLE);
             normalPicker.setValue(normalVibration);
         } else if (normalSelectLayout.getVisibility() == View.VISIBLE) {
