@@ -229,9 +229,9 @@ public class DaySleepActivity extends FragmentActivity implements
 				}
 				k++;
 			}
-			float temp_deep = 0;
+			float deepPercent = 0;
 			if (deepSleepNum > 0 && k > 0) {
-				temp_deep = (float) deepSleepNum / (float) k * 100;
+				deepPercent = (float) deepSleepNum / (float) k * 100;
 			}
 			int percent = 0;
 			float realPercent = 0f;
@@ -240,7 +240,7 @@ public class DaySleepActivity extends FragmentActivity implements
 						.rint((float) sleepNum / (float) len * 100);
 				realPercent = (float) sleepNum / (float) len * 100;
 			}
-			float difference = realPercent - temp_deep;
+			float difference = realPercent - deepPercent;
 			if (difference >= 0.5) {
 				float countf = (difference / 6.666667F);
 				deepSleepCount = (int) countf;
