@@ -18,7 +18,7 @@ import com.lanvavik.one.bean.State;
 import com.lanvavik.one.view.CircleImageView;
 
 import unnamed.AppUtils;
-import unnamed.AvatarUploadThread;
+import unnamed.ChangePasswordImageThread;
 import unnamed.ChangePasswordThread;
 import unnamed.HttpUtils;
 import unnamed.OnResultListener;
@@ -119,7 +119,7 @@ public class ChangePassWordActivity extends Activity implements
 		// 判断是否有网络
 		boolean isNetConnect = HttpUtils.isNetworkAvailable(this);
 		if (isNetConnect) {
-			AvatarUploadThread thread = new AvatarUploadThread(this);
+			ChangePasswordImageThread thread = new ChangePasswordImageThread(this);
 			thread.start();
 		} else {
 			AppUtils.showToast(ChangePassWordActivity.this,

@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Timer;
 
 import unnamed.AppUtils;
-import unnamed.CustomImageUploadThread;
+import unnamed.CustomSettingImageThread;
 import unnamed.CustomSettingHandler;
 import unnamed.CustomSettingSaveThread;
 import unnamed.HttpUtils;
@@ -351,7 +351,7 @@ public class CustomSettingActivity extends Activity implements
             AppUtils.showToast(this, R.string.pleaseCheckNetwork);
             return;
         }
-        CustomImageUploadThread uploadThread = new CustomImageUploadThread(this);
+        CustomSettingImageThread uploadThread = new CustomSettingImageThread(this);
         uploadThread.start();
     }
 

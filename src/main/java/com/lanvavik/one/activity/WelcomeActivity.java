@@ -15,7 +15,7 @@ import com.lanvavik.one.R;
 import com.lanvavik.one.bean.MailInfo;
 import com.lanvavik.one.bean.State;
 
-import unnamed.LoginThread2;
+import unnamed.WelcomeLoginThread;
 import unnamed.OnResultListener;
 import unnamed.AppUtils;
 import unnamed.ResultHandler;
@@ -149,7 +149,7 @@ public class WelcomeActivity extends Activity implements OnResultListener {
 	}
 
 	public void startLoginThread() {
-		new LoginThread2(this).start();
+		new WelcomeLoginThread(this).start();
 	}
 
 	// static accessors used by the helper classes in the unnamed package

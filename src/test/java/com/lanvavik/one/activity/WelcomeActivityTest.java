@@ -60,7 +60,7 @@ public class WelcomeActivityTest {
 	public void savedEmailAccountSignsInByItselfAndGoesOn() {
 		TestServer.get().addAccount("ann@example.com", PasswordEncryptor.encrypt("ann-pw-1"));
 		saveEmailAccount("ann@example.com", "ann-pw-1");
-		// LoginThread2 signs in; the new account has no profile yet, so navigateToNextPage opens it
+		// WelcomeLoginThread signs in; the new account has no profile yet, so navigateToNextPage opens it
 		assertTrue(Ui.next(launch(null), UserInfoActivity.class).getBooleanExtra("isRegister", false));
 		assertEquals("ann@example.com", MyApp.myInfo.accountNumber);
 		assertEquals(3, MyApp.prefs.getInt("phoneShakeTimes", 0));

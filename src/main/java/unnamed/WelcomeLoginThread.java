@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * 登录线程
  */
-public class LoginThread2 extends Thread {
+public class WelcomeLoginThread extends Thread {
     /**
      * 所属的Activity
      */
@@ -19,7 +19,7 @@ public class LoginThread2 extends Thread {
      *
      * @param activity 所属的Activity
      */
-    public LoginThread2(WelcomeActivity activity) {
+    public WelcomeLoginThread(WelcomeActivity activity) {
         super();
         this.activity = activity;
     }

@@ -8,10 +8,10 @@ import com.lanvavik.one.activity.MyApp;
 /**
  * Runs on its own thread and hands the cached avatar to the presenter as what=49.
  */
-public class AvatarUploadThread extends Thread {
+public class ChangePasswordImageThread extends Thread {
     final ChangePassWordActivity activity;
 
-    public AvatarUploadThread(ChangePassWordActivity activity){
+    public ChangePasswordImageThread(ChangePassWordActivity activity){
         this.activity = activity;
     }
 

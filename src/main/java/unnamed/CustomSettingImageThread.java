@@ -8,10 +8,10 @@ import com.lanvavik.one.activity.MyApp;
 /**
  * Runs on its own thread and hands the cached avatar to the connector as what=49.
  */
-public class CustomImageUploadThread extends Thread {
+public class CustomSettingImageThread extends Thread {
     final CustomSettingActivity activity;
 
-    public CustomImageUploadThread(CustomSettingActivity activity){
+    public CustomSettingImageThread(CustomSettingActivity activity){
         this.activity = activity;
     }
 
