@@ -48,9 +48,9 @@ public class HttpUtils {
     }
 
     public static String getCachedImage(String urlString) {
-        String lurlString = urlString;
-        if (!lurlString.endsWith(".png")) lurlString += ".png";
-        File localFile = new File(MyApp.cacheDir, PasswordEncryptor.encrypt(lurlString) + lurlString.substring(lurlString.lastIndexOf(".")));
+        String pngUrl = urlString;
+        if (!pngUrl.endsWith(".png")) pngUrl += ".png";
+        File localFile = new File(MyApp.cacheDir, PasswordEncryptor.encrypt(pngUrl) + pngUrl.substring(pngUrl.lastIndexOf(".")));
         Log2.log("localFile = " + localFile.getAbsolutePath());
         if (localFile.exists()) {
             return localFile.getAbsolutePath();
@@ -166,10 +166,10 @@ public class HttpUtils {
         InputStream is = socket.getInputStream();
         // The whole reply, up to the server's close (Connection: close); its JSON runs from the
         // first brace to the last.
-        String handleString = readStream(is);
-        int indexOfStartString = handleString.indexOf("{");
-        int indexOfEndString = handleString.lastIndexOf("}");
-        String result = handleString.substring(indexOfStartString, indexOfEndString + 1);
+        String reply = readStream(is);
+        int indexOfStartString = reply.indexOf("{");
+        int indexOfEndString = reply.lastIndexOf("}");
+        String result = reply.substring(indexOfStartString, indexOfEndString + 1);
 
         os.close();
         socket.close();
@@ -189,7 +189,7 @@ public class HttpUtils {
     }
 
     public static String downloadForm(Map<String, String> params, String pathUrl,File localFile) {
-      String path = null;
+      String result = null;
       if(localFile.exists()){
         localFile.delete();
         Log2.log("localFile.exists()");
@@ -205,12 +205,12 @@ public class HttpUtils {
         }
       try {
         UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parmPair, "UTF-8");
-        HttpPost uri = new HttpPost(SERVICE_URL+pathUrl);
-        uri.setEntity(urlEntity);
+        HttpPost post = new HttpPost(SERVICE_URL+pathUrl);
+        post.setEntity(urlEntity);
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter("http.connection.timeout", 6000);
         client.getParams().setParameter("http.socket.timeout", 6000);
-        HttpResponse response = client.execute(uri);
+        HttpResponse response = client.execute(post);
         if(response.getStatusLine().getStatusCode()==200){
           FileOutputStream out = new FileOutputStream(localFile);
           InputStream in =  response.getEntity().getContent();
@@ -224,18 +224,18 @@ public class HttpUtils {
             in.close();
             out.close();
           }
-          path = "OK";
+          result = "OK";
           }
       } catch (Exception e) {
         e.printStackTrace();
       }
-      return path;
+      return result;
 
     }
 
     public static String postFormWithCharset(Map<String, String> params, String pathUrl, String charset) {
       Log2.log("path = " + pathUrl);
-        String path = null;
+        String result = null;
         List<NameValuePair> parmPair = new ArrayList<NameValuePair>();
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -245,21 +245,21 @@ public class HttpUtils {
         }
         try {
             UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parmPair, charset);
-            HttpPost uri = new HttpPost(SERVICE_URL + pathUrl);
-            uri.setEntity(urlEntity);
+            HttpPost post = new HttpPost(SERVICE_URL + pathUrl);
+            post.setEntity(urlEntity);
             HttpClient client = new DefaultHttpClient();
             client.getParams().setParameter("http.connection.timeout", 30000);
             client.getParams().setParameter("http.socket.timeout", 30000);
 
-            HttpResponse response = client.execute(uri);
+            HttpResponse response = client.execute(post);
             if (response.getStatusLine().getStatusCode() == 200) {
                 Log2.log("200");
-                path = readStream(response.getEntity().getContent());
+                result = readStream(response.getEntity().getContent());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return path;
+        return result;
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -278,7 +278,7 @@ public class HttpUtils {
     }
 
     public static String postUrlEncodedWithCharset(Map<String, String> params, String pathUrl, String charset) {
-        String path = null;
+        String result = null;
         try {
             StringBuilder sb = new StringBuilder();
             if (params != null && !params.isEmpty()) {
@@ -301,12 +301,12 @@ public class HttpUtils {
             outStream.write(data);
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
-                path = readStream(inputStream);
+                result = readStream(inputStream);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return path;
+        return result;
     }
 }
