@@ -52,7 +52,7 @@ public class AlarmCheckThread extends Thread {
 			if (alerts.containsKey(alertCursor.getInt(0))) {
 				if (alerts.get(alertCursor.getInt(0)) == CalendarAlerts.STATE_SCHEDULED
 						&& alertCursor.getInt(1) == CalendarAlerts.STATE_FIRED) {
-					Log2.log("---日历到达---", new Object[0]);
+					Log2.log("---日历到达---");
 					boolean isSend = MyApp.prefs.getBoolean("alarm3", true);
 					Calendar curCalendar = Calendar.getInstance();
 					int hour = curCalendar.get(Calendar.HOUR_OF_DAY);

@@ -23,16 +23,16 @@ public class CustomSettingSaveThread extends Thread {
         params.put("type", "custom");
         // Each count goes as its decimal string. Key names are sent exactly as written, so
         // renaming one changes the request.
-        params.put("vibrationNumber_phone", new StringBuilder(String.valueOf(CustomSettingActivity.getPhoneVibration(this.activity))).toString());
-        params.put("vibrationNumber_EMS", new StringBuilder(String.valueOf(CustomSettingActivity.getMessageVibration(this.activity))).toString());
-        params.put("vibrationNumber_mail", new StringBuilder(String.valueOf(CustomSettingActivity.getMailVibration(this.activity))).toString());
-        params.put("vibrationNumber_schedule", new StringBuilder(String.valueOf(CustomSettingActivity.getCalVibration(this.activity))).toString());
-        params.put("vibrationNumber_lowPowe", new StringBuilder(String.valueOf(CustomSettingActivity.getLowpowerVibration(this.activity))).toString());
-        params.put("vibrationNumber_breakOff", new StringBuilder(String.valueOf(CustomSettingActivity.getDisconnectVibration(this.activity))).toString());
-        params.put("vibrationNumber_weiXin", new StringBuilder(String.valueOf(CustomSettingActivity.getWebchatVibration(this.activity))).toString());
-        params.put("vibrationNumber_qq", new StringBuilder(String.valueOf(CustomSettingActivity.getQqVibration(this.activity))).toString());
-        params.put("vibrationNumber_clock", new StringBuilder(String.valueOf(CustomSettingActivity.getAlarmVibration(this.activity))).toString());
-        params.put("vibrationNumber_Normal", new StringBuilder(String.valueOf(CustomSettingActivity.getNormalVibration(this.activity))).toString());
+        params.put("vibrationNumber_phone", String.valueOf(CustomSettingActivity.getPhoneVibration(this.activity)));
+        params.put("vibrationNumber_EMS", String.valueOf(CustomSettingActivity.getMessageVibration(this.activity)));
+        params.put("vibrationNumber_mail", String.valueOf(CustomSettingActivity.getMailVibration(this.activity)));
+        params.put("vibrationNumber_schedule", String.valueOf(CustomSettingActivity.getCalVibration(this.activity)));
+        params.put("vibrationNumber_lowPowe", String.valueOf(CustomSettingActivity.getLowpowerVibration(this.activity)));
+        params.put("vibrationNumber_breakOff", String.valueOf(CustomSettingActivity.getDisconnectVibration(this.activity)));
+        params.put("vibrationNumber_weiXin", String.valueOf(CustomSettingActivity.getWebchatVibration(this.activity)));
+        params.put("vibrationNumber_qq", String.valueOf(CustomSettingActivity.getQqVibration(this.activity)));
+        params.put("vibrationNumber_clock", String.valueOf(CustomSettingActivity.getAlarmVibration(this.activity)));
+        params.put("vibrationNumber_Normal", String.valueOf(CustomSettingActivity.getNormalVibration(this.activity)));
         params.put("accountNumber", MyApp.myInfo.accountNumber);
         // Nothing here catches exceptions, so a throw ends the thread without posting a reply.
         CustomSettingActivity.getConnector(this.activity).sendMessage(

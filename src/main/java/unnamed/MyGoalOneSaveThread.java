@@ -23,12 +23,11 @@ public class MyGoalOneSaveThread extends Thread {
 		params.put("type", "targetSports");
 		// Each number is sent as its plain decimal text.
 		params.put("stepsNumber",
-				new StringBuilder(String.valueOf(MyGoalOneActivity.getSteps(activity))).toString());
+				String.valueOf(MyGoalOneActivity.getSteps(activity)));
 		params.put("kilometerNumber",
-				new StringBuilder(String.valueOf(MyGoalOneActivity.getMileage(activity)))
-						.toString());
+				String.valueOf(MyGoalOneActivity.getMileage(activity)));
 		params.put("calories",
-				new StringBuilder(String.valueOf(MyGoalOneActivity.getCalories(activity))).toString());
+				String.valueOf(MyGoalOneActivity.getCalories(activity)));
 		params.put("accountNumber", MyApp.myInfo.accountNumber);
 		// The server's answer is posted as obj of message 100.
 		MyGoalOneActivity.getRequester(activity).sendMessage(

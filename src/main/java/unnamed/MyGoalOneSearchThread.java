@@ -22,7 +22,7 @@ public class MyGoalOneSearchThread extends Thread {
 		Map<String, String> params = new HashMap<String, String>();        	
 		params.put("type", "targetSportsSearch");
 		params.put("accountNumber", MyApp.myInfo.accountNumber);
-		Log2.log("MyApp.info.accountNumber = "+MyApp.myInfo.accountNumber, new Object[0]);
+		Log2.log("MyApp.info.accountNumber = "+MyApp.myInfo.accountNumber);
 		// The server's answer is posted as obj of message 50.
 		MyGoalOneActivity.getRequester(activity).sendMessage(MyGoalOneActivity.getRequester(activity).obtainMessage(
 		

@@ -28,15 +28,15 @@ public class QqLoginListener implements IUiListener {
 
     @Override
     public void onComplete(Object response){
-        String openid, access_token;
+        String openId, accessToken;
         try {
             // Both keys are required. If either is missing, the JSONException is printed and
             // authorization and the result hook are skipped.
             JSONObject json = new JSONObject(response.toString());
-            openid = json.getString("openid");
-            access_token = json.getString("access_token");
-            LoginActivity.setOpenId(this.activity, openid);
-            LoginActivity.setAccessToken(this.activity, access_token);
+            openId = json.getString("openid");
+            accessToken = json.getString("access_token");
+            LoginActivity.setOpenId(this.activity, openId);
+            LoginActivity.setAccessToken(this.activity, accessToken);
             this.activity.startAuthorization();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,18 +19,17 @@ public class RegisterThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			// No file is attached to this request.
-			FormFilePart fp = null;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", "appUsersRegisttration");
 			params.put("accountNumber", RegisterActivity.getEmail(activity));
 			// The password is passed through PasswordEncryptor before it goes into the request.
 			params.put("password", PasswordEncryptor.encrypt(RegisterActivity.getPassword(activity)));
-			// A reply is posted as message 100 to the client handler.
+			// No file is attached to this request. A reply is posted as message 100 to the client
+			// handler.
 			RegisterActivity.getClient(activity).sendMessage(
 					RegisterActivity.getClient(activity).obtainMessage(
 							100, HttpUtils.uploadFile(
-									params, fp,
+									params, null,
 									"saveAppUsersInformation")));
 		} catch (Exception e) {
 			// Any failure posts message 0 to the other handler instead.

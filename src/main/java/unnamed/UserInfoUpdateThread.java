@@ -26,11 +26,11 @@ public class UserInfoUpdateThread extends Thread {
     @Override
     public void run() {
         try {
-            FormFilePart ffp = null;
-            // The image part is added only when a local image path is set. Otherwise ffp is passed
+            FormFilePart filePart = null;
+            // The image part is added only when a local image path is set. Otherwise filePart is passed
             // as null.
             if (!TextUtils.isEmpty(MyApp.avatarPath)) {
-                ffp = new FormFilePart(new File(MyApp.avatarPath), "file", "image/gif");
+                filePart = new FormFilePart(new File(MyApp.avatarPath), "file", "image/gif");
             }
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", "appUsersUpdate");
@@ -56,7 +56,7 @@ public class UserInfoUpdateThread extends Thread {
             UserInfoActivity.getActivityHelper(activity).sendMessage(
                     UserInfoActivity.getActivityHelper(activity).obtainMessage(
                             100,
-                            HttpUtils.uploadFile(params, ffp, "appUsersUpdate")));
+                            HttpUtils.uploadFile(params, filePart, "appUsersUpdate")));
         } catch (Exception e) {
             // Any failure posts -1, as a failed request does, so the spinner is closed.
             UserInfoActivity.getActivityHelper(activity).sendEmptyMessage(-1);
