@@ -29,7 +29,7 @@ class DateSyncThread extends Thread {
 				+ AppUtils.padTwoDigits(month) + '-'
 				+ AppUtils.padTwoDigits(day);
 		
-		String arr =  AppUtils.fillEmptyMinutes(0, MyApp.hourOfDay,new JSONArray());
-		MyApp.deviceManager.saveDayData(dateString, arr,0,0,0,0,"[]",0,-1.0);
+		String data =  AppUtils.fillEmptyMinutes(0, MyApp.hourOfDay,new JSONArray());
+		MyApp.deviceManager.saveDayData(dateString, data,0,0,0,0,"[]",0,-1.0);
 	}
 }
