@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.StyleableIds;
+import com.lanvavik.one.R;
 
 /**
  * An ImageView that draws its image centre-cropped into a circle, with an optional ring of
@@ -42,7 +42,7 @@ public class CircleImageView extends ImageView {
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// Index 0 is border_width, index 1 border_color.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrIds);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
 		borderWidth = a.getDimensionPixelSize(0, 0);
 		borderColor = a.getColor(1, Color.WHITE);
 		a.recycle();
