@@ -101,10 +101,10 @@ public class AppUtils {
     // date is "yyyy-MM-dd". The result is the number of minutes from that day's midnight to now,
     // minus the minute records already held, capped at 1440.
     Calendar calendar = Calendar.getInstance();
-    String[] z = date.split("-");
-    int year = Integer.parseInt(z[0]);
-    int month = Integer.parseInt(z[1]);
-    int day = Integer.parseInt(z[2]);
+    String[] parts = date.split("-");
+    int year = Integer.parseInt(parts[0]);
+    int month = Integer.parseInt(parts[1]);
+    int day = Integer.parseInt(parts[2]);
     JSONArray dataArray = null;
     Calendar beginDate = Calendar.getInstance();
     beginDate.set(year, month - 1, day, 0, 0);
@@ -128,13 +128,13 @@ public class AppUtils {
     //多于14天时，将第一天补齐1440分钟
     if (days > 14) {
       fillEmptyMinutes(dataLength, 1440, dataArray);
-      String dataMonth = padTwoDigits(year) + "-" + padTwoDigits(month) + "-" + padTwoDigits(day);
+      String dayString = padTwoDigits(year) + "-" + padTwoDigits(month) + "-" + padTwoDigits(day);
       while (days > 14) {
         beginDate.add(Calendar.DAY_OF_MONTH, 1);// 日期+1
         year = beginDate.get(Calendar.YEAR);
         month = beginDate.get(Calendar.MONTH) + 1;
         day = beginDate.get(Calendar.DAY_OF_MONTH);
-        dataMonth = padTwoDigits(year) + "-" + padTwoDigits(month) + "-" + padTwoDigits(day);
+        dayString = padTwoDigits(year) + "-" + padTwoDigits(month) + "-" + padTwoDigits(day);
         days--;
       }
       beginDate.add(Calendar.DAY_OF_MONTH, 1);// 日期+1
@@ -157,7 +157,7 @@ public class AppUtils {
     // from cropImage.
     if (resultCode != 0) {
       if (requestCode == 1) {
-        Log2.log("PHOTOHRAPH", new Object[0]);
+        Log2.log("PHOTOHRAPH");
         File temp = new File(Environment.getExternalStorageDirectory() + "/" + MyApp.tempString);
         //裁剪图片
         cropImage(Uri.fromFile(temp), context);
@@ -166,14 +166,14 @@ public class AppUtils {
         return head;
       }
       if (requestCode == 2) {
-        Log2.log("PHOTOZOOM", new Object[0]);
+        Log2.log("PHOTOZOOM");
         cropImage(data.getData(), context);
       }
       if (requestCode == 3) {
-        Log2.log("PHOTORESOULT", new Object[0]);
+        Log2.log("PHOTORESOULT");
         Bundle extras = data.getExtras();
         if (extras != null) {
-          Bitmap photo = (Bitmap) extras.getParcelable("data");
+          Bitmap photo = extras.getParcelable("data");
           //把图片存到本地文件夹下，作为服务器上传的缓存，定义一个图片文件
           File file = new File(Environment.getExternalStorageDirectory(), "/temp.png");
           //记录临时图片存放路径
@@ -334,24 +334,24 @@ public class AppUtils {
       // The sync flag is set before the files are read, and it is not reset if reading fails.
       MyApp.syncEnabled = true;
       InputStream res, image;
-      int rn, in, AJ;
+      int resSize, imageSize, resPackets;
       try {
         //获取文件流
         res = manager.open("res.bin");
         image = manager.open("image.bin");
-        rn = res.available();
-        Log2.log("RES -- " + rn, new Object[0]);
-        in = image.available();
-        Log2.log("IMAGE -- " + in, new Object[0]);
+        resSize = res.available();
+        Log2.log("RES -- " + resSize);
+        imageSize = image.available();
+        Log2.log("IMAGE -- " + imageSize);
         res.close();
         image.close();
         //每包11字节，不足一包按一包计
-        AJ = rn / 11 + ((rn % 11 == 0) ? 0 : 1);
-        MyApp.globalProgressDialog.setMax((in % 11 == 0 ? 0 : 1) + in / 11 + AJ);
-        MyApp.globalProgressDialog.setMax((in % 11 != 0 ? 1 : 0) + in / 11 + AJ);
+        resPackets = resSize / 11 + ((resSize % 11 == 0) ? 0 : 1);
+        MyApp.globalProgressDialog.setMax((imageSize % 11 == 0 ? 0 : 1) + imageSize / 11 + resPackets);
+        MyApp.globalProgressDialog.setMax((imageSize % 11 != 0 ? 1 : 0) + imageSize / 11 + resPackets);
         MyApp.bluetoothController.setHandler(MyApp.mainHandler);
         MyApp.bluetoothController.sendStatus(1);
-        MyApp.bluetoothController.sendData(new int[] { 1, 2, 0, AJ });
+        MyApp.bluetoothController.sendData(new int[] { 1, 2, 0, resPackets });
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -411,23 +411,23 @@ public class AppUtils {
   }
 
   //开始命令
-  public static void startCommand(final ResultHandler handler, int webId) {
-    Thread thread = new AppUpgradeAskThread(webId, handler);
+  public static void startCommand(final ResultHandler handler, int upgradeType) {
+    Thread thread = new AppUpgradeAskThread(upgradeType, handler);
     thread.start();
   }
 
-  public static void startFileUpgrade(final ResultHandler handler, int webId, File title) {
-    Thread thread = new AppUpgradePackageDownThread(webId, title, handler);
+  public static void startFileUpgrade(final ResultHandler handler, int upgradeType, File directory) {
+    Thread thread = new AppUpgradePackageDownThread(upgradeType, directory, handler);
     thread.start();
   }
 
-  public static void startQuery(final ResultHandler handler, String webId) {
-    Thread thread = new BraceletDataSearchThread(webId, handler);
+  public static void startQuery(final ResultHandler handler, String searchDateTime) {
+    Thread thread = new BraceletDataSearchThread(searchDateTime, handler);
     thread.start();
   }
 
-  public static void startQueryWithArgs(final ResultHandler handler, String userId, String userCode) {
-    Thread thread = new BraceletReportedDataThread(userId, userCode, handler);
+  public static void startQueryWithArgs(final ResultHandler handler, String dateTime, String data) {
+    Thread thread = new BraceletReportedDataThread(dateTime, data, handler);
     thread.start();
   }
 
@@ -446,30 +446,30 @@ public class AppUtils {
       MyApp.globalProgressDialog = createHorizontalProgressDialog(MyApp.currentActivity, R.string.upgrade_loading);
       MyApp.globalProgressDialog.show();
       MyApp.syncEnabled = true;
-      InputStream name;
-      InputStream res;
-      int build_id, AJ;
+      InputStream resStream;
+      InputStream imageStream;
+      int resSize, imageSize;
       try {
-        name = new FileInputStream(new File(directory, "res.bin"));
-        res = new FileInputStream(new File(directory, "image.bin"));
-        build_id = name.available();
-        Log2.log("RES -- " + build_id, new Object[0]);
-        AJ = res.available();
-        Log2.log("IMAGE -- " + AJ, new Object[0]);
-        name.close();
-        res.close();
+        resStream = new FileInputStream(new File(directory, "res.bin"));
+        imageStream = new FileInputStream(new File(directory, "image.bin"));
+        resSize = resStream.available();
+        Log2.log("RES -- " + resSize);
+        imageSize = imageStream.available();
+        Log2.log("IMAGE -- " + imageSize);
+        resStream.close();
+        imageStream.close();
         // Both files must be non-empty. Otherwise the dialog is dismissed, the sync flag cleared
         // and an error shown, as when a file is missing or unreadable.
-        if ((build_id != 0) && (AJ != 0)) {
+        if ((resSize != 0) && (imageSize != 0)) {
           //上次资源更新版本
-          int AC = MyApp.prefs.getInt("resVersion", 0);
+          int resVersion = MyApp.prefs.getInt("resVersion", 0);
           //每包11字节，不足一包按一包计
-          int AK = build_id / 11 + ((build_id % 11 == 0) ? 0 : 1);
-          MyApp.globalProgressDialog.setMax((AJ % 11 == 0 ? 0 : 1) + AJ / 11 + AK);
-          MyApp.globalProgressDialog.setMax((AJ % 11 != 0 ? 1 : 0) + AJ / 11 + AK);
+          int resPackets = resSize / 11 + ((resSize % 11 == 0) ? 0 : 1);
+          MyApp.globalProgressDialog.setMax((imageSize % 11 == 0 ? 0 : 1) + imageSize / 11 + resPackets);
+          MyApp.globalProgressDialog.setMax((imageSize % 11 != 0 ? 1 : 0) + imageSize / 11 + resPackets);
           MyApp.bluetoothController.setHandler(MyApp.mainHandler);
           MyApp.bluetoothController.sendStatus(2);
-          MyApp.bluetoothController.sendData(new int[] { 1, 2, AC, AK });
+          MyApp.bluetoothController.sendData(new int[] { 1, 2, resVersion, resPackets });
         } else {
           showToast(MyApp.currentActivity, R.string.update_file_error);
           if (MyApp.globalProgressDialog != null) {
@@ -492,7 +492,7 @@ public class AppUtils {
 
   //日志
   public static void logMessage(String message) {
-    Log2.log(message, new Object[0]);
+    Log2.log(message);
   }
 
   //用json填充对象的公共字段
@@ -537,8 +537,8 @@ public class AppUtils {
     ArrayList<MinuteRecord> activities = new ArrayList<>();
     ArrayList<MinuteRecord> sleeps = new ArrayList<>();
     ArrayList<ActivitySegment> sleepSegments = new ArrayList<>();
-    HashMap<Integer, ActivitySegment> sleepLines = new HashMap<>();
-    ArrayList<Integer> sleepTimes = new ArrayList<>();
+    HashMap<Integer, ActivitySegment> segmentsByStart = new HashMap<>();
+    ArrayList<Integer> segmentStarts = new ArrayList<>();
     // Body weight is scaled by 1.25 and multiplied with calcCalories distances to give calories.
     // Height in feet is converted with 0.3048 first.
     float weight = Float.parseFloat(MyApp.myInfo.bodyWeight) * 1.25f;
@@ -551,10 +551,10 @@ public class AppUtils {
     //如果没有数据
     if (records == null || records.length() == 0) {
       if (MyApp.mainHandler != null) {
-        Message OPS = new Message();
-        OPS.what = 38;
-        OPS.obj = day;
-        MyApp.mainHandler.sendMessage(OPS);
+        Message message = new Message();
+        message.what = 38;
+        message.obj = day;
+        MyApp.mainHandler.sendMessage(message);
       }
       if (notify) {
         if (MyApp.mainHandler != null) {
@@ -568,9 +568,9 @@ public class AppUtils {
       return;
     }
     //获取数据总长度
-    int JSONLength = records.length();
+    int recordCount = records.length();
     //取出每分钟的数据
-    for (int i = 0; i < JSONLength; i++) {
+    for (int i = 0; i < recordCount; i++) {
       MinuteRecord record;
       try {
         record = new MinuteRecord(records.getJSONObject(i).getInt("f"), records.getJSONObject(i).getInt("m"), records.getJSONObject(i).getInt("e"));
@@ -609,10 +609,10 @@ public class AppUtils {
           int startMinute = sleeps.get(startIndex).minute;
           int endMinute = sleeps.get(endIndex).minute;
           int duration = endMinute - startMinute + 1;
-          ActivitySegment info2 = new ActivitySegment(startMinute, endMinute, 2, 0, duration, 0, 0.0f, 0, 0, 0.0f);
-          sleepSegments.add(info2);
-          sleepTimes.add(startMinute);
-          sleepLines.put(startMinute, info2);
+          ActivitySegment sleepSegment = new ActivitySegment(startMinute, endMinute, 2, 0, duration, 0, 0.0f, 0, 0, 0.0f);
+          sleepSegments.add(sleepSegment);
+          segmentStarts.add(startMinute);
+          segmentsByStart.put(startMinute, sleepSegment);
           totalLightSleepCount += lightCount;
           totalSleep += duration;
         }
@@ -635,14 +635,14 @@ public class AppUtils {
       int endMinute = sleeps.get(endIndex).minute;
       int duration = endMinute - startMinute + 1;
       totalSleep += duration;
-      ActivitySegment sleepLine = new ActivitySegment(startMinute, endMinute, 2, 0, duration, 0, 0.0f, 0, 0, 0.0f);
-      sleepSegments.add(sleepLine);
-      sleepTimes.add(startMinute);
-      sleepLines.put(startMinute, sleepLine);
+      ActivitySegment sleepSegment = new ActivitySegment(startMinute, endMinute, 2, 0, duration, 0, 0.0f, 0, 0, 0.0f);
+      sleepSegments.add(sleepSegment);
+      segmentStarts.add(startMinute);
+      segmentsByStart.put(startMinute, sleepSegment);
       totalLightSleepCount += lightCount;
     }
     int activitiesCount = activities.size();
-    ArrayList<MinuteRecord> arr_move = new ArrayList<>();
+    ArrayList<MinuteRecord> duringSleep = new ArrayList<>();
     float totalCal = 0;
     float totalKm = 0;
     int totalSteps = 0;
@@ -652,38 +652,38 @@ public class AppUtils {
       MinuteRecord item = activities.get(i);
       int steps = item.count;
       int minute = item.minute;
-      float calori = calcCalories(item.type, steps, height);
+      float distance = calcCalories(item.type, steps, height);
       totalSteps += steps;
-      totalKm += calori;
-      totalCal += calori * weight;
+      totalKm += distance;
+      totalCal += distance * weight;
       //落在睡眠区间内的运动记录
       for (ActivitySegment segment : sleepSegments) {
-        int sli_begin = segment.startMin;
-        int sli_end = segment.endMin;
-        if (sli_begin > minute) {
+        int segmentStart = segment.startMin;
+        int segmentEnd = segment.endMin;
+        if (segmentStart > minute) {
           break;
         }
-        if (sli_begin <= minute && sli_end >= minute) {
-          arr_move.add(item);
+        if (segmentStart <= minute && segmentEnd >= minute) {
+          duringSleep.add(item);
           break;
         }
       }
     }
-    for (MinuteRecord item : arr_move) {
+    for (MinuteRecord item : duringSleep) {
       activities.remove(item);
     }
     int activitiesLength = activities.size();
-    int startMin_ = -1;
-    int endMin_ = -1;
-    // startMin_ and endMin_ are indexes into activities, not minutes. -1 means no segment is open.
+    int firstIndex = -1;
+    int lastIndex = -1;
+    // firstIndex and lastIndex are indexes into activities, not minutes. -1 means no segment is open.
     for (int i = 0; i < activitiesLength; i++) {
       MinuteRecord info = activities.get(i);
       int steps = info.count;
       int time = info.minute;
       //间隔5分钟以上则结束当前运动段
-      if (startMin_ >= 0 && time - activities.get(endMin_).minute >= 5) {
-        int begin = activities.get(startMin_).minute;
-        int end = activities.get(endMin_).minute;
+      if (firstIndex >= 0 && time - activities.get(lastIndex).minute >= 5) {
+        int begin = activities.get(firstIndex).minute;
+        int end = activities.get(lastIndex).minute;
         int exNum = 0;
         int exCal = 0;
         float exKm = 0f;
@@ -695,41 +695,41 @@ public class AppUtils {
         int walkCount = 0;
         // Only minutes with 40 or more steps add to the segment totals. exerciseType becomes 4 as
         // soon as one running minute is seen and otherwise stays 2.
-        for (; startMin_ <= endMin_; startMin_++) {
-          MinuteRecord sitem = activities.get(startMin_);
-          if (sitem.count >= 4 * 10) {
-            float cons = calcCalories(sitem.type, sitem.count, height);
-            if (sitem.type == 1) {//行走
-              exKm += cons;
-              exCal = (int) (exCal + cons * weight);
-              exNum += sitem.count;
+        for (; firstIndex <= lastIndex; firstIndex++) {
+          MinuteRecord record = activities.get(firstIndex);
+          if (record.count >= 4 * 10) {
+            float distance = calcCalories(record.type, record.count, height);
+            if (record.type == 1) {//行走
+              exKm += distance;
+              exCal = (int) (exCal + distance * weight);
+              exNum += record.count;
               walkCount++;
-            } else if (sitem.type == 3) {//跑步
+            } else if (record.type == 3) {//跑步
               exerciseType = 4;
-              exRunKm += cons;
-              exRunCal = (int) (exRunCal + cons * weight);
-              exRunNum += sitem.count;
+              exRunKm += distance;
+              exRunCal = (int) (exRunCal + distance * weight);
+              exRunNum += record.count;
               runCount++;
             }
           }
         }
-        ActivitySegment alarm = new ActivitySegment(begin, end, 1, exerciseType, exNum, exCal, exKm, exRunNum, exRunCal, exRunKm);
-        sleepTimes.add(begin);
-        sleepLines.put(begin, alarm);
-        endMin_ = -1;
-        startMin_ = -1;
+        ActivitySegment activitySegment = new ActivitySegment(begin, end, 1, exerciseType, exNum, exCal, exKm, exRunNum, exRunCal, exRunKm);
+        segmentStarts.add(begin);
+        segmentsByStart.put(begin, activitySegment);
+        lastIndex = -1;
+        firstIndex = -1;
       }
       if (steps >= 4 * 10) {
-        if (startMin_ < 0) {
-          startMin_ = i;
+        if (firstIndex < 0) {
+          firstIndex = i;
         }
-        endMin_ = i;
+        lastIndex = i;
       }
     }
     //最后一段运动
-    if (startMin_ >= 0) {
-      int begin = activities.get(startMin_).minute;
-      int end = activities.get(endMin_).minute;
+    if (firstIndex >= 0) {
+      int begin = activities.get(firstIndex).minute;
+      int end = activities.get(lastIndex).minute;
       int exNum = 0;
       int walkCount = 0;
       int exCal = 0;
@@ -739,39 +739,38 @@ public class AppUtils {
       int exRunCal = 0;
       float exRunKm = 0f;
       int exerciseType = 2;
-      for (; startMin_ <= endMin_; startMin_++) {
-        MinuteRecord sitem = activities.get(startMin_);
-        if (sitem.count >= 4 * 10) {
-          float cons = calcCalories(sitem.type, sitem.count, height);
-          if (sitem.type == 1) {//行走
-            exKm += cons;
-            exCal = (int) (exCal + cons * weight);
-            exNum += sitem.count;
+      for (; firstIndex <= lastIndex; firstIndex++) {
+        MinuteRecord record = activities.get(firstIndex);
+        if (record.count >= 4 * 10) {
+          float distance = calcCalories(record.type, record.count, height);
+          if (record.type == 1) {//行走
+            exKm += distance;
+            exCal = (int) (exCal + distance * weight);
+            exNum += record.count;
             walkCount++;
-          } else if (sitem.type == 3) {//跑步
+          } else if (record.type == 3) {//跑步
             exerciseType = 4;
-            exRunKm += cons;
-            exRunCal = (int) (exRunCal + cons * weight);
-            exRunNum += sitem.count;
+            exRunKm += distance;
+            exRunCal = (int) (exRunCal + distance * weight);
+            exRunNum += record.count;
             runCount++;
           }
         }
       }
-      ActivitySegment alarm = new ActivitySegment(begin, end, 1, exerciseType, exNum, exCal, exKm, exRunNum, exRunCal, exRunKm);
-      sleepTimes.add(begin);
-      sleepLines.put(begin, alarm);
+      ActivitySegment activitySegment = new ActivitySegment(begin, end, 1, exerciseType, exNum, exCal, exKm, exRunNum, exRunCal, exRunKm);
+      segmentStarts.add(begin);
+      segmentsByStart.put(begin, activitySegment);
     }
     // The calorie total is divided by 1000 and rounded half to even, so 12500 becomes 12 and 13500
     // becomes 14.
     int roundedCal = (int) Math.rint(totalCal / 1000f);
     int roundedKm = (int) Math.rint(totalKm);
-    Collections.sort(sleepTimes);
+    Collections.sort(segmentStarts);
     JSONArray resultArray = new JSONArray();
     double sleepStartHour = -1;
     try {
-      for (Integer sleepTime : sleepTimes) {
-        int time = sleepTime;
-        ActivitySegment info = sleepLines.get(time);
+      for (int time : segmentStarts) {
+        ActivitySegment info = segmentsByStart.get(time);
         JSONObject obj = new JSONObject();
         obj.put("startMin", info.startMin);
         // This keeps endMin inside the day's 0..1439 range before it is written out.
@@ -810,10 +809,10 @@ public class AppUtils {
     //将数据添加到数据库
     MyApp.deviceManager.saveDayData(day, records.toString(), roundedKm, totalSleep, roundedCal, totalSteps, resultArray.toString(), totalLightSleepCount, sleepStartHour);
     if (MyApp.mainHandler != null) {
-      Message OPS = new Message();
-      OPS.what = 38;
-      OPS.obj = day;
-      MyApp.mainHandler.sendMessage(OPS);
+      Message message = new Message();
+      message.what = 38;
+      message.obj = day;
+      MyApp.mainHandler.sendMessage(message);
     }
     //notify 为true时通知同步完成
     if (notify) {
@@ -836,10 +835,9 @@ public class AppUtils {
     MyApp.hourOfDay = MyApp.endCalendar.get(Calendar.HOUR_OF_DAY) * 60
             + MyApp.endCalendar.get(Calendar.MINUTE);
     Log2.log("start date = " + MyApp.syncYear + "-" + MyApp.syncMonth + "-"
-            + MyApp.syncDay, new Object[0]);
-    Log2.log("end date = " + year + "-" + month + "-" + day,
-            new Object[0]);
-    Log2.log("endMin" + MyApp.hourOfDay, new Object[0]);
+            + MyApp.syncDay);
+    Log2.log("end date = " + year + "-" + month + "-" + day);
+    Log2.log("endMin" + MyApp.hourOfDay);
     return year == MyApp.syncYear
                     && month == MyApp.syncMonth
                     && day == MyApp.syncDay;
@@ -900,7 +898,7 @@ public class AppUtils {
     MyApp.syncMonth = Integer.parseInt(parts[1]);
     MyApp.syncDay = Integer.parseInt(parts[2]);
     //开始日期
-    int time_num = 3;
+    int maxDays = 3;
     MyApp.startCalendar = Calendar.getInstance();
     MyApp.startCalendar.set(MyApp.syncYear, MyApp.syncMonth - 1, MyApp.syncDay, 0, 0);
     // 得到两个日期的毫秒差
@@ -918,22 +916,22 @@ public class AppUtils {
     if (MyApp.dayOfMonth > 1440) {
       MyApp.dayOfMonth = 1440;
     }
-    if (days > time_num) {
-      String dataMonth;
+    if (days > maxDays) {
+      String dayString;
       fillEmptyMinutes(MyApp.dayOfMonth, 1440, MyApp.dataArray);
-      dataMonth = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
+      dayString = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
               + padTwoDigits(MyApp.syncDay);
       //保存补齐后的第一天
-      uploadSleepRecords(MyApp.dataArray, dataMonth, false);
-      //超过 time_num 天的部分存为空数据
-      while (days > time_num) {
+      uploadSleepRecords(MyApp.dataArray, dayString, false);
+      //超过 maxDays 天的部分存为空数据
+      while (days > maxDays) {
         MyApp.startCalendar.add(Calendar.DAY_OF_MONTH, 1);// 日期+1
         MyApp.syncYear = MyApp.startCalendar.get(Calendar.YEAR);
         MyApp.syncMonth = MyApp.startCalendar.get(Calendar.MONTH) + 1;
         MyApp.syncDay = MyApp.startCalendar.get(Calendar.DAY_OF_MONTH);
-        dataMonth = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
+        dayString = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
                 + padTwoDigits(MyApp.syncDay);
-        MyApp.deviceManager.saveDayData(dataMonth, "[]", 0, 0, 0, 0, "[]", 0,
+        MyApp.deviceManager.saveDayData(dayString, "[]", 0, 0, 0, 0, "[]", 0,
                 -1.0);
         days--;
       }
@@ -947,9 +945,9 @@ public class AppUtils {
       betweenDate = MyApp.endCalendar.getTimeInMillis() - MyApp.startCalendar.getTimeInMillis();
     }
     // 转换分钟
-    int startMin2 = (int) (betweenDate / (60 * 1000L)) - MyApp.dayOfMonth;
+    int minutesToFetch = (int) (betweenDate / (60 * 1000L)) - MyApp.dayOfMonth;
     // Under one minute to fetch sends 31 to both handlers and no device command.
-    if (startMin2 < 1) {
+    if (minutesToFetch < 1) {
       if (MyApp.mainHandler != null) {
         MyApp.mainHandler.sendEmptyMessage(31);
       }
@@ -961,10 +959,10 @@ public class AppUtils {
       // This must run after syncYear, syncMonth and syncDay have been advanced, since it compares them
       // with endCalendar.
       MyApp.startDateIsToday = isStartDateToday();
-      Log2.log("startMin" + MyApp.dayOfMonth, new Object[0]);
+      Log2.log("startMin" + MyApp.dayOfMonth);
       MyApp.bluetoothController.sendData(new int[]{13});
     }
-    return startMin2;
+    return minutesToFetch;
   }
 
   public static ProgressDialog createHorizontalProgressDialog(Context context, int resId) {
@@ -999,8 +997,8 @@ public class AppUtils {
     new DateSyncThread().start();
   }
 
-  public static void saveVibrationSettings(SharedPreferences status) {
-    SharedPreferences.Editor editor = status.edit();
+  public static void saveVibrationSettings(SharedPreferences prefs) {
+    SharedPreferences.Editor editor = prefs.edit();
     editor.putInt("phoneShakeTimes", MyApp.customSetting.vibrationNumber_phone);
     editor.putInt("messageShakeTimes", MyApp.customSetting.vibrationNumber_EMS);
     editor.putInt("mailShakeTimes", MyApp.customSetting.vibrationNumber_mail);
@@ -1024,14 +1022,14 @@ public class AppUtils {
   }
 
   //check邮箱
-  public static boolean isValidEmail(String watch) {
+  public static boolean isValidEmail(String email) {
     //检查邮件
     try {
-      if (watch == null || watch.length() == 0) {
+      if (email == null || email.length() == 0) {
         return false;
 
       }
-      return watch.matches("^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$");
+      return email.matches("^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$");
     } catch (Exception e) {
     }
     return false;
@@ -1064,18 +1062,18 @@ public class AppUtils {
 
   //获取本周从周一到今天的日期
   public static ArrayList<String> getCurrentWeekDates() {
-    ArrayList<String> mDat = new ArrayList<String>();
-    SimpleDateFormat datebuffer = new SimpleDateFormat("yyyy-MM-dd");
+    ArrayList<String> dates = new ArrayList<String>();
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     Calendar calendar = Calendar.getInstance();
     // This maps Sunday = 1..Saturday = 7 to Monday = 0..Sunday = 6. On Wednesday, (3 + 6) % 7 = 2,
     // giving Monday to Wednesday. On Sunday all seven days are returned.
     int today = (calendar.get(Calendar.DAY_OF_WEEK) - 1 + 6) % 7;
     calendar.add(Calendar.DAY_OF_YEAR, -(today));
     for (int i = 0; i <= today; ++i) {
-      mDat.add(datebuffer.format(calendar.getTime()));
+      dates.add(dateFormat.format(calendar.getTime()));
       calendar.add(Calendar.DAY_OF_YEAR, 1);
     }
-    return mDat;
+    return dates;
   }
 
   //解析活动区间
@@ -1110,12 +1108,12 @@ public class AppUtils {
           exRunCalories = obj.getInt("exRunCal");
         }
         // Missing calories are rebuilt from the average steps per minute. For example, minutes
-        // 10..19 with 1000 steps give T = 10 and AK = 100.
+        // 10..19 with 1000 steps give minutes = 10 and stepsPerMinute = 100.
         if (type == 1 && exCal == 0) {
-          int T = endMin - startMin + 1;
-          int AK = exNum / T;
-          float rn = Float.parseFloat(MyApp.myInfo.bodyWeight) * 1.25f;
-          exCal = (int) (T * calcCalories(type, AK, Float.parseFloat(MyApp.myInfo.height)) * rn);
+          int minutes = endMin - startMin + 1;
+          int stepsPerMinute = exNum / minutes;
+          float weight = Float.parseFloat(MyApp.myInfo.bodyWeight) * 1.25f;
+          exCal = (int) (minutes * calcCalories(type, stepsPerMinute, Float.parseFloat(MyApp.myInfo.height)) * weight);
         }
         lines.add(new ActivityLine(startMin, endMin, type, exType, exNum, exCal, exRunNum, exRunCalories));
       }
@@ -1128,34 +1126,34 @@ public class AppUtils {
 
   //第一个日期晚于第二个日期时返回true
   public static boolean isDateAfter(String first, String second) {
-    String[] z = first.split("-");
-    int year = Integer.parseInt(z[0]);
-    int month = Integer.parseInt(z[1]);
-    int day = Integer.parseInt(z[2]);
-    String[] z2 = second.split("-");
-    int otherYear = Integer.parseInt(z2[0]);
-    int otherMonth = Integer.parseInt(z2[1]);
-    int otherDay = Integer.parseInt(z2[2]);
+    String[] parts = first.split("-");
+    int year = Integer.parseInt(parts[0]);
+    int month = Integer.parseInt(parts[1]);
+    int day = Integer.parseInt(parts[2]);
+    String[] otherParts = second.split("-");
+    int otherYear = Integer.parseInt(otherParts[0]);
+    int otherMonth = Integer.parseInt(otherParts[1]);
+    int otherDay = Integer.parseInt(otherParts[2]);
     return year > otherYear || (year == otherYear && (month > otherMonth || (month == otherMonth && day > otherDay)));
   }
 
   //返回几号后缀
 
   public static String getOrdinalDate(Context context, int day) {
-    String day7 = null;
+    String suffix = null;
     // Outside 1..31 this returns null. Otherwise the suffix is appended to the number, so 22
     // becomes 22 followed by two_nd.
     if (context == null || day < 1 || day > 31)
       return null;
     switch (day / 10 == 1 ? 0 : day % 10) {
       case 1:
-        day7 = context.getString(R.string.one_st);
+        suffix = context.getString(R.string.one_st);
         break;
       case 2:
-        day7 = context.getString(R.string.two_nd);
+        suffix = context.getString(R.string.two_nd);
         break;
       case 3:
-        day7 = context.getString(R.string.three_rd);
+        suffix = context.getString(R.string.three_rd);
         break;
       case 0:
       case 4:
@@ -1165,17 +1163,16 @@ public class AppUtils {
       case 8:
       case 9:
       default:
-        day7 = context.getString(R.string.four_th);
+        suffix = context.getString(R.string.four_th);
         break;
     }
-    day7 = day + day7;
-    return day7;
+    return day + suffix;
   }
 
   //在前缀后追加当前时间戳
-  private static String appendTimestamp(String req_id) {
+  private static String appendTimestamp(String prefix) {
     // A null prefix yields only the timestamp.
-    return req_id == null ? String.valueOf(System.currentTimeMillis()) : new StringBuilder(String.valueOf(req_id)).append(System.currentTimeMillis()).toString();
+    return prefix == null ? String.valueOf(System.currentTimeMillis()) : prefix + System.currentTimeMillis();
   }
 
   //weChat
@@ -1199,8 +1196,8 @@ public class AppUtils {
   }
 
   //保存用户信息
-  public static void saveUserInfo(SharedPreferences prefference) {
-    SharedPreferences.Editor editor = prefference.edit();
+  public static void saveUserInfo(SharedPreferences prefs) {
+    SharedPreferences.Editor editor = prefs.edit();
     editor.putString("nickname", MyApp.myInfo.nickname);
     editor.putString("age", MyApp.myInfo.age);
     editor.putString("imageUrl", MyApp.myInfo.imageUrl);
@@ -1215,8 +1212,8 @@ public class AppUtils {
   }
 
   //保存邮件设置
-  public static void saveMailConfig(SharedPreferences ref, MailInfo info) {
-    SharedPreferences.Editor editor = ref.edit();
+  public static void saveMailConfig(SharedPreferences prefs, MailInfo info) {
+    SharedPreferences.Editor editor = prefs.edit();
     // The password is stored as given. checkMonitorEmail decrypts it on read.
     editor.putString("monitor_email", info.mailAccount);    //邮箱
     editor.putString("monitor_email_password", info.mailPassword); //邮箱密码
@@ -1229,22 +1226,22 @@ public class AppUtils {
     Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
   }
 
-  public static void showToast(Context context, String resId) {
-    Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+  public static void showToast(Context context, String text) {
+    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
   }
 
   //最近7天的日期
   public static ArrayList<String> getLastSevenDates() {
-    ArrayList<String> mDat = new ArrayList<String>();
-    SimpleDateFormat datebuffer = new SimpleDateFormat("yyyy-MM-dd");
+    ArrayList<String> dates = new ArrayList<String>();
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     Calendar calendar = Calendar.getInstance();
 
     // Today comes first, then the six days before it in descending order.
     for (int i = 0; i < 7; ++i) {
-      mDat.add(datebuffer.format(calendar.getTime()));
+      dates.add(dateFormat.format(calendar.getTime()));
       calendar.add(Calendar.DAY_OF_YEAR, -1);
     }
-    return mDat;
+    return dates;
   }
 
   //show照相机对话框
@@ -1309,16 +1306,16 @@ public class AppUtils {
     String mailAccount = MyApp.prefs.getString("monitor_email", "");
     String mailPassword = MyApp.prefs.getString("monitor_email_password", "");
 
-    String mailPassUncypt = "";
-    PasswordDecryptor paduncyp;
+    String decryptedPassword = "";
+    PasswordDecryptor decryptor;
     //解密
     try {
-      paduncyp = new PasswordDecryptor();
-      mailPassUncypt = paduncyp.decrypt(mailPassword);
+      decryptor = new PasswordDecryptor();
+      decryptedPassword = decryptor.decrypt(mailPassword);
     } catch (Exception e) {
       e.printStackTrace();
       // A failed decryption goes on with an empty password.
-      mailPassUncypt = "";
+      decryptedPassword = "";
     }
 
     //邮件检查
@@ -1326,18 +1323,18 @@ public class AppUtils {
     try {
       String imap = MyApp.prefs.getString("monitor_email_imap", "");
       int port = MyApp.prefs.getInt("monitor_email_port", 0);
-      long pro_time = MyApp.prefs.getLong("monitor_email_time", 0);
+      long lastMailTime = MyApp.prefs.getLong("monitor_email_time", 0);
 
       String mailAddress[] = mailAccount.split("@");
       //生成邮箱信息
-      MailAccount mailAccount2 = MailChecker.getAccountForDomain(mailAddress[1]);
+      MailAccount account = MailChecker.getAccountForDomain(mailAddress[1]);
       if (imap != null && imap.length() > 0)
-        mailAccount2.setHost(imap);
+        account.setHost(imap);
       if (port != 0)
-        mailAccount2.setPort(port);
+        account.setPort(port);
 
-      MailChecker checker = new MailChecker(mailAccount2, mailAccount,
-              mailPassUncypt);
+      MailChecker checker = new MailChecker(account, mailAccount,
+              decryptedPassword);
       checker.canConnect();
       Date date = checker.getLatestUnreadDate();
 
@@ -1345,15 +1342,15 @@ public class AppUtils {
         mailTime = date.getTime();
       }
 
-      Calendar curren = Calendar.getInstance();
-      Date endTime = curren.getTime();
+      Calendar calendar = Calendar.getInstance();
+      Date endTime = calendar.getTime();
       long currentMailTime = endTime.getTime();
       //有比上次更新的邮件且在10分钟以内
-      if ((date == null || mailTime - pro_time <= 0 || currentMailTime - mailTime > 1000L * 60 * 10)) {
+      if ((date == null || mailTime - lastMailTime <= 0 || currentMailTime - mailTime > 1000L * 60 * 10)) {
         return false;
       }
-    } catch (Exception r) {
-      r.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       return false;
     }
     try {
@@ -1365,8 +1362,8 @@ public class AppUtils {
         editor.putLong("monitor_email_time", mailTime);
         editor.commit();
       }
-    } catch (Exception r) {
-      r.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return true;
   }
