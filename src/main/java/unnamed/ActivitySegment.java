@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One segment of a day built by uploadSleepRecords and stored as an entry of the day's timeSlot
+ * One segment of a day built by saveDayRecords and stored as an entry of the day's timeSlot
  * JSON: minutes startMin..endMin, type 1 activity or 2 sleep, exType 2 walk or 4 run, and the
  * walking and running totals.
  */

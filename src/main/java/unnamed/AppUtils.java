@@ -402,7 +402,7 @@ public class AppUtils {
   }
 
   //同步数据
-  public static void startAccountSync(final ResultHandler handler) {
+  public static void startUnbind(final ResultHandler handler) {
     //判断数据 是否有效
     if ((!TextUtils.isEmpty(MyApp.myInfo.accountNumber)) && (!TextUtils.isEmpty(MyApp.myInfo.productNumber)) && (!TextUtils.isEmpty(MyApp.myInfo.macAddress))) {
       Thread thread = new BraceletProductListUnbindThread(handler);
@@ -411,22 +411,22 @@ public class AppUtils {
   }
 
   //开始命令
-  public static void startCommand(final ResultHandler handler, int upgradeType) {
+  public static void startUpgradeAsk(final ResultHandler handler, int upgradeType) {
     Thread thread = new AppUpgradeAskThread(upgradeType, handler);
     thread.start();
   }
 
-  public static void startFileUpgrade(final ResultHandler handler, int upgradeType, File directory) {
+  public static void startUpgradeDownload(final ResultHandler handler, int upgradeType, File directory) {
     Thread thread = new AppUpgradePackageDownThread(upgradeType, directory, handler);
     thread.start();
   }
 
-  public static void startQuery(final ResultHandler handler, String searchDateTime) {
+  public static void startDataSearch(final ResultHandler handler, String searchDateTime) {
     Thread thread = new BraceletDataSearchThread(searchDateTime, handler);
     thread.start();
   }
 
-  public static void startQueryWithArgs(final ResultHandler handler, String dateTime, String data) {
+  public static void startDataReport(final ResultHandler handler, String dateTime, String data) {
     Thread thread = new BraceletReportedDataThread(dateTime, data, handler);
     thread.start();
   }
@@ -529,7 +529,7 @@ public class AppUtils {
   }
 
   //统计睡眠和运动区间并存入数据库
-  public static void uploadSleepRecords(JSONArray records, String day, boolean notify) {
+  public static void saveDayRecords(JSONArray records, String day, boolean notify) {
     int totalSleep = 0;//总睡眠时间
     int totalLightSleepCount = 0;
     int lightCount = 0;
@@ -860,12 +860,12 @@ public class AppUtils {
   }
 
   //4个字节时每个字节都不能大于200
-  public static boolean isValidAddress(byte[] address) {
+  public static boolean isValidVersion(byte[] version) {
     // Null or any length other than 4 passes. The & 0xFF reads bytes as unsigned, so -1 counts as
     // 255 and fails.
-    if (address != null && address.length == 4) {
+    if (version != null && version.length == 4) {
       for (int i = 0; i < 4; i++) {
-        if ((address[i] & 0xFF) > 200) {
+        if ((version[i] & 0xFF) > 200) {
           return false;
         }
       }
@@ -890,7 +890,7 @@ public class AppUtils {
     return bytes;
   }
 
-  public static int initSleepSync(String day, String data) {
+  public static int startBandSync(String day, String data) {
     //记录结束日期
     MyApp.endCalendar = Calendar.getInstance();
     String[] parts = day.split("-");
@@ -922,7 +922,7 @@ public class AppUtils {
       dayString = "" + padTwoDigits(MyApp.syncYear) + "-" + padTwoDigits(MyApp.syncMonth) + "-"
               + padTwoDigits(MyApp.syncDay);
       //保存补齐后的第一天
-      uploadSleepRecords(MyApp.dataArray, dayString, false);
+      saveDayRecords(MyApp.dataArray, dayString, false);
       //超过 maxDays 天的部分存为空数据
       while (days > maxDays) {
         MyApp.startCalendar.add(Calendar.DAY_OF_MONTH, 1);// 日期+1
@@ -993,7 +993,7 @@ public class AppUtils {
     handler.removeCallbacksAndMessages(null);
   }
 
-  public static void startFetchTask() {
+  public static void startDateSync() {
     new DateSyncThread().start();
   }
 
@@ -1012,7 +1012,7 @@ public class AppUtils {
     editor.commit();
   }
 
-  public static void startUpdateTask(ResultHandler handler) {
+  public static void startSyncRequest(ResultHandler handler) {
     new RequestSynchronousThread(handler).start();
   }
 

@@ -35,6 +35,6 @@ public class DataSaveThread extends Thread {
                         .append("-")
                         .append(AppUtils.padTwoDigits(day))
                         .toString();
-        AppUtils.uploadSleepRecords(data, date, flag);
+        AppUtils.saveDayRecords(data, date, flag);
     }
 }

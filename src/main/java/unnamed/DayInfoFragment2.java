@@ -471,7 +471,7 @@ public class DayInfoFragment2 extends Fragment implements
 						R.string.pleaseCheckNetwork);
 				refreshPage(false);
 			} else {
-				AppUtils.startQuery(syncer, MyApp.today);
+				AppUtils.startDataSearch(syncer, MyApp.today);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public class MainUpgradeDialogClickListener implements DialogInterface.OnClickLi
             }
             MainActivity.setProgressDialog(activity, AppUtils.createSpinnerDialog(activity, R.string.blueup_load));
             MainActivity.getProgressDialog(activity).show();
-            AppUtils.startFileUpgrade(MainActivity.getSyncTask(activity), mode, activity.getCacheDir());
+            AppUtils.startUpgradeDownload(MainActivity.getSyncTask(activity), mode, activity.getCacheDir());
         }
 	}
 

@@ -28,7 +28,7 @@ class ResumeSyncListener implements View.OnClickListener {
             owner.progressDialog.show();
             owner.searchMode = false;
             owner.uploading = true;
-            owner.startSync();
+            owner.requestUnbind();
         }
     }
 }

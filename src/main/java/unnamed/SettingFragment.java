@@ -311,7 +311,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         uploading = true;
                         // Only a strictly newer version starts the file upgrade. An equal or older
                         // one closes the dialog and reports that the firmware is current.
-                        AppUtils.startFileUpgrade(upgrader, UPGRADE_FIRMWARE, getActivity().getCacheDir());
+                        AppUtils.startUpgradeDownload(upgrader, UPGRADE_FIRMWARE, getActivity().getCacheDir());
                     } else {
                         editor.putInt("imageVersion", 0);
                         editor.putInt("resVersion", 0);
@@ -383,7 +383,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     Log2.log("上传有数据 = " + array.length());
                     if (array.length() > 0) {
                         uploading = true;
-                        AppUtils.startQueryWithArgs(upgrader, dateTime, json);
+                        AppUtils.startDataReport(upgrader, dateTime, json);
                         return true;
                     }
                 } catch (JSONException e) {
@@ -394,8 +394,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         return false;
     }
 
-    protected void startSync() {
-        AppUtils.startAccountSync(upgrader);
+    protected void requestUnbind() {
+        AppUtils.startUnbind(upgrader);
     }
 
     void handleVersion(byte[] version) {
@@ -414,7 +414,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         String hex = String.format(Locale.US, "0x%08x", firmwareVersion);
         Log2.log("version = " + hex);
         // An address that fails the check leads to the repair dialog instead of a version request.
-        if (AppUtils.isValidAddress(address)) {
+        if (AppUtils.isValidVersion(address)) {
             if (!HttpUtils.isNetworkAvailable(getActivity())) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -423,7 +423,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 AppUtils.showToast(getActivity(), R.string.pleaseCheckNetwork);
             } else {
                 uploading = true;
-                AppUtils.startCommand(upgrader, UPGRADE_FIRMWARE);
+                AppUtils.startUpgradeAsk(upgrader, UPGRADE_FIRMWARE);
             }
         } else {
             showUpgradeDialog(true);
@@ -576,7 +576,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 AppUtils.fillFromJson(resultCode, info);
                 try {
                     JSONArray array = new JSONArray(info.data);
-                    AppUtils.uploadSleepRecords(array, info.searchDateTime, false);
+                    AppUtils.saveDayRecords(array, info.searchDateTime, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -591,7 +591,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 dayIndex++;
                 if (dayIndex < dates.size()) {
                     uploading = true;
-                    AppUtils.startQuery(upgrader, (String) dates.get(dayIndex));
+                    AppUtils.startDataSearch(upgrader, (String) dates.get(dayIndex));
                 } else {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -600,9 +600,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     // With no local day data a fetch task starts instead of a sleep sync.
                     DayData day = MyApp.deviceManager.getLatestDay();
                     if (day == null) {
-                        AppUtils.startFetchTask();
+                        AppUtils.startDateSync();
                     } else {
-                        AppUtils.initSleepSync(day.date, day.getData());
+                        AppUtils.startBandSync(day.date, day.getData());
                     }
                 }
             }
@@ -735,7 +735,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             break;
             case 10005: {
                 uploading = true;
-                AppUtils.startFileUpgrade(upgrader, UPGRADE_COMMUNITY, getActivity().getCacheDir());
+                AppUtils.startUpgradeDownload(upgrader, UPGRADE_COMMUNITY, getActivity().getCacheDir());
             }
             break;
             default:

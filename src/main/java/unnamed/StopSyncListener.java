@@ -14,7 +14,7 @@ class StopSyncListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Same as resume except that searchMode is set to true. Both set uploading before
-        // startSync so the request is marked in progress.
+        // requestUnbind so the request is marked in progress.
         if (!HttpUtils.isNetworkAvailable(owner.getActivity())) {
             AppUtils.showToast(owner.getActivity(), R.string.pleaseCheckNetwork);
         } else {
@@ -28,7 +28,7 @@ class StopSyncListener implements View.OnClickListener {
             owner.progressDialog.show();
             owner.searchMode = true;
             owner.uploading = true;
-            owner.startSync();
+            owner.requestUnbind();
         }
     }
 }

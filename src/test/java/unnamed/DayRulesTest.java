@@ -29,7 +29,7 @@ public class DayRulesTest {
 
 	@Test
 	public void uploadSleepRecordsCutsTheDayIntoSegmentsAndSumsIt() throws Exception {
-		AppUtils.uploadSleepRecords(DayMinutes.second(), "2026-03-10", false);
+		AppUtils.saveDayRecords(DayMinutes.second(), "2026-03-10", false);
 
 		DayData day = MyApp.deviceManager.getDayData("2026-03-10");
 		assertEquals(5400 + 5100, day.getSteps());
@@ -65,7 +65,7 @@ public class DayRulesTest {
 		for (int m = 714; m < 724; m++) {
 			minutes.put(record(m, 1, 100));
 		}
-		AppUtils.uploadSleepRecords(minutes, "2026-03-11", false);
+		AppUtils.saveDayRecords(minutes, "2026-03-11", false);
 
 		DayData day = MyApp.deviceManager.getDayData("2026-03-11");
 		assertEquals(0, day.getSleeps());

@@ -72,10 +72,10 @@ public final class DayMinutes {
 		MyApp.deviceBound = false;
 	}
 
-	/** Both days saved as a sync ends: through AppUtils.uploadSleepRecords. */
+	/** Both days saved as a sync ends: through AppUtils.saveDayRecords. */
 	public static void storeBoth() {
-		AppUtils.uploadSleepRecords(first(), day(-2), false);
-		AppUtils.uploadSleepRecords(second(), day(-1), false);
+		AppUtils.saveDayRecords(first(), day(-2), false);
+		AppUtils.saveDayRecords(second(), day(-1), false);
 	}
 
 	public static JSONArray empty() {

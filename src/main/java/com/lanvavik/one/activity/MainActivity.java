@@ -251,12 +251,12 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					this.progressDialog.show();
 					Log2.log("week.0 = "+(String)weekList.get(weekIndex), new Object[0]);
 					weekSyncing = true;
-					AppUtils.startQuery(syncTask, (String)weekList.get(weekIndex));
+					AppUtils.startDataSearch(syncTask, (String)weekList.get(weekIndex));
 				}
 			}
 			else
 			{
-				AppUtils.startFetchTask();
+				AppUtils.startDateSync();
 			}
 		}
 		
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				try
 				{
 					JSONArray contentArray = new JSONArray(daysData.data);
-					AppUtils.uploadSleepRecords(contentArray, daysData.searchDateTime, false);
+					AppUtils.saveDayRecords(contentArray, daysData.searchDateTime, false);
 				}
 				catch(Exception e)
 				{
@@ -359,12 +359,12 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					// A fetch follows the backfill only if it left no latest day stored.
 					if(MyApp.deviceManager.getLatestDay() == null)
 					{
-						AppUtils.startFetchTask();
+						AppUtils.startDateSync();
 					}
 				}
 				else
 				{
-					AppUtils.startQuery(syncTask, (String)weekList.get(weekIndex));
+					AppUtils.startDataSearch(syncTask, (String)weekList.get(weekIndex));
 				}
 				break;
 			case 10001:
@@ -421,7 +421,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				AppUtils.loadUpgradeFiles(this.getCacheDir());
 				break;
 			case 10005:
-				AppUtils.startFileUpgrade(syncTask, 2, this.getCacheDir());
+				AppUtils.startUpgradeDownload(syncTask, 2, this.getCacheDir());
 				break;
 			default:
 				break;
@@ -450,7 +450,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					if(array.length() == 0 || array.length() == 1440)
 					{
 						Log2.log("上传有数据"+json, new Object[0]);
-						AppUtils.startQueryWithArgs(syncTask, startTime, json);
+						AppUtils.startDataReport(syncTask, startTime, json);
 					}
 				}
 				catch(JSONException e)
@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				if(TextUtils.isEmpty(lastDate) || AppUtils.isDateAfter(startTime, lastDate))
 				{
 					Log2.log("上传[]", new Object[0]);
-					AppUtils.startQueryWithArgs(syncTask, startTime, "[]");
+					AppUtils.startDataReport(syncTask, startTime, "[]");
 				}
 			}
 		}
@@ -601,9 +601,9 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			this.firmwareVersion |= ((data[i + 4] & 0xFF) << ((3-i)*8));
 		}
 		Log2.log("version = "+String.format(Locale.US, "0x%08x", firmwareVersion), new Object[0]);
-		// Only a version passing isValidAddress asks the server for upgrade info. Otherwise the
+		// Only a version passing isValidVersion asks the server for upgrade info. Otherwise the
 		// repair dialog is shown.
-		if(AppUtils.isValidAddress(version))
+		if(AppUtils.isValidVersion(version))
 		{
 			if(!HttpUtils.isNetworkAvailable(this))
 			{
@@ -611,7 +611,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			}
 			else
 			{
-				AppUtils.startCommand(syncTask, 3);
+				AppUtils.startUpgradeAsk(syncTask, 3);
 			}
 		}
 		else

@@ -213,7 +213,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 		switch (what) {
 		// Connection failed: drop the spinner, release BLE and disconnect the selected device.
 		case -1:
-			AppUtils.startAccountSync(connectHelper);
+			AppUtils.startUnbind(connectHelper);
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -257,7 +257,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 					msg = String.format(Locale.US,
 							getString(R.string.ble_binding), bindUser);
 				}
-				AppUtils.startAccountSync(connectHelper);
+				AppUtils.startUnbind(connectHelper);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;

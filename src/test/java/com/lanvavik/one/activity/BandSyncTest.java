@@ -64,7 +64,7 @@ public class BandSyncTest {
 				earlier.put(DayMinutes.first().get(m));
 			}
 			MyApp.mainHandler = null;
-			AppUtils.uploadSleepRecords(earlier, day(-2), false);
+			AppUtils.saveDayRecords(earlier, day(-2), false);
 			Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConn", true);
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
 			MainActivity main = controller.get();

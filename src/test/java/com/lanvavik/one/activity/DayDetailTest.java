@@ -93,7 +93,7 @@ public class DayDetailTest {
 		JSONArray nap = DayMinutes.empty();
 		DayMinutes.span(nap, 13 * 60, 13 * 60 + 29, 2, 0);
 		DayMinutes.span(nap, 13 * 60 + 30, 13 * 60 + 43, 2, 8);
-		AppUtils.uploadSleepRecords(nap, DayMinutes.day(-3), false);
+		AppUtils.saveDayRecords(nap, DayMinutes.day(-3), false);
 		tap(main, R.id.pre_day_lnly);
 		tap(main, R.id.pre_day_lnly);
 		tap(main, R.id.lin_sleeping);

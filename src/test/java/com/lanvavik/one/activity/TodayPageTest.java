@@ -87,8 +87,8 @@ public class TodayPageTest {
 		DayMinutes.span(day, 0, 6 * 60 - 1, 2, 10);
 		DayMinutes.span(day, 21 * 60 + 30, 23 * 60 + 45, 2, 10);
 		DayMinutes.span(next, 3 * 60, 6 * 60, 2, 10);
-		AppUtils.uploadSleepRecords(day, DayMinutes.day(-2), false);
-		AppUtils.uploadSleepRecords(next, DayMinutes.day(-1), false);
+		AppUtils.saveDayRecords(day, DayMinutes.day(-2), false);
+		AppUtils.saveDayRecords(next, DayMinutes.day(-1), false);
 		MainActivity main = Screens.startMain();
 		tap(main, R.id.pre_day_lnly);
 		tap(main, R.id.pre_day_lnly);

@@ -113,7 +113,7 @@ public class WeekMonthTabsTest {
 
 	@Test
 	public void aDayOfLastMonthStaysOffThisMonthsPage() {
-		AppUtils.uploadSleepRecords(DayMinutes.second(), TODAY.withDayOfMonth(1).minusDays(1).toString(), false);
+		AppUtils.saveDayRecords(DayMinutes.second(), TODAY.withDayOfMonth(1).minusDays(1).toString(), false);
 		tap(main, R.id.btn_history);
 		Screens.frames(main, 100);
 		int steps = 0;

@@ -134,7 +134,7 @@ public abstract class API17And18ParentService extends Service implements
 					JSONArray uploadArray = new JSONArray(uploadData);
 					Log2.log("上传有数据 = " + uploadArray.length(), new Object[0]);
 					if (uploadArray.length() > 0) {
-						AppUtils.startQueryWithArgs(syncTask, updateTime,
+						AppUtils.startDataReport(syncTask, updateTime,
 								uploadData);
 						return upload;
 					}
@@ -240,12 +240,12 @@ public abstract class API17And18ParentService extends Service implements
 			DayData dayData = MyApp.deviceManager.getLatestDay();
 			if (dayData == null) {
 				// If no day data exists, one fetch is run and the lookup is retried once.
-				AppUtils.startFetchTask();
+				AppUtils.startDateSync();
 				dayData = MyApp.deviceManager.getLatestDay();
 			}
 			if (dayData != null && dayData.date != null
 					&& dayData.getData() != null) {
-				todayCount = AppUtils.initSleepSync(dayData.date,
+				todayCount = AppUtils.startBandSync(dayData.date,
 						dayData.getData());
 				if (MyApp.mainHandler != null) {
 					Message msg = new Message();
@@ -285,7 +285,7 @@ public abstract class API17And18ParentService extends Service implements
 				}
 				if (MyApp.mainHandler != null)
 					MyApp.mainHandler.sendEmptyMessage(44);
-				AppUtils.startUpdateTask(syncTask);
+				AppUtils.startSyncRequest(syncTask);
 			}
 		}
 	}

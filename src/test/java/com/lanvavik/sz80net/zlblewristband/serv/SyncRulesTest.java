@@ -78,7 +78,7 @@ public class SyncRulesTest {
 		// yesterday held to 10:00: the rest of it, then today up to now
 		String yesterday = minutes(600);
 		long before = sinceMidnight();
-		int owed = AppUtils.initSleepSync(day(-1), yesterday);
+		int owed = AppUtils.startBandSync(day(-1), yesterday);
 		assertTrue(owed + " owed", 840 + before - 1 <= owed && owed <= 840 + sinceMidnight());
 		assertCursor(-1, 600);
 		assertTrue(MyApp.syncEnabled);
@@ -91,9 +91,9 @@ public class SyncRulesTest {
 		for (int m = 0; m < 8 * 60 + 30; m++) {
 			walked.put(DayMinutes.first().get(m));
 		}
-		AppUtils.uploadSleepRecords(walked, day(-10), false);
+		AppUtils.saveDayRecords(walked, day(-10), false);
 		before = sinceMidnight();
-		owed = AppUtils.initSleepSync(day(-10), walked.toString());
+		owed = AppUtils.startBandSync(day(-10), walked.toString());
 		assertTrue(owed + " owed", 2 * 1440 + before - 1 <= owed && owed <= 2 * 1440 + sinceMidnight());
 		JSONArray closed = new JSONArray(MyApp.deviceManager.getDayJson(day(-10)));
 		assertEquals(1440, closed.length());
@@ -107,7 +107,7 @@ public class SyncRulesTest {
 
 		// today held up to now: already synced, nothing asked
 		MyApp.syncEnabled = false;
-		owed = AppUtils.initSleepSync(day(0), minutes((int) sinceMidnight() + 1));
+		owed = AppUtils.startBandSync(day(0), minutes((int) sinceMidnight() + 1));
 		assertTrue(owed < 1);
 		assertFalse(MyApp.syncEnabled);
 		until("already synced told", () -> told.contains(31));
