@@ -76,7 +76,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private AlertDialog dialog = null;
     private View rootView;
-    ResultHandler upgrader;
+    ResultHandler resultHandler;
     ProgressDialog progressDialog;
     Timer timer;
     int actionType;
@@ -99,7 +99,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created in onCreate, before the view exists, so any later callback can issue requests.
-        upgrader = new ResultHandler(getActivity());
+        resultHandler = new ResultHandler(getActivity());
     }
 
     @Override
@@ -311,7 +311,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         uploading = true;
                         // Only a strictly newer version starts the file upgrade. An equal or older
                         // one closes the dialog and reports that the firmware is current.
-                        AppUtils.startUpgradeDownload(upgrader, UPGRADE_FIRMWARE, getActivity().getCacheDir());
+                        AppUtils.startUpgradeDownload(resultHandler, UPGRADE_FIRMWARE, getActivity().getCacheDir());
                     } else {
                         editor.putInt("imageVersion", 0);
                         editor.putInt("resVersion", 0);
@@ -383,7 +383,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     Log2.log("上传有数据 = " + array.length());
                     if (array.length() > 0) {
                         uploading = true;
-                        AppUtils.startDataReport(upgrader, dateTime, json);
+                        AppUtils.startDataReport(resultHandler, dateTime, json);
                         return true;
                     }
                 } catch (JSONException e) {
@@ -395,26 +395,26 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     protected void requestUnbind() {
-        AppUtils.startUnbind(upgrader);
+        AppUtils.startUnbind(resultHandler);
     }
 
     void handleVersion(byte[] version) {
-        byte[] address = new byte[4];
+        byte[] versionBytes = new byte[4];
         // Reset first because the loop only ORs bits in, so a stale value would mix with the new
         // one.
         firmwareVersion = 0;
         for (int i = 0; i < 4; i++) {
-            // The same four bytes are kept in address so AppUtils can check them before any
+            // The same four bytes are kept in versionBytes so AppUtils can check them before any
             // upgrade is requested.
-            address[i] = version[i + 4];
+            versionBytes[i] = version[i + 4];
             // Bytes 4 to 7 of the reply are read big-endian into firmwareVersion, so the array
             // must hold at least 8 bytes. For example 0x01 0x02 0x03 0x04 gives 0x01020304.
             firmwareVersion |= ((version[i + 4] & 0xff) << (3 - i) * 8);
         }
         String hex = String.format(Locale.US, "0x%08x", firmwareVersion);
         Log2.log("version = " + hex);
-        // An address that fails the check leads to the repair dialog instead of a version request.
-        if (AppUtils.isValidVersion(address)) {
+        // Version bytes that fail the check lead to the repair dialog instead of a version request.
+        if (AppUtils.isValidVersion(versionBytes)) {
             if (!HttpUtils.isNetworkAvailable(getActivity())) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -423,7 +423,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 AppUtils.showToast(getActivity(), R.string.pleaseCheckNetwork);
             } else {
                 uploading = true;
-                AppUtils.startUpgradeAsk(upgrader, UPGRADE_FIRMWARE);
+                AppUtils.startUpgradeAsk(resultHandler, UPGRADE_FIRMWARE);
             }
         } else {
             showUpgradeDialog(true);
@@ -483,11 +483,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Dispatches a finished request by its code. resultCode is the response text that is parsed
+     * Dispatches a finished request by its code. result is the response text that is parsed
      * into the bean for that code.
      */
-    public void handleResult(int what, String resultCode) {
-        Log2.log("----onComplete---" + resultCode);
+    public void handleResult(int what, String result) {
+        Log2.log("----onComplete---" + result);
         // Every result clears the flag first. Only branches that start another request set it back
         // to true, and that flag is what isUploading reports.
         uploading = false;
@@ -501,11 +501,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
             break;
             case 25: {
-                State committedData = new State();
-                AppUtils.fillFromJson(resultCode, committedData);
+                State state = new State();
+                AppUtils.fillFromJson(result, state);
                 // Only status 1 acts. Any other status leaves the state as it is, including an
                 // open progress dialog.
-                if (committedData.status == 1) {
+                if (state.status == 1) {
                     MyApp.bluetoothSupported=false;
                     MyApp.isConnected=false;
                     MyApp.isPaired=false;
@@ -552,14 +552,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
             break;
             case 26: {
-                State committedData = new State();
-                AppUtils.fillFromJson(resultCode, committedData);
-                if (committedData.status == 1) {
+                State state = new State();
+                AppUtils.fillFromJson(result, state);
+                if (state.status == 1) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    AppUtils.fillFromJson(resultCode,MyApp.myInfo);
+                    AppUtils.fillFromJson(result,MyApp.myInfo);
                     SharedPreferences.Editor editor = MyApp.prefs.edit();
                     // After this unbind the stored email becomes the openid read in initViews, and
                     // message 45 is posted.
@@ -573,7 +573,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             break;
             case 50: {
                 DaysData info = new DaysData();
-                AppUtils.fillFromJson(resultCode, info);
+                AppUtils.fillFromJson(result, info);
                 try {
                     JSONArray array = new JSONArray(info.data);
                     AppUtils.saveDayRecords(array, info.searchDateTime, false);
@@ -591,7 +591,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 dayIndex++;
                 if (dayIndex < dates.size()) {
                     uploading = true;
-                    AppUtils.startDataSearch(upgrader, (String) dates.get(dayIndex));
+                    AppUtils.startDataSearch(resultHandler, (String) dates.get(dayIndex));
                 } else {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -609,13 +609,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             break;
             case 10001: {
                 UpPackageInfo info=new UpPackageInfo();
-                AppUtils.fillFromJson(resultCode, info);
+                AppUtils.fillFromJson(result, info);
                 handleUpgradeInfo(info);
             }
             break;
             case 10002: {
                 UploadData upLoadData=new UploadData();
-                AppUtils.fillFromJson(resultCode, upLoadData);
+                AppUtils.fillFromJson(result, upLoadData);
                 AppUtils.logMessage("upLoadData.startTime=" + upLoadData.startTime + ",upLoadData.endTime" + upLoadData.endTime + ",upLoadData.status=" + upLoadData.status);
                 startTime=null;
                 endTime=null;
@@ -635,7 +635,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 if(startTime != null && startTime.length() > 0) {
                     SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 
-                    long number = 0;
+                    long span = 0;
                     //解析字符串
                     Date endDate,startDate;
                     try {
@@ -654,10 +654,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     }
                     AppUtils.logMessage("startTime=" +startTime  + ",endTime" + endTime);
                     //获取时间的毫秒数
-                    number = endDate.getTime() - startDate.getTime();
+                    span = endDate.getTime() - startDate.getTime();
                     // A negative span means the start lies after the end, so there is nothing to
                     // upload.
-                    if (number>=0) {
+                    if (span>=0) {
                         boolean isUpload = uploadUnsynced(1,startTime);
                         //如果没有数据，则日期再加一天，再检查一遍是否有数据。
                         while (!isUpload) {
@@ -690,9 +690,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
             break;
             case 10003: {
-                State committedData = new State();
-                AppUtils.fillFromJson(resultCode, committedData);
-                if (committedData.status == 1) {
+                State state = new State();
+                AppUtils.fillFromJson(result, state);
+                if (state.status == 1) {
                     // The server accepted the day at startTime. The last day ends the chain.
                     // Otherwise the next day with data is sent, and its result comes back to this
                     // case.
@@ -735,7 +735,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             break;
             case 10005: {
                 uploading = true;
-                AppUtils.startUpgradeDownload(upgrader, UPGRADE_COMMUNITY, getActivity().getCacheDir());
+                AppUtils.startUpgradeDownload(resultHandler, UPGRADE_COMMUNITY, getActivity().getCacheDir());
             }
             break;
             default:

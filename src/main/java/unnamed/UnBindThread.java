@@ -18,7 +18,7 @@ class UnBindThread extends Thread {
         params.put("type", "unBindUserInfo");
         params.put("openId", owner.owner.openId);
         params.put("productNumber", owner.owner.productNumber);
-        owner.owner.upgrader.sendMessage(owner.owner.upgrader.obtainMessage(26,
+        owner.owner.resultHandler.sendMessage(owner.owner.resultHandler.obtainMessage(26,
                 HttpUtils.postForm(params, "unBindUserInfo")));
     }
 }
