@@ -11,9 +11,9 @@ import com.lanvavik.one.activity.MyApp;
  * resumed.
  */
 class DateChangedReceiver extends BroadcastReceiver {
-	final DayInfoFragment2 fragment;
+	final PersonalFragment fragment;
 	
-	DateChangedReceiver(DayInfoFragment2 age) {
+	DateChangedReceiver(PersonalFragment age) {
 		super();
 		fragment = age;
 	}

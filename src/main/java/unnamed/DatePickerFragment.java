@@ -14,9 +14,9 @@ import java.util.Date;
 
 public class DatePickerFragment extends DialogFragment implements
 		DatePickerDialog.OnDateSetListener {
-	final DayInfoFragment2 fragment;
+	final PersonalFragment fragment;
 	
-	public DatePickerFragment(DayInfoFragment2 f) {
+	public DatePickerFragment(PersonalFragment f) {
 		super();
 		fragment = f;
 	}

@@ -35,7 +35,7 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 	private String date = null;
 	private View rootView = null;
 	private ListView listView = null;
-	private DayDataStore daManager = null;
+	private DayDataStore dayStore = null;
 	public ScheduleAdapter adapter = null;
 	Typeface typeface = null;
 	private LinearLayout loadingLayout = null;
@@ -60,17 +60,17 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 					if (line.type == 2) {
 						// sleep ending shortly before midnight may continue into the next day
 						if (line.endMin > 24 * 60 - 30) {
-							DayData dd2 = MyApp.deviceManager.getDayData(AppUtils.addDays(date, 1));
-							if (dd2 != null) {
+							DayData nextDay = MyApp.deviceManager.getDayData(AppUtils.addDays(date, 1));
+							if (nextDay != null) {
 								try {
-									JSONArray slArray2 = new JSONArray(dd2.timeSlot);
-									for (int j = 0; j < slArray2.length(); j++) {
-										JSONObject sj2 = slArray2.getJSONObject(j);
-										if (sj2.getInt("type") == 2) {
+									JSONArray nextLines = new JSONArray(nextDay.timeSlot);
+									for (int j = 0; j < nextLines.length(); j++) {
+										JSONObject nextLine = nextLines.getJSONObject(j);
+										if (nextLine.getInt("type") == 2) {
 											// Gap across midnight, e.g. end 1430 and next start 10
 											// give 1440 + 10 - 1430 = 20, under 30, so this line
 											// is dropped from this day.
-											if (24 * 60 + sj2.getInt("startMin") - line.endMin < 30) {
+											if (24 * 60 + nextLine.getInt("startMin") - line.endMin < 30) {
 												schedule.remove(line);
 												dd.sleeps = dd.getSleeps() - line.exNum;
 											}
@@ -87,20 +87,20 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 						if (schedule.contains(line)) {
 							// sleep starting shortly after midnight is merged with the previous day's last sleep
 							if (line.startMin < 30) {
-								DayData dd3 = daManager.getDayData(AppUtils.addDays(dd.date, -1));
-								if (!TextUtils.isEmpty(dd3.getTimeSlot())) {
-									ArrayList<ActivityLine> schedule3 = AppUtils.parseActivityLines(dd3.getTimeSlot());
-									if (schedule3.size() > 0) {
-										ActivityLine line3 = schedule3.get(schedule3.size() - 1);
-										if (line3.type == 2) {
+								DayData previousDay = dayStore.getDayData(AppUtils.addDays(dd.date, -1));
+								if (!TextUtils.isEmpty(previousDay.getTimeSlot())) {
+									ArrayList<ActivityLine> previousSchedule = AppUtils.parseActivityLines(previousDay.getTimeSlot());
+									if (previousSchedule.size() > 0) {
+										ActivityLine previousLine = previousSchedule.get(previousSchedule.size() - 1);
+										if (previousLine.type == 2) {
 											// E.g. previous sleep 1380-1425 and this one starting
 											// at 10 give a gap of 25. startMin becomes 1380, and
 											// with endMin 420 exNum becomes 420 + 1441 - 1380 =
 											// 481.
-											if ((24 * 60 + line.startMin - line3.endMin < 30)) {
-												line.startMin = line3.startMin;
-												line.exNum = line.endMin + 24 * 60 + 1 - line3.startMin;
-												dd.sleeps = dd.getSleeps() + line3.exNum;
+											if ((24 * 60 + line.startMin - previousLine.endMin < 30)) {
+												line.startMin = previousLine.startMin;
+												line.exNum = line.endMin + 24 * 60 + 1 - previousLine.startMin;
+												dd.sleeps = dd.getSleeps() + previousLine.exNum;
 											}
 										}
 									}
@@ -155,7 +155,7 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 	 */
 	public void loadData() {
 		if (rootView != null && date != null) {
-			DayData dd = daManager.getDayData(date);
+			DayData dd = dayStore.getDayData(date);
 			String data = dd.data;
 			JSONArray timeSlot = null;
 			if (data != null && data.length() > 0) {
@@ -207,7 +207,7 @@ public class DayInfoFragment extends Fragment implements Comparable<Object> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		daManager = new DayDataStore(getActivity());
+		dayStore = new DayDataStore(getActivity());
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cnfont.ttf");
 	}
 

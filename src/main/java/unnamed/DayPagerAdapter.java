@@ -7,15 +7,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Serves fragments straight from the list held by DayInfoFragment2. The reference is stored, not
+ * Serves fragments straight from the list held by PersonalFragment. The reference is stored, not
  * copied, so the page count follows that list.
  */
 public class DayPagerAdapter extends FragmentPagerAdapter {
-	final DayInfoFragment2 fragment;
-    ArrayList pages;   
+	final PersonalFragment fragment;
+    ArrayList<DayInfoFragment> pages;   
     
 
-    public DayPagerAdapter(DayInfoFragment2 f, FragmentManager fm, ArrayList pages) {
+    public DayPagerAdapter(PersonalFragment f, FragmentManager fm, ArrayList<DayInfoFragment> pages) {
     	super(fm);
     	fragment = f;
         this.pages = pages;
@@ -24,7 +24,7 @@ public class DayPagerAdapter extends FragmentPagerAdapter {
     public DayInfoFragment getPage(int position) {
     	// A null list gives a null page and a count of zero.
     	if (pages != null) {
-    		return (DayInfoFragment) pages.get(position);
+    		return pages.get(position);
     	}
     	return null;
     }

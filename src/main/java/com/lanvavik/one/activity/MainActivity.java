@@ -40,7 +40,7 @@ import unnamed.MainConnectClickListener;
 import unnamed.MainHandler;
 import unnamed.MainUpgradeDialogClickListener;
 import unnamed.DayDataStore;
-import unnamed.DayInfoFragment2;
+import unnamed.PersonalFragment;
 import unnamed.SettingFragment;
 import unnamed.SleepInfoFragment;
 import unnamed.InfoPagerFragment;
@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 	private String endTime;
 	private LinearLayout disconnectTipLayout;
 	private TextView disconnectTipText;
-	private DayInfoFragment2 personalFragment = null;
+	private PersonalFragment personalFragment = null;
 	private SleepInfoFragment sleepFragment = null;
 	private InfoPagerFragment historyFragment = null;
 	private SettingFragment settingFragment = null;
@@ -672,7 +672,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 	
 	private Handler timerHandler = new MainHandler(this);
 	
-	public static DayInfoFragment2 getPersonalFragment(MainActivity instance)
+	public static PersonalFragment getPersonalFragment(MainActivity instance)
 	{
 		return instance.personalFragment;
 	}
@@ -723,7 +723,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			case R.id.btn_personal:
 				resDrawable = R.color.personal_back;
 				repDrawable = R.color.personal_frone;
-				this.personalFragment = new DayInfoFragment2();
+				this.personalFragment = new PersonalFragment();
 				fragmentTransaction.replace(R.id.content, this.personalFragment);
 				break;
 			case R.id.btn_history:

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows the summary of one day above a pager of 31 DayInfoFragment pages. The selected date lives
  * in MyApp.today as "yyyy-MM-dd", and the pager, header and date picker all read it from there.
  */
-public class DayInfoFragment2 extends Fragment implements
+public class PersonalFragment extends Fragment implements
 		OnPageChangeListener, View.OnClickListener {
 	private View rootView;
 	private TextView runningGoal;
@@ -60,7 +60,7 @@ public class DayInfoFragment2 extends Fragment implements
 	private ViewPager dayPager;
 	private LinearLayout nextDayLayout;
 	private LinearLayout preDayLayout;
-	private ArrayList pages = new ArrayList();
+	private ArrayList<DayInfoFragment> pages = new ArrayList<DayInfoFragment>();
 	private ResultHandler syncer = null;
 	private boolean resumed = false;
 	private Typeface typeface;
@@ -69,7 +69,7 @@ public class DayInfoFragment2 extends Fragment implements
 	 * Message codes: 1 builds the pages for today, 2 loads the date in obj after a page change, 3
 	 * jumps back to today. All three are dropped in onPause and onDestroy.
 	 */
-	private Handler handler = new DayInfoHandler2(this);
+	private Handler handler = new PersonalHandler(this);
 
 	/**
 	 * Registered in onResume and unregistered in onPause, so it is only active while the fragment
@@ -126,7 +126,7 @@ public class DayInfoFragment2 extends Fragment implements
 	 * data.sleeps and the parsed activity lines.
 	 */
 	private void showDayData(DayData data) {
-		String dateid;
+		String selectedDate;
 		String dateText;
 		int days;
 		String txt;
@@ -149,8 +149,8 @@ public class DayInfoFragment2 extends Fragment implements
 		cal.set(Calendar.MILLISECOND, 0);
 		today = cal.getTime();
 		
-		dateid = MyApp.today;
-		parts = dateid.split("-");
+		selectedDate = MyApp.today;
+		parts = selectedDate.split("-");
 		cal.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])-1, Integer.parseInt(parts[2]));
 		date = cal.getTime();
 		days = (int) Math.round((today.getTime() - date.getTime()) / 86400000.0);
@@ -189,12 +189,12 @@ public class DayInfoFragment2 extends Fragment implements
 		deepSleep.setText(txt);
 		
 		if (!TextUtils.isEmpty(data.getTimeSlot())) {
-			ArrayList ativities = AppUtils.parseActivityLines(data.getTimeSlot());
-			if (ativities.size() > 0) {
+			ArrayList<ActivityLine> activities = AppUtils.parseActivityLines(data.getTimeSlot());
+			if (activities.size() > 0) {
 				ActivityLine line;
 				
-				for (int j = 0; j < ativities.size(); j++) {
-					line = (ActivityLine) ativities.get(j);
+				for (int j = 0; j < activities.size(); j++) {
+					line = activities.get(j);
 					// Type 2 lines are the ones whose exNum is added to or taken from the sleeps
 					// total.
 					if (line.type == 2) {
@@ -210,12 +210,12 @@ public class DayInfoFragment2 extends Fragment implements
 									for (int k = 0; k < sleeps.length(); k++) {
 										obj = sleeps.getJSONObject(k);
 										if (obj.getInt("type") == 2) {
-											int s = obj.getInt("startMin");
+											int nextStart = obj.getInt("startMin");
 											// Minutes from this line's end to the start of the
 											// next day's entry. Only the first type-2 entry of the
 											// next day is checked.
-											if (1440 + s - line.endMin < 30) {
-												ativities.remove(line);
+											if (1440 + nextStart - line.endMin < 30) {
+												activities.remove(line);
 												data.sleeps = data.getSleeps() - line.exNum;
 											}
 											break;
@@ -227,14 +227,14 @@ public class DayInfoFragment2 extends Fragment implements
 							}
 						}
 						// a segment starting near midnight may continue from the previous day
-						if(ativities.contains(line) && line.startMin < 30){
+						if(activities.contains(line) && line.startMin < 30){
 							DayData dayData;
-							ArrayList lines;
+							ArrayList<ActivityLine> lines;
 							dayData = dataStore.getDayData(AppUtils.addDays(data.date, -1));
 							if (!TextUtils.isEmpty(dayData.getTimeSlot())) {
 								lines = AppUtils.parseActivityLines(dayData.getTimeSlot());
 								if (lines.size() > 0) {
-									last = (ActivityLine) lines.get(lines.size() - 1);
+									last = lines.get(lines.size() - 1);
 									if (last.type == 2) {
 										// Example: the previous day ends at 1420 and this line
 										// starts at 5, giving 1440 + 5 - 1420 = 25, so the two are
@@ -278,7 +278,7 @@ public class DayInfoFragment2 extends Fragment implements
 		index = dayPager.getCurrentItem();
 		// Guards calls that arrive before initPages has filled the list.
 		if (index < pages.size()) {
-			page = (DayInfoFragment) pages.get(index);
+			page = pages.get(index);
 			if (update) {
 				page.loadData();
 			}
@@ -328,10 +328,10 @@ public class DayInfoFragment2 extends Fragment implements
 	 */
 	final void jumpToDate(int year, int month, int day) {
 		int diff;
-		ArrayList dateList;
+		ArrayList<String> dateList;
 		Calendar cal; 
 		int start;
-		String tmp;
+		String date;
 		String[] parts;
 		int y;
 		int m;
@@ -342,18 +342,18 @@ public class DayInfoFragment2 extends Fragment implements
 		SimpleDateFormat format;
 		int count;
 		int i;
-		DayInfoFragment f;
+		DayInfoFragment page;
 		
 		dayPager.setOnPageChangeListener(null);
-		dateList = new ArrayList();
+		dateList = new ArrayList<String>();
 		count = pages.size();
 		if (count == 0) {
 			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, 10);
 			return;
 		}
-		tmp = ((DayInfoFragment)pages.get(count-1)).getDate();
-		parts = tmp.split("-");
+		date = pages.get(count-1).getDate();
+		parts = date.split("-");
 		y = Integer.parseInt(parts[0]);
 		m = Integer.parseInt(parts[1]) - 1;
 		d = Integer.parseInt(parts[2]);
@@ -392,9 +392,9 @@ public class DayInfoFragment2 extends Fragment implements
 					dateList.add(format.format(cal.getTime()));
 				}
 				for (i=0; i < 31; i++) {
-					tmp = (String)dateList.get(i);
-					f = (DayInfoFragment) pages.get(i);
-					f.setDate(tmp);
+					date = dateList.get(i);
+					page = pages.get(i);
+					page.setDate(date);
 				}
 				dayPager.setCurrentItem(start);
 				dayPager.setOnPageChangeListener(this);
@@ -417,9 +417,9 @@ public class DayInfoFragment2 extends Fragment implements
 				}
 				// This relies on pages holding exactly the 31 fragments made in initPages.
 				for (i=0; i < 31; i++) {
-					tmp = (String)dateList.get(i);
-					f = (DayInfoFragment) pages.get(i);
-					f.setDate(tmp);
+					date = dateList.get(i);
+					page = pages.get(i);
+					page.setDate(date);
 				}
 				dayPager.setCurrentItem(start);
 				dayPager.setOnPageChangeListener(this);
@@ -444,8 +444,8 @@ public class DayInfoFragment2 extends Fragment implements
 	final void loadDay(int year, int month, int day) {
 		String dateStr;
 		DayData dayData;
-		String JSON;
-		JSONArray sleeps;
+		String data;
+		JSONArray records;
 		
 		dateStr = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1,
 				day);
@@ -453,11 +453,11 @@ public class DayInfoFragment2 extends Fragment implements
 				(month + 1), day);
 		MyApp.today = dateStr;
 		dayData = dataStore.getDayData(MyApp.today);
-		JSON = dayData.data;
-		sleeps = null;
-		if (!(JSON == null || JSON.length() <= 0)) {
+		data = dayData.data;
+		records = null;
+		if (!(data == null || data.length() <= 0)) {
 			try {
-				sleeps = new JSONArray(JSON);
+				records = new JSONArray(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -465,7 +465,7 @@ public class DayInfoFragment2 extends Fragment implements
 		showDayData(dayData);
 		// Empty or unparsable stored data triggers a fetch. When offline, only a toast is shown
 		// and the loading indicator is hidden.
-		if (sleeps == null || sleeps.length() == 0) {
+		if (records == null || records.length() == 0) {
 			if (!HttpUtils.isNetworkAvailable(getActivity())) {
 				AppUtils.showToast(getActivity(),
 						R.string.pleaseCheckNetwork);
@@ -506,8 +506,8 @@ public class DayInfoFragment2 extends Fragment implements
 		}
 	}
 
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		dataStore = new DayDataStore(getActivity());
 		syncer = new ResultHandler(getActivity());
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cnfont.ttf");
@@ -546,9 +546,9 @@ public class DayInfoFragment2 extends Fragment implements
 		}
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		rootView = paramLayoutInflater.inflate(R.layout.fragment_personal,null);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_personal,null);
 		// Marks the view as live, so the first onResume posts no message 3. The first load comes
 		// from message 1 instead.
 		resumed = rootView != null;
@@ -571,11 +571,11 @@ public class DayInfoFragment2 extends Fragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -584,7 +584,7 @@ public class DayInfoFragment2 extends Fragment implements
 		String date;
 		Message message;
 		
-		date = ((DayInfoFragment) pages.get(index)).getDate();
+		date = pages.get(index).getDate();
 		message = new Message();
 		message.what = 2;
 		message.obj = date;

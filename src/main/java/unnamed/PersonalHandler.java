@@ -5,10 +5,10 @@ import android.os.Message;
 
 import java.util.Calendar;
 
-class DayInfoHandler2 extends Handler {
-	final DayInfoFragment2 fragment;
+class PersonalHandler extends Handler {
+	final PersonalFragment fragment;
 	
-	DayInfoHandler2(DayInfoFragment2 f) {
+	PersonalHandler(PersonalFragment f) {
 		super();
 		fragment = f;
 	}
