@@ -35,6 +35,6 @@ public class DaySleepPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int index){
-        return (Fragment)this.getFragment(index);
+        return this.getFragment(index);
     }
 }

@@ -22,7 +22,7 @@ public class DaySportHandler extends Handler {
             // 1, 2, 3. Started at or above percent, it shows one step and stops.
             case 1:
                 DaySportActivity.setTick(this.activity, DaySportActivity.getTick(this.activity) + 1);
-                DaySportActivity.getPerTxt(this.activity).setText(new StringBuilder(String.valueOf(DaySportActivity.getTick(activity))).toString());
+                DaySportActivity.getPerTxt(this.activity).setText(String.valueOf(DaySportActivity.getTick(activity)));
                 if (DaySportActivity.getTick(this.activity) < DaySportActivity.getPercent(activity))
                     DaySportActivity.getHandler(this.activity).sendEmptyMessageDelayed(1, DaySportActivity.getInterval(activity));
                 break;
@@ -42,7 +42,7 @@ public class DaySportHandler extends Handler {
                 // 非今天时滚动到第一个有数据的柱，今天则滚动到当前小时
                 if (!DaySportActivity.isToday(this.activity)) {
                     for (ind=0; ind<DaySportActivity.getBarItems(this.activity).size(); ind++)
-                        if (((BarData)DaySportActivity.getBarItems(this.activity).get(ind)).getValue() > 0){
+                        if (DaySportActivity.getBarItems(this.activity).get(ind).getValue() > 0){
                             offset = ind;
                             break;
                         }

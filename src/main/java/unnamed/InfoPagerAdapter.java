@@ -12,18 +12,18 @@ import java.util.ArrayList;
  */
 public class InfoPagerAdapter extends FragmentPagerAdapter {
     final SleepInfoFragment owner;
-    ArrayList pages;
+    ArrayList<SleepPageFragment> pages;
 
     public InfoPagerAdapter(SleepInfoFragment fragment, FragmentManager manager,
-                            ArrayList list) {
+                            ArrayList<SleepPageFragment> list) {
         super(manager);
         owner = fragment;
         pages = list;
     }
 
-    public SleepInfoFragment2 getPage(int i) {
+    public SleepPageFragment getPage(int i) {
         // A null list gives a null page and a count of 0. Any other out-of-range index throws.
-        return pages != null ? (SleepInfoFragment2) pages.get(i) : null;
+        return pages != null ? pages.get(i) : null;
     }
 
     @Override

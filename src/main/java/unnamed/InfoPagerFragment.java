@@ -121,7 +121,7 @@ public class InfoPagerFragment extends Fragment implements ViewPager.OnPageChang
 		int average = days.size() > 0 ? Math.round(steps * 1f / days.size()) : 0;
 		String summary = getString(R.string.sport_summary, getString(type == 0 ? R.string.week_str
 				: R.string.month_str), steps, average, calories, metres / 1000f);
-		return SleepInfoFragment2.buildPage(getActivity(), summary, items, R.color.sport_cal);
+		return SleepPageFragment.buildPage(getActivity(), summary, items, R.color.sport_cal);
 	}
 
 	@Override

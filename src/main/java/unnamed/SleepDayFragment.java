@@ -45,11 +45,11 @@ public class SleepDayFragment extends Fragment {
 	private int wakeMin = 0;
 	private int totalMin = 0;
 	private int percent = 0;
-	private int pWidth = 0;
+	private int screenWidth = 0;
 
 	private LinearLayout showLayout = null;
 	private LinearLayout showBackLayout = null;
-	private HashMap<Integer, Integer> puList = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> deepSleepCells = new HashMap<Integer, Integer>();
 
 	private Handler handler = new SleepDayHandler(this);
 
@@ -57,16 +57,16 @@ public class SleepDayFragment extends Fragment {
 	}
 
 	/**
-	 * start and end are minutes since midnight. pw is the width the bar position is computed
+	 * start and end are minutes since midnight. screenWidth is the width the bar position is computed
 	 * against.
 	 */
-	public SleepDayFragment(int start, int end, int sleeps, int percent, int pw, HashMap<Integer, Integer> puls) {
+	public SleepDayFragment(int start, int end, int sleeps, int percent, int screenWidth, HashMap<Integer, Integer> deepSleepCells) {
 		this.startMin = start;
 		this.wakeMin = end;
 		this.percent = percent;
 		this.totalMin = sleeps;
-		this.pWidth = pw;
-		this.puList = puls;
+		this.screenWidth = screenWidth;
+		this.deepSleepCells = deepSleepCells;
 
 	}
 
@@ -88,13 +88,13 @@ public class SleepDayFragment extends Fragment {
 		sleepDayDeepTip = ((TextView) rootView.findViewById(R.id.sleep_day_deep_tip_txt));
 		// Keys are read as 0 to size-1. A missing key returns null, and unboxing it throws. Value
 		// 1 gives a coloured cell, anything else a transparent one.
-		if (puList != null && puList.size() > 0) {
-			int psize = puList.size();
-			for (int i = 0; i < psize; i++) {
+		if (deepSleepCells != null && deepSleepCells.size() > 0) {
+			int cellCount = deepSleepCells.size();
+			for (int i = 0; i < cellCount; i++) {
 				TextView progressItem = new TextView(this.getActivity());
 				// Zero width, weight 1 and full height, so all cells share the width equally.
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1);
-				if (puList.get(i) == 1) {
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+				if (deepSleepCells.get(i) == 1) {
 					progressItem.setBackgroundResource(R.color.sport_cal);
 				} else {
 					progressItem.setBackgroundResource(android.R.color.transparent);
@@ -153,20 +153,18 @@ public class SleepDayFragment extends Fragment {
 		} else {
 			percent = 100;
 		}
-		int yAixs = percent;
-
 		int paddingLeftPix = sleepDayLayout.getPaddingLeft();
 		int imageWidth = sleepDayImage.getDrawable().getIntrinsicWidth();
-		// E.g. pWidth 1000, padding 20, image 60, percent 50 gives 60 + 0.5 * 920 + 20 = 540. The
+		// E.g. screenWidth 1000, padding 20, image 60, percent 50 gives 60 + 0.5 * 920 + 20 = 540. The
 		// margin becomes 460, and the bar slides in from 540 px over one second.
-		float per = imageWidth + (yAixs / 100.0F * (this.pWidth - paddingLeftPix - imageWidth) + paddingLeftPix);
+		float barStart = imageWidth + (percent / 100.0F * (this.screenWidth - paddingLeftPix - imageWidth) + paddingLeftPix);
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) sleepDayLayout.getLayoutParams();
-		linearParams.leftMargin = (int) (this.pWidth - per);
+		linearParams.leftMargin = (int) (this.screenWidth - barStart);
 		sleepDayLayout.setLayoutParams(linearParams);
-		TranslateAnimation translate = new TranslateAnimation(per, 0.0F, 0.0F, 0.0F);
+		TranslateAnimation translate = new TranslateAnimation(barStart, 0.0F, 0.0F, 0.0F);
 		translate.setDuration(1000);
-		Interpolator accDecInterpolator = new LinearInterpolator();
-		translate.setInterpolator(accDecInterpolator);
+		Interpolator interpolator = new LinearInterpolator();
+		translate.setInterpolator(interpolator);
 		sleepDayLayout.setAnimation(translate);
 		sleepDayLayout.setVisibility(View.VISIBLE);
 	}

@@ -27,7 +27,7 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
     private View rootView;
     private ViewPager pager;
     private InfoPagerAdapter adapter;
-    private ArrayList pages = new ArrayList();
+    private ArrayList<SleepPageFragment> pages = new ArrayList<SleepPageFragment>();
     private ArrayList weekItems = new ArrayList();
     private ArrayList monthItems = new ArrayList();
     private int weekTotal = 0;
@@ -51,13 +51,13 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
 
         // The totals, averages and percents are passed as plain ints, so loadData must finish
         // before this runs.
-        SleepInfoFragment2 fragment1 = new SleepInfoFragment2(0, weekTotal, weekAverage,
+        SleepPageFragment weekPage = new SleepPageFragment(0, weekTotal, weekAverage,
                 weekPercent, weekItems);
-        SleepInfoFragment2 fragment2 = new SleepInfoFragment2(1, monthTotal, monthAverage,
+        SleepPageFragment monthPage = new SleepPageFragment(1, monthTotal, monthAverage,
                 monthPercent, monthItems);
         pages.clear();
-        pages.add(fragment1);
-        pages.add(fragment2);
+        pages.add(weekPage);
+        pages.add(monthPage);
 
         adapter = new InfoPagerAdapter(this, getChildFragmentManager(), pages);
         pager.setOnPageChangeListener(this);
@@ -106,22 +106,22 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
         monthPercent = 0;
 
         Calendar rightNow = Calendar.getInstance();
-        int date = rightNow.get(Calendar.DAY_OF_MONTH);
+        int dayOfMonth = rightNow.get(Calendar.DAY_OF_MONTH);
 
         String mondayString = getResources().getString(R.string.Mon);
         String tuesdayString = getResources().getString(R.string.Tues);
-        String weddaysString = getResources().getString(R.string.Wed);
-        String thurdayString = getResources().getString(R.string.Thur);
-        String firdayString = getResources().getString(R.string.Fri);
-        String satudayString = getResources().getString(R.string.Sat);
+        String wednesdayString = getResources().getString(R.string.Wed);
+        String thursdayString = getResources().getString(R.string.Thur);
+        String fridayString = getResources().getString(R.string.Fri);
+        String saturdayString = getResources().getString(R.string.Sat);
         String sundayString = getResources().getString(R.string.Sun);
 
-        String[] dayStrings = {mondayString, tuesdayString, weddaysString, thurdayString,
-                firdayString, satudayString, sundayString};
-        ArrayList weekData = MyApp.deviceManager.getWeekData();
-        SimpleDateFormat format0 = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
-        String dateString = format0.format(new Date());
-        ArrayList monthData = MyApp.deviceManager.getMonthData(dateString);
+        String[] dayStrings = {mondayString, tuesdayString, wednesdayString, thursdayString,
+                fridayString, saturdayString, sundayString};
+        ArrayList<DayData> weekData = MyApp.deviceManager.getWeekData();
+        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
+        String dateString = monthFormat.format(new Date());
+        ArrayList<DayData> monthData = MyApp.deviceManager.getMonthData(dateString);
         // Always 7 bars. An index past the end of weekData gives a zero bar with an empty label
         // under that weekday name.
         for (int index = 0; index < 7; index++) {
@@ -129,7 +129,7 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
             float lsSleep = 0;
             float sleep = 0;
             if (weekData != null && index < weekData.size()) {
-                DayData info = (DayData) weekData.get(index);
+                DayData info = weekData.get(index);
                 weekTotal += info.getSleeps();
                 dsSleep = info.getDsSleep();
                 sleep = info.getSleeps();
@@ -171,10 +171,10 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
         rightNow.set(Calendar.DAY_OF_MONTH, 1);
         int days = 0;
         // Shows at least 7 bars: on the 3rd, bars cover days 1 to 7; on the 20th, days 1 to 20.
-        if (date < 7) {
+        if (dayOfMonth < 7) {
             days = 7;
         } else {
-            days = date;
+            days = dayOfMonth;
         }
         for (int index = 0; index < days; index++) {
             String dateStr = format.format(rightNow.getTime());
@@ -183,7 +183,7 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
             float sleep = 0;
             // Matches entries by yyyy-MM-dd text. If several entries share a date, all of them add
             // to the totals but the bar shows the last one.
-            for (DayData info : (ArrayList<DayData>) monthData) {
+            for (DayData info : monthData) {
                 if (dateStr.equals(info.getDate())) {
                     monthTotal += info.getSleeps();
                     dsSleep = info.getDsSleep();
@@ -212,9 +212,9 @@ public class SleepInfoFragment extends Fragment implements ViewPager.OnPageChang
         }
 
         // 计算以平均值
-        if (date > 0) {
+        if (dayOfMonth > 0) {
             // Divides by today's day of the month, not by the bar count: 300 by the 10th gives 30.
-            monthAverage = (int) Math.rint(monthTotal * 1f / date);
+            monthAverage = (int) Math.rint(monthTotal * 1f / dayOfMonth);
         }
 
         // Same NaN-to-0 result as the week when monthTotal is 0.

@@ -22,14 +22,14 @@ import java.util.ArrayList;
  * average and deep share above a bar per day (deep on top, light below).
  */
 @SuppressLint("ValidFragment")
-public class SleepInfoFragment2 extends Fragment {
+public class SleepPageFragment extends Fragment {
 	private int type;
 	private int total;
 	private int average;
 	private int percent;
 	private ArrayList barItems;
 
-	public SleepInfoFragment2(int type, int total, int average, int percent, ArrayList barItems) {
+	public SleepPageFragment(int type, int total, int average, int percent, ArrayList barItems) {
 		this.type = type;
 		this.total = total;
 		this.average = average;
