@@ -12,30 +12,30 @@ public class Log2 {
     /**
      * An interruption is caught and printed, and the thread's interrupt flag stays cleared.
      */
-    public static void sleep(long paramLong) {
+    public static void sleep(long millis) {
         try {
-            Thread.sleep(paramLong);
+            Thread.sleep(millis);
             return;
-        } catch (InterruptedException localInterruptedException) {
-            localInterruptedException.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
     // 不输出日志
-    public static void log(String paramString, Object... paramVarArgs) {
+    public static void log(String format, Object... args) {
     }
 
     /**
-     * paramString is a format string, so a literal % must be written as %%. One Toast is reused
+     * message is a format string, so a literal % must be written as %%. One Toast is reused
      * and keeps the first caller's context, so a new message replaces the one shown.
      */
-    public static void showToast(Context paramContext, String paramString, Object... paramVarArgs) {
-        paramString = String.format(Locale.US, paramString, paramVarArgs);
+    public static void showToast(Context context, String message, Object... args) {
+        message = String.format(Locale.US, message, args);
         if (toast == null) {
-            toast = Toast.makeText(paramContext, "", 1000);
+            toast = Toast.makeText(context, "", 1000);
             toast.setGravity(Gravity.CENTER, 0, 0);
         }
-        toast.setText(paramString);
+        toast.setText(message);
         toast.show();
     }
 }

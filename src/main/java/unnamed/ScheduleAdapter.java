@@ -49,30 +49,28 @@ class ScheduleAdapter extends BaseAdapter {
 	 */
 	private String getSportInfoString(int pedType, int steps, int walkTimeLen) {
 		String ret = "";
-		String type = "";
-		String tmp = "";
+		String format = "";
 		if (steps == 0) {
 			return ret;
 		}
 		switch (pedType) {
 		case 1: {
-			tmp = fragment.getResources().getString(R.string.run_str);
+			format = fragment.getResources().getString(R.string.run_str);
 			break;
 		}
 		case 2: {
-			tmp = fragment.getResources().getString(R.string.walk_str);
+			format = fragment.getResources().getString(R.string.walk_str);
 			break;
 		}
 		case 3: {
-			tmp = fragment.getResources().getString(R.string.walk_slow_str);
+			format = fragment.getResources().getString(R.string.walk_slow_str);
 			break;
 		}
 		default:
-			tmp = fragment.getResources().getString(R.string.walk_slow_str);
+			format = fragment.getResources().getString(R.string.walk_slow_str);
 			break;
 		}
-		type = tmp;
-		ret = String.format(Locale.US, type, steps, walkTimeLen / 1000);
+		ret = String.format(Locale.US, format, steps, walkTimeLen / 1000);
 		return ret;
 	}
 

@@ -42,10 +42,10 @@ public class ScreenshotUtils {
 
 	public static Bitmap addLogo(Context ctx, Bitmap bm, int logoPosition) {
 
-		Locale defLocal = Locale.getDefault();
-		String lan = defLocal.getLanguage().toLowerCase();
-		String cou = defLocal.getCountry().toLowerCase();
-		int logoResId = "zh".equals(lan) && "cn".equals(cou) ? R.drawable.logo_tip_zh
+		Locale locale = Locale.getDefault();
+		String language = locale.getLanguage().toLowerCase();
+		String country = locale.getCountry().toLowerCase();
+		int logoResId = "zh".equals(language) && "cn".equals(country) ? R.drawable.logo_tip_zh
 				: R.drawable.logo_tip_en;
 		Bitmap logoForeground = ((BitmapDrawable) ctx.getResources()
 				.getDrawable(logoResId)).getBitmap();

@@ -39,7 +39,7 @@ class ShareAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return mItems != null ? (MenuItem) mItems.get(i) : null;
+		return mItems != null ? mItems.get(i) : null;
 	}
 
 	@Override
