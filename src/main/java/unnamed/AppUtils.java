@@ -68,32 +68,32 @@ import org.json.JSONObject;
 public class AppUtils {
 
   //按运动类型和步数计算, 1慢走 3跑步
-  public static float calcCalories(int activityType, int operationTime, float height) {
-    // operationTime is the step count for one minute. Each step length is a fraction of height
+  public static float calcDistance(int activityType, int steps, float height) {
+    // steps is the step count for one minute. Each step length is a fraction of height
     // that grows with the step rate. For example, type 1 at 100 steps with height 1.7 gives 0.4 *
     // 1.7 * 100 = 68, in the same unit as height. Types other than 1 and 3 give 0.
-    float cal = 0;
+    float distance = 0;
     if (activityType == 1) {
       // Bounds are inclusive on the lower band: 90 steps uses 0.3 and 91 uses 0.4.
-      if (operationTime <= 90) {
-        cal = 0.3f * height;
-      } else if (operationTime > 90 && operationTime <= 120) {
-        cal = 0.4f * height;
-      } else if (operationTime > 120 && operationTime <= 150) {
-        cal = 0.55f * height;
-      } else if (operationTime > 150) {
-        cal = 0.78f * height;
+      if (steps <= 90) {
+        distance = 0.3f * height;
+      } else if (steps > 90 && steps <= 120) {
+        distance = 0.4f * height;
+      } else if (steps > 120 && steps <= 150) {
+        distance = 0.55f * height;
+      } else if (steps > 150) {
+        distance = 0.78f * height;
       }
     }
     else if (activityType == 3) {
-      if (operationTime <= 150) {
-        cal = 0.55f * height;
-      } else if (operationTime > 150) {
-        cal = 0.78f * height;
+      if (steps <= 150) {
+        distance = 0.55f * height;
+      } else if (steps > 150) {
+        distance = 0.78f * height;
       }
     }
-    cal = cal * operationTime;
-    return cal;
+    distance = distance * steps;
+    return distance;
   }
 
   //计算从给定日期到现在尚未同步的分钟数
@@ -539,7 +539,7 @@ public class AppUtils {
     ArrayList<ActivitySegment> sleepSegments = new ArrayList<>();
     HashMap<Integer, ActivitySegment> segmentsByStart = new HashMap<>();
     ArrayList<Integer> segmentStarts = new ArrayList<>();
-    // Body weight is scaled by 1.25 and multiplied with calcCalories distances to give calories.
+    // Body weight is scaled by 1.25 and multiplied with calcDistance distances to give calories.
     // Height in feet is converted with 0.3048 first.
     float weight = Float.parseFloat(MyApp.myInfo.bodyWeight) * 1.25f;
     //身高
@@ -652,7 +652,7 @@ public class AppUtils {
       MinuteRecord item = activities.get(i);
       int steps = item.count;
       int minute = item.minute;
-      float distance = calcCalories(item.type, steps, height);
+      float distance = calcDistance(item.type, steps, height);
       totalSteps += steps;
       totalKm += distance;
       totalCal += distance * weight;
@@ -698,7 +698,7 @@ public class AppUtils {
         for (; firstIndex <= lastIndex; firstIndex++) {
           MinuteRecord record = activities.get(firstIndex);
           if (record.count >= 4 * 10) {
-            float distance = calcCalories(record.type, record.count, height);
+            float distance = calcDistance(record.type, record.count, height);
             if (record.type == 1) {//行走
               exKm += distance;
               exCal = (int) (exCal + distance * weight);
@@ -742,7 +742,7 @@ public class AppUtils {
       for (; firstIndex <= lastIndex; firstIndex++) {
         MinuteRecord record = activities.get(firstIndex);
         if (record.count >= 4 * 10) {
-          float distance = calcCalories(record.type, record.count, height);
+          float distance = calcDistance(record.type, record.count, height);
           if (record.type == 1) {//行走
             exKm += distance;
             exCal = (int) (exCal + distance * weight);
@@ -1113,7 +1113,7 @@ public class AppUtils {
           int minutes = endMin - startMin + 1;
           int stepsPerMinute = exNum / minutes;
           float weight = Float.parseFloat(MyApp.myInfo.bodyWeight) * 1.25f;
-          exCal = (int) (minutes * calcCalories(type, stepsPerMinute, Float.parseFloat(MyApp.myInfo.height)) * weight);
+          exCal = (int) (minutes * calcDistance(type, stepsPerMinute, Float.parseFloat(MyApp.myInfo.height)) * weight);
         }
         lines.add(new ActivityLine(startMin, endMin, type, exType, exNum, exCal, exRunNum, exRunCalories));
       }

@@ -44,10 +44,10 @@ class ScheduleAdapter extends BaseAdapter {
 
 	/**
 	 * Returns "" when steps is 0, and callers use that to skip the row part. Any pedType other
-	 * than 1 or 2 uses the slow-walk text. The time argument is divided by 1000, e.g. 2500 becomes
+	 * than 1 or 2 uses the slow-walk text. The calories are divided by 1000, e.g. 2500 becomes
 	 * 2.
 	 */
-	private String getSportInfoString(int pedType, int steps, int walkTimeLen) {
+	private String getSportInfoString(int pedType, int steps, int calories) {
 		String ret = "";
 		String format = "";
 		if (steps == 0) {
@@ -70,7 +70,7 @@ class ScheduleAdapter extends BaseAdapter {
 			format = fragment.getResources().getString(R.string.walk_slow_str);
 			break;
 		}
-		ret = String.format(Locale.US, format, steps, walkTimeLen / 1000);
+		ret = String.format(Locale.US, format, steps, calories / 1000);
 		return ret;
 	}
 
@@ -116,7 +116,7 @@ class ScheduleAdapter extends BaseAdapter {
 		// when walk is empty.
 		if (line.type == 1) {
 			startMin = line.startMin;
-			// exCal and exRunCal are passed as the time argument.
+			// exCal and exRunCal are passed as the calories.
 			String walkInfo = getSportInfoString(2, line.exNum, line.exCal);
 			String runInfo = getSportInfoString(1, line.exRunNum, line.exRunCal);
 

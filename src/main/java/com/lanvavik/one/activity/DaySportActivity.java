@@ -286,10 +286,10 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
                     int flag = item.getInt("f");
                     if (flag == 1) {
                         value += (weight1 * AppUtils
-                                .calcCalories(1, item.getInt("e"), height1));
+                                .calcDistance(1, item.getInt("e"), height1));
                     } else if (flag == 3) {
                         value += (weight1 * AppUtils
-                                .calcCalories(3, item.getInt("e"), height1));
+                                .calcDistance(3, item.getInt("e"), height1));
                     }
                     if (i % 60 == 59) {
                         value /= 1000.0f;
