@@ -1176,7 +1176,7 @@ public class AppUtils {
   }
 
   //weChat
-  public static void shareToWeChat(Context context, Bitmap bitmap, String data, int operation) {
+  public static void shareToWeChat(Context context, Bitmap bitmap, String title, int scene) {
     // 通过WXAPIFactory工厂，获取IWXAPI的实例
     IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
     api.registerApp("YOUR_WECHAT_APP_ID");
@@ -1186,12 +1186,12 @@ public class AppUtils {
     // Only the 90x160 thumbnail is recycled, and the caller's bitmap is left as is.
     Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 90, 160, true);
     msg.thumbData = bitmapToPngBytes(thumbBmp, true);
-    msg.title = data;
+    msg.title = title;
     SendMessageToWX.Req req = new SendMessageToWX.Req();
     req.transaction = appendTimestamp("img");
     req.message = msg;
     // 1 shares to the timeline and any other value to a single chat.
-    req.scene = operation == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+    req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
     api.sendReq(req);
   }
 
