@@ -12,7 +12,7 @@ class UnBindThread extends Thread {
 
     @Override
     public void run() {
-        // Runs the form POST off the calling thread. The response is posted to upgrader as code
+        // Runs the form POST off the calling thread. The response is posted to resultHandler as code
         // 26, with the response in obj.
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "unBindUserInfo");
