@@ -283,10 +283,10 @@ public class DaySportActivity extends Activity implements View.OnClickListener,
                     int flag = item.getInt("f");
                     if (flag == 1) {
                         value += (scaledWeight * AppUtils
-                                .calcCalories(1, item.getInt("e"), height));
+                                .calcDistance(1, item.getInt("e"), height));
                     } else if (flag == 3) {
                         value += (scaledWeight * AppUtils
-                                .calcCalories(3, item.getInt("e"), height));
+                                .calcDistance(3, item.getInt("e"), height));
                     }
                     if (i % 60 == 59) {
                         value /= 1000.0f;
