@@ -8,5 +8,5 @@ import android.widget.AbsListView;
  */
 public interface OnScrollViewListener extends AbsListView.OnScrollListener {
 
-	void onScrollView(View paramView);
+	void onScrollView(View view);
 }

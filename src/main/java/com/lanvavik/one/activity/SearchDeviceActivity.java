@@ -42,7 +42,7 @@ import unnamed.OnResultListener;
 import unnamed.ResultHandler;
 import unnamed.HttpUtils;
 import unnamed.AppUtils;
-import unnamed.BindStatusListener;
+import unnamed.XListViewListener;
 import unnamed.Log2;
 
 /**
@@ -51,7 +51,7 @@ import unnamed.Log2;
  * below.
  */
 public class SearchDeviceActivity extends Activity implements AdapterView.OnItemClickListener,
-		OnResultListener, BindStatusListener, View.OnClickListener {
+		OnResultListener, XListViewListener, View.OnClickListener {
 	private ImageView quitImage;
 	private ImageView animImage1;
 	private ImageView animImage2;
@@ -198,11 +198,11 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onBleDisconnected() {
+	public void onLoadMore() {
 	}
 
 	@Override
-	public void onBleReady() {
+	public void onRefresh() {
 		handler.sendEmptyMessage(6);
 	}
 

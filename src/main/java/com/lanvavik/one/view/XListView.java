@@ -10,16 +10,16 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Scroller;
 
-import unnamed.BindStatusListener;
 import unnamed.ListViewLayoutListener;
 import unnamed.OnScrollViewListener;
 import unnamed.XListViewFooter;
 import unnamed.XListViewHeader;
+import unnamed.XListViewListener;
 
 /**
  * Pull-to-refresh list. Pulling the XListViewHeader down past its full height and releasing asks
- * the listener for a refresh (onBleReady); pulling the XListViewFooter up and releasing asks for
- * more (onBleDisconnected). clear() and refresh() end those two states.
+ * the listener for a refresh (onRefresh); pulling the XListViewFooter up and releasing asks for
+ * more (onLoadMore). clear() and refresh() end those two states.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -42,7 +42,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private boolean refreshing = false;
 	private boolean loading = false;
-	private BindStatusListener listener;
+	private XListViewListener listener;
 	private AbsListView.OnScrollListener scrollListener;
 
 	public XListView(Context context, AttributeSet attrs) {
@@ -67,7 +67,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		getViewTreeObserver().addOnGlobalLayoutListener(new ListViewLayoutListener(this));
 	}
 
-	public void setListener(BindStatusListener listener) {
+	public void setListener(XListViewListener listener) {
 		this.listener = listener;
 	}
 
@@ -132,7 +132,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					refreshing = true;
 					header.setState(2);
 					if (listener != null) {
-						listener.onBleReady();
+						listener.onRefresh();
 					}
 				}
 				resetHeaderHeight();
@@ -141,7 +141,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					loading = true;
 					footer.setState(2);
 					if (listener != null) {
-						listener.onBleDisconnected();
+						listener.onLoadMore();
 					}
 				}
 				resetFooterMargin();
