@@ -243,7 +243,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 return;
         }
 
-        builder.setPositiveButton(R.string.ok, new ResetDeviceListener(this));
+        builder.setPositiveButton(R.string.ok, new DeviceActionConfirmListener(this));
         builder.setNegativeButton(R.string.cancel, new NoOpClickListener(this));
         dialog = builder.create();
         dialog.setTitle(title);
@@ -271,7 +271,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         String title = getString(R.string.prompt);
         String message = getString(R.string.unBind_user);
         builder.setPositiveButton(R.string.ok, new UnBindConfirmListener(this));
-        builder.setNegativeButton(R.string.cancel, new DismissDialogListener2(this));
+        builder.setNegativeButton(R.string.cancel, new CancelUnbindListener(this));
         // Only one dialog is kept in the field, so a previous one is dismissed before it is
         // replaced.
         if (dialog != null) {
@@ -356,7 +356,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             message = getString(R.string.update_info);
         }
 
-        builder.setPositiveButton(R.string.ok, new ClearCacheListener(this, fixed));
+        builder.setPositiveButton(R.string.ok, new UpgradeFilesConfirmListener(this, fixed));
         dialog = builder.create();
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -798,8 +798,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     oneSubmenu.setVisibility(View.VISIBLE);
                     // Row listeners are attached each time the submenu opens rather than in
                     // initViews.
-                    rootView.findViewById(R.id.unbind).setOnClickListener(new StopSyncListener(this));
-                    rootView.findViewById(R.id.log_off).setOnClickListener(new ResumeSyncListener(this));
+                    rootView.findViewById(R.id.unbind).setOnClickListener(new UnbindDeviceClickListener(this));
+                    rootView.findViewById(R.id.log_off).setOnClickListener(new LogOffClickListener(this));
                     handler.sendEmptyMessage(23);
                 } else {
                     oneSubmenu.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     rootView.findViewById(R.id.synchronous_data).setOnClickListener(new SyncClickListener(this));
                     rootView.findViewById(R.id.upload_server).setOnClickListener(new UploadClickListener(this));
 
-                    rootView.findViewById(R.id.upgrade_firmware).setOnClickListener(new RetrySyncClickListener(this));
+                    rootView.findViewById(R.id.upgrade_firmware).setOnClickListener(new FirmwareUpgradeClickListener(this));
                     rootView.findViewById(R.id.upgrade_bluetooth).setOnClickListener(new BlueUpgradeClickListener(this));
 
                     handler.sendEmptyMessage(23);
@@ -840,9 +840,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.setting_bracelet:
                 if (equipSubmenu.getVisibility() == View.GONE) {
                     equipSubmenu.setVisibility(View.VISIBLE);
-                    rootView.findViewById(R.id.layout_bracelet_standby).setOnClickListener(new ConnectCommandListener(this));
-                    rootView.findViewById(R.id.layout_bracelet_reset).setOnClickListener(new SecondConnectCommandListener(this));
-                    rootView.findViewById(R.id.layout_bracelet_restart).setOnClickListener(new DeviceConnectClickListener(this));
+                    rootView.findViewById(R.id.layout_bracelet_standby).setOnClickListener(new StandbyClickListener(this));
+                    rootView.findViewById(R.id.layout_bracelet_reset).setOnClickListener(new ResetClickListener(this));
+                    rootView.findViewById(R.id.layout_bracelet_restart).setOnClickListener(new RestartClickListener(this));
 
                     handler.sendEmptyMessage(23);
                 } else {

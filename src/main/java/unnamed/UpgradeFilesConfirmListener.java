@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.lanvavik.one.activity.MyApp;
 import com.lanvavik.one.activity.R;
 
-class ClearCacheListener implements DialogInterface.OnClickListener {
+class UpgradeFilesConfirmListener implements DialogInterface.OnClickListener {
     final SettingFragment owner;
     private final boolean fromAssets;
 
-    ClearCacheListener(SettingFragment fragment, boolean flag) {
+    UpgradeFilesConfirmListener(SettingFragment fragment, boolean fromAssets) {
         owner = fragment;
-        fromAssets = flag;
+        this.fromAssets = fromAssets;
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.lanvavik.one.activity.MyApp;
 
-class ResetDeviceListener implements DialogInterface.OnClickListener {
+class DeviceActionConfirmListener implements DialogInterface.OnClickListener {
     final SettingFragment owner;
 
-    ResetDeviceListener(SettingFragment fragment) {
+    DeviceActionConfirmListener(SettingFragment fragment) {
         owner = fragment;
     }
 

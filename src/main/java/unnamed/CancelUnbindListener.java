@@ -2,10 +2,10 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class CancelUnbindListener implements DialogInterface.OnClickListener {
     final SettingFragment owner;
 
-    DismissDialogListener2(SettingFragment fragment) {
+    CancelUnbindListener(SettingFragment fragment) {
         owner = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.lanvavik.one.activity.MyApp;
 import com.lanvavik.one.activity.R;
 
-class RetrySyncClickListener implements View.OnClickListener {
+class FirmwareUpgradeClickListener implements View.OnClickListener {
     final SettingFragment owner;
 
-    RetrySyncClickListener(SettingFragment fragment) {
+    FirmwareUpgradeClickListener(SettingFragment fragment) {
         owner = fragment;
     }
 

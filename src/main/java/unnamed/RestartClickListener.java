@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.lanvavik.one.activity.MyApp;
 
-class DeviceConnectClickListener implements View.OnClickListener {
+class RestartClickListener implements View.OnClickListener {
     final SettingFragment owner;
 
-    DeviceConnectClickListener(SettingFragment fragment) {
+    RestartClickListener(SettingFragment fragment) {
         owner = fragment;
     }
 

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.lanvavik.one.activity.R;
 
-class StopSyncListener implements View.OnClickListener {
+class UnbindDeviceClickListener implements View.OnClickListener {
     final SettingFragment owner;
 
-    StopSyncListener(SettingFragment fragment) {
+    UnbindDeviceClickListener(SettingFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Same as resume except that searchMode is set to true. Both set uploading before
+        // Same as log off except that searchMode is set to true. Both set uploading before
         // startSync so the request is marked in progress.
         if (!HttpUtils.isNetworkAvailable(owner.getActivity())) {
             AppUtils.showToast(owner.getActivity(), R.string.pleaseCheckNetwork);

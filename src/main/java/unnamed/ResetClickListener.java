@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.lanvavik.one.activity.MyApp;
 
-class ConnectCommandListener implements View.OnClickListener {
+class ResetClickListener implements View.OnClickListener {
     final SettingFragment owner;
 
-    ConnectCommandListener(SettingFragment fragment) {
+    ResetClickListener(SettingFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onClick(View view) {
         // Closes the submenu first. Without a bound device, code 13 is posted; otherwise action
-        // dialog 0 opens.
+        // dialog 1 opens.
         owner.equipSubmenu.setVisibility(View.GONE);
         if (!MyApp.deviceBound) {
             owner.handler.sendMessage(owner.handler
                     .obtainMessage(13));
         } else {
-            owner.showActionDialog(0);
+            owner.showActionDialog(1);
         }
     }
 }

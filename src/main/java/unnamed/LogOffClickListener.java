@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.lanvavik.one.activity.R;
 
-class ResumeSyncListener implements View.OnClickListener {
+class LogOffClickListener implements View.OnClickListener {
     final SettingFragment owner;
 
-    ResumeSyncListener(SettingFragment fragment) {
+    LogOffClickListener(SettingFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Same as stop except that searchMode is set to false. With no network, nothing else runs
+        // Same as unbind except that searchMode is set to false. With no network, nothing else runs
         // besides the toast.
         if (!HttpUtils.isNetworkAvailable(owner.getActivity())) {
             AppUtils.showToast(owner.getActivity(), R.string.pleaseCheckNetwork);

@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.lanvavik.one.activity.MyApp;
 
-class SecondConnectCommandListener implements View.OnClickListener {
+class StandbyClickListener implements View.OnClickListener {
     final SettingFragment owner;
 
-    SecondConnectCommandListener(SettingFragment fragment) {
+    StandbyClickListener(SettingFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onClick(View view) {
         // Closes the submenu first. Without a bound device, code 13 is posted; otherwise action
-        // dialog 1 opens.
+        // dialog 0 opens.
         owner.equipSubmenu.setVisibility(View.GONE);
         if (!MyApp.deviceBound) {
             owner.handler.sendMessage(owner.handler
                     .obtainMessage(13));
         } else {
-            owner.showActionDialog(1);
+            owner.showActionDialog(0);
         }
     }
 }
