@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.lanvavik.one.activity.MyGoalOneActivity;
 
 /**
- * Takes the number typed into this field as mileage. It then rewrites the steps and calories
+ * Takes the number typed into this field as calories. It then rewrites the steps and mileage
  * fields from the stored values.
  */
 public class MyGoalOneCaloriesWatcher implements TextWatcher {
@@ -19,18 +19,16 @@ public class MyGoalOneCaloriesWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable editable) {
-		String mileageText = editable.toString();
-		int mileage = 0;
-		// An empty field counts as 0.
-		if (mileageText != null && mileageText.length() > 0) {
-			mileage = Integer.parseInt(mileageText);
-		}
-		
-		// The value is stored before the other fields are refreshed from it.
-		MyGoalOneActivity.setMileageFor(activity, mileage);
-
-		MyGoalOneActivity.getCustomStepEdit(activity).setText("" + MyGoalOneActivity.getSteps(activity));
-		MyGoalOneActivity.getCustomHeatEdit(activity).setText("" + MyGoalOneActivity.getCalories(activity));
+        String caloriesText = editable.toString();
+        int calories = 0;
+        // An empty field counts as 0.
+        if (caloriesText != null && caloriesText.length() > 0) {
+            calories = Integer.parseInt(caloriesText);
+        }
+        // The calories must be stored before the other fields are read back.
+        MyGoalOneActivity.setCaloriesFor(activity, calories);
+        MyGoalOneActivity.getCustomStepEdit(activity).setText(MyGoalOneActivity.getSteps(activity) + "");
+        MyGoalOneActivity.getCustomMileageEdit(activity).setText(MyGoalOneActivity.getMileage(activity) + "");
 	}
 
 	@Override

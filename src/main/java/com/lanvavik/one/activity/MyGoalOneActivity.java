@@ -21,8 +21,8 @@ import com.lanvavik.one.bean.State;
 import com.lanvavik.one.view.CircleImageView;
 
 import unnamed.MyGoalOneStepsWatcher;
-import unnamed.MyGoalOneKilometersWatcher;
 import unnamed.MyGoalOneCaloriesWatcher;
+import unnamed.MyGoalOneMileageWatcher;
 import unnamed.MyGoalOneScrollHandler;
 import unnamed.MyGoalOneImageThread;
 import unnamed.MyGoalOneSearchThread;
@@ -125,8 +125,8 @@ public class MyGoalOneActivity extends Activity implements View.OnClickListener,
 	private ScrollView userInfoScroll;
 	
 	TextWatcher stepWatcher = new MyGoalOneStepsWatcher(this);
-	TextWatcher heatWatcher = new MyGoalOneKilometersWatcher(this);
-	TextWatcher mileageWatcher = new MyGoalOneCaloriesWatcher(this);
+	TextWatcher heatWatcher = new MyGoalOneCaloriesWatcher(this);
+	TextWatcher mileageWatcher = new MyGoalOneMileageWatcher(this);
 	
 	private Handler messageHandler = new MyGoalOneScrollHandler(this);
 	
