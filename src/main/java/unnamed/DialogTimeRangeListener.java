@@ -2,24 +2,24 @@ package unnamed;
 
 import java.util.Calendar;
 
-class DialogDateTimeCallback implements DateTimeSetCallback {
-    final DateTimePickerDialog dialog;
+class DialogTimeRangeListener implements OnTimeRangeChangedListener {
+    final TimeRangePickerDialog dialog;
 
-    DialogDateTimeCallback(DateTimePickerDialog dialog) {
+    DialogTimeRangeListener(TimeRangePickerDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
-    public void onDateTimeChanged(TimeRangePicker view, int year, int month, int day, int hour, int minute) {
+    public void onTimeRangeChanged(TimeRangePicker view, int year, int startHour, int startMinute, int endHour, int endMinute) {
         dialog.calendar.set(Calendar.YEAR, year);
-        dialog.calendar.set(Calendar.MONTH, month);
-        dialog.calendar.set(Calendar.DAY_OF_MONTH, day);
-        dialog.calendar.set(Calendar.HOUR_OF_DAY, hour);
-        dialog.calendar.set(Calendar.MINUTE, minute);
+        dialog.calendar.set(Calendar.MONTH, startHour);
+        dialog.calendar.set(Calendar.DAY_OF_MONTH, startMinute);
+        dialog.calendar.set(Calendar.HOUR_OF_DAY, endHour);
+        dialog.calendar.set(Calendar.MINUTE, endMinute);
         dialog.calendar.set(Calendar.SECOND, 0);
-        dialog.month = month;
-        dialog.day = day;
-        dialog.hour = hour;
-        dialog.minute = minute;
+        dialog.startHour = startHour;
+        dialog.startMinute = startMinute;
+        dialog.endHour = endHour;
+        dialog.endMinute = endMinute;
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import android.widget.NumberPicker;
 
-class HourPickerListener implements NumberPicker.OnValueChangeListener {
+class EndHourPickerListener implements NumberPicker.OnValueChangeListener {
     final TimeRangePicker view;
 
-    HourPickerListener(TimeRangePicker view) {
+    EndHourPickerListener(TimeRangePicker view) {
         this.view = view;
     }
 

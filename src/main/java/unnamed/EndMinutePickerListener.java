@@ -2,10 +2,10 @@ package unnamed;
 
 import android.widget.NumberPicker;
 
-class MinutePickerListener implements NumberPicker.OnValueChangeListener {
+class EndMinutePickerListener implements NumberPicker.OnValueChangeListener {
     final TimeRangePicker view;
 
-    MinutePickerListener(TimeRangePicker view) {
+    EndMinutePickerListener(TimeRangePicker view) {
         this.view = view;
     }
 

@@ -8,7 +8,7 @@ import com.lanvavik.one.activity.NotiToggleActivity;
 /**
  * Fills one of the two notification slots with the chosen time range.
  */
-public class NotiToggleTimeListener implements OnDateSetListener {
+public class NotiToggleTimeListener implements OnTimeRangeSetListener {
 	
 	final NotiToggleActivity activity;
 	
@@ -17,13 +17,13 @@ public class NotiToggleTimeListener implements OnDateSetListener {
 	}
 
         @Override
-        public void onDateSet(AlertDialog dialog,
+        public void onTimeRangeSet(AlertDialog dialog,
         		int startHour, int startMin,
                 int endHour, int endMin) {
 
             // The range reads start-end, each part as hour:min. With two-digit parts, 8:05 to 9:30
             // gives "08:05-09:30".
-            String startTime = new StringBuilder()
+            String range = new StringBuilder()
                     .append(AppUtils.padTwoDigits(startHour)).append(":")
                     .append(AppUtils.padTwoDigits(startMin))
                     .append("-")
@@ -31,7 +31,7 @@ public class NotiToggleTimeListener implements OnDateSetListener {
                     .append(":")
                     .append(AppUtils.padTwoDigits(endMin)).toString();
 
-            String format = NotiToggleActivity.formatNotiTime(activity, startTime);
+            String format = NotiToggleActivity.formatNotiTime(activity, range);
 
             // A count of 0 fills slot one. Any other count fills slot two, so a third range
             // overwrites slot two.
@@ -45,7 +45,7 @@ public class NotiToggleTimeListener implements OnDateSetListener {
                 NotiToggleActivity.getDelOneButton(activity).setOnClickListener(activity);
                 // The raw range is stored, not the formatted text. commit writes it before
                 // returning.
-                NotiToggleActivity.getEditor(activity).putString("noti_one", startTime);
+                NotiToggleActivity.getEditor(activity).putString("noti_one", range);
                 NotiToggleActivity.getEditor(activity).commit();
             } else {
             	NotiToggleActivity.getNotiTwoText(activity).setText(format);
@@ -54,7 +54,7 @@ public class NotiToggleTimeListener implements OnDateSetListener {
             	NotiToggleActivity.getDelTwoButton(activity).setVisibility(View.VISIBLE);
             	NotiToggleActivity.getBarTwo(activity).setVisibility(View.VISIBLE);
             	NotiToggleActivity.getDelTwoButton(activity).setOnClickListener(activity);
-                NotiToggleActivity.getEditor(activity).putString("noti_two", startTime);
+                NotiToggleActivity.getEditor(activity).putString("noti_two", range);
                 NotiToggleActivity.getEditor(activity).commit();
             }
             

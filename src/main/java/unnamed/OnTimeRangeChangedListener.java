@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface DateTimeSetCallback {
-    void onDateTimeChanged(TimeRangePicker view, int year, int month, int day, int hour, int minute);
+public interface OnTimeRangeChangedListener {
+    void onTimeRangeChanged(TimeRangePicker view, int year, int startHour, int startMinute, int endHour, int endMinute);
 }

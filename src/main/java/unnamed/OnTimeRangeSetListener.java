@@ -2,6 +2,6 @@ package unnamed;
 
 import android.app.AlertDialog;
 
-public interface OnDateSetListener {
-    void onDateSet(AlertDialog dialog, int month, int day, int hour, int minute);
+public interface OnTimeRangeSetListener {
+    void onTimeRangeSet(AlertDialog dialog, int startHour, int startMinute, int endHour, int endMinute);
 }

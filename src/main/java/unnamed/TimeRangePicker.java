@@ -18,7 +18,7 @@ public class TimeRangePicker extends LinearLayout {
 
 	NumberPicker endHourPicker, endMinutePicker;
 
-	private DateTimeSetCallback callback;
+	private OnTimeRangeChangedListener callback;
 
 	// Two digits with ASCII digits whatever the device locale: 5 gives "05".
 	private static final NumberPicker.Formatter TWO_DIGITS = new NumberPicker.Formatter() {
@@ -58,8 +58,8 @@ public class TimeRangePicker extends LinearLayout {
 				notifyChanged();
 			}
 		});
-		endHourPicker.setOnValueChangedListener(new HourPickerListener(this));
-		endMinutePicker.setOnValueChangedListener(new MinutePickerListener(this));
+		endHourPicker.setOnValueChangedListener(new EndHourPickerListener(this));
+		endMinutePicker.setOnValueChangedListener(new EndMinutePickerListener(this));
 	}
 
 	private NumberPicker addPicker(Context context, int max, int value) {
@@ -77,7 +77,7 @@ public class TimeRangePicker extends LinearLayout {
 	/**
 	 * The listener hears the values shown now, and then every change.
 	 */
-	public void setOnTimeChangedListener(DateTimeSetCallback callback) {
+	public void setOnTimeChangedListener(OnTimeRangeChangedListener callback) {
 		this.callback = callback;
 		notifyChanged();
 	}
@@ -85,7 +85,7 @@ public class TimeRangePicker extends LinearLayout {
 	void notifyChanged() {
 		if (callback != null) {
 			// The year argument is not part of the range; the current one is passed.
-			callback.onDateTimeChanged(this, Calendar.getInstance().get(Calendar.YEAR),
+			callback.onTimeRangeChanged(this, Calendar.getInstance().get(Calendar.YEAR),
 					startHour, startMinute, endHour, endMinute);
 		}
 	}

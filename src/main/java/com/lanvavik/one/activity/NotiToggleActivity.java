@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.DateTimePickerDialog;
+import unnamed.TimeRangePickerDialog;
 import unnamed.NotiToggleTimeListener;
 import unnamed.AppUtils;
 
@@ -130,8 +130,8 @@ public class NotiToggleActivity extends Activity implements View.OnClickListener
 
     public void showAddDialog() {
 
-        DateTimePickerDialog dialog = new DateTimePickerDialog(this, System.currentTimeMillis());
-        dialog.setOnDateSetListener(new NotiToggleTimeListener(this));
+        TimeRangePickerDialog dialog = new TimeRangePickerDialog(this, System.currentTimeMillis());
+        dialog.setOnTimeRangeSetListener(new NotiToggleTimeListener(this));
         dialog.show();
     }
 
