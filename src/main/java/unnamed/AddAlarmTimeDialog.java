@@ -30,8 +30,8 @@ public class AddAlarmTimeDialog extends DialogFragment implements TimePickerDial
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar c = Calendar.getInstance();
-        int hour = c.get(11);
-        int minute = c.get(12);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
         return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
     }
 
@@ -53,11 +53,11 @@ public class AddAlarmTimeDialog extends DialogFragment implements TimePickerDial
             }
             if (sameTime) {
                 // The alarm is not added when its time matches an existing one.
-                Toast.makeText(this.activity, getResources().getString(R.string.alarm_is_same), 0).show();
+                Toast.makeText(this.activity, getResources().getString(R.string.alarm_is_same), Toast.LENGTH_SHORT).show();
                 return;
             }
             Alarm alarm = new Alarm(hourOfDay, minute, 0, 0, 0, 0, 0, 0, 0, 0);
-            Calendar.getInstance().get(7);
+            Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             // New alarms repeat on the first five days of the week by default
             alarm.setEnable_one(1);
             alarm.setEnable_two(1);

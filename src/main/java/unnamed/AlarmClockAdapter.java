@@ -56,7 +56,7 @@ public class AlarmClockAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Alarm localAlarm = (Alarm) AlarmClockActivity.getAlarms(activity).get(position);
+		Alarm alarm = (Alarm) AlarmClockActivity.getAlarms(activity).get(position);
 		AlarmItemViewHolder vh = new AlarmItemViewHolder(this);
 		convertView = inflater.inflate(R.layout.adapter_clock, null);
 		vh.titleView = ((TextView) convertView.findViewById(R.id.clock_label));
@@ -85,11 +85,11 @@ public class AlarmClockAdapter extends BaseAdapter {
 		vh.mondayToggle.setTypeface(MyApp.cnTypeface);
 		vh.titleView.setTypeface(MyApp.symbolTypeface);
 		// The title shows the hour and minute joined by a colon.
-		vh.titleView.setText(AppUtils.padTwoDigits(localAlarm.getHour()) + ":" + AppUtils.padTwoDigits(localAlarm.getMinute()));
+		vh.titleView.setText(AppUtils.padTwoDigits(alarm.getHour()) + ":" + AppUtils.padTwoDigits(alarm.getMinute()));
 
 		// The enable state sets the on/off label, its colour (yellow when on, grey when off) and
 		// the icon together.
-		if (localAlarm.getEnable()) {
+		if (alarm.getEnable()) {
 			vh.timeView.setTextColor(Color.rgb(254, 206, 59));
 			vh.timeView.setText(R.string.on_str);
 			vh.iconView.setImageResource(R.drawable.clock_open);
@@ -99,7 +99,7 @@ public class AlarmClockAdapter extends BaseAdapter {
 			vh.iconView.setImageResource(R.drawable.clock_close);
 		}
 		// Type 0 leaves the switch off; any other type value turns it on.
-		if (localAlarm.getType() == 0) {
+		if (alarm.getType() == 0) {
 			vh.enableToggle.setChecked(false);
 		} else {
 			vh.enableToggle.setChecked(true);
@@ -107,55 +107,55 @@ public class AlarmClockAdapter extends BaseAdapter {
 		// A day toggle is checked only when its flag is exactly 1. Flag one goes to sundayToggle
 		// (alarm1) and flag seven to mondayToggle (alarm7); keep this order in step with the
 		// listeners below.
-		if (localAlarm.getEnable_one() == 1) {
+		if (alarm.getEnable_one() == 1) {
 			vh.sundayToggle.setChecked(true);
 		} else {
 			vh.sundayToggle.setChecked(false);
 		}
-		if (localAlarm.getEnable_two() == 1) {
+		if (alarm.getEnable_two() == 1) {
 			vh.saturdayToggle.setChecked(true);
 		} else {
 			vh.saturdayToggle.setChecked(false);
 		}
-		if (localAlarm.getEnable_three() == 1) {
+		if (alarm.getEnable_three() == 1) {
 			vh.fridayToggle.setChecked(true);
 		} else {
 			vh.fridayToggle.setChecked(false);
 		}
-		if (localAlarm.getEnable_four() == 1) {
+		if (alarm.getEnable_four() == 1) {
 			vh.thursdayToggle.setChecked(true);
 		} else {
 			vh.thursdayToggle.setChecked(false);
 		}
-		if (localAlarm.getEnable_five() == 1) {
+		if (alarm.getEnable_five() == 1) {
 			vh.wednesdayToggle.setChecked(true);
 		} else {
 			vh.wednesdayToggle.setChecked(false);
 		}
-		if (localAlarm.getEnable_six() == 1) {
+		if (alarm.getEnable_six() == 1) {
 			vh.tuesdayToggle.setChecked(true);
 		} else {
 			vh.tuesdayToggle.setChecked(false);
 		}
-		if (localAlarm.getEnable_seven() == 1) {
+		if (alarm.getEnable_seven() == 1) {
 			vh.mondayToggle.setChecked(true);
 		} else {
 			vh.mondayToggle.setChecked(false);
 		}
 		// Listeners are attached after every setChecked above, so filling the row does not fire
 		// them.
-		vh.detailLayout.setOnClickListener(new DeleteAlarmClickListener(this, localAlarm));
-		vh.expandLayout.setOnClickListener(new AlarmEnableClickListener(this, localAlarm));
+		vh.detailLayout.setOnClickListener(new DeleteAlarmClickListener(this, alarm));
+		vh.expandLayout.setOnClickListener(new AlarmEnableClickListener(this, alarm));
 		// Each listener holds this row's alarm object, so a change writes to that alarm rather
 		// than to a position.
-		vh.sundayToggle.setOnCheckedChangeListener(new AlarmEnableOneListener(this, localAlarm));
-		vh.saturdayToggle.setOnCheckedChangeListener(new AlarmEnableTwoListener(this, localAlarm));
-		vh.fridayToggle.setOnCheckedChangeListener(new AlarmEnableThreeListener(this, localAlarm));
-		vh.thursdayToggle.setOnCheckedChangeListener(new AlarmEnableFourListener(this, localAlarm));
-		vh.wednesdayToggle.setOnCheckedChangeListener(new AlarmEnableFiveListener(this, localAlarm));
-		vh.tuesdayToggle.setOnCheckedChangeListener(new AlarmSixToggleListener(this, localAlarm));
-		vh.mondayToggle.setOnCheckedChangeListener(new AlarmSevenToggleListener(this, localAlarm));
-		vh.enableToggle.setOnCheckedChangeListener(new AlarmTypeListener(this, localAlarm));
+		vh.sundayToggle.setOnCheckedChangeListener(new AlarmEnableOneListener(this, alarm));
+		vh.saturdayToggle.setOnCheckedChangeListener(new AlarmEnableTwoListener(this, alarm));
+		vh.fridayToggle.setOnCheckedChangeListener(new AlarmEnableThreeListener(this, alarm));
+		vh.thursdayToggle.setOnCheckedChangeListener(new AlarmEnableFourListener(this, alarm));
+		vh.wednesdayToggle.setOnCheckedChangeListener(new AlarmEnableFiveListener(this, alarm));
+		vh.tuesdayToggle.setOnCheckedChangeListener(new AlarmEnableSixListener(this, alarm));
+		vh.mondayToggle.setOnCheckedChangeListener(new AlarmEnableSevenListener(this, alarm));
+		vh.enableToggle.setOnCheckedChangeListener(new AlarmTypeListener(this, alarm));
 		return convertView;
 	}
 }

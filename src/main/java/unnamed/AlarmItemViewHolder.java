@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
  * its expandable detail area.
  */
 class AlarmItemViewHolder {
-    final AlarmClockAdapter outer;
+    final AlarmClockAdapter adapter;
     LinearLayout expandLayout;
     LinearLayout detailLayout;
     ImageView iconView;
@@ -27,6 +27,6 @@ class AlarmItemViewHolder {
     ToggleButton enableToggle;
 
     AlarmItemViewHolder(AlarmClockAdapter adapter) {
-        this.outer = adapter;
+        this.adapter = adapter;
     }
 }

@@ -8,12 +8,12 @@ import com.lanvavik.one.bean.Alarm;
  * Writes the toggle's state to the alarm's enable_six flag as 1 (checked) or 0; the adapter is not
  * notified.
  */
-class AlarmSixToggleListener implements CompoundButton.OnCheckedChangeListener {
+class AlarmEnableSixListener implements CompoundButton.OnCheckedChangeListener {
     private final Alarm alarm;
-    final AlarmClockAdapter outer;
+    final AlarmClockAdapter adapter;
 
-    AlarmSixToggleListener(AlarmClockAdapter adapter, Alarm alarm) {
-        this.outer = adapter;
+    AlarmEnableSixListener(AlarmClockAdapter adapter, Alarm alarm) {
+        this.adapter = adapter;
         this.alarm = alarm;
     }
 

@@ -8,12 +8,12 @@ import com.lanvavik.one.bean.Alarm;
  * Writes the toggle's state to the alarm's enable_seven flag as 1 (checked) or 0; the adapter is
  * not notified.
  */
-class AlarmSevenToggleListener implements CompoundButton.OnCheckedChangeListener {
+class AlarmEnableSevenListener implements CompoundButton.OnCheckedChangeListener {
     private final Alarm alarm;
-    final AlarmClockAdapter outer;
+    final AlarmClockAdapter adapter;
 
-    AlarmSevenToggleListener(AlarmClockAdapter adapter, Alarm alarm) {
-        this.outer = adapter;
+    AlarmEnableSevenListener(AlarmClockAdapter adapter, Alarm alarm) {
+        this.adapter = adapter;
         this.alarm = alarm;
     }
 
