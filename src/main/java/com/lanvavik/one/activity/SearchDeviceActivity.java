@@ -30,10 +30,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.SearchDeviceHandler;
-import unnamed.SearchDeviceHandler2;
+import unnamed.SearchConnectHandler;
 import unnamed.ConnectTimeoutTask;
 import unnamed.ProductBindThread;
-import unnamed.DismissDialogListener;
+import unnamed.DismissErrorDialogListener;
 import unnamed.FirmwareUpdateDialogListener;
 import unnamed.BindConfirmListener;
 import unnamed.CancelConnectListener;
@@ -81,7 +81,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 	private int selectedIndex = -1;
 	private AlertDialog bindDialog;
 	private Handler handler = new SearchDeviceHandler(this);
-	private Handler connectHandler = new SearchDeviceHandler2(this);
+	private Handler connectHandler = new SearchConnectHandler(this);
 	private BluetoothDevice selectedDevice;
 
 	@Override
@@ -382,7 +382,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 				.setTypeface(MyApp.cnTypeface);
 		((Button) errorDialog.findViewById(R.id.req_sure)).setTypeface(MyApp.cnTypeface);
 		errorDialog.findViewById(R.id.req_cancle).setOnClickListener(
-				new DismissDialogListener(this));
+				new DismissErrorDialogListener(this));
 		errorDialog.findViewById(R.id.req_sure).setOnClickListener(
 				new FirmwareUpdateDialogListener(this));
 		errorDialog.show();

@@ -7,7 +7,7 @@ import com.lanvavik.one.activity.SearchDeviceActivity;
 /**
  * 取消升级对话框的监听器
  */
-public class DismissDialogListener implements View.OnClickListener {
+public class DismissErrorDialogListener implements View.OnClickListener {
     /**
      * 所属的Activity
      */
@@ -18,7 +18,7 @@ public class DismissDialogListener implements View.OnClickListener {
      *
      * @param activity 所属的Activity
      */
-    public DismissDialogListener(SearchDeviceActivity activity) {
+    public DismissErrorDialogListener(SearchDeviceActivity activity) {
         this.activity = activity;
     }
 

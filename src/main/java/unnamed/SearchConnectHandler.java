@@ -13,7 +13,7 @@ import com.lanvavik.one.activity.SearchDeviceActivity;
 /**
  * 扫描页的Handler
  */
-public class SearchDeviceHandler2 extends Handler {
+public class SearchConnectHandler extends Handler {
 
     /**
      * 所属的Activity
@@ -25,7 +25,7 @@ public class SearchDeviceHandler2 extends Handler {
      *
      * @param activity 所属的Activity
      */
-    public SearchDeviceHandler2(SearchDeviceActivity activity) {
+    public SearchConnectHandler(SearchDeviceActivity activity) {
         // Keeps the owning activity; every message branch below reads and writes its state through
         // static accessors.
         super();
