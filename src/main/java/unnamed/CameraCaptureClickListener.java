@@ -28,7 +28,7 @@ class CameraCaptureClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
 		Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The file name is kept in MyApp.tempString; the millisecond timestamp gives each capture

@@ -16,9 +16,9 @@ public class DatePickerFragment extends DialogFragment implements
 		DatePickerDialog.OnDateSetListener {
 	final DayInfoFragment2 fragment;
 	
-	public DatePickerFragment(DayInfoFragment2 f) {
+	public DatePickerFragment(DayInfoFragment2 fragment) {
 		super();
-		fragment = f;
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ class DeleteAlarmClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
 		// Removes by object rather than position, since rows are rebuilt on every getView; then
 		// refreshes the list.

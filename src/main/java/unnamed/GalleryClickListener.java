@@ -22,7 +22,7 @@ class GalleryClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
 		Intent intentFromGallery = new Intent(Intent.ACTION_PICK);
 		intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

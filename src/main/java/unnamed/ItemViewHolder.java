@@ -11,7 +11,7 @@ class ItemViewHolder {
 	
 	final DeviceInfoAdapter owner;
 	
-	ItemViewHolder(DeviceInfoAdapter a) {
-		owner = a;
+	ItemViewHolder(DeviceInfoAdapter adapter) {
+		owner = adapter;
 	}
 }

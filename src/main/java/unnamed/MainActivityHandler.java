@@ -97,18 +97,18 @@ public class MainActivityHandler extends Handler {
             // Codes 9 and 18 both restart the sync timer, whether the data read failed or the
             // device answered normally.
             case 9:
-                Log2.log("获取设备数据失败", new Object[0]);
+                Log2.log("获取设备数据失败");
                 MainActivity.startSyncTimerFor(activity);
                 break;
             // Any earlier timer is cancelled first, so only one timed send of command 12 runs at a
             // time.
             case 4: {
-                Log2.log("打开服务成功返回Main", new Object[0]);
+                Log2.log("打开服务成功返回Main");
                 MainActivity.updateDisconnectTipFor(activity, false, false);
                 MyApp.bluetoothSupported = true;
                 if (MainActivity.getTimer(activity) != null) {
                     MainActivity.getTimer(activity).cancel();
-                    MainActivity.setTimer(activity, (Timer)null);
+                    MainActivity.setTimer(activity, null);
                 }
                 MainActivity.setTimer(activity, new Timer());
                 AppUtils.startTimedSend(MainActivity.getConnHandler(activity), MainActivity.getTimer(activity), MyApp.bluetoothController, new int[]{12});
@@ -119,7 +119,7 @@ public class MainActivityHandler extends Handler {
             case 13: {
                 if (MainActivity.getTimer(activity) != null) {
                     MainActivity.getTimer(activity).cancel();
-                    MainActivity.setTimer(activity, (Timer)null);
+                    MainActivity.setTimer(activity, null);
                 }
                 
                 MyApp.syncEnabled = false;
@@ -135,14 +135,14 @@ public class MainActivityHandler extends Handler {
             	break;
             }
             case 18: {
-            	Log2.log("正常回应", new Object[0]);
+            	Log2.log("正常回应");
                 MainActivity.startSyncTimerFor(activity);
                 break;
             }
             case 20: {
                 if (MainActivity.getTimer(activity) != null) {
                     MainActivity.getTimer(activity).cancel();
-                    MainActivity.setTimer(activity, (Timer)null);
+                    MainActivity.setTimer(activity, null);
                 }
                 
                 MyApp.syncEnabled = false;
@@ -156,15 +156,15 @@ public class MainActivityHandler extends Handler {
             // msg.obj must be a String for this code, or the cast throws.
             case 38: {
                 if (MainActivity.getPersonalFragment(activity) != null) {
-                    String batteryText = (String)msg.obj;
-                    MainActivity.getPersonalFragment(activity).onDayDataChanged(batteryText);
+                    String date = (String)msg.obj;
+                    MainActivity.getPersonalFragment(activity).onDayDataChanged(date);
                 }
                 break;
             }
             // Pending UI messages 2 and 3 are dropped before 2 is posted again, so only one 2 is
             // queued and it arrives 500 ms later.
             case 37: {
-                Log2.log("重连成功，打开服务成功返回Main================>", new Object[0]);
+                Log2.log("重连成功，打开服务成功返回Main================>");
                 MainActivity.updateDisconnectTipFor(activity, false, false);
                 Log2.sleep(500L);
                 MyApp.bluetoothController.sendData(new int[]{12});
@@ -179,7 +179,7 @@ public class MainActivityHandler extends Handler {
                 
                 if (MainActivity.getTimer(activity) != null) {
                     MainActivity.getTimer(activity).cancel();
-                    MainActivity.setTimer(activity, (Timer)null);
+                    MainActivity.setTimer(activity, null);
                 }
                 
                 byte[] versionBytes = (byte[])msg.obj;
@@ -191,7 +191,7 @@ public class MainActivityHandler extends Handler {
                 
                 if (MainActivity.getTimer(activity) != null) {
                     MainActivity.getTimer(activity).cancel();
-                    MainActivity.setTimer(activity, (Timer)null);
+                    MainActivity.setTimer(activity, null);
                 }
                 break;
             }

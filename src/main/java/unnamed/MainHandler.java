@@ -23,14 +23,14 @@ public class MainHandler extends Handler {
             case MSG_BT_START:
                 // Feet example: 5.5 × 0.3048 × 100 = 167.64, truncated to 167. In the other
                 // branch, 1.75 gives 175.
-                int hv;
+                int heightCm;
                 // heightType 为 2 时身高以英尺计，换算成厘米
                 if (MyApp.myInfo.heightType == 2)
-                    hv = (int)(Float.parseFloat(MyApp.myInfo.height) * 0.3048F * 100.0);
-                else hv = (int)(Float.parseFloat(MyApp.myInfo.height) * 100);
+                    heightCm = (int)(Float.parseFloat(MyApp.myInfo.height) * 0.3048F * 100.0);
+                else heightCm = (int)(Float.parseFloat(MyApp.myInfo.height) * 100);
                 // A value of zero or less is not sent, but 0x18 still follows 500 ms later.
-                if (hv > 0){
-                    MyApp.bluetoothController.sendData(new int[]{0x03, hv});
+                if (heightCm > 0){
+                    MyApp.bluetoothController.sendData(new int[]{0x03, heightCm});
                 }
                 MainActivity.getUiHandler(this.activity).sendEmptyMessageDelayed(MSG_BT_START + 1, 500);
                 break;

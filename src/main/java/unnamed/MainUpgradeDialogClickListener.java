@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.lanvavik.one.activity.MainActivity;
@@ -32,7 +31,7 @@ public class MainUpgradeDialogClickListener implements DialogInterface.OnClickLi
             // An earlier dialog is dismissed before it is replaced, so at most one spinner shows.
             if (MainActivity.getProgressDialog(activity) != null) {
             	MainActivity.getProgressDialog(activity).dismiss();
-                MainActivity.setProgressDialog(activity, (ProgressDialog)null);
+                MainActivity.setProgressDialog(activity, null);
             }
             MainActivity.setProgressDialog(activity, AppUtils.createSpinnerDialog(activity, R.string.blueup_load));
             MainActivity.getProgressDialog(activity).show();

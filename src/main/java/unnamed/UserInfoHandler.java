@@ -59,7 +59,7 @@ public class UserInfoHandler extends Handler {
                     // IllegalFormatConversionException. 68 gives "68.0".
                     String weight = String.format(Locale.US, "%1.1f", UserInfoActivity.getWeight(activity) / 1.0);
                     // Birth date is formatted as yyyy.MM.dd: 1990, 3 and 7 give "1990.03.07".
-                    String age = String.format(
+                    String birthday = String.format(
                             Locale.US,
                             "%04d.%02d.%02d",
                             UserInfoActivity.getBirthYear(activity),
@@ -70,7 +70,7 @@ public class UserInfoHandler extends Handler {
                     MyApp.myInfo = new MyInfo(
                             MyApp.myInfo.accountNumber,
                             UserInfoActivity.getNickname(activity), height, weight,
-                            age, UserInfoActivity.getSex(activity), 0, UserInfoActivity.getImageUrl(activity).imageUrl, 1,
+                            birthday, UserInfoActivity.getSex(activity), 0, UserInfoActivity.getImageUrl(activity).imageUrl, 1,
                             MyApp.myInfo.productNumber, MyApp.myInfo.macAddress);
                     // Saved before finish, so the new info persists once this screen closes.
                     AppUtils.saveUserInfo(MyApp.prefs);

@@ -29,7 +29,7 @@ public class XListViewHeader extends LinearLayout {
 
 	private final int animDuration = 180;
 
-	// Состояния: 0 — обычное, 1 — готово к обновлению, 2 — идёт обновление
+	// States: 0 normal, 1 ready to refresh, 2 refreshing
 	private int state = 0;
 
 	public XListViewHeader(Context context) {
@@ -38,13 +38,13 @@ public class XListViewHeader extends LinearLayout {
 	}
 
 	private void initView(Context context) {
-		// Width -1 matches the parent. Height 0 keeps the header collapsed until setVisibleHeight
+		// The width matches the parent. Height 0 keeps the header collapsed until setVisibleHeight
 		// is called.
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-				-1, 0);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		headerView = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.xlistview_header, null);
-		addView(headerView, localLayoutParams);
+		addView(headerView, params);
 		setGravity(Gravity.BOTTOM);
 		arrowView = (ImageView) findViewById(R.id.xlistview_header_arrow);
 		hintView = (TextView) findViewById(R.id.xlistview_header_hint_textview);
@@ -115,9 +115,9 @@ public class XListViewHeader extends LinearLayout {
 		// Negative heights are clamped to 0.
 		if (height < 0)
 			height = 0;
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) headerView
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerView
 				.getLayoutParams();
-		localLayoutParams.height = height;
-		headerView.setLayoutParams(localLayoutParams);
+		params.height = height;
+		headerView.setLayoutParams(params);
 	}
 }
