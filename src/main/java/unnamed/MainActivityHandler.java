@@ -168,9 +168,9 @@ public class MainActivityHandler extends Handler {
                 MainActivity.updateDisconnectTipFor(activity, false, false);
                 Log2.sleep(500L);
                 MyApp.bluetoothController.sendData(new int[]{12});
-                MainActivity.getUiHandler(activity).removeMessages(2);
-                MainActivity.getUiHandler(activity).removeMessages(3);
-                MainActivity.getUiHandler(activity).sendEmptyMessageDelayed(2, 500L);
+                MainActivity.getUiHandler(activity).removeMessages(MainHandler.MSG_BT_START);
+                MainActivity.getUiHandler(activity).removeMessages(MainHandler.MSG_BT_START + 1);
+                MainActivity.getUiHandler(activity).sendEmptyMessageDelayed(MainHandler.MSG_BT_START, 500L);
                 break;
             }
             // A version reply ends the timed sends before the bytes are handled. msg.obj must be a

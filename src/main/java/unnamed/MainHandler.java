@@ -57,5 +57,5 @@ public class MainHandler extends Handler {
     /**
      * Code 3 is taken by MSG_BT_START + 1, so no new constant may use it.
      */
-    private static final int MSG_ESTABLISH_CONNECTION = 1, MSG_SYNC_START = 4, MSG_BT_START = 2;
+    static final int MSG_ESTABLISH_CONNECTION = 1, MSG_SYNC_START = 4, MSG_BT_START = 2;
 }
