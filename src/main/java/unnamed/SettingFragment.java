@@ -263,7 +263,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 .setTitle(R.string.alert_mode)
                 .setMultiChoiceItems(R.array.select_alert_mode, alarmEnabled, new MultiChoiceListener(this))
                 .setPositiveButton(R.string.ok, new SavePreferencesListener(this))
-                .setNegativeButton(R.string.cancel, new NoOpDialogListener(this)).create();
+                .setNegativeButton(R.string.cancel, new NoOpClickListener(this)).create();
         dialog.show();
     }
     private void showUnbindDialog() {
