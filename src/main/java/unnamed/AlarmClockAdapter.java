@@ -60,12 +60,12 @@ public class AlarmClockAdapter extends BaseAdapter {
 		AlarmItemViewHolder vh = new AlarmItemViewHolder(this);
 		convertView = inflater.inflate(R.layout.adapter_clock, null);
 		vh.titleView = ((TextView) convertView.findViewById(R.id.clock_label));
-		vh.detailLayout = ((LinearLayout) convertView.findViewById(R.id.clock_del_lnly));
-		vh.expandLayout = ((LinearLayout) convertView.findViewById(R.id.clock_opne_lnly));
-		vh.enableToggle = ((ToggleButton) convertView.findViewById(R.id.clock_smart_switch));
-		vh.repeatView = ((TextView) convertView.findViewById(R.id.clock_smart_txt));
-		vh.timeView = ((TextView) convertView.findViewById(R.id.clock_opne_txt));
-		vh.iconView = ((ImageView) convertView.findViewById(R.id.clock_opne_image));
+		vh.deleteLayout = ((LinearLayout) convertView.findViewById(R.id.clock_del_lnly));
+		vh.switchLayout = ((LinearLayout) convertView.findViewById(R.id.clock_opne_lnly));
+		vh.smartToggle = ((ToggleButton) convertView.findViewById(R.id.clock_smart_switch));
+		vh.smartText = ((TextView) convertView.findViewById(R.id.clock_smart_txt));
+		vh.switchText = ((TextView) convertView.findViewById(R.id.clock_opne_txt));
+		vh.switchIcon = ((ImageView) convertView.findViewById(R.id.clock_opne_image));
 		vh.sundayToggle = ((ToggleButton) convertView.findViewById(R.id.alarm1));
 		vh.saturdayToggle = ((ToggleButton) convertView.findViewById(R.id.alarm2));
 		vh.fridayToggle = ((ToggleButton) convertView.findViewById(R.id.alarm3));
@@ -73,9 +73,9 @@ public class AlarmClockAdapter extends BaseAdapter {
 		vh.wednesdayToggle = ((ToggleButton) convertView.findViewById(R.id.alarm5));
 		vh.tuesdayToggle = ((ToggleButton) convertView.findViewById(R.id.alarm6));
 		vh.mondayToggle = ((ToggleButton) convertView.findViewById(R.id.alarm7));
-		vh.repeatView.setTypeface(MyApp.cnTypeface);
-		vh.timeView.setTypeface(MyApp.cnTypeface);
-		vh.enableToggle.setTypeface(MyApp.cnTypeface);
+		vh.smartText.setTypeface(MyApp.cnTypeface);
+		vh.switchText.setTypeface(MyApp.cnTypeface);
+		vh.smartToggle.setTypeface(MyApp.cnTypeface);
 		vh.sundayToggle.setTypeface(MyApp.cnTypeface);
 		vh.saturdayToggle.setTypeface(MyApp.cnTypeface);
 		vh.fridayToggle.setTypeface(MyApp.cnTypeface);
@@ -90,19 +90,19 @@ public class AlarmClockAdapter extends BaseAdapter {
 		// The enable state sets the on/off label, its colour (yellow when on, grey when off) and
 		// the icon together.
 		if (alarm.getEnable()) {
-			vh.timeView.setTextColor(Color.rgb(254, 206, 59));
-			vh.timeView.setText(R.string.on_str);
-			vh.iconView.setImageResource(R.drawable.clock_open);
+			vh.switchText.setTextColor(Color.rgb(254, 206, 59));
+			vh.switchText.setText(R.string.on_str);
+			vh.switchIcon.setImageResource(R.drawable.clock_open);
 		} else {
-			vh.timeView.setTextColor(Color.rgb(202, 202, 202));
-			vh.timeView.setText(R.string.off_str);
-			vh.iconView.setImageResource(R.drawable.clock_close);
+			vh.switchText.setTextColor(Color.rgb(202, 202, 202));
+			vh.switchText.setText(R.string.off_str);
+			vh.switchIcon.setImageResource(R.drawable.clock_close);
 		}
 		// Type 0 leaves the switch off; any other type value turns it on.
 		if (alarm.getType() == 0) {
-			vh.enableToggle.setChecked(false);
+			vh.smartToggle.setChecked(false);
 		} else {
-			vh.enableToggle.setChecked(true);
+			vh.smartToggle.setChecked(true);
 		}
 		// A day toggle is checked only when its flag is exactly 1. Flag one goes to sundayToggle
 		// (alarm1) and flag seven to mondayToggle (alarm7); keep this order in step with the
@@ -144,8 +144,8 @@ public class AlarmClockAdapter extends BaseAdapter {
 		}
 		// Listeners are attached after every setChecked above, so filling the row does not fire
 		// them.
-		vh.detailLayout.setOnClickListener(new DeleteAlarmClickListener(this, alarm));
-		vh.expandLayout.setOnClickListener(new AlarmEnableClickListener(this, alarm));
+		vh.deleteLayout.setOnClickListener(new DeleteAlarmClickListener(this, alarm));
+		vh.switchLayout.setOnClickListener(new AlarmEnableClickListener(this, alarm));
 		// Each listener holds this row's alarm object, so a change writes to that alarm rather
 		// than to a position.
 		vh.sundayToggle.setOnCheckedChangeListener(new AlarmEnableOneListener(this, alarm));
@@ -155,7 +155,7 @@ public class AlarmClockAdapter extends BaseAdapter {
 		vh.wednesdayToggle.setOnCheckedChangeListener(new AlarmEnableFiveListener(this, alarm));
 		vh.tuesdayToggle.setOnCheckedChangeListener(new AlarmEnableSixListener(this, alarm));
 		vh.mondayToggle.setOnCheckedChangeListener(new AlarmEnableSevenListener(this, alarm));
-		vh.enableToggle.setOnCheckedChangeListener(new AlarmTypeListener(this, alarm));
+		vh.smartToggle.setOnCheckedChangeListener(new AlarmTypeListener(this, alarm));
 		return convertView;
 	}
 }

@@ -6,17 +6,17 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 /**
- * Holds the views of one alarm row: one toggle per weekday, plus the alarm's own enable toggle and
- * its expandable detail area.
+ * Holds the views of one alarm row: its time, the on/off area with its icon and text, the delete
+ * area, the smart wake-up label and toggle, and one toggle per weekday.
  */
 class AlarmItemViewHolder {
     final AlarmClockAdapter adapter;
-    LinearLayout expandLayout;
-    LinearLayout detailLayout;
-    ImageView iconView;
+    LinearLayout switchLayout;
+    LinearLayout deleteLayout;
+    ImageView switchIcon;
     TextView titleView;
-    TextView timeView;
-    TextView repeatView;
+    TextView switchText;
+    TextView smartText;
     ToggleButton sundayToggle;
     ToggleButton mondayToggle;
     ToggleButton tuesdayToggle;
@@ -24,7 +24,7 @@ class AlarmItemViewHolder {
     ToggleButton thursdayToggle;
     ToggleButton fridayToggle;
     ToggleButton saturdayToggle;
-    ToggleButton enableToggle;
+    ToggleButton smartToggle;
 
     AlarmItemViewHolder(AlarmClockAdapter adapter) {
         this.adapter = adapter;
