@@ -16,9 +16,9 @@ public class DatePickerFragment extends DialogFragment implements
 		DatePickerDialog.OnDateSetListener {
 	final PersonalFragment fragment;
 	
-	public DatePickerFragment(PersonalFragment f) {
+	public DatePickerFragment(PersonalFragment fragment) {
 		super();
-		fragment = f;
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -23,14 +23,14 @@ public class MainHandler extends Handler {
             case MSG_BT_START:
                 // Feet example: 5.5 × 0.3048 × 100 = 167.64, truncated to 167. In the other
                 // branch, 1.75 gives 175.
-                int hv;
+                int heightCm;
                 // heightType 为 2 时身高以英尺计，换算成厘米
                 if (MyApp.myInfo.heightType == 2)
-                    hv = (int)(Float.parseFloat(MyApp.myInfo.height) * 0.3048F * 100.0);
-                else hv = (int)(Float.parseFloat(MyApp.myInfo.height) * 100);
+                    heightCm = (int)(Float.parseFloat(MyApp.myInfo.height) * 0.3048F * 100.0);
+                else heightCm = (int)(Float.parseFloat(MyApp.myInfo.height) * 100);
                 // A value of zero or less is not sent, but 0x18 still follows 500 ms later.
-                if (hv > 0){
-                    MyApp.bluetoothController.sendData(new int[]{0x03, hv});
+                if (heightCm > 0){
+                    MyApp.bluetoothController.sendData(new int[]{0x03, heightCm});
                 }
                 MainActivity.getUiHandler(this.activity).sendEmptyMessageDelayed(MSG_BT_START + 1, 500);
                 break;
@@ -57,5 +57,5 @@ public class MainHandler extends Handler {
     /**
      * Code 3 is taken by MSG_BT_START + 1, so no new constant may use it.
      */
-    private static final int MSG_ESTABLISH_CONNECTION = 1, MSG_SYNC_START = 4, MSG_BT_START = 2;
+    static final int MSG_ESTABLISH_CONNECTION = 1, MSG_SYNC_START = 4, MSG_BT_START = 2;
 }

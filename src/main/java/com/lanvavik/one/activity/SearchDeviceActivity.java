@@ -30,10 +30,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.SearchDeviceHandler;
-import unnamed.SearchDeviceHandler2;
+import unnamed.SearchConnectHandler;
 import unnamed.ConnectTimeoutTask;
 import unnamed.ProductBindThread;
-import unnamed.DismissDialogListener;
+import unnamed.DismissErrorDialogListener;
 import unnamed.FirmwareUpdateDialogListener;
 import unnamed.BindConfirmListener;
 import unnamed.CancelConnectListener;
@@ -42,7 +42,7 @@ import unnamed.OnResultListener;
 import unnamed.ResultHandler;
 import unnamed.HttpUtils;
 import unnamed.AppUtils;
-import unnamed.BindStatusListener;
+import unnamed.XListViewListener;
 import unnamed.Log2;
 
 /**
@@ -51,7 +51,7 @@ import unnamed.Log2;
  * below.
  */
 public class SearchDeviceActivity extends Activity implements AdapterView.OnItemClickListener,
-		OnResultListener, BindStatusListener, View.OnClickListener {
+		OnResultListener, XListViewListener, View.OnClickListener {
 	private ImageView quitImage;
 	private ImageView animImage1;
 	private ImageView animImage2;
@@ -81,7 +81,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 	private int selectedIndex = -1;
 	private AlertDialog bindDialog;
 	private Handler handler = new SearchDeviceHandler(this);
-	private Handler connectHandler = new SearchDeviceHandler2(this);
+	private Handler connectHandler = new SearchConnectHandler(this);
 	private BluetoothDevice selectedDevice;
 
 	@Override
@@ -198,11 +198,11 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onBleDisconnected() {
+	public void onLoadMore() {
 	}
 
 	@Override
-	public void onBleReady() {
+	public void onRefresh() {
 		handler.sendEmptyMessage(6);
 	}
 
@@ -382,7 +382,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 				.setTypeface(MyApp.cnTypeface);
 		((Button) errorDialog.findViewById(R.id.req_sure)).setTypeface(MyApp.cnTypeface);
 		errorDialog.findViewById(R.id.req_cancle).setOnClickListener(
-				new DismissDialogListener(this));
+				new DismissErrorDialogListener(this));
 		errorDialog.findViewById(R.id.req_sure).setOnClickListener(
 				new FirmwareUpdateDialogListener(this));
 		errorDialog.show();

@@ -2,16 +2,16 @@ package unnamed;
 
 import android.widget.NumberPicker;
 
-class MinutePickerListener implements NumberPicker.OnValueChangeListener {
+class EndHourPickerListener implements NumberPicker.OnValueChangeListener {
     final TimeRangePicker view;
 
-    MinutePickerListener(TimeRangePicker view) {
+    EndHourPickerListener(TimeRangePicker view) {
         this.view = view;
     }
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        view.endMinute = view.endMinutePicker.getValue();
+        view.endHour = view.endHourPicker.getValue();
         view.notifyChanged();
     }
 }

@@ -2,16 +2,16 @@ package unnamed;
 
 import android.widget.NumberPicker;
 
-class HourPickerListener implements NumberPicker.OnValueChangeListener {
+class EndMinutePickerListener implements NumberPicker.OnValueChangeListener {
     final TimeRangePicker view;
 
-    HourPickerListener(TimeRangePicker view) {
+    EndMinutePickerListener(TimeRangePicker view) {
         this.view = view;
     }
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        view.endHour = view.endHourPicker.getValue();
+        view.endMinute = view.endMinutePicker.getValue();
         view.notifyChanged();
     }
 }

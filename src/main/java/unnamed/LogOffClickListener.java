@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.lanvavik.one.activity.R;
 
-class StopSyncListener implements View.OnClickListener {
+class LogOffClickListener implements View.OnClickListener {
     final SettingFragment owner;
 
-    StopSyncListener(SettingFragment fragment) {
+    LogOffClickListener(SettingFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Same as resume except that searchMode is set to true. Both set uploading before
-        // requestUnbind so the request is marked in progress.
+        // Same as unbind except that searchMode is set to false. With no network, nothing else runs
+        // besides the toast.
         if (!HttpUtils.isNetworkAvailable(owner.getActivity())) {
             AppUtils.showToast(owner.getActivity(), R.string.pleaseCheckNetwork);
         } else {
@@ -22,11 +22,11 @@ class StopSyncListener implements View.OnClickListener {
                 owner.progressDialog.dismiss();
                 owner.progressDialog = null;
             }
-            // Any earlier spinner is dismissed first so that only one stays on screen.
+            // The previous spinner is replaced rather than stacked on top.
             owner.progressDialog = AppUtils.createSpinnerDialog(owner.getActivity(),
                     R.string.cancle_loading);
             owner.progressDialog.show();
-            owner.searchMode = true;
+            owner.searchMode = false;
             owner.uploading = true;
             owner.requestUnbind();
         }

@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.lanvavik.one.activity.R;
 
-class ResumeSyncListener implements View.OnClickListener {
+class UnbindDeviceClickListener implements View.OnClickListener {
     final SettingFragment owner;
 
-    ResumeSyncListener(SettingFragment fragment) {
+    UnbindDeviceClickListener(SettingFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Same as stop except that searchMode is set to false. With no network, nothing else runs
-        // besides the toast.
+        // Same as log off except that searchMode is set to true. Both set uploading before
+        // requestUnbind so the request is marked in progress.
         if (!HttpUtils.isNetworkAvailable(owner.getActivity())) {
             AppUtils.showToast(owner.getActivity(), R.string.pleaseCheckNetwork);
         } else {
@@ -22,11 +22,11 @@ class ResumeSyncListener implements View.OnClickListener {
                 owner.progressDialog.dismiss();
                 owner.progressDialog = null;
             }
-            // The previous spinner is replaced rather than stacked on top.
+            // Any earlier spinner is dismissed first so that only one stays on screen.
             owner.progressDialog = AppUtils.createSpinnerDialog(owner.getActivity(),
                     R.string.cancle_loading);
             owner.progressDialog.show();
-            owner.searchMode = false;
+            owner.searchMode = true;
             owner.uploading = true;
             owner.requestUnbind();
         }

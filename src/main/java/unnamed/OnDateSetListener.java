@@ -1,7 +1,0 @@
-package unnamed;
-
-import android.app.AlertDialog;
-
-public interface OnDateSetListener {
-    void onDateSet(AlertDialog dialog, int month, int day, int hour, int minute);
-}
