@@ -2,8 +2,8 @@ package unnamed;
 
 public class ByteUtils {
 
-    public static byte lowByte(int angle) {
-        return (byte)(angle & 0xFF);
+    public static byte lowByte(int value) {
+        return (byte)(value & 0xFF);
     }
 
     public static int bytesToUnsignedShort(byte high, byte low)

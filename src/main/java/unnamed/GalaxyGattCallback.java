@@ -129,7 +129,7 @@ public void onConnectionStateChange(BluetoothDevice device,
 				{
 					service.delayTimer.cancel();
 					service.delayTimer=null;
-					service.gattService=service.gatt.getService(device, GattUuids.customServiceUuid);
+					service.gattService=service.gatt.getService(device, GattUuids.oadServiceUuid);
 					service.clientHandler.sendEmptyMessage(0x1d);
 				}
 				if (MyApp.mainHandler!=null)

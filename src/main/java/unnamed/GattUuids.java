@@ -16,7 +16,6 @@ public class GattUuids {
 	notifyCharUuid = UUID
 					.fromString("0000fff3-0000-1000-8000-00805f9b34fb"),
 	deviceInfoServiceUuid = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
-	customServiceUuid = UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
-	modelNumberUuid = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"),
-	descriptorConfigUuid=UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");//UUID的描述符
+	oadServiceUuid = UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
+	firmwareRevisionUuid = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
 }

@@ -22,9 +22,9 @@ public class PacketCodec {
      * result is lowercase with no leading zeros: 0x0ABC gives "abc". A null or empty key makes
      * data null, and the loop throws NullPointerException.
      */
-    public static String crc16Hex(int order, String publicKey) {
+    public static String crc16Hex(int order, String hex) {
         //将十六进制转化成字节数组
-        byte[] data = hexToBytes(publicKey);
+        byte[] data = hexToBytes(hex);
         //设置初始值 0x0;0xFFFF;0x1D0F
         int start = 0X0;
         switch (order) {
@@ -46,13 +46,13 @@ public class PacketCodec {
         for (byte b : data) {//遍历字节
             for (int i = 0; i < 8; i++) {//遍历字节中的每一个位
                 //取出当前crc的第15位
-                boolean bit = ((crc >> 15) & 1) == 1;
+                boolean crcBit = ((crc >> 15) & 1) == 1;
                 //取出当前数据的其中1个位
-                boolean c15 = ((b >> (7 - i)) & 1) == 1;
+                boolean dataBit = ((b >> (7 - i)) & 1) == 1;
                 //crc向左移动1位
                 crc <<= 1;
                 //两个位不相等（异或）时异或多项式
-                if (bit ^ c15) {
+                if (crcBit ^ dataBit) {
                     crc ^= POLY;
                 }
             }
@@ -66,14 +66,14 @@ public class PacketCodec {
      * Null or empty input gives null. An odd length drops the last digit: "ABC" gives one byte,
      * 0xAB.
      */
-    public static byte[] hexToBytes(String publicKey) {
-        if (TextUtils.isEmpty(publicKey)) {
+    public static byte[] hexToBytes(String hex) {
+        if (TextUtils.isEmpty(hex)) {
             return null;
         }
-        publicKey = publicKey.toUpperCase();
+        hex = hex.toUpperCase();
         //每两个十六进制字符组成一个字节
-        int length = publicKey.length() / 2;
-        char[] hexChars = publicKey.toCharArray();
+        int length = hex.length() / 2;
+        char[] hexChars = hex.toCharArray();
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
             //合并高4位 和 低4位

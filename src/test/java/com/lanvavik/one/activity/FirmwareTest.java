@@ -287,11 +287,11 @@ public class FirmwareTest {
 	@Test
 	public void filePacketsCarryTheirTotalAndIndex() {
 		// (total << 12) + index, 3 bytes high first, after type and sequence; then the file's bytes
-		byte[] first = PacketBuilder.buildData(3, 1, bytes(11, 9), 19);
+		byte[] first = PacketBuilder.buildFilePacket(3, 1, bytes(11, 9), 19);
 		assertEquals(19, first[2]);
 		assertArrayEquals(new byte[]{0, 0x30, 1}, Arrays.copyOfRange(first, 4, 7));
 		assertArrayEquals(bytes(11, 9), Arrays.copyOfRange(first, 7, 18));
-		byte[] last = PacketBuilder.buildData(300, 300, new byte[]{42}, 5);
+		byte[] last = PacketBuilder.buildFilePacket(300, 300, new byte[]{42}, 5);
 		assertEquals(10, last.length);
 		assertEquals(5, last[2]);
 		assertArrayEquals(new byte[]{0x12, (byte) 0xC1, 0x2C, 42}, Arrays.copyOfRange(last, 4, 8));

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import unnamed.AppUtils;
 import unnamed.HttpUtils;
 import unnamed.OnResultListener;
+import unnamed.MessageType;
 import unnamed.PacketBuilder;
 import unnamed.ParentServiceHandler;
 import unnamed.ResultHandler;
@@ -420,7 +421,7 @@ public abstract class API17And18ParentService extends Service implements
 			if (command[1] == 2) {
 				useResource = true;
 				totalPackets = command[3];
-				byte[] data = PacketBuilder.buildAlarmSetting(command[1], command[2]);
+				byte[] data = PacketBuilder.buildUpgradePrepare(command[1], command[2]);
 				Log2.log("res升级准备消息" + Arrays.toString(data), new Object[0]);
 				startPeriodicSend(data, 2);
 				break;
@@ -428,7 +429,7 @@ public abstract class API17And18ParentService extends Service implements
 			// The Bluetooth upgrade sends its prepare packet once and starts a 20 s delay timer
 			// instead of resending.
 			bleUpgrading = true;
-			byte[] data = PacketBuilder.buildAlarmSetting(command[1], 1);
+			byte[] data = PacketBuilder.buildUpgradePrepare(command[1], 1);
 			Log2.log("蓝牙升级准备消息" + Arrays.toString(data), new Object[0]);
 			startDelayTimer();
 			sendBytes(data);
@@ -441,7 +442,7 @@ public abstract class API17And18ParentService extends Service implements
 			break;
 		}
 		case 4: {
-			byte[] data = PacketBuilder.buildRaw(command);
+			byte[] data = PacketBuilder.buildAlarms(command);
 			Log2.log("闹钟改变" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
@@ -459,19 +460,19 @@ public abstract class API17And18ParentService extends Service implements
 			break;
 		}
 		case 13: {
-			byte[] data = PacketBuilder.buildVersionQuery(0);
+			byte[] data = PacketBuilder.buildSyncState(0);
 			Log2.log("同步准备消息" + Arrays.toString(data), new Object[0]);
 			startPeriodicSend(data, 1);
 			break;
 		}
 		case 20: {
-			byte[] data = PacketBuilder.buildReset();
+			byte[] data = PacketBuilder.buildVersionRequest();
 			Log2.log("获取version消息" + Arrays.toString(data), new Object[0]);
 			sendBytes(data);
 			break;
 		}
 		case 23: {
-			byte[] data = PacketBuilder.buildBrightness(command[1]);
+			byte[] data = PacketBuilder.buildClearScreen(command[1]);
 			Log2.log("清除屏幕信息" + Arrays.toString(data), new Object[0]);
 			// A clear-screen command is therefore always followed by a custom-setting packet.
 			sendBytes(data);
@@ -685,7 +686,7 @@ public abstract class API17And18ParentService extends Service implements
 		// reports 27 instead of starting another stage.
 		useResource = false;
 		try {
-			byte[] data = PacketBuilder.buildAlarmSetting(1, -1);
+			byte[] data = PacketBuilder.buildUpgradePrepare(1, -1);
 			Log2.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
 			startPeriodicSend(data, 2);
 		} catch (Exception e) {
@@ -697,7 +698,7 @@ public abstract class API17And18ParentService extends Service implements
 	private void sendUpgradeReadyWithVersion() {
 		useResource = false;
 		try {
-			byte[] data = PacketBuilder.buildAlarmSetting(1, MyApp.prefs
+			byte[] data = PacketBuilder.buildUpgradePrepare(1, MyApp.prefs
 					.getInt("imageVersion", 0));
 			Log2.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
 			startPeriodicSend(data, 2);
@@ -753,7 +754,7 @@ public abstract class API17And18ParentService extends Service implements
 				startPeriodicSend(data, 1);
 			} else { // 当天数据发送完成
 				packetIndex = 0; // 进度归零			
-				byte[] finishCommand = PacketBuilder.buildVersionQuery(1);
+				byte[] finishCommand = PacketBuilder.buildSyncState(1);
 				sendBytes(finishCommand);
 				// 上传数据
 				if (MyApp.dataArray.length() > 0) {
@@ -780,7 +781,7 @@ public abstract class API17And18ParentService extends Service implements
 				file = am.open("res.bin");
 				baseProgress = 0;
 			} else {
-				fileType = 5;
+				fileType = MessageType.MSG_UPDATE_DATA.getCode();
 				file = am.open("image.bin");
 				// The image's progress offset is the resource packet count kept in packetIndex.
 				// packetIndex is then reset to 1 below.
@@ -812,7 +813,7 @@ public abstract class API17And18ParentService extends Service implements
 				file = new FileInputStream(new File(getCacheDir(), "res.bin"));
 				baseProgress = 0;
 			} else {
-				fileType = 5;
+				fileType = MessageType.MSG_UPDATE_DATA.getCode();
 				file = new FileInputStream(
 						new File(getCacheDir(), "image.bin"));
 				baseProgress = packetIndex;
@@ -859,7 +860,7 @@ public abstract class API17And18ParentService extends Service implements
 			} else {
 				chunk = copyRange(imageData, (packetIndex - 1) * 11, 11);
 			}
-			byte[] command = PacketBuilder.buildData(totalPackets,
+			byte[] command = PacketBuilder.buildFilePacket(totalPackets,
 					packetIndex, chunk, fileType);
 			Log2.log("send" + totalPackets, new Object[0]);
 			startPeriodicSend(command, 2);

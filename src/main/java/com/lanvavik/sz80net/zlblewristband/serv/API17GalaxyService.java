@@ -77,7 +77,7 @@ public class API17GalaxyService extends API17And18ParentService {
                 MyApp.mainHandler.sendEmptyMessage(30);
             }
         } else if (service == null) {
-            this.gattService = this.gatt.getService(device, GattUuids.customServiceUuid);
+            this.gattService = this.gatt.getService(device, GattUuids.oadServiceUuid);
             if (this.clientHandler != null) {
                 this.clientHandler.sendEmptyMessage(29);
             }
@@ -172,7 +172,7 @@ public class API17GalaxyService extends API17And18ParentService {
         if (!this.gatt.setCharacteristicNotification(characteristic, enable)) {
             return false;
         }
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.descriptorConfigUuid);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.clientConfigUuid);
         if (descriptor == null) {
             return false;
         }

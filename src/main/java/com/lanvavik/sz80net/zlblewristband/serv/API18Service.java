@@ -58,7 +58,7 @@ public class API18Service extends API17And18ParentService {
             }
         } else if (service == null) {
             // Boot mode: keep the boot service for setFeature, writeCommand and getDeviceState.
-            this.gattService = this.gatt.getService(GattUuids.customServiceUuid);
+            this.gattService = this.gatt.getService(GattUuids.oadServiceUuid);
             if (this.clientHandler != null) {
                 this.clientHandler.sendEmptyMessage(29);
             }
@@ -160,7 +160,7 @@ public class API18Service extends API17And18ParentService {
         if (!this.gatt.setCharacteristicNotification(characteristic, enable)) {
             return false;
         }
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.descriptorConfigUuid);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.clientConfigUuid);
         if (descriptor == null) {
             return false;
         }

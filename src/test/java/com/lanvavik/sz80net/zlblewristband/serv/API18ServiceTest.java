@@ -23,7 +23,7 @@ public class API18ServiceTest {
 		assertArrayEquals(new byte[]{0x7E, 0x06, 0x0D, 0x00, 0x00, 0x6F, (byte) 0x91}, PacketCodec.buildFrame(new int[]{6, 13, 0, 0}));
 		for (byte[] frame : Arrays.asList(PacketBuilder.buildTimeSync(), PacketBuilder.buildNotify(4),
 				PacketBuilder.buildUserProfile(175), PacketBuilder.buildVibrationConfig(), PacketBuilder.buildModeSwitch(2),
-				PacketBuilder.buildData(3, 1, new byte[11], 19), PacketBuilder.buildRaw(new int[]{4, 7, 30, 0x7f}))) {
+				PacketBuilder.buildFilePacket(3, 1, new byte[11], 19), PacketBuilder.buildAlarms(new int[]{4, 7, 30, 0x7f}))) {
 			int n = frame.length;
 			assertEquals(0x7E, frame[0]);
 			assertEquals(n - 1, frame[1]);
