@@ -350,7 +350,7 @@ public class AppUtils {
         MyApp.globalProgressDialog.setMax((in % 11 == 0 ? 0 : 1) + in / 11 + AJ);
         MyApp.globalProgressDialog.setMax((in % 11 != 0 ? 1 : 0) + in / 11 + AJ);
         MyApp.bluetoothController.setHandler(MyApp.mainHandler);
-        MyApp.bluetoothController.sendStatus(1);
+        MyApp.bluetoothController.setUpgradeType(1);
         MyApp.bluetoothController.sendData(new int[] { 1, 2, 0, AJ });
       } catch (Exception e) {
         e.printStackTrace();
@@ -468,7 +468,7 @@ public class AppUtils {
           MyApp.globalProgressDialog.setMax((AJ % 11 == 0 ? 0 : 1) + AJ / 11 + AK);
           MyApp.globalProgressDialog.setMax((AJ % 11 != 0 ? 1 : 0) + AJ / 11 + AK);
           MyApp.bluetoothController.setHandler(MyApp.mainHandler);
-          MyApp.bluetoothController.sendStatus(2);
+          MyApp.bluetoothController.setUpgradeType(2);
           MyApp.bluetoothController.sendData(new int[] { 1, 2, AC, AK });
         } else {
           showToast(MyApp.currentActivity, R.string.update_file_error);

@@ -23,72 +23,70 @@ public abstract class BleServiceProxy {
     public abstract BluetoothAdapter getAdapter();
 
     /**
-     * Each method maps to the service call shown in it, not to a call of the same name. For
-     * example, startSync calls release(), stopScan calls triggerUpload() and disconnect calls
-     * connectDevice().
+     * Each method makes the service call of the same name.
      */
-    public void sendStatus(int paramInt) {
+    public void setUpgradeType(int type) {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.setUpgradeType(paramInt);
+        this.service.setUpgradeType(type);
     }
 
-    public void connect(BluetoothDevice paramBluetoothDevice) {
+    public void connect(BluetoothDevice device) {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.isDeviceAllowed(paramBluetoothDevice);
+        this.service.connect(device);
     }
 
-    public void setHandler(Handler paramHandler) {
+    public void setHandler(Handler handler) {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.setClientHandler(paramHandler);
+        this.service.setClientHandler(handler);
     }
 
-    public void connectByAddress(String paramString) {
+    public void connectByAddress(String address) {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.notifyString(paramString);
+        this.service.startAutoConnect(address);
     }
 
-    public void setEnabled(boolean paramBoolean) {
+    public void setScanning(boolean on) {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.onStateChanged(paramBoolean);
+        this.service.setScanning(on);
     }
 
-    public void sendData(int[] paramArrayOfInt) {
+    public void sendData(int[] command) {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.sendCommand(paramArrayOfInt);
+        this.service.sendCommand(command);
     }
 
-    public boolean sendFlag(int paramInt, boolean paramBoolean) {
+    public boolean setCharacteristicNotification(int index, boolean enable) {
         if (this.service == null) {
             openService();
             return false;
         }
-        return this.service.setFeature(paramInt, paramBoolean);
+        return this.service.setCharacteristicNotification(index, enable);
     }
 
-    public boolean sendBytes(int paramInt, byte[] paramArrayOfByte) {
+    public boolean writeCharacteristic(int index, byte[] value) {
         if (this.service == null) {
             openService();
             return false;
         }
-        return this.service.writeCommand(paramInt, paramArrayOfByte);
+        return this.service.writeCharacteristic(index, value);
     }
 
     /**
@@ -97,22 +95,22 @@ public abstract class BleServiceProxy {
      */
     public abstract void openService();
 
-    public void disconnect(BluetoothDevice paramBluetoothDevice) {
+    public void disconnect(BluetoothDevice device) {
         if (this.service == null) {
             openService();
         }
-        this.service.connectDevice(paramBluetoothDevice);
+        this.service.disconnect(device);
     }
 
-    public boolean checkCommand(int paramInt) {
+    public boolean waitForIdle(int timeout) {
         if (this.service == null) {
             openService();
             return false;
         }
-        return this.service.checkFeature(paramInt);
+        return this.service.waitForIdle(timeout);
     }
 
-    public void startSync() {
+    public void release() {
         if (this.service == null) {
             openService();
             return;
@@ -120,15 +118,15 @@ public abstract class BleServiceProxy {
         this.service.release();
     }
 
-    public void stopSync() {
+    public void reconnect() {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.isConnected();
+        this.service.reconnect();
     }
 
-    public void startRead() {
+    public void startSyncTimers() {
         if (this.service == null) {
             openService();
             return;
@@ -136,31 +134,31 @@ public abstract class BleServiceProxy {
         this.service.startSyncTimers();
     }
 
-    public void stopRead() {
+    public void startMailCheck() {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.startTimeoutWatch();
+        this.service.startMailCheck();
     }
 
-    public void startNotify() {
+    public void stopMailCheck() {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.stopTimeoutWatch();
+        this.service.stopMailCheck();
     }
 
-    public int getState() {
+    public int getOadCharacteristicCount() {
         if (this.service == null) {
             openService();
             return 0;
         }
-        return this.service.getDeviceState();
+        return this.service.getOadCharacteristicCount();
     }
 
-    public boolean isBusy() {
+    public boolean isReady() {
         if (this.service == null) {
             openService();
             return false;
@@ -168,7 +166,7 @@ public abstract class BleServiceProxy {
         return this.service.isReady();
     }
 
-    public void startScan() {
+    public void updateTodayCount() {
         if (this.service == null) {
             openService();
             return;
@@ -176,7 +174,7 @@ public abstract class BleServiceProxy {
         this.service.updateTodayCount();
     }
 
-    public void stopScan() {
+    public void triggerUpload() {
         if (this.service == null) {
             openService();
             return;
@@ -187,15 +185,15 @@ public abstract class BleServiceProxy {
     /**
      * The band the service reconnects to; null forgets it, as after an unbind.
      */
-    public void setDevice(BluetoothDevice paramBluetoothDevice) {
+    public void setDevice(BluetoothDevice device) {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.device = paramBluetoothDevice;
+        this.service.device = device;
     }
 
-    public void setOadListener(BroadcastReceiver paramBroadcastReceiver) {
-        this.oadListener = paramBroadcastReceiver;
+    public void setOadListener(BroadcastReceiver listener) {
+        this.oadListener = listener;
     }
 }

@@ -12,6 +12,6 @@ class DelayedConnectThread extends Thread {
         // Waits 500 ms on this thread, then re-checks whichever device the service holds at that
         // moment.
         Log2.sleep(500L);
-        this.handler.service.isDeviceAllowed(this.handler.service.device);
+        this.handler.service.connect(this.handler.service.device);
     }
 }

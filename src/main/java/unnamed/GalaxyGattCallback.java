@@ -11,7 +11,7 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGattCharacteristic;
 import com.samsung.android.sdk.bt.gatt.BluetoothGattDescriptor;
 
 /**
- * GATT callbacks for the Galaxy service. Completion callbacks clear paused.
+ * GATT callbacks for the Galaxy service. Completion callbacks clear gattBusy.
  */
 public class GalaxyGattCallback extends BluetoothGattCallback
 {
@@ -42,20 +42,20 @@ public void onScanResult(BluetoothDevice device,
 			Log2.log("找到了我的设备...");
 			// A match resets retries, stops the idle and scan timers, and connects after 500 ms.
 			service.retryCount=0;
-			if (service.idleTimer!=null)
+			if (service.scanTimer!=null)
 			{
-				service.idleTimer.cancel();
-				service.idleTimer=null;
+				service.scanTimer.cancel();
+				service.scanTimer=null;
 			}
-			if (API17GalaxyService.sendTimer!=null)
+			if (API17GalaxyService.reconnectTimer!=null)
 			{
-				API17GalaxyService.sendTimer.cancel();
-				API17GalaxyService.sendTimer=null;
+				API17GalaxyService.reconnectTimer.cancel();
+				API17GalaxyService.reconnectTimer=null;
 			}
-			service.onStateChanged(false);
+			service.setScanning(false);
 			// The sleep blocks the callback's thread.
 			Log2.sleep(500L);
-			service.isDeviceAllowed(device);
+			service.connect(device);
 		}
 	}else{
 		service.clientHandler.sendMessage(service.clientHandler.obtainMessage(3, device));
@@ -79,14 +79,14 @@ public void onCharacteristicRead(
 		BluetoothGattCharacteristic characteristic, int status)
 {
 	Log2.log("回调onCharacteristicRead...");
-	service.paused=false;
+	service.gattBusy=false;
 }
 @Override
 public void onCharacteristicWrite(
 		BluetoothGattCharacteristic characteristic, int status)
 {
 	super.onCharacteristicWrite(characteristic, status);
-	service.paused=false;
+	service.gattBusy=false;
 }
 @Override
 public void onConnectionStateChange(BluetoothDevice device,
@@ -96,7 +96,7 @@ public void onConnectionStateChange(BluetoothDevice device,
 	Log2.log("回调onConnectionStateChange->status:%s;newState:%s;isDis:%s",status,newState, MyApp.manualDisconnect);
 	if (newState==BluetoothProfile.STATE_CONNECTED)
 	{
-		service.paused=false;
+		service.gattBusy=false;
 
 		// A failed connect sends 24, which reconnects directly, then 13, which re-checks the
 		// device after a delay.
@@ -108,14 +108,14 @@ public void onConnectionStateChange(BluetoothDevice device,
 		else
 		{
 			service.retryCount=0;
-			service.paused=false;
+			service.gattBusy=false;
 			MyApp.deviceBound=true;
 			MyApp.isReconnecting=false;
 			MyApp.manualDisconnect=false;
 			// When bluetoothSupported is false, code 21 (disconnect) is sent until services have
 			// been discovered. After that, 36 reports the device as connected.
 			if(!MyApp.bluetoothSupported){
-				if(!service.busy){
+				if(!service.servicesDiscovered){
 					service.serviceHandler.sendEmptyMessage(21);
 				}else{
 					service.serviceHandler.sendEmptyMessage(36);
@@ -123,22 +123,22 @@ public void onConnectionStateChange(BluetoothDevice device,
 			} else{
 				service.serviceHandler.sendEmptyMessage(22);
 
-				// delayTimer must be non-null whenever bleUpgrading is set, because it is
+				// bootTimer must be non-null whenever bleUpgrading is set, because it is
 				// cancelled without a null check.
 				if (service.bleUpgrading)
 				{
-					service.delayTimer.cancel();
-					service.delayTimer=null;
+					service.bootTimer.cancel();
+					service.bootTimer=null;
 					service.gattService=service.gatt.getService(device, GattUuids.oadServiceUuid);
 					service.clientHandler.sendEmptyMessage(0x1d);
 				}
 				if (MyApp.mainHandler!=null)
 					MyApp.mainHandler.sendEmptyMessage(0x0e);
 
-				if (API17GalaxyService.sendTimer!=null)
+				if (API17GalaxyService.reconnectTimer!=null)
 				{
-					API17GalaxyService.sendTimer.cancel();
-					API17GalaxyService.sendTimer=null;
+					API17GalaxyService.reconnectTimer.cancel();
+					API17GalaxyService.reconnectTimer=null;
 				}
 			}
 		}
@@ -161,7 +161,7 @@ public void onConnectionStateChange(BluetoothDevice device,
 			if (!MyApp.isReconnecting) {
 				MyApp.isReconnecting=true;
 				service.serviceHandler.sendEmptyMessage(13);
-				service.startHeartbeat(1);
+				service.startReconnectTimer(1);
 			}
 		}else{
 			service.serviceHandler.sendEmptyMessage(13);
@@ -174,22 +174,22 @@ public void onDescriptorRead(BluetoothGattDescriptor descriptor, int status)
 {
 	Log2.log("回调onDescriptorRead()...");
 	super.onDescriptorRead(descriptor, status);
-	service.paused=false;
+	service.gattBusy=false;
 }
 @Override
 public void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status)
 {
 	Log2.log("回调onDescriptorWrite()...");
 	super.onDescriptorWrite(descriptor, status);
-	service.paused=false;
+	service.gattBusy=false;
 }
 @Override
 public void onCharacteristicChanged(
 		BluetoothGattCharacteristic characteristic)
 {
-	// The packet is handled before paused is cleared.
+	// The packet is handled before gattBusy is cleared.
 	service.onPacketReceived(characteristic.getValue());
-	service.paused=false;
+	service.gattBusy=false;
 
 }
 
@@ -199,14 +199,14 @@ public void onServicesDiscovered(BluetoothDevice device, int status)
 	Log2.log("回调onServicesDiscovered()->status:%s",status);
 	if (status== BluetoothGatt.GATT_SUCCESS){
 		Log2.log("成功发现服务...");
-		// busy also decides the connect path in onConnectionStateChange.
-		service.busy=true;
+		// servicesDiscovered also decides the connect path in onConnectionStateChange.
+		service.servicesDiscovered=true;
 		service.serviceHandler.sendEmptyMessage(36);
 	}else {
 		Log2.log("发现服务失败...");
-		service.busy=false;
+		service.servicesDiscovered=false;
 	}
-	service.paused=false;
+	service.gattBusy=false;
 
 }
 }

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Forwards GATT events to the service. Every read, write, notification, descriptor and discovery
- * callback clears service.paused, whatever the status.
+ * callback clears service.gattBusy, whatever the status.
  */
 public class GattCallback extends BluetoothGattCallback {
 	final API18Service service;
@@ -25,10 +25,10 @@ public class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-		// The packet is handed over while paused is still set. Paused is cleared only after
+		// The packet is handed over while gattBusy is still set. It is cleared only after
 		// onPacketReceived returns.
 		service.onPacketReceived(characteristic.getValue());
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 	@Override
@@ -40,21 +40,21 @@ public class GattCallback extends BluetoothGattCallback {
 			Log2.log("value = " + s, new Object[0]);
 		}
 		// Reads the value as a string from offset 1. Log2.log discards everything, so in effect
-		// this callback only clears paused.
+		// this callback only clears gattBusy.
 		Log2.log("version = " + characteristic.getStringValue(1), new Object[0]);
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 	@Override
 	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		Log2.log("回调onConnectionStateChange->status:%s;newState:%s;MyApp.isDis:%s;MyApp.isAuto:%s", status, newState, MyApp.manualDisconnect, MyApp.isReconnecting);
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
-			service.paused = false;
+			service.gattBusy = false;
 			// Connected with a failure status: message 35 follows in 80 ms and message 13 in 120
 			// ms. Any pending copy is removed first, so repeated callbacks leave one of each
 			// queued.
@@ -65,16 +65,16 @@ public class GattCallback extends BluetoothGattCallback {
 				service.serviceHandler.sendEmptyMessageDelayed(13, 120);
 			} else {
 				// On success isReconnecting and manualDisconnect are cleared, so the next
-				// disconnect reconnects and can start the heartbeat again.
+				// disconnect reconnects and can start the reconnect timer again.
 				service.mode = 0;
-				service.paused = false;
+				service.gattBusy = false;
 				MyApp.deviceBound = true;
 				MyApp.isReconnecting = false;
 				MyApp.manualDisconnect = false;
-				// Without bluetoothSupported the choice rests on busy, which onServicesDiscovered
-				// sets: 22 if busy, 21 if not.
+				// Without bluetoothSupported the choice rests on servicesDiscovered, which onServicesDiscovered
+				// sets: 22 if servicesDiscovered, 21 if not.
 				if (!MyApp.bluetoothSupported) {
-					if (!service.busy) {
+					if (!service.servicesDiscovered) {
 						service.serviceHandler.sendEmptyMessage(21);
 					} else {
 						service.serviceHandler.sendEmptyMessage(22);
@@ -82,18 +82,18 @@ public class GattCallback extends BluetoothGattCallback {
 				} else {
 					service.serviceHandler.sendEmptyMessage(21);
 					if (service.bleUpgrading) {
-						// delayTimer must be non-null whenever bleUpgrading is set. The boot service
-						// and the OAD screen (29) come after discovery, in onConnectionChanged.
-						service.delayTimer.cancel();
-						service.delayTimer = null;
+						// bootTimer must be non-null whenever bleUpgrading is set. The boot service
+						// and the OAD screen (29) come after discovery, in setUpServices.
+						service.bootTimer.cancel();
+						service.bootTimer = null;
 						service.bleUpgrading = false;
 					}
 					if (MyApp.mainHandler != null) {
 						MyApp.mainHandler.sendEmptyMessage(14);
 					}
-					if (API18Service.sendTimer != null) {
-						API18Service.sendTimer.cancel();
-						API18Service.sendTimer = null;
+					if (API18Service.reconnectTimer != null) {
+						API18Service.reconnectTimer.cancel();
+						API18Service.reconnectTimer = null;
 					}
 				}
 			}
@@ -114,11 +114,11 @@ public class GattCallback extends BluetoothGattCallback {
 					service.serviceHandler.sendEmptyMessageDelayed(35, 80);
 					service.serviceHandler.removeMessages(13);
 					service.serviceHandler.sendEmptyMessageDelayed(13, 120);
-					// Starts the heartbeat once per disconnect, until a successful connection
+					// Starts the reconnect timer once per disconnect, until a successful connection
 					// clears isReconnecting.
 					if (!MyApp.isReconnecting) {
 						MyApp.isReconnecting = true;
-						service.startHeartbeat(2);
+						service.startReconnectTimer(2);
 					}
 				} else {
 					service.serviceHandler.removeMessages(35);
@@ -133,13 +133,13 @@ public class GattCallback extends BluetoothGattCallback {
 	@Override
 	public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 		Log2.log("onDescriptorRead===>", new Object[0]);
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 	@Override
 	public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 		Log2.log("onDescriptorWrite===>", new Object[0]);
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class GattCallback extends BluetoothGattCallback {
 		Log2.log("回调onServicesDiscovered()->status:%s", status);
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			Log2.log("成功发现服务...", new Object[0]);
-			service.busy = true;
+			service.servicesDiscovered = true;
 			if (MyApp.bluetoothSupported) {
 				service.serviceHandler.sendEmptyMessage(22);
 			} else {
@@ -165,9 +165,9 @@ public class GattCallback extends BluetoothGattCallback {
 			}
 		} else {
 			Log2.log("发现服务失败...", new Object[0]);
-			service.busy = false;
+			service.servicesDiscovered = false;
 		}
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 }

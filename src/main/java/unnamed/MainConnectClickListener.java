@@ -24,11 +24,11 @@ public class MainConnectClickListener implements View.OnClickListener {
                 MainActivity.updateDisconnectTipFor(activity, true, false);
                 // Disconnect is called twice, with pauses, before the new connect. Any exception
                 // is printed, so a tap never crashes the screen.
-                MyApp.bluetoothController.startSync();
+                MyApp.bluetoothController.release();
                 Log2.sleep(50L);
-                MyApp.bluetoothController.startSync();
+                MyApp.bluetoothController.release();
                 Log2.sleep(500L);
-                MyApp.bluetoothController.stopSync();
+                MyApp.bluetoothController.reconnect();
             } catch (Exception e) {
                  e.printStackTrace();
             }

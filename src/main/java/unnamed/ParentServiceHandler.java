@@ -32,17 +32,17 @@ public class ParentServiceHandler extends Handler {
                 break;
             case 22:
                 // Codes 22 and 36 both report the stored device and differ only in the boolean.
-                this.service.onConnectionChanged(this.service.device, false);
+                this.service.setUpServices(this.service.device, false);
                 break;
             case 36:
-                this.service.onConnectionChanged(this.service.device, true);
+                this.service.setUpServices(this.service.device, true);
                 break;
             case 24:
-                this.service.connectDevice(this.service.device);
+                this.service.disconnect(this.service.device);
                 break;
             case 21:
-                // Disconnecting runs on a separate thread, off this handler's thread.
-                RetryThread thread = new RetryThread(this);
+                // Service discovery runs on a separate thread, off this handler's thread.
+                DiscoverServicesThread thread = new DiscoverServicesThread(this);
                 thread.start();
                 break;
             default:

@@ -18,19 +18,19 @@ public class ReconnectTask extends TimerTask
 	@Override
 	public void run()
 	{
-		// Once more than 60 attempts are counted, a 10 s timeout replaces any idle timer.
+		// Once more than 60 attempts are counted, a 10 s scan timeout replaces any earlier one.
 		// retryCount is not incremented here, so later runs repeat this branch until the count is
 		// reset elsewhere.
 		if (service.retryCount>60)
 		{
-			if (service.idleTimer!=null)
+			if (service.scanTimer!=null)
 			{
-				service.idleTimer.cancel();
-				service.idleTimer=null;
+				service.scanTimer.cancel();
+				service.scanTimer=null;
 			}
-			service.idleTimer = new Timer();
-			service.idleTimer.schedule(new ReconnectTimeoutTask(this), 10000);
-			service.onStateChanged(true);
+			service.scanTimer = new Timer();
+			service.scanTimer.schedule(new ScanTimeoutTask(this), 10000);
+			service.setScanning(true);
 		}
 		else
 		{
@@ -38,7 +38,7 @@ public class ReconnectTask extends TimerTask
 			if (mode==1)
 			{
 				Log2.log("调用自动连接...");
-				service.isDeviceAllowed(service.device);
+				service.connect(service.device);
 			}
 			service.retryCount++;
 		}

@@ -28,15 +28,15 @@ public class ScanCallback implements BluetoothAdapter.LeScanCallback {
 				Log2.log("找到了我的设备...", new Object[0]);
 				service.device = device;
 				service.mode = 0;
-				if (service.idleTimer != null) {
-					service.idleTimer.cancel();
-					service.idleTimer = null;
+				if (service.scanTimer != null) {
+					service.scanTimer.cancel();
+					service.scanTimer = null;
 				}
-				if (API18Service.sendTimer != null) {
-					API18Service.sendTimer.cancel();
-					API18Service.sendTimer = null;
+				if (API18Service.reconnectTimer != null) {
+					API18Service.reconnectTimer.cancel();
+					API18Service.reconnectTimer = null;
 				}
-				service.onStateChanged(false);
+				service.setScanning(false);
 				service.serviceHandler.sendEmptyMessage(13);
 			}
 		}else{

@@ -19,7 +19,7 @@ class UploadClickListener implements View.OnClickListener {
             AppUtils.showToast(owner.getActivity(), R.string.pleaseCheckNetwork);
         } else {
             // During a sync, both flags are set so that later handler codes act on them. Otherwise
-            // busy is set before stopScan.
+            // busy is set before triggerUpload.
             if (MyApp.syncEnabled) {
                 owner.pending = true;
                 owner.busy = true;
@@ -27,7 +27,7 @@ class UploadClickListener implements View.OnClickListener {
             } else {
                 if (MyApp.bluetoothController != null) {
                     owner.busy = true;
-                    MyApp.bluetoothController.stopScan();
+                    MyApp.bluetoothController.triggerUpload();
                 }
             }
         }

@@ -33,9 +33,9 @@ public final class BandTests {
 	public static void start() {
 		ShadowChoreographer.setPaused(true);
 		MyApp.deviceBound = MyApp.bluetoothSupported = MyApp.isReconnecting = MyApp.manualDisconnect = false;
-		if (API17And18ParentService.sendTimer != null) {
-			API17And18ParentService.sendTimer.cancel();
-			API17And18ParentService.sendTimer = null;
+		if (API17And18ParentService.reconnectTimer != null) {
+			API17And18ParentService.reconnectTimer.cancel();
+			API17And18ParentService.reconnectTimer = null;
 		}
 		TestServer.get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -46,7 +46,7 @@ public class BlueFwUpdateActivity extends Activity
 	{
 		super();
 		Log.d(TAG, "construct");
-		oadSupported = MyApp.bluetoothController.getState() == 2 ? true
+		oadSupported = MyApp.bluetoothController.getOadCharacteristicCount() == 2 ? true
 				: false;
 	}
 
@@ -99,20 +99,20 @@ public class BlueFwUpdateActivity extends Activity
 		byte[] value = new byte[1];
 
 		value[0] = command;
-		boolean success = MyApp.bluetoothController.sendBytes(handle, value);
+		boolean success = MyApp.bluetoothController.writeCharacteristic(handle, value);
 		if(success)
 		{
-			success = MyApp.bluetoothController.checkCommand(100);
+			success = MyApp.bluetoothController.waitForIdle(100);
 		}
 		return success;
 	}
 
 	private boolean sendFlag(int handle, boolean flag)
 	{
-		boolean success = MyApp.bluetoothController.sendFlag(handle, flag);
+		boolean success = MyApp.bluetoothController.setCharacteristicNotification(handle, flag);
         if(success)
         {
-            success = MyApp.bluetoothController.checkCommand(100);
+            success = MyApp.bluetoothController.waitForIdle(100);
         }
         return success;
 	}
@@ -173,7 +173,7 @@ public class BlueFwUpdateActivity extends Activity
 		{
 			str += String.format(Locale.US, "%02x ", b & 0xFF);
 		}
-		MyApp.bluetoothController.sendBytes(0, value);
+		MyApp.bluetoothController.writeCharacteristic(0, value);
 		progress.reset();
 		timer = null;
 		timer = new Timer();
@@ -242,7 +242,7 @@ public class BlueFwUpdateActivity extends Activity
 			blockBuffer[1] = ByteUtils.highByte(progress.retries);
 			System.arraycopy(fileBuffer, progress.sentBytes, blockBuffer, 2,
 					16);
-			success = MyApp.bluetoothController.sendBytes(1,
+			success = MyApp.bluetoothController.writeCharacteristic(1,
 					blockBuffer);
 			if (success)
 			{
@@ -250,7 +250,7 @@ public class BlueFwUpdateActivity extends Activity
         progress.sentBytes += 16;
 				progressBar.setProgress(progress.retries * 100
 						/ progress.totalBlocks);
-			} else if (!MyApp.bluetoothController.isBusy())
+			} else if (!MyApp.bluetoothController.isReady())
 			{
 				transferring = false;
 			}

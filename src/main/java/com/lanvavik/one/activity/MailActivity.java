@@ -489,11 +489,11 @@ public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked)
 		{
 			if (MyApp.bluetoothController!=null)
-				MyApp.bluetoothController.stopRead();
+				MyApp.bluetoothController.startMailCheck();
 		}
 		else {
 			if (MyApp.bluetoothController!=null)
-				MyApp.bluetoothController.startNotify();
+				MyApp.bluetoothController.stopMailCheck();
 		}
 		break;
 	}

@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					if(MyApp.bluetoothController != null)
 					{
 						flag = true;
-						MyApp.bluetoothController.startScan();
+						MyApp.bluetoothController.updateTodayCount();
 					}
 				}
 			}
@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 			{
 				if(MyApp.bluetoothController != null)
 				{
-					MyApp.bluetoothController.stopScan();
+					MyApp.bluetoothController.triggerUpload();
 				}
 			}
 		}

@@ -128,7 +128,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 			if (scanning == false && AppUtils.checkBleReady(this)) {
 				scanning = true;
 				MyApp.bluetoothController.setHandler(connectHandler);
-				MyApp.bluetoothController.setEnabled(true);
+				MyApp.bluetoothController.setScanning(true);
 				// Messages 1 to 4 are staggered at 0, 800, 1300 and 1800 ms.
 				handler.sendEmptyMessage(1);
 				handler.sendEmptyMessageDelayed(2, 800);
@@ -144,7 +144,7 @@ public class SearchDeviceActivity extends Activity implements AdapterView.OnItem
 			// safely.
 			if (scanning) {
 				scanning = false;
-				MyApp.bluetoothController.setEnabled(false);
+				MyApp.bluetoothController.setScanning(false);
 				handler.sendEmptyMessage(5);
 			}
 		}

@@ -67,7 +67,7 @@ public class MailAlertTest {
 
 	@After
 	public void tearDown() {
-		MyApp.bluetoothController.service.stopTimeoutWatch(); // its timer thread would outlive the test
+		MyApp.bluetoothController.service.stopMailCheck(); // its timer thread would outlive the test
 		greenMail.stop();
 	}
 

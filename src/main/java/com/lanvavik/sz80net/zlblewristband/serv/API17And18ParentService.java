@@ -41,7 +41,7 @@ import unnamed.DataSaveThread;
 import unnamed.EmailMonitorTask;
 import unnamed.BarCodeTask;
 import unnamed.ReconnectTask;
-import unnamed.HeartbeatTask;
+import unnamed.BootTimeoutTask;
 import unnamed.PeriodicSyncTask;
 import unnamed.SendRetryTask;
 
@@ -54,13 +54,13 @@ public abstract class API17And18ParentService extends Service implements
 	protected abstract void initService();
 
 	protected Timer packetTimer;
-	protected Timer timeoutTimer;
+	protected Timer mailCheckTimer;
 	protected static Timer syncTimer;
-	public static Timer sendTimer;
+	public static Timer reconnectTimer;
 	protected Timer keepAliveTimer;
-	public Timer idleTimer;
+	public Timer scanTimer;
 	
-	public boolean paused = false;
+	public boolean gattBusy = false;
 	private ResultHandler syncTask = null;
 	public Handler serviceHandler = new ParentServiceHandler(this);
 	public Handler uiHandler = new ParentServiceMessageHandler(this);
@@ -80,8 +80,8 @@ public abstract class API17And18ParentService extends Service implements
 	private String startDate;
 	private String endDate;
 	public BluetoothDevice device;
-	public boolean busy;
-	public Timer delayTimer;
+	public boolean servicesDiscovered;
+	public Timer bootTimer;
 	// reconnect attempts since the link was lost; it starts past the 60 that ReconnectTask counts
 	// before it scans, as at start no band is known to try and only a scan finds it
 	public int retryCount = 61;
@@ -92,24 +92,24 @@ public abstract class API17And18ParentService extends Service implements
     // 保活间隔
     private static final long KEEP_ALIVE_INTERVAL = 30000L;
     // 心跳间隔
-    private static final long HEARTBEAT_INTERVAL = 30000L;
+    private static final long RECONNECT_INTERVAL = 30000L;
     // 超时时间
-    private static final long TIMEOUT_INTERVAL = 150000L;
+    private static final long MAIL_CHECK_INTERVAL = 150000L;
     // 延迟超时
-    private static final long DELAY_TIMEOUT = 20000L;
+    private static final long BOOT_TIMEOUT = 20000L;
     
     // 发包间隔
-    private static final long periodInterval = 6000L;     // 发包间隔
+    private static final long RESEND_INTERVAL = 6000L;     // 发包间隔
     
 	private Object lock = false;
 
 	private int todayCount = 0;
 
-	public abstract void notifyString(String str);
+	public abstract void startAutoConnect(String address);
 
-	public abstract void onConnectionChanged(BluetoothDevice dev, boolean connected);
+	public abstract void setUpServices(BluetoothDevice dev, boolean firstConnect);
 
-	public abstract boolean checkFeature(int feature);
+	public abstract boolean waitForIdle(int timeout);
 
 	public abstract void release();
 
@@ -118,7 +118,7 @@ public abstract class API17And18ParentService extends Service implements
 	 * is a non-empty JSON array. In that case a query has already been started. A parse error
 	 * returns false.
 	 */
-	public boolean isUploadNeeded(int type, String updateTime) {
+	public boolean startDayUpload(int type, String updateTime) {
 		boolean upload = true;
 		Log2.log("isUpload=====>updateTime = " + updateTime + ",endTime = "
 				+ endDate, new Object[0]);
@@ -149,26 +149,26 @@ public abstract class API17And18ParentService extends Service implements
 		return false;
 	}
 
-	public abstract void onStateChanged(boolean wifiStarted);
+	public abstract void setScanning(boolean on);
 
 	/**
 	 * Any running watch is cancelled first so only one exists. The first check is after 10 s, then
 	 * every 150 s.
 	 */
-	public void startTimeoutWatch() {
-		if (timeoutTimer != null) {
-			timeoutTimer.cancel();
-			timeoutTimer = null;
+	public void startMailCheck() {
+		if (mailCheckTimer != null) {
+			mailCheckTimer.cancel();
+			mailCheckTimer = null;
 		}
-		timeoutTimer = new Timer();
-		timeoutTimer.schedule(new EmailMonitorTask(this), 10000L,
-				TIMEOUT_INTERVAL);
+		mailCheckTimer = new Timer();
+		mailCheckTimer.schedule(new EmailMonitorTask(this), 10000L,
+				MAIL_CHECK_INTERVAL);
 	}
 
-	public void stopTimeoutWatch() {
-		if (timeoutTimer != null) {
-			timeoutTimer.cancel();
-			timeoutTimer = null;
+	public void stopMailCheck() {
+		if (mailCheckTimer != null) {
+			mailCheckTimer.cancel();
+			mailCheckTimer = null;
 		}
 	}
 
@@ -217,15 +217,15 @@ public abstract class API17And18ParentService extends Service implements
 		}
 		packetTimer = new Timer();
 		packetTimer.schedule(new SendRetryTask(this, data, type), 0,
-				periodInterval);
+				RESEND_INTERVAL);
 	}
 
-	protected void startDelayTimer() {
-		if (delayTimer != null) {
-			delayTimer.cancel();
+	protected void startBootTimeout() {
+		if (bootTimer != null) {
+			bootTimer.cancel();
 		}
-		delayTimer = new Timer();
-		delayTimer.schedule(new HeartbeatTask(this), DELAY_TIMEOUT);
+		bootTimer = new Timer();
+		bootTimer.schedule(new BootTimeoutTask(this), BOOT_TIMEOUT);
 	}
 
 	public void updateTodayCount() {
@@ -329,7 +329,7 @@ public abstract class API17And18ParentService extends Service implements
 						+ endDate);
 				// A range whose end is before its start is reported as 39 without any query.
 				if (endDate2.getTime() - startDate2.getTime() >= 0) {
-					boolean isUpload = isUploadNeeded(1, startDate);
+					boolean isUpload = startDayUpload(1, startDate);
 					// Walks forward one day at a time until a day has upload data. It ends only
 					// when startDate equals endDate as text, so both must share the yyyy-MM-dd
 					// form.
@@ -341,7 +341,7 @@ public abstract class API17And18ParentService extends Service implements
 							break;
 						} else {
 							startDate = AppUtils.addDays(startDate, 1);
-							isUpload = isUploadNeeded(1, startDate);
+							isUpload = startDayUpload(1, startDate);
 						}
 					}
 				} else {
@@ -369,7 +369,7 @@ public abstract class API17And18ParentService extends Service implements
 					break;
 				} else {
 					startDate = AppUtils.addDays(startDate, 1);
-					boolean isUpload = isUploadNeeded(0, startDate);
+					boolean isUpload = startDayUpload(0, startDate);
 					while (!isUpload) {
 						if (startDate.equals(endDate)) { // 单独一天
 							if (MyApp.mainHandler != null)
@@ -378,7 +378,7 @@ public abstract class API17And18ParentService extends Service implements
 							break;
 						} else {
 							startDate = AppUtils.addDays(startDate, 1);
-							isUpload = isUploadNeeded(0, startDate);
+							isUpload = startDayUpload(0, startDate);
 						}
 					}
 				}
@@ -399,11 +399,11 @@ public abstract class API17And18ParentService extends Service implements
 		}
 	}
 
-	public abstract int getDeviceState();
+	public abstract int getOadCharacteristicCount();
 
 	public abstract boolean isReady();
 
-	public abstract boolean isConnected();
+	public abstract boolean reconnect();
 
 	public abstract void sendBytes(byte[] data);
 
@@ -426,12 +426,12 @@ public abstract class API17And18ParentService extends Service implements
 				startPeriodicSend(data, 2);
 				break;
 			}
-			// The Bluetooth upgrade sends its prepare packet once and starts a 20 s delay timer
+			// The Bluetooth upgrade sends its prepare packet once and starts a 20 s boot timeout
 			// instead of resending.
 			bleUpgrading = true;
 			byte[] data = PacketBuilder.buildUpgradePrepare(command[1], 1);
 			Log2.log("蓝牙升级准备消息" + Arrays.toString(data), new Object[0]);
-			startDelayTimer();
+			startBootTimeout();
 			sendBytes(data);
 			break;
 		}
@@ -495,24 +495,24 @@ public abstract class API17And18ParentService extends Service implements
 		}
 	}
 
-	public abstract void connectDevice(BluetoothDevice dev);
+	public abstract void disconnect(BluetoothDevice dev);
 
-	public abstract void disconnectDevice(BluetoothDevice dev);
+	public abstract void discoverServices(BluetoothDevice dev);
 
-	public abstract boolean isDeviceAllowed(BluetoothDevice dev);
+	public abstract boolean connect(BluetoothDevice dev);
 
-	public abstract boolean setFeature(int code, boolean data);
+	public abstract boolean setCharacteristicNotification(int index, boolean enable);
 
-	public abstract boolean writeCommand(int cmdId, byte[] data);
+	public abstract boolean writeCharacteristic(int index, byte[] value);
 
-	public void startHeartbeat(int intervalMultiplier) {
-		// sendTimer is static. Only the first call's intervalMultiplier takes effect, and it fires
+	public void startReconnectTimer(int mode) {
+		// reconnectTimer is static. Only the first call's mode takes effect, and it fires
 		// after 1 s, then every 30 s.
-		if (sendTimer == null) {
-			sendTimer = new Timer();
-			sendTimer.schedule(
-					new ReconnectTask(this, intervalMultiplier),
-					1000, HEARTBEAT_INTERVAL);
+		if (reconnectTimer == null) {
+			reconnectTimer = new Timer();
+			reconnectTimer.schedule(
+					new ReconnectTask(this, mode),
+					1000, RECONNECT_INTERVAL);
 		}
 	}
 
@@ -563,7 +563,7 @@ public abstract class API17And18ParentService extends Service implements
 			clientHandler.sendMessage(msg6);
 			break;
 		case 6:
-			handleStatusPacket(data);
+			handleMinuteRecord(data);
 			sendNextBatch();
 			break;
 		case 8: // 回应
@@ -663,7 +663,7 @@ public abstract class API17And18ParentService extends Service implements
 		}
 	}
 
-	private void handleStatusPacket(byte[] data) {
+	private void handleMinuteRecord(byte[] data) {
 		packetTimer.cancel();
 		packetTimer = null;
 		sampleJson = new JSONObject();
@@ -878,7 +878,7 @@ public abstract class API17And18ParentService extends Service implements
 		initService();
 		// Sync code posts 11 and 12 to this handler through MyApp.secondaryHandler.
 		MyApp.secondaryHandler = uiHandler;
-		// syncTask is created after initService. isUploadNeeded and triggerUpload pass it on.
+		// syncTask is created after initService. startDayUpload and triggerUpload pass it on.
 		syncTask = new ResultHandler(this);
 	}
 
@@ -887,14 +887,14 @@ public abstract class API17And18ParentService extends Service implements
 		super.onDestroy();
 		// Every timer stops with the service. The static ones are cleared too, so that the next
 		// instance starts its own where this one did.
-		for (Timer timer : new Timer[] { packetTimer, timeoutTimer, syncTimer, sendTimer,
-				keepAliveTimer, idleTimer, delayTimer }) {
+		for (Timer timer : new Timer[] { packetTimer, mailCheckTimer, syncTimer, reconnectTimer,
+				keepAliveTimer, scanTimer, bootTimer }) {
 			if (timer != null) {
 				timer.cancel();
 			}
 		}
 		syncTimer = null;
-		sendTimer = null;
+		reconnectTimer = null;
 	}
 
 }

@@ -67,7 +67,7 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    public void onConnectionChanged(BluetoothDevice device, boolean isConnected) {
+    public void setUpServices(BluetoothDevice device, boolean firstConnect) {
         // Needs a non-null gatt, and services already discovered for this device.
         BluetoothGattService service = this.gatt.getService(device, GattUuids.serviceUuid);
         String deviceName = device.getName();
@@ -93,7 +93,7 @@ public class API17GalaxyService extends API17And18ParentService {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     this.gatt.writeDescriptor(descriptor);
                     Log2.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
-                    if (isConnected) {
+                    if (firstConnect) {
                         this.clientHandler.sendMessage(this.clientHandler.obtainMessage(4, device));
                     } else {
                         this.clientHandler.sendMessage(this.clientHandler.obtainMessage(37, device));
@@ -105,16 +105,16 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    public void notifyString(String uuidStr) {
+    public void startAutoConnect(String address) {
         // The argument is ignored.
         MyApp.isReconnecting = true;
         this.mode = 100;
-        startHeartbeat(1);
+        startReconnectTimer(1);
     }
 
     @Override
-    public void onStateChanged(boolean isOpen) {
-        if (isOpen) {
+    public void setScanning(boolean on) {
+        if (on) {
             Log2.log("开始搜索蓝牙设备...", new Object[0]);
             this.gatt.startScan();
         } else {
@@ -126,7 +126,7 @@ public class API17GalaxyService extends API17And18ParentService {
     @Override
     public void sendBytes(byte[] bytes) {
         if (this.writeChar != null) {
-            // Does nothing until onConnectionChanged has found the write characteristic.
+            // Does nothing until setUpServices has found the write characteristic.
             this.writeChar.setValue(bytes);
             this.gatt.writeCharacteristic(this.writeChar);
         }
@@ -134,7 +134,7 @@ public class API17GalaxyService extends API17And18ParentService {
 
     // Waits in 10 ms steps while an operation is pending; false on timeout
     @Override
-    public boolean checkFeature(int delay) {
+    public boolean waitForIdle(int delay) {
         // Counts down before testing, so it sleeps at most delay/10 - 1 times. For example, delay
         // 100 gives up to 9 sleeps, about 90 ms. Any delay below 20 returns false without waiting.
         int i = delay / 10;
@@ -142,7 +142,7 @@ public class API17GalaxyService extends API17And18ParentService {
             i--;
             if (i <= 0) {
                 return i > 0;
-            } else if (!this.paused) {
+            } else if (!this.gattBusy) {
                 return true;
             } else {
                 try {
@@ -155,8 +155,8 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    public boolean setFeature(int characteristicIndex, boolean enable) {
-        if (!sendUpgradeReadyDefault()) {
+    public boolean setCharacteristicNotification(int characteristicIndex, boolean enable) {
+        if (!canWriteOad()) {
             return false;
         }
         // Only indexes 0 and 1 are accepted. They select the boot service's characteristics in
@@ -181,15 +181,15 @@ public class API17GalaxyService extends API17And18ParentService {
         } else {
             descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         }
-        // Set before the write so checkFeature waits. Nothing in this class clears it. While it is
-        // true, sendUpgradeReadyDefault rejects further boot calls.
-        this.paused = true;
+        // Set before the write so waitForIdle waits. Nothing in this class clears it. While it is
+        // true, canWriteOad rejects further boot calls.
+        this.gattBusy = true;
         return this.gatt.writeDescriptor(descriptor);
     }
 
     @Override
-    public boolean writeCommand(int characteristicIndex, byte[] command) {
-        if (!sendUpgradeReadyDefault()) {
+    public boolean writeCharacteristic(int characteristicIndex, byte[] command) {
+        if (!canWriteOad()) {
             return false;
         }
         if (characteristicIndex == 0 || characteristicIndex == 1) {
@@ -210,14 +210,14 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    public boolean isDeviceAllowed(BluetoothDevice device) {
+    public boolean connect(BluetoothDevice device) {
         // Logs only whether the argument is null.
         Log2.log(Boolean.valueOf(device == null) + "", new Object[0]);
         if (this.device != null) {
-            // Switching to another device resets busy. Reconnecting the same device leaves busy as
+            // Switching to another device resets servicesDiscovered. Reconnecting the same device leaves servicesDiscovered as
             // it was.
             if (!this.device.equals(device)) {
-                busy = false;
+                servicesDiscovered = false;
                 this.device = device;
             }
         } else {
@@ -235,7 +235,7 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    public void connectDevice(BluetoothDevice device) {
+    public void disconnect(BluetoothDevice device) {
         Log2.log("调用了断开连接", new Object[0]);
         if (device == null) {
             // A null argument falls back to the remembered device.
@@ -246,13 +246,13 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    public void disconnectDevice(BluetoothDevice device) {
+    public void discoverServices(BluetoothDevice device) {
         // Only starts service discovery for this device.
         this.gatt.discoverServices(device);
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean reconnect() {
         // Starts a background reconnect and returns true whatever its outcome.
         new ReconnectThread(this).start();
         return true;
@@ -263,7 +263,7 @@ public class API17GalaxyService extends API17And18ParentService {
     }
 
     @Override
-    public int getDeviceState() {
+    public int getOadCharacteristicCount() {
         // 0 until boot mode has set gattService.
         if (this.gattService == null || this.gattService.getCharacteristics() == null) {
             return 0;
@@ -276,10 +276,10 @@ public class API17GalaxyService extends API17And18ParentService {
         return this.gatt != null;
     }
 
-    public boolean sendUpgradeReadyDefault() {
+    public boolean canWriteOad() {
         // Gate for boot-mode operations: needs an adapter and a gatt, and no operation still
         // pending.
-        if (this.adapter == null || this.gatt == null || this.paused) {
+        if (this.adapter == null || this.gatt == null || this.gattBusy) {
             return false;
         }
         return true;

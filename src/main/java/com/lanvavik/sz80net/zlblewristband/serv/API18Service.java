@@ -40,14 +40,14 @@ public class API18Service extends API17And18ParentService {
     protected void initService() {
         Log2.log("启动服务...", new Object[0]);
         this.bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        // The adapter is taken once here. sendUpgradeReadyDefault rejects boot calls while it is
+        // The adapter is taken once here. canWriteOad rejects boot calls while it is
         // null.
         this.adapter = this.bluetoothManager.getAdapter();
         Log2.log("MyApp.isDis=" + MyApp.manualDisconnect + ",MyApp.isBind=" + MyApp.isBind, new Object[0]);
     }
 
     @Override
-    public void onConnectionChanged(BluetoothDevice device, boolean isConnected) {
+    public void setUpServices(BluetoothDevice device, boolean firstConnect) {
         // Needs a non-null gatt whose service discovery has finished.
         BluetoothGattService service = this.gatt.getService(GattUuids.serviceUuid);
         String deviceName = device.getName();
@@ -57,7 +57,7 @@ public class API18Service extends API17And18ParentService {
                 MyApp.mainHandler.sendEmptyMessage(30);
             }
         } else if (service == null) {
-            // Boot mode: keep the boot service for setFeature, writeCommand and getDeviceState.
+            // Boot mode: keep the boot service for setCharacteristicNotification, writeCharacteristic and getOadCharacteristicCount.
             this.gattService = this.gatt.getService(GattUuids.oadServiceUuid);
             if (this.clientHandler != null) {
                 this.clientHandler.sendEmptyMessage(29);
@@ -75,10 +75,10 @@ public class API18Service extends API17And18ParentService {
                     Log2.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
                     // The controller is told before clientHandler gets its connect message.
                     if (MyApp.bluetoothController != null) {
-                        MyApp.bluetoothController.startRead();
-                        MyApp.bluetoothController.stopRead();
+                        MyApp.bluetoothController.startSyncTimers();
+                        MyApp.bluetoothController.startMailCheck();
                     }
-                    if (isConnected) {
+                    if (firstConnect) {
                         if (this.clientHandler != null) {
                             this.clientHandler.sendMessage(this.clientHandler.obtainMessage(4, device));
                         }
@@ -94,16 +94,16 @@ public class API18Service extends API17And18ParentService {
     }
 
     @Override
-    public void notifyString(String uuidStr) {
+    public void startAutoConnect(String address) {
         // The argument is ignored.
         MyApp.isReconnecting = true;
         this.mode = 100;
-        startHeartbeat(2);
+        startReconnectTimer(2);
     }
 
     @Override
-    public void onStateChanged(boolean isOpen) {
-        if (isOpen) {
+    public void setScanning(boolean on) {
+        if (on) {
             Log2.log("扫描设备...", new Object[0]);
             this.adapter.startLeScan(this.scanCallback);
         } else {
@@ -122,7 +122,7 @@ public class API18Service extends API17And18ParentService {
 
     // Waits in 10 ms steps while an operation is pending; false on timeout
     @Override
-    public boolean checkFeature(int delay) {
+    public boolean waitForIdle(int delay) {
         // Counts down before testing, so it sleeps at most delay/10 - 1 times. For example, delay
         // 50 gives up to 4 sleeps, about 40 ms. Any delay below 20 returns false at once.
         int i = delay / 10;
@@ -130,7 +130,7 @@ public class API18Service extends API17And18ParentService {
             i--;
             if (i <= 0) {
                 return i > 0;
-            } else if (!this.paused) {
+            } else if (!this.gattBusy) {
                 return true;
             } else {
                 try {
@@ -143,8 +143,8 @@ public class API18Service extends API17And18ParentService {
     }
 
     @Override
-    public boolean setFeature(int characteristicIndex, boolean enable) {
-        if (!sendUpgradeReadyDefault()) {
+    public boolean setCharacteristicNotification(int characteristicIndex, boolean enable) {
+        if (!canWriteOad()) {
             return false;
         }
         // Only indexes 0 and 1 are accepted. They select the boot service's characteristics in
@@ -169,15 +169,15 @@ public class API18Service extends API17And18ParentService {
         } else {
             descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         }
-        // Set before the write so checkFeature waits. No code in this class clears it, so boot
+        // Set before the write so waitForIdle waits. No code in this class clears it, so boot
         // calls stay blocked until it is cleared.
-        this.paused = true;
+        this.gattBusy = true;
         return this.gatt.writeDescriptor(descriptor);
     }
 
     @Override
-    public boolean writeCommand(int characteristicIndex, byte[] command) {
-        if (!sendUpgradeReadyDefault()) {
+    public boolean writeCharacteristic(int characteristicIndex, byte[] command) {
+        if (!canWriteOad()) {
             return false;
         }
         if (characteristicIndex == 0 || characteristicIndex == 1) {
@@ -191,8 +191,8 @@ public class API18Service extends API17And18ParentService {
                     return false;
                 }
                 characteristic.setValue(command);
-                // Set before the write so a following checkFeature waits for it to complete.
-                this.paused = true;
+                // Set before the write so a following waitForIdle waits for it to complete.
+                this.gattBusy = true;
                 return this.gatt.writeCharacteristic(characteristic);
             }
         }
@@ -200,11 +200,11 @@ public class API18Service extends API17And18ParentService {
     }
 
     @Override
-    public boolean isDeviceAllowed(BluetoothDevice device) {
-        // A new or different device drops busy and opens a fresh gatt with autoConnect false.
+    public boolean connect(BluetoothDevice device) {
+        // A new or different device drops servicesDiscovered and opens a fresh gatt with autoConnect false.
         if (this.device == null || !this.device.equals(device)) {
             Log2.log("alreadyConnectSuccessBLE == null", new Object[0]);
-            this.busy = false;
+            this.servicesDiscovered = false;
             this.device = device;
             if (this.gatt != null) {
                 this.gatt.close();
@@ -213,7 +213,7 @@ public class API18Service extends API17And18ParentService {
         } else {
             Log2.log("alreadyConnectSuccessBLE != null", new Object[0]);
             if (this.gatt == null) {
-                this.busy = false;
+                this.servicesDiscovered = false;
                 this.gatt = this.device.connectGatt(this, false, this.gattCallback);
             } else {
                 Log2.log("mBluetoothGatt != null", new Object[0]);
@@ -230,9 +230,9 @@ public class API18Service extends API17And18ParentService {
     }
 
     @Override
-    public void connectDevice(BluetoothDevice device) {
+    public void disconnect(BluetoothDevice device) {
         Log2.log("执行断开..", new Object[0]);
-        // Disconnect, then close. Nulling gatt makes isConnected and isDeviceAllowed open a fresh
+        // Disconnect, then close. Nulling gatt makes reconnect and connect open a fresh
         // one. Nothing happens unless both gatt and device are set.
         if (this.gatt != null && this.device != null) {
             this.gatt.disconnect();
@@ -242,19 +242,19 @@ public class API18Service extends API17And18ParentService {
     }
 
     @Override
-    public void disconnectDevice(BluetoothDevice device) {
+    public void discoverServices(BluetoothDevice device) {
         // Only starts service discovery. The results arrive through gattCallback.
         this.gatt.discoverServices();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean reconnect() {
         // Reopens or reconnects the remembered device and always returns true. It does not report
         // the link state.
         if (this.gatt == null) {
             Log2.log("mBluetoothGatt == null", new Object[0]);
             if (this.device != null) {
-                this.busy = false;
+                this.servicesDiscovered = false;
                 this.gatt = this.device.connectGatt(this, false, this.gattCallback);
             }
         } else {
@@ -276,7 +276,7 @@ public class API18Service extends API17And18ParentService {
     }
 
     @Override
-    public int getDeviceState() {
+    public int getOadCharacteristicCount() {
         // 0 until boot mode has set gattService.
         if (this.gattService == null || this.gattService.getCharacteristics() == null) {
             return 0;
@@ -289,10 +289,10 @@ public class API18Service extends API17And18ParentService {
         return this.gatt != null;
     }
 
-    public boolean sendUpgradeReadyDefault() {
+    public boolean canWriteOad() {
         // Gate for boot-mode operations: needs an adapter and a gatt, and no operation still
         // pending.
-        if (this.adapter == null || this.gatt == null || this.paused) {
+        if (this.adapter == null || this.gatt == null || this.gattBusy) {
             return false;
         }
         return true;

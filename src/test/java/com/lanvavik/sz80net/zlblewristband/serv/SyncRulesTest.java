@@ -132,8 +132,8 @@ public class SyncRulesTest {
 	public void aDestroyedServiceStopsItsTimersAndTheNextOneStartsItsOwn() {
 		ServiceController<API18Service> first = Robolectric.buildService(API18Service.class).create();
 		first.get().startSyncTimers();
-		first.get().startHeartbeat(2);
-		Timer hourly = API17And18ParentService.syncTimer, reconnect = API17And18ParentService.sendTimer;
+		first.get().startReconnectTimer(2);
+		Timer hourly = API17And18ParentService.syncTimer, reconnect = API17And18ParentService.reconnectTimer;
 		first.destroy();
 		for (Timer stopped : new Timer[]{hourly, reconnect, first.get().keepAliveTimer}) {
 			assertThrows(IllegalStateException.class, () -> stopped.schedule(new PeriodicSyncTask(service, null), 0));
@@ -141,9 +141,9 @@ public class SyncRulesTest {
 
 		ServiceController<API18Service> next = Robolectric.buildService(API18Service.class).create();
 		next.get().startSyncTimers();
-		next.get().startHeartbeat(2);
+		next.get().startReconnectTimer(2);
 		assertNotSame(hourly, API17And18ParentService.syncTimer);
-		assertNotSame(reconnect, API17And18ParentService.sendTimer);
+		assertNotSame(reconnect, API17And18ParentService.reconnectTimer);
 		next.destroy();
 	}
 

@@ -4,17 +4,17 @@ import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
 
 import java.util.TimerTask;
 
-public class HeartbeatTask extends TimerTask
+public class BootTimeoutTask extends TimerTask
 {
 	final API17And18ParentService service;
-	public HeartbeatTask(API17And18ParentService service)
+	public BootTimeoutTask(API17And18ParentService service)
 	{
 		this.service=service;
 	}
 	@Override
 	public void run()
 	{
-		// Each tick only posts 0x1a, and the work runs on the client handler's thread.
+		// It only posts 0x1a, and the work runs on the client handler's thread.
 		service.clientHandler.sendEmptyMessage(0x1a);
 	}
 }
