@@ -4,19 +4,19 @@ import com.lanvavik.one.activity.BlueFwUpdateActivity;
 
 public class FirmwareBlockCounter {
     final BlueFwUpdateActivity activity;
-    public int blockIndex;
-    public int retries;
+    public int elapsedMillis;
+    public int nextBlock;
     public int sentBytes;
-    int timeoutCounter;
+    int tickCount;
     public int totalBlocks;
 
     private FirmwareBlockCounter(BlueFwUpdateActivity blueFwUpdateActivity) {
         this.activity = blueFwUpdateActivity;
         this.sentBytes = 0;
-        this.retries = 0;
+        this.nextBlock = 0;
         this.totalBlocks = 0;
-        this.blockIndex = 0;
-        this.timeoutCounter = 0;
+        this.elapsedMillis = 0;
+        this.tickCount = 0;
     }
 
     // Lets the activity create instances despite the private constructor
@@ -29,11 +29,11 @@ public class FirmwareBlockCounter {
      */
     public void reset() {
         this.sentBytes = 0;
-        this.retries = 0;
-        this.blockIndex = 0;
-        this.timeoutCounter = 0;
-        // Counts whole 4-byte blocks with integer division: a length of 10 gives 2, and the 2
-        // leftover bytes are not counted.
+        this.nextBlock = 0;
+        this.elapsedMillis = 0;
+        this.tickCount = 0;
+        // Counts whole 16-byte blocks, as length is in 4-byte words: a length of 10 gives 2, and the 2
+        // leftover words are not counted.
         this.totalBlocks = BlueFwUpdateActivity.getImageHeader(this.activity).length / 4;
     }
 }

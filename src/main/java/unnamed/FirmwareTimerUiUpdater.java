@@ -3,10 +3,10 @@ package unnamed;
 import com.lanvavik.one.activity.BlueFwUpdateActivity;
 
 class FirmwareTimerUiUpdater implements Runnable {
-    final FirmwareTimeoutTask timerTask;
+    final FirmwareTimerTask timerTask;
 
-    FirmwareTimerUiUpdater(FirmwareTimeoutTask firmwareTimeoutTask) {
-        this.timerTask = firmwareTimeoutTask;
+    FirmwareTimerUiUpdater(FirmwareTimerTask firmwareTimerTask) {
+        this.timerTask = firmwareTimerTask;
     }
 
     /**

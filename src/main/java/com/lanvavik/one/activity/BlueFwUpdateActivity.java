@@ -19,8 +19,8 @@ import java.util.TimerTask;
 
 import unnamed.ByteUtils;
 import unnamed.FirmwareBlockCounter;
-import unnamed.FirmwareTimeoutTask;
-import unnamed.FirmwareTransferState;
+import unnamed.FirmwareTimerTask;
+import unnamed.FirmwareImageHeader;
 import unnamed.FirmwareUpdateRunnable;
 import unnamed.Log2;
 import unnamed.UpdateReceiver;
@@ -33,7 +33,7 @@ public class BlueFwUpdateActivity extends Activity
 	private final byte[] fileBuffer = new byte[256 * 1024];
 	// two bytes of block number followed by a 16 byte block
 	private final byte[] blockBuffer = new byte[2 + 16];
-	private FirmwareTransferState imageHeader = new FirmwareTransferState(this, null);
+	private FirmwareImageHeader imageHeader = new FirmwareImageHeader(this, null);
 	private Timer timer = null;
 	private FirmwareBlockCounter progress = new FirmwareBlockCounter(this, null);
 	private TimerTask timerTask = null;
@@ -75,7 +75,7 @@ public class BlueFwUpdateActivity extends Activity
 		activity.updateProgressText();
 	}
 
-	public static FirmwareTransferState getImageHeader(BlueFwUpdateActivity activity)
+	public static FirmwareImageHeader getImageHeader(BlueFwUpdateActivity activity)
 	{
 		return activity.imageHeader;
 	}
@@ -86,11 +86,11 @@ public class BlueFwUpdateActivity extends Activity
 	}
 
 	private void displayImageInfo(TextView textView,
-			FirmwareTransferState header)
+			FirmwareImageHeader header)
 	{
-		int ver = header.offset >> 1;
+		int ver = header.version >> 1;
 		int len = header.length * 4;
-		String benchmark = String.format(Locale.US, "Type: %c Ver.: %d Size: %d", header.pending, ver, len);
+		String benchmark = String.format(Locale.US, "Type: %c Ver.: %d Size: %d", header.imageType, ver, len);
 		textView.setText(Html.fromHtml(benchmark));
 	}
 
@@ -134,12 +134,12 @@ public class BlueFwUpdateActivity extends Activity
 
 		}
 
-		imageHeader.offset = ByteUtils.bytesToUnsignedShort(fileBuffer[5],
+		imageHeader.version = ByteUtils.bytesToUnsignedShort(fileBuffer[5],
 				fileBuffer[4]);
 		imageHeader.length = ByteUtils.bytesToUnsignedShort(fileBuffer[7],
 				fileBuffer[6]);
-		imageHeader.pending = (imageHeader.offset & 1) == 1 ? 'B' : 'A';
-		System.arraycopy(fileBuffer, 8, imageHeader.data, 0, 4);
+		imageHeader.imageType = (imageHeader.version & 1) == 1 ? 'B' : 'A';
+		System.arraycopy(fileBuffer, 8, imageHeader.uid, 0, 4);
 		displayImageInfo(infoView, imageHeader);
 		estimatedSeconds = (20 * imageHeader.length * 4) / 16 / 1000;
 		updateProgressText();
@@ -159,11 +159,11 @@ public class BlueFwUpdateActivity extends Activity
 		transferring = true;
 		updateProgressBar();
 		byte[] value = new byte[2 * 6];
-		value[0] = ByteUtils.lowByte(imageHeader.offset);
-		value[1] = ByteUtils.highByte(imageHeader.offset);
+		value[0] = ByteUtils.lowByte(imageHeader.version);
+		value[1] = ByteUtils.highByte(imageHeader.version);
 		value[2] = ByteUtils.lowByte(imageHeader.length);
 		value[3] = ByteUtils.highByte(imageHeader.length);
-		System.arraycopy(imageHeader.data, 0, value, 4, 4);
+		System.arraycopy(imageHeader.uid, 0, value, 4, 4);
 		value[8] = ByteUtils.lowByte(12);
 		value[9] = ByteUtils.highByte(12);
 		value[10] = ByteUtils.lowByte(15);
@@ -177,7 +177,7 @@ public class BlueFwUpdateActivity extends Activity
 		progress.reset();
 		timer = null;
 		timer = new Timer();
-		timerTask = new FirmwareTimeoutTask(this, null);
+		timerTask = new FirmwareTimerTask(this, null);
 		timer.scheduleAtFixedRate(timerTask, 0, 20);
 	}
 
@@ -199,7 +199,7 @@ public class BlueFwUpdateActivity extends Activity
 		infoView.setText("");
 		progressBar.setProgress(0);
 		updateProgressBar();
-		if (progress.retries == progress.totalBlocks)
+		if (progress.nextBlock == progress.totalBlocks)
 		{
 			Toast.makeText(this, "Update complete!", Toast.LENGTH_LONG).show();
 		} else
@@ -219,7 +219,7 @@ public class BlueFwUpdateActivity extends Activity
 
 	private void updateProgressText()
 	{
-		int seconds = progress.blockIndex / 1000;
+		int seconds = progress.elapsedMillis / 1000;
 		int bytesPerSecond = 0;
 
 		if (seconds > 0)
@@ -235,20 +235,20 @@ public class BlueFwUpdateActivity extends Activity
 	{
 		boolean success = false;
 
-		if (progress.retries < progress.totalBlocks)
+		if (progress.nextBlock < progress.totalBlocks)
 		{
 			transferring = true;
-			blockBuffer[0] = ByteUtils.lowByte(progress.retries);
-			blockBuffer[1] = ByteUtils.highByte(progress.retries);
+			blockBuffer[0] = ByteUtils.lowByte(progress.nextBlock);
+			blockBuffer[1] = ByteUtils.highByte(progress.nextBlock);
 			System.arraycopy(fileBuffer, progress.sentBytes, blockBuffer, 2,
 					16);
 			success = MyApp.bluetoothController.writeCharacteristic(1,
 					blockBuffer);
 			if (success)
 			{
-				progress.retries += 1;
+				progress.nextBlock += 1;
         progress.sentBytes += 16;
-				progressBar.setProgress(progress.retries * 100
+				progressBar.setProgress(progress.nextBlock * 100
 						/ progress.totalBlocks);
 			} else if (!MyApp.bluetoothController.isReady())
 			{
@@ -258,7 +258,7 @@ public class BlueFwUpdateActivity extends Activity
 		{
 			transferring = false;
 		}
-		progress.blockIndex += 20;
+		progress.elapsedMillis += 20;
 		if (!transferring)
 		{
 			runOnUiThread(new FirmwareUpdateRunnable(this));
