@@ -28,18 +28,18 @@ public class AboutHandler extends Handler {
         switch (msg.what){
             case 15:
                 // The payload must hold at least 16 bytes. Bytes 4 to 15 become 24 hex digits.
-                for (AboutItem ai : (ArrayList<AboutItem>) AboutActivity.getInfoItems(this.activity)){
-                    if (ai.index == 2){
-                        StringBuilder mbuilder = new StringBuilder();
+                for (AboutItem item : (ArrayList<AboutItem>) AboutActivity.getInfoItems(this.activity)){
+                    if (item.index == 2){
+                        StringBuilder builder = new StringBuilder();
                         byte[] content = (byte[])msg.obj;
                         for (int i = 4; i < 16; i++){
                             String snippet = Integer.toHexString(content[i] & 0xFF);
                             // Pad to two digits so every byte keeps its width, e.g. 0x0A gives
                             // "0a", not "a".
                             snippet = snippet.length()==1 ? "0" + snippet : snippet;
-                            mbuilder.append(snippet);
+                            builder.append(snippet);
                         }
-                        ai.detail = mbuilder.toString();
+                        item.detail = builder.toString();
                     }
                 }
                 if (AboutActivity.getAdapter(activity) != null)
@@ -54,18 +54,18 @@ public class AboutHandler extends Handler {
                 }
                 AboutActivity.setTimer(activity, new Timer());
                 AppUtils.startTimedSend(AboutActivity.getHandler(activity), AboutActivity.getTimer(activity), MyApp.bluetoothController, new int[]{0, 4});
-                for (AboutItem ai : (ArrayList<AboutItem>) AboutActivity.getInfoItems(activity)){
-                    if (ai.index == 1){
-                        int turnCount = 0;
+                for (AboutItem item : (ArrayList<AboutItem>) AboutActivity.getInfoItems(activity)){
+                    if (item.index == 1){
+                        int version = 0;
                         byte[] content = (byte[])msg.obj;
                         // Bytes 5, 6 and 7 become dotted hex, e.g. 1, 2, 0x1A gives "1.2.1a",
                         // shown as "Version 1.2.1A". Locale.US keeps the output the same on every
                         // device locale.
                         String snippet = String.format(Locale.US, "%x.%x.%x", content[5] & 0xFF, content[6] & 0xFF, content[7] & 0xFF);
                         for (int i = 0; i < 4; i++){
-                            turnCount |= ((content[4+i] & 0xFF) << ((3-i)*8));
+                            version |= ((content[4+i] & 0xFF) << ((3-i)*8));
                         }
-                        ai.detail = "Version " + snippet.toUpperCase();
+                        item.detail = "Version " + snippet.toUpperCase();
                     }
                 }
                 if (AboutActivity.getAdapter(activity) != null)

@@ -8,29 +8,28 @@ import com.lanvavik.one.activity.AboutActivity;
 public class AboutItem {
 	
 	/**
-	 * This field holds the owning activity. The title text is kept in content and the body in
-	 * detail.
+	 * The owning activity. The title text is kept in title and the body in detail.
 	 */
-	final AboutActivity title;
+	final AboutActivity activity;
 	
-	private String content;
+	private String title;
 	String detail;
 	int index;
 	
-	public AboutItem(AboutActivity activity, int index, String title, String content) {
-		this.title = activity;
-		this.content = "";
+	public AboutItem(AboutActivity activity, int index, String title, String detail) {
+		this.activity = activity;
+		this.title = "";
 		this.detail = "";
 		this.index = 0;
 		this.index= index;
-		this.content = title;
-		this.detail = content;
+		this.title = title;
+		this.detail = detail;
 		
 	}
 	
 	public String getTitle(){
 		
-		return this.content;
+		return this.title;
 		
 	}
 	

@@ -13,17 +13,17 @@ class Api18Connection implements ServiceConnection {
 		this.owner = owner;
 	}
 
-	public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+	public void onServiceConnected(ComponentName name, IBinder binder) {
 		// The binder must be a ServiceBinder. service is set before the reconnect. Only a saved,
 		// non-empty macAddress triggers connectByAddress.
-		this.owner.service = ((ServiceBinder) paramIBinder).getService();
+		this.owner.service = ((ServiceBinder) binder).getService();
 		if ((MyApp.myInfo != null) && (MyApp.myInfo.macAddress != null) && (MyApp.myInfo.macAddress.length() != 0)) {
 			MyApp.bluetoothController.connectByAddress(MyApp.myInfo.macAddress);
 		}
 		Log2.log("service已打开", new Object[0]);
 	}
 
-	public void onServiceDisconnected(ComponentName paramComponentName) {
+	public void onServiceDisconnected(ComponentName name) {
 		this.owner.service = null;
 		Log2.log("service连接断开", new Object[0]);
 	}

@@ -25,11 +25,11 @@ public class Api18ServiceProxy extends BleServiceProxy {
 	 * returned.
 	 */
 	public BluetoothAdapter getAdapter() {
-		BluetoothManager localBluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
+		BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Log2.showToast(context, "不支持BLE设备");
 		}
-		return localBluetoothManager.getAdapter();
+		return bluetoothManager.getAdapter();
 	}
 
 	/**
@@ -38,9 +38,9 @@ public class Api18ServiceProxy extends BleServiceProxy {
 	 */
 	public void openService() {
 		Log2.log("18openService", new Object[0]);
-		Intent localIntent = new Intent(this.context, API18Service.class);
-		this.context.startService(localIntent);
-		this.context.bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(this.context, API18Service.class);
+		this.context.startService(intent);
+		this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 }

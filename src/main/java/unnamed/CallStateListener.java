@@ -34,10 +34,10 @@ public class CallStateListener extends PhoneStateListener {
 			int minute = curCalendar.get(Calendar.MINUTE);
 			// Minutes since midnight, e.g. 09:05 gives 545.
 			int curTime = hour * 60 + minute;
-			String amPeriod = MyApp.prefs.getString("noti_one", "");
-			String pmPeriod = MyApp.prefs.getString("noti_two", "");
-			if (!PhoneBroadcastReceiver.checkQuietPeriod(receiver, amPeriod, curTime)
-					|| !PhoneBroadcastReceiver.checkQuietPeriod(receiver, pmPeriod, curTime)) {
+			String quietPeriodOne = MyApp.prefs.getString("noti_one", "");
+			String quietPeriodTwo = MyApp.prefs.getString("noti_two", "");
+			if (!PhoneBroadcastReceiver.checkQuietPeriod(receiver, quietPeriodOne, curTime)
+					|| !PhoneBroadcastReceiver.checkQuietPeriod(receiver, quietPeriodTwo, curTime)) {
 				return;
 			}
 

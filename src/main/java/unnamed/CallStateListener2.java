@@ -57,11 +57,11 @@ public final class CallStateListener2 extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_RINGING: {
                 try {
                     Calendar calendar = Calendar.getInstance();
-                    int alarmBackTime = 60 * calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
+                    int minuteOfDay = 60 * calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
 
-                    String noti_one = MyApp.prefs.getString("noti_one", "");
-                    String noti_two = MyApp.prefs.getString("noti_two", "");
-                    if (this.isAllowedAt(noti_one, alarmBackTime) && this.isAllowedAt(noti_two, alarmBackTime)) {
+                    String quietPeriodOne = MyApp.prefs.getString("noti_one", "");
+                    String quietPeriodTwo = MyApp.prefs.getString("noti_two", "");
+                    if (this.isAllowedAt(quietPeriodOne, minuteOfDay) && this.isAllowedAt(quietPeriodTwo, minuteOfDay)) {
                         boolean alarmEnabled = MyApp.prefs.getBoolean("alarm1", true);
                         if ((MyApp.bluetoothController != null) && (!MyApp.syncEnabled) && (alarmEnabled)) {
                             MyApp.bluetoothController.sendData(new int[2]);

@@ -13,28 +13,28 @@ public class DataSaveThread extends Thread {
     private final int month;
     private final int day;
     private final JSONArray data;
-    private final boolean flag;
+    private final boolean notify;
 
-    public DataSaveThread(API17And18ParentService service, int year, int month, int day, JSONArray data, boolean flag) {
+    public DataSaveThread(API17And18ParentService service, int year, int month, int day, JSONArray data, boolean notify) {
         this.service = service;
         this.year = year;
         this.month = month;
         this.day = day;
         this.data = data;
-        this.flag = flag;
+        this.notify = notify;
 
     }
 
     @Override
     public void run() {
         // Year, month and day each pass through padTwoDigits and are joined with "-". The data
-        // array and flag are passed on unchanged.
+        // array and notify are passed on unchanged.
         String date =
                 new StringBuilder(String.valueOf(AppUtils.padTwoDigits(year))).append("-")
                         .append(AppUtils.padTwoDigits(month))
                         .append("-")
                         .append(AppUtils.padTwoDigits(day))
                         .toString();
-        AppUtils.uploadSleepRecords(data, date, flag);
+        AppUtils.uploadSleepRecords(data, date, notify);
     }
 }

@@ -13,9 +13,9 @@ import com.lanvavik.one.activity.MyApp;
 class DateChangedReceiver extends BroadcastReceiver {
 	final DayInfoFragment2 fragment;
 	
-	DateChangedReceiver(DayInfoFragment2 age) {
+	DateChangedReceiver(DayInfoFragment2 fragment) {
 		super();
-		fragment = age;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -11,13 +11,13 @@ class GalaxyConnection implements ServiceConnection {
 		this.owner = owner;
 	}
 
-	public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+	public void onServiceConnected(ComponentName name, IBinder binder) {
 		Log2.log("service已打开", new Object[0]);
 		// The binder must be a GalaxyBinder; any other IBinder throws ClassCastException.
-		this.owner.service = ((GalaxyBinder) paramIBinder).getService();
+		this.owner.service = ((GalaxyBinder) binder).getService();
 	}
 
-	public void onServiceDisconnected(ComponentName paramComponentName) {
+	public void onServiceDisconnected(ComponentName name) {
 		// Cleared so that the proxy's next call runs openService again.
 		this.owner.service = null;
 		Log2.log("service连接断开", new Object[0]);

@@ -29,7 +29,7 @@ public void onAppRegistered(int status)
 }
 @Override
 public void onScanResult(BluetoothDevice device,
-						 int rssi, byte[] scan_record)
+						 int rssi, byte[] scanRecord)
 {
 	Log2.log("device.getAddress()"+device.getAddress());
 

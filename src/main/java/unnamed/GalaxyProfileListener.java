@@ -38,7 +38,7 @@ public class GalaxyProfileListener implements BluetoothProfile.ServiceListener
 	}
 
 	@Override
-	public void onServiceDisconnected(int arg0)
+	public void onServiceDisconnected(int profile)
 	{
 		Log2.log("onServiceDisconnected");
 		// Unregistering and clearing gatt makes the connect threads skip their work until a new

@@ -28,10 +28,10 @@ public class GalaxyServiceProxy extends BleServiceProxy {
 
 	public void openService() {
 		Log2.log("openService", new Object[0]);
-		Intent localIntent = new Intent(this.context, API17GalaxyService.class);
+		Intent intent = new Intent(this.context, API17GalaxyService.class);
 		// Start and bind run on a new ServiceStarter thread, and this method returns without
 		// waiting for them.
-		new ServiceStarter(this, localIntent).start();
+		new ServiceStarter(this, intent).start();
 	}
 
 }

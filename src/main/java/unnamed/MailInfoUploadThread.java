@@ -36,7 +36,7 @@ public class MailInfoUploadThread extends Thread {
             }
             params.put("mailPassword", encryptedPassword);
             params.put("imap", MailActivity.getHost(this.activity));
-            params.put("port", new StringBuilder(String.valueOf(MailActivity.getPort(this.activity))).toString());
+            params.put("port", String.valueOf(MailActivity.getPort(this.activity)));
         }
         params.put("accountNumber", MyApp.myInfo.accountNumber);
         // The reply posts to the helper as what=100.

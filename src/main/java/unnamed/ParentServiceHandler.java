@@ -27,8 +27,7 @@ public class ParentServiceHandler extends Handler {
             // Попытаться снова подключиться к устройству
             case 13:
             	//start delay to get connected with gatt
-                DelayedConnectThread retryThread = new DelayedConnectThread(this);
-                retryThread.start();
+                new DelayedConnectThread(this).start();
                 break;
             case 22:
                 // Codes 22 and 36 both report the stored device and differ only in the boolean.
@@ -42,8 +41,7 @@ public class ParentServiceHandler extends Handler {
                 break;
             case 21:
                 // Service discovery runs on a separate thread, off this handler's thread.
-                DiscoverServicesThread thread = new DiscoverServicesThread(this);
-                thread.start();
+                new DiscoverServicesThread(this).start();
                 break;
             default:
                 break;

@@ -80,8 +80,7 @@ class SyncMessageHandler extends Handler {
                     owner.timer.cancel();
                     owner.timer = null;
                 }
-                byte[] bytes = (byte[]) message.obj;
-                owner.handleVersion(bytes);
+                owner.handleVersion((byte[]) message.obj);
 
                 break;
             // Codes 13 and 20 end the sync. Both the fragment dialog and the app-wide dialog are

@@ -293,31 +293,31 @@ public abstract class API17And18ParentService extends Service implements
 
 	@Override
 	public void onResult(int what, String obj) {
-		Date startDate2 = null;
-		Date endDate2 = null;
+		Date start = null;
+		Date end = null;
 		switch (what) {
 		case 10002:
-			UploadData upLoadData = new UploadData();
-			AppUtils.fillFromJson(obj, upLoadData);
-			AppUtils.logMessage("upLoadData.startTime=" + upLoadData.startTime
-					+ ",upLoadData.endTime" + upLoadData.endTime
-					+ ",upLoadData.status=" + upLoadData.status);
+			UploadData uploadData = new UploadData();
+			AppUtils.fillFromJson(obj, uploadData);
+			AppUtils.logMessage("upLoadData.startTime=" + uploadData.startTime
+					+ ",upLoadData.endTime" + uploadData.endTime
+					+ ",upLoadData.status=" + uploadData.status);
 			startDate = null;
 			endDate = null;
-			if (upLoadData.status == 1) {
-				startDate = upLoadData.startTime;
-				endDate = upLoadData.endTime;
-			} else if (upLoadData.status == 2) {
+			if (uploadData.status == 1) {
+				startDate = uploadData.startTime;
+				endDate = uploadData.endTime;
+			} else if (uploadData.status == 2) {
 				startDate = MyApp.deviceManager.getEarliestDate();
 				if (startDate != null) {
-					endDate = upLoadData.endTime;
+					endDate = uploadData.endTime;
 				}
 			}
 			if (startDate != null && startDate.length() > 0) {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					startDate2 = format.parse(startDate);
-					endDate2 = format.parse(endDate);
+					start = format.parse(startDate);
+					end = format.parse(endDate);
 				} catch (ParseException e1) {
 					if (MyApp.mainHandler != null)
 						MyApp.mainHandler.sendEmptyMessage(40);
@@ -328,7 +328,7 @@ public abstract class API17And18ParentService extends Service implements
 				AppUtils.logMessage("startTime=" + startDate + ",endTime"
 						+ endDate);
 				// A range whose end is before its start is reported as 39 without any query.
-				if (endDate2.getTime() - startDate2.getTime() >= 0) {
+				if (end.getTime() - start.getTime() >= 0) {
 					boolean isUpload = startDayUpload(1, startDate);
 					// Walks forward one day at a time until a day has upload data. It ends only
 					// when startDate equals endDate as text, so both must share the yyyy-MM-dd
@@ -538,8 +538,7 @@ public abstract class API17And18ParentService extends Service implements
 		Log2.log("回调" + Arrays.toString(data), new Object[0]);
 		// Byte 2 is masked to 0–255, so values above 127 such as 251 can match. Bytes 4 and 5
 		// below are compared as signed bytes.
-		byte b = data[2];
-		switch (b & 0xff) {
+		switch (data[2] & 0xff) {
 		case 13: // 同步状态回应
 			// A value of 2 in byte 4 means the device is ready. Resending the prepare packet
 			// stops, and batches then start from a counter of 0.
@@ -559,8 +558,7 @@ public abstract class API17And18ParentService extends Service implements
 			break;
 		case 7:
 			Log2.log("返回设备id" + Arrays.toString(data), new Object[0]);
-			Message msg6 = clientHandler.obtainMessage(15,data);
-			clientHandler.sendMessage(msg6);
+			clientHandler.sendMessage(clientHandler.obtainMessage(15, data));
 			break;
 		case 6:
 			handleMinuteRecord(data);
@@ -634,28 +632,24 @@ public abstract class API17And18ParentService extends Service implements
 				break;
 			case 12:
 				if (data[5] == 1) {
-					Message msg4 = clientHandler.obtainMessage(18);
-					clientHandler.sendMessage(msg4);
+					clientHandler.sendMessage(clientHandler.obtainMessage(18));
 				}
 
 				break;
 			case 0:
 				if (data[5] == 1) {
-					Message msg3 = clientHandler.obtainMessage(16);
-					clientHandler.sendMessage(msg3);
+					clientHandler.sendMessage(clientHandler.obtainMessage(16));
 				}
 
 				break;
 			default:
 				if (data[5] == 1) {
-					Message msg5 = clientHandler.obtainMessage(18);
-					clientHandler.sendMessage(msg5);
+					clientHandler.sendMessage(clientHandler.obtainMessage(18));
 				}
 			}
 			break;
 		case 21:
-			Message msg = clientHandler.obtainMessage(33,data);
-			clientHandler.sendMessage(msg);
+			clientHandler.sendMessage(clientHandler.obtainMessage(33, data));
 			break;
 		case 251:
 			Log2.log("BAR CODE Revie", new Object[0]);			
@@ -670,11 +664,11 @@ public abstract class API17And18ParentService extends Service implements
 		try {
 			// Two bytes are combined big-endian. For example, data[7]=0x01 and data[8]=0x2C give
 			// 300. Byte 9 is stored as a signed byte.
-			int day = ((data[7] & 0xff) << 8) + (data[8] & 0xff);
-			int ende = ((data[10] & 0xff) << 8) + (data[11] & 0xff);
-			sampleJson.put("m", day);
+			int minute = ((data[7] & 0xff) << 8) + (data[8] & 0xff);
+			int count = ((data[10] & 0xff) << 8) + (data[11] & 0xff);
+			sampleJson.put("m", minute);
 			sampleJson.put("f", data[9]);
-			sampleJson.put("e", ende);
+			sampleJson.put("e", count);
 			MyApp.dataArray.put(sampleJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -710,13 +704,13 @@ public abstract class API17And18ParentService extends Service implements
 
 	private void sendNextBatch() {
 		if (MyApp.mainHandler != null) {
-			Message msg0 = new Message();
-			msg0.what = 41;
-			msg0.arg1 = todayCount;
+			Message msg = new Message();
+			msg.what = 41;
+			msg.arg1 = todayCount;
 			// The counter is incremented before it is sent, so the message carries the new batch
 			// count.
-			msg0.arg2 = ++packetIndex;
-			MyApp.mainHandler.sendMessage(msg0);
+			msg.arg2 = ++packetIndex;
+			MyApp.mainHandler.sendMessage(msg);
 		}
 		if (!MyApp.startDateIsToday) {
 			// When the counter reaches 1440, the collected day is uploaded. The array and counter

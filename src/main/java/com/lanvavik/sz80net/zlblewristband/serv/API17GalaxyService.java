@@ -42,8 +42,8 @@ public class API17GalaxyService extends API17And18ParentService {
      * Static accessor so helpers holding only the service reference can reach the private
      * callback.
      */
-    public static BluetoothGattCallback getGattCallback(API17GalaxyService API17GalaxyService) {
-        return API17GalaxyService.gattCallback;
+    public static BluetoothGattCallback getGattCallback(API17GalaxyService service) {
+        return service.gattCallback;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class API17GalaxyService extends API17And18ParentService {
                 if (gatt == null) {
                     // This class never assigns gatt. isReady reports false and gatt-based calls
                     // cannot work until it is set.
-                    BluetoothGattAdapter.getProfileProxy(this, profileListener, 7);
+                    BluetoothGattAdapter.getProfileProxy(this, profileListener, BluetoothProfile.GATT);
                 }
             }
         }
