@@ -20,11 +20,11 @@ class Api18Connection implements ServiceConnection {
 		if ((MyApp.myInfo != null) && (MyApp.myInfo.macAddress != null) && (MyApp.myInfo.macAddress.length() != 0)) {
 			MyApp.bluetoothController.connectByAddress(MyApp.myInfo.macAddress);
 		}
-		Log2.log("service已打开", new Object[0]);
+		Log2.log("service已打开");
 	}
 
 	public void onServiceDisconnected(ComponentName name) {
 		this.owner.service = null;
-		Log2.log("service连接断开", new Object[0]);
+		Log2.log("service连接断开");
 	}
 }

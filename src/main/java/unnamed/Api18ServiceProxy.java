@@ -37,7 +37,7 @@ public class Api18ServiceProxy extends BleServiceProxy {
 	 * the binder.
 	 */
 	public void openService() {
-		Log2.log("18openService", new Object[0]);
+		Log2.log("18openService");
 		Intent intent = new Intent(this.context, API18Service.class);
 		this.context.startService(intent);
 		this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);

@@ -22,7 +22,7 @@ public class CallStateListener extends PhoneStateListener {
 
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
-		Log2.log("state=" + state + ",incomingNumber=" + incomingNumber, new Object[0]);
+		Log2.log("state=" + state + ",incomingNumber=" + incomingNumber);
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			// These early returns also skip the super call at the end.
@@ -43,7 +43,7 @@ public class CallStateListener extends PhoneStateListener {
 
 			// Defaults to true, so it sends unless the setting was turned off.
 			boolean isSend = MyApp.prefs.getBoolean("alarm1", true);
-			Log2.log("MyApp.tooth=" + MyApp.bluetoothController + ",MyApp.mainSwitch=" + MyApp.syncEnabled + ",isSend=" + isSend, new Object[0]);
+			Log2.log("MyApp.tooth=" + MyApp.bluetoothController + ",MyApp.mainSwitch=" + MyApp.syncEnabled + ",isSend=" + isSend);
 			if (MyApp.bluetoothController != null && !MyApp.syncEnabled && isSend) {
 				MyApp.bluetoothController.sendData(new int[] { 0, 0 });
 			}

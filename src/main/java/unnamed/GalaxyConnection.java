@@ -12,7 +12,7 @@ class GalaxyConnection implements ServiceConnection {
 	}
 
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		Log2.log("service已打开", new Object[0]);
+		Log2.log("service已打开");
 		// The binder must be a GalaxyBinder; any other IBinder throws ClassCastException.
 		this.owner.service = ((GalaxyBinder) binder).getService();
 	}
@@ -20,6 +20,6 @@ class GalaxyConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName name) {
 		// Cleared so that the proxy's next call runs openService again.
 		this.owner.service = null;
-		Log2.log("service连接断开", new Object[0]);
+		Log2.log("service连接断开");
 	}
 }

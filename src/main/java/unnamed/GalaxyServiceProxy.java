@@ -27,7 +27,7 @@ public class GalaxyServiceProxy extends BleServiceProxy {
 	}
 
 	public void openService() {
-		Log2.log("openService", new Object[0]);
+		Log2.log("openService");
 		Intent intent = new Intent(this.context, API17GalaxyService.class);
 		// Start and bind run on a new ServiceStarter thread, and this method returns without
 		// waiting for them.

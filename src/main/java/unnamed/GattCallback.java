@@ -33,15 +33,15 @@ public class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		Log2.log("version = " + Arrays.toString(characteristic.getValue()), new Object[0]);
+		Log2.log("version = " + Arrays.toString(characteristic.getValue()));
 		String s = "";
 		for (byte data : characteristic.getValue()) {
 			s = s + String.format(Locale.US, "%c", data & 0xff);
-			Log2.log("value = " + s, new Object[0]);
+			Log2.log("value = " + s);
 		}
 		// Reads the value as a string from offset 1. Log2.log discards everything, so in effect
 		// this callback only clears gattBusy.
-		Log2.log("version = " + characteristic.getStringValue(1), new Object[0]);
+		Log2.log("version = " + characteristic.getStringValue(1));
 		service.gattBusy = false;
 	}
 
@@ -103,7 +103,7 @@ public class GattCallback extends BluetoothGattCallback {
 			MyApp.deviceBound = false;
 			if (!MyApp.manualDisconnect) {
 				if (MyApp.bluetoothSupported) {
-					Log2.log("已绑定，但连接断开，调用了自动连接,MyApp.isAut=" + MyApp.isReconnecting, new Object[0]);
+					Log2.log("已绑定，但连接断开，调用了自动连接,MyApp.isAut=" + MyApp.isReconnecting);
 					if (MyApp.mainHandler != null) {
 						MyApp.mainHandler.sendEmptyMessage(13);
 					}
@@ -132,13 +132,13 @@ public class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-		Log2.log("onDescriptorRead===>", new Object[0]);
+		Log2.log("onDescriptorRead===>");
 		service.gattBusy = false;
 	}
 
 	@Override
 	public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-		Log2.log("onDescriptorWrite===>", new Object[0]);
+		Log2.log("onDescriptorWrite===>");
 		service.gattBusy = false;
 	}
 
@@ -156,7 +156,7 @@ public class GattCallback extends BluetoothGattCallback {
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		Log2.log("回调onServicesDiscovered()->status:%s", status);
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			Log2.log("成功发现服务...", new Object[0]);
+			Log2.log("成功发现服务...");
 			service.servicesDiscovered = true;
 			if (MyApp.bluetoothSupported) {
 				service.serviceHandler.sendEmptyMessage(22);
@@ -164,7 +164,7 @@ public class GattCallback extends BluetoothGattCallback {
 				service.serviceHandler.sendEmptyMessage(36);
 			}
 		} else {
-			Log2.log("发现服务失败...", new Object[0]);
+			Log2.log("发现服务失败...");
 			service.servicesDiscovered = false;
 		}
 		service.gattBusy = false;

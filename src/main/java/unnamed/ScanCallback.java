@@ -18,14 +18,14 @@ public class ScanCallback implements BluetoothAdapter.LeScanCallback {
 	}
 
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord/*蓝牙广播的原始数据*/) {
-		Log2.log("device.getAddress()" + device.getAddress() + MyApp.isReconnecting, new Object[0]);
+		Log2.log("device.getAddress()" + device.getAddress() + MyApp.isReconnecting);
 		if (MyApp.isReconnecting){/*自动搜索*/
 
 			String macFromMyDevice = MyApp.myInfo.macAddress;
 			// myInfo.macAddress must be non-null here. equals is case-sensitive, so it must match
 			// getAddress() exactly.
 			if (macFromMyDevice.equals(device.getAddress())) {
-				Log2.log("找到了我的设备...", new Object[0]);
+				Log2.log("找到了我的设备...");
 				service.device = device;
 				service.mode = 0;
 				if (service.scanTimer != null) {

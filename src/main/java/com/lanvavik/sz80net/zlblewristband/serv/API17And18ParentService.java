@@ -121,7 +121,7 @@ public abstract class API17And18ParentService extends Service implements
 	public boolean startDayUpload(int type, String updateTime) {
 		boolean upload = true;
 		Log2.log("isUpload=====>updateTime = " + updateTime + ",endTime = "
-				+ endDate, new Object[0]);
+				+ endDate);
 		if (updateTime != null && updateTime.length() > 0) {
 			// Type 1 also posts 42 to both handlers before the lookup.
 			if (type == 1) {
@@ -133,7 +133,7 @@ public abstract class API17And18ParentService extends Service implements
 			if (!TextUtils.isEmpty(uploadData)) {
 				try {
 					JSONArray uploadArray = new JSONArray(uploadData);
-					Log2.log("上传有数据 = " + uploadArray.length(), new Object[0]);
+					Log2.log("上传有数据 = " + uploadArray.length());
 					if (uploadArray.length() > 0) {
 						AppUtils.startQueryWithArgs(syncTask, updateTime,
 								uploadData);
@@ -411,7 +411,7 @@ public abstract class API17And18ParentService extends Service implements
 		switch (command[0]) {
 		case 0: {
 			byte[] data = PacketBuilder.buildNotify(command[1]);
-			Log2.log("普通消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("普通消息" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
@@ -422,7 +422,7 @@ public abstract class API17And18ParentService extends Service implements
 				useResource = true;
 				totalPackets = command[3];
 				byte[] data = PacketBuilder.buildUpgradePrepare(command[1], command[2]);
-				Log2.log("res升级准备消息" + Arrays.toString(data), new Object[0]);
+				Log2.log("res升级准备消息" + Arrays.toString(data));
 				startPeriodicSend(data, 2);
 				break;
 			}
@@ -430,63 +430,63 @@ public abstract class API17And18ParentService extends Service implements
 			// instead of resending.
 			bleUpgrading = true;
 			byte[] data = PacketBuilder.buildUpgradePrepare(command[1], 1);
-			Log2.log("蓝牙升级准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("蓝牙升级准备消息" + Arrays.toString(data));
 			startBootTimeout();
 			sendBytes(data);
 			break;
 		}
 		case 3: {
 			byte[] data = PacketBuilder.buildUserProfile(command[1]);
-			Log2.log("用户信息" + Arrays.toString(data), new Object[0]);
+			Log2.log("用户信息" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 4: {
 			byte[] data = PacketBuilder.buildAlarms(command);
-			Log2.log("闹钟改变" + Arrays.toString(data), new Object[0]);
+			Log2.log("闹钟改变" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 11: {
 			byte[] data = PacketBuilder.buildSleep(command[1], command[2]);
-			Log2.log("更改入眠目标后" + Arrays.toString(data), new Object[0]);
+			Log2.log("更改入眠目标后" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 12: {
 			byte[] data = PacketBuilder.buildTimeSync();
-			Log2.log("同步时间" + Arrays.toString(data), new Object[0]);
+			Log2.log("同步时间" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 13: {
 			byte[] data = PacketBuilder.buildSyncState(0);
-			Log2.log("同步准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("同步准备消息" + Arrays.toString(data));
 			startPeriodicSend(data, 1);
 			break;
 		}
 		case 20: {
 			byte[] data = PacketBuilder.buildVersionRequest();
-			Log2.log("获取version消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("获取version消息" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 23: {
 			byte[] data = PacketBuilder.buildClearScreen(command[1]);
-			Log2.log("清除屏幕信息" + Arrays.toString(data), new Object[0]);
+			Log2.log("清除屏幕信息" + Arrays.toString(data));
 			// A clear-screen command is therefore always followed by a custom-setting packet.
 			sendBytes(data);
 		}
 		// falls through to case 24
 		case 24: {
 			byte[] data = PacketBuilder.buildVibrationConfig();
-			Log2.log("Custom Setting" + Arrays.toString(data), new Object[0]);
+			Log2.log("Custom Setting" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 254: {
 			byte[] data = PacketBuilder.buildModeSwitch(command[1]);
-			Log2.log("待机消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("待机消息" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
@@ -535,7 +535,7 @@ public abstract class API17And18ParentService extends Service implements
 	}
 
 	public void onPacketReceived(byte[] data) {
-		Log2.log("回调" + Arrays.toString(data), new Object[0]);
+		Log2.log("回调" + Arrays.toString(data));
 		// Byte 2 is masked to 0–255, so values above 127 such as 251 can match. Bytes 4 and 5
 		// below are compared as signed bytes.
 		switch (data[2] & 0xff) {
@@ -553,11 +553,11 @@ public abstract class API17And18ParentService extends Service implements
 				packetIndex = 0;
 				sendNextBatch();
 			} else {
-				Log2.log("同步准备失败", new Object[0]);
+				Log2.log("同步准备失败");
 			}
 			break;
 		case 7:
-			Log2.log("返回设备id" + Arrays.toString(data), new Object[0]);
+			Log2.log("返回设备id" + Arrays.toString(data));
 			clientHandler.sendMessage(clientHandler.obtainMessage(15, data));
 			break;
 		case 6:
@@ -652,7 +652,7 @@ public abstract class API17And18ParentService extends Service implements
 			clientHandler.sendMessage(clientHandler.obtainMessage(33, data));
 			break;
 		case 251:
-			Log2.log("BAR CODE Revie", new Object[0]);			
+			Log2.log("BAR CODE Revie");			
 			break;
 		}
 	}
@@ -681,7 +681,7 @@ public abstract class API17And18ParentService extends Service implements
 		useResource = false;
 		try {
 			byte[] data = PacketBuilder.buildUpgradePrepare(1, -1);
-			Log2.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("image升级准备消息" + Arrays.toString(data));
 			startPeriodicSend(data, 2);
 		} catch (Exception e) {
 			
@@ -694,7 +694,7 @@ public abstract class API17And18ParentService extends Service implements
 		try {
 			byte[] data = PacketBuilder.buildUpgradePrepare(1, MyApp.prefs
 					.getInt("imageVersion", 0));
-			Log2.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("image升级准备消息" + Arrays.toString(data));
 			startPeriodicSend(data, 2);
 		} catch (Exception e) {
 			
@@ -717,8 +717,7 @@ public abstract class API17And18ParentService extends Service implements
 			// are then reset, and the calendar moves to the next day before the next batch is
 			// built.
 			if (MyApp.dayOfMonth >= 1440) { // 当天数据已经发完了
-				Log2.log("length = " + MyApp.dataArray.length(),
-						new Object[0]);
+				Log2.log("length = " + MyApp.dataArray.length());
 				startUploadThread(MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth,
 						MyApp.syncDay, false);
 				MyApp.dataArray = new JSONArray();
@@ -838,7 +837,7 @@ public abstract class API17And18ParentService extends Service implements
 		// the next one is scheduled.
 		packetTimer.cancel();
 		packetTimer = null;
-		Log2.log("消息处理成功" + packetIndex, new Object[0]);
+		Log2.log("消息处理成功" + packetIndex);
 		// Once packetIndex passes totalPackets nothing more is sent. The resend timer was already
 		// cancelled above.
 		if (packetIndex <= totalPackets) {
@@ -856,7 +855,7 @@ public abstract class API17And18ParentService extends Service implements
 			}
 			byte[] command = PacketBuilder.buildFilePacket(totalPackets,
 					packetIndex, chunk, fileType);
-			Log2.log("send" + totalPackets, new Object[0]);
+			Log2.log("send" + totalPackets);
 			startPeriodicSend(command, 2);
 		}
 	}

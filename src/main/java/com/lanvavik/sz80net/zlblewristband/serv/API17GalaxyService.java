@@ -92,7 +92,7 @@ public class API17GalaxyService extends API17And18ParentService {
                 if (descriptor != null) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     this.gatt.writeDescriptor(descriptor);
-                    Log2.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
+                    Log2.log("配置成功，可以进行和蓝牙模块的数据传递了！");
                     if (firstConnect) {
                         this.clientHandler.sendMessage(this.clientHandler.obtainMessage(4, device));
                     } else {
@@ -115,10 +115,10 @@ public class API17GalaxyService extends API17And18ParentService {
     @Override
     public void setScanning(boolean on) {
         if (on) {
-            Log2.log("开始搜索蓝牙设备...", new Object[0]);
+            Log2.log("开始搜索蓝牙设备...");
             this.gatt.startScan();
         } else {
-            Log2.log("停止搜索蓝牙设备...", new Object[0]);
+            Log2.log("停止搜索蓝牙设备...");
             this.gatt.stopScan();
         }
     }
@@ -212,7 +212,7 @@ public class API17GalaxyService extends API17And18ParentService {
     @Override
     public boolean connect(BluetoothDevice device) {
         // Logs only whether the argument is null.
-        Log2.log(Boolean.valueOf(device == null) + "", new Object[0]);
+        Log2.log(Boolean.valueOf(device == null) + "");
         if (this.device != null) {
             // Switching to another device resets servicesDiscovered. Reconnecting the same device leaves servicesDiscovered as
             // it was.
@@ -236,7 +236,7 @@ public class API17GalaxyService extends API17And18ParentService {
 
     @Override
     public void disconnect(BluetoothDevice device) {
-        Log2.log("调用了断开连接", new Object[0]);
+        Log2.log("调用了断开连接");
         if (device == null) {
             // A null argument falls back to the remembered device.
             this.gatt.cancelConnection(this.device);

@@ -38,12 +38,12 @@ public class API18Service extends API17And18ParentService {
 
     @Override
     protected void initService() {
-        Log2.log("启动服务...", new Object[0]);
+        Log2.log("启动服务...");
         this.bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         // The adapter is taken once here. canWriteOad rejects boot calls while it is
         // null.
         this.adapter = this.bluetoothManager.getAdapter();
-        Log2.log("MyApp.isDis=" + MyApp.manualDisconnect + ",MyApp.isBind=" + MyApp.isBind, new Object[0]);
+        Log2.log("MyApp.isDis=" + MyApp.manualDisconnect + ",MyApp.isBind=" + MyApp.isBind);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class API18Service extends API17And18ParentService {
                 if (descriptor != null) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     this.gatt.writeDescriptor(descriptor);
-                    Log2.log("配置成功，可以进行和蓝牙模块的数据传递了！", new Object[0]);
+                    Log2.log("配置成功，可以进行和蓝牙模块的数据传递了！");
                     // The controller is told before clientHandler gets its connect message.
                     if (MyApp.bluetoothController != null) {
                         MyApp.bluetoothController.startSyncTimers();
@@ -104,10 +104,10 @@ public class API18Service extends API17And18ParentService {
     @Override
     public void setScanning(boolean on) {
         if (on) {
-            Log2.log("扫描设备...", new Object[0]);
+            Log2.log("扫描设备...");
             this.adapter.startLeScan(this.scanCallback);
         } else {
-            Log2.log("停止扫描设备...", new Object[0]);
+            Log2.log("停止扫描设备...");
             this.adapter.stopLeScan(this.scanCallback);
         }
     }
@@ -203,7 +203,7 @@ public class API18Service extends API17And18ParentService {
     public boolean connect(BluetoothDevice device) {
         // A new or different device drops servicesDiscovered and opens a fresh gatt with autoConnect false.
         if (this.device == null || !this.device.equals(device)) {
-            Log2.log("alreadyConnectSuccessBLE == null", new Object[0]);
+            Log2.log("alreadyConnectSuccessBLE == null");
             this.servicesDiscovered = false;
             this.device = device;
             if (this.gatt != null) {
@@ -211,12 +211,12 @@ public class API18Service extends API17And18ParentService {
             }
             this.gatt = this.device.connectGatt(this, false, this.gattCallback);
         } else {
-            Log2.log("alreadyConnectSuccessBLE != null", new Object[0]);
+            Log2.log("alreadyConnectSuccessBLE != null");
             if (this.gatt == null) {
                 this.servicesDiscovered = false;
                 this.gatt = this.device.connectGatt(this, false, this.gattCallback);
             } else {
-                Log2.log("mBluetoothGatt != null", new Object[0]);
+                Log2.log("mBluetoothGatt != null");
                 // Same device with a live gatt: reuse it instead of opening another.
                 this.gatt.connect();
             }
@@ -231,7 +231,7 @@ public class API18Service extends API17And18ParentService {
 
     @Override
     public void disconnect(BluetoothDevice device) {
-        Log2.log("执行断开..", new Object[0]);
+        Log2.log("执行断开..");
         // Disconnect, then close. Nulling gatt makes reconnect and connect open a fresh
         // one. Nothing happens unless both gatt and device are set.
         if (this.gatt != null && this.device != null) {
@@ -252,13 +252,13 @@ public class API18Service extends API17And18ParentService {
         // Reopens or reconnects the remembered device and always returns true. It does not report
         // the link state.
         if (this.gatt == null) {
-            Log2.log("mBluetoothGatt == null", new Object[0]);
+            Log2.log("mBluetoothGatt == null");
             if (this.device != null) {
                 this.servicesDiscovered = false;
                 this.gatt = this.device.connectGatt(this, false, this.gattCallback);
             }
         } else {
-            Log2.log("mBluetoothGatt != null", new Object[0]);
+            Log2.log("mBluetoothGatt != null");
             this.gatt.connect();
         }
         return true;
@@ -271,7 +271,7 @@ public class API18Service extends API17And18ParentService {
         if (this.gatt != null) {
             this.gatt.close();
             this.gatt = null;
-            Log2.log("执close断开..close................", new Object[0]);
+            Log2.log("执close断开..close................");
         }
     }
 
