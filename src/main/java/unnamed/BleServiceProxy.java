@@ -166,12 +166,12 @@ public abstract class BleServiceProxy {
         return this.service.isReady();
     }
 
-    public void updateTodayCount() {
+    public void startBandSync() {
         if (this.service == null) {
             openService();
             return;
         }
-        this.service.updateTodayCount();
+        this.service.startBandSync();
     }
 
     public void triggerUpload() {

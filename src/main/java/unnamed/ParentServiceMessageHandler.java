@@ -30,7 +30,7 @@ public class ParentServiceMessageHandler extends Handler {
         // flag. Codes 39, 40 and 43 all end an upload query.
         switch (msg.what) {
             case 10:
-                this.service.updateTodayCount();
+                this.service.startBandSync();
                 break;
             case 11:
                 MyApp.syncEnabled = false;
@@ -47,7 +47,7 @@ public class ParentServiceMessageHandler extends Handler {
             case 12:
                 MyApp.syncEnabled = false;
                 API17And18ParentService.setDataLoading(this.service, false);
-                this.service.updateTodayCount();
+                this.service.startBandSync();
                 break;
             case 13:
                 MyApp.syncEnabled = false;

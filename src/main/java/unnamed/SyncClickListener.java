@@ -23,7 +23,7 @@ class SyncClickListener implements View.OnClickListener {
             } else {
                 if (MyApp.bluetoothController != null) {
                     owner.pending = true;
-                    MyApp.bluetoothController.updateTodayCount();
+                    MyApp.bluetoothController.startBandSync();
                 }
             }
 

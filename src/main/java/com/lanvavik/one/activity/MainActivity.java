@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					if(MyApp.bluetoothController != null)
 					{
 						flag = true;
-						MyApp.bluetoothController.updateTodayCount();
+						MyApp.bluetoothController.startBandSync();
 					}
 				}
 			}

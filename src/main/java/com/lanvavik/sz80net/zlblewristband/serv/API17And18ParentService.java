@@ -103,7 +103,7 @@ public abstract class API17And18ParentService extends Service implements
     
 	private Object lock = false;
 
-	private int todayCount = 0;
+	private int minutesToSync = 0;
 
 	public abstract void startAutoConnect(String address);
 
@@ -228,7 +228,7 @@ public abstract class API17And18ParentService extends Service implements
 		bootTimer.schedule(new BootTimeoutTask(this), BOOT_TIMEOUT);
 	}
 
-	public void updateTodayCount() {
+	public void startBandSync() {
 		if (!MyApp.syncEnabled && MyApp.deviceBound) {
 			// The check and set of dataLoading happen under lock so only one load runs. The flag
 			// is not cleared here; setDataLoading resets it.
@@ -246,12 +246,12 @@ public abstract class API17And18ParentService extends Service implements
 			}
 			if (dayData != null && dayData.date != null
 					&& dayData.getData() != null) {
-				todayCount = AppUtils.initSleepSync(dayData.date,
+				minutesToSync = AppUtils.initSleepSync(dayData.date,
 						dayData.getData());
 				if (MyApp.mainHandler != null) {
 					Message msg = new Message();
 					msg.what = 10;
-					msg.arg1 = todayCount;
+					msg.arg1 = minutesToSync;
 					MyApp.mainHandler.sendMessage(msg);
 				}
 			} else {
@@ -706,7 +706,7 @@ public abstract class API17And18ParentService extends Service implements
 		if (MyApp.mainHandler != null) {
 			Message msg = new Message();
 			msg.what = 41;
-			msg.arg1 = todayCount;
+			msg.arg1 = minutesToSync;
 			// The counter is incremented before it is sent, so the message carries the new batch
 			// count.
 			msg.arg2 = ++packetIndex;
