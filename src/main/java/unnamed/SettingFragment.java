@@ -66,7 +66,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     LinearLayout oneSubmenu, updateSubmenu, equipSubmenu;
 
-    Handler handler = new SyncMessageHandler(this);
+    Handler handler = new SettingFragmentHandler(this);
 
     public File resFile;
     public File imageFile;

@@ -8,12 +8,12 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import unnamed.CallStateListener2;
+import unnamed.PhoneServiceCallListener;
 import unnamed.IncomingCallHandler;
 
 /**
  * Listens to the call state while it runs and alerts the band on ringing through
- * CallStateListener2. Nothing starts it: the manifest's PhoneBroadcastReceiver is the call-alert
+ * PhoneServiceCallListener. Nothing starts it: the manifest's PhoneBroadcastReceiver is the call-alert
  * path in use, so a call alerts once.
  */
 public class PhoneService extends Service {
@@ -24,7 +24,7 @@ public class PhoneService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		handler = new IncomingCallHandler(this);
-		listener = new CallStateListener2(this, null);
+		listener = new PhoneServiceCallListener(this, null);
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}

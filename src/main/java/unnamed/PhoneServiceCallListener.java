@@ -9,14 +9,14 @@ import com.lanvavik.one.service.PhoneService;
 
 import java.util.Calendar;
 
-public final class CallStateListener2 extends PhoneStateListener {
+public final class PhoneServiceCallListener extends PhoneStateListener {
     final PhoneService service;
 
-    private CallStateListener2(PhoneService service) {
+    private PhoneServiceCallListener(PhoneService service) {
         this.service = service;
     }
 
-    public CallStateListener2(PhoneService service, CallStateListener2 ignored) {
+    public PhoneServiceCallListener(PhoneService service, PhoneServiceCallListener ignored) {
         this(service);
     }
 

@@ -15,10 +15,10 @@ import java.util.Timer;
  * first cancel the fragment's resend timer and dismiss its dialog, so no retry fires after the
  * reply arrives.
  */
-class SyncMessageHandler extends Handler {
+class SettingFragmentHandler extends Handler {
     final SettingFragment owner;
 
-    SyncMessageHandler(SettingFragment fragment) {
+    SettingFragmentHandler(SettingFragment fragment) {
         owner = fragment;
     }
 
