@@ -5,7 +5,8 @@ import com.lanvavik.sz80net.zlblewristband.serv.API17And18ParentService;
 import org.json.JSONArray;
 
 /**
- * Uploads one day's sleep records on its own thread, so the caller is not blocked by the upload.
+ * Stores one day's records through AppUtils.uploadSleepRecords on its own thread, so the caller
+ * is not blocked.
  */
 public class DataSaveThread extends Thread {
     final API17And18ParentService service;

@@ -34,7 +34,7 @@ public class SendRetryTask extends TimerTask
 		{
 			// On giving up, packetIndex is reset to 0.
 			service.packetIndex=0;
-			// Type 2 reports 0x1a. Every other type reports 0x0c, uploads the pending day's data
+			// Type 2 reports 0x1a. Every other type reports 0x0c, saves the pending day's data
 			// as it stands, then clears MyApp.dataArray.
 			if (type==2)
 			{
@@ -49,7 +49,7 @@ public class SendRetryTask extends TimerTask
 					MyApp.mainHandler.sendEmptyMessage(0x0c);
 				if (MyApp.secondaryHandler!=null)
 					MyApp.secondaryHandler.sendEmptyMessage(0x0c);
-                API17And18ParentService.startUpload(service, MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth, MyApp.syncDay, false);
+                API17And18ParentService.startSave(service, MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth, MyApp.syncDay, false);
 				MyApp.dataArray=null;
 			}
 			// Stops further runs of this task.

@@ -118,7 +118,7 @@ public abstract class API17And18ParentService extends Service implements
 	 * is a non-empty JSON array. In that case a query has already been started. A parse error
 	 * returns false.
 	 */
-	public boolean startDayUpload(int type, String updateTime) {
+	public boolean uploadUnsynced(int type, String updateTime) {
 		boolean upload = true;
 		Log2.log("isUpload=====>updateTime = " + updateTime + ",endTime = "
 				+ endDate);
@@ -329,7 +329,7 @@ public abstract class API17And18ParentService extends Service implements
 						+ endDate);
 				// A range whose end is before its start is reported as 39 without any query.
 				if (end.getTime() - start.getTime() >= 0) {
-					boolean isUpload = startDayUpload(1, startDate);
+					boolean isUpload = uploadUnsynced(1, startDate);
 					// Walks forward one day at a time until a day has upload data. It ends only
 					// when startDate equals endDate as text, so both must share the yyyy-MM-dd
 					// form.
@@ -341,7 +341,7 @@ public abstract class API17And18ParentService extends Service implements
 							break;
 						} else {
 							startDate = AppUtils.addDays(startDate, 1);
-							isUpload = startDayUpload(1, startDate);
+							isUpload = uploadUnsynced(1, startDate);
 						}
 					}
 				} else {
@@ -369,7 +369,7 @@ public abstract class API17And18ParentService extends Service implements
 					break;
 				} else {
 					startDate = AppUtils.addDays(startDate, 1);
-					boolean isUpload = startDayUpload(0, startDate);
+					boolean isUpload = uploadUnsynced(0, startDate);
 					while (!isUpload) {
 						if (startDate.equals(endDate)) { // 单独一天
 							if (MyApp.mainHandler != null)
@@ -378,7 +378,7 @@ public abstract class API17And18ParentService extends Service implements
 							break;
 						} else {
 							startDate = AppUtils.addDays(startDate, 1);
-							isUpload = startDayUpload(0, startDate);
+							isUpload = uploadUnsynced(0, startDate);
 						}
 					}
 				}
@@ -520,18 +520,18 @@ public abstract class API17And18ParentService extends Service implements
 		upgradeType = type;
 	}
 
-	public static void startUpload(
+	public static void startSave(
 			API17And18ParentService service, JSONArray data, int year,
-			int month, int day, boolean isUpload) {
-		service.startUploadThread(data, year, month, day,
-				isUpload);
+			int month, int day, boolean notify) {
+		service.startSaveThread(data, year, month, day,
+				notify);
 	}
 
-	private void startUploadThread(JSONArray data, int year, int month,
-			int day, boolean isUpload) {
-		DataSaveThread uploadThread = new DataSaveThread(this, year, month,
-				day, data, isUpload);
-		uploadThread.start();
+	private void startSaveThread(JSONArray data, int year, int month,
+			int day, boolean notify) {
+		DataSaveThread saveThread = new DataSaveThread(this, year, month,
+				day, data, notify);
+		saveThread.start();
 	}
 
 	public void onPacketReceived(byte[] data) {
@@ -713,12 +713,12 @@ public abstract class API17And18ParentService extends Service implements
 			MyApp.mainHandler.sendMessage(msg);
 		}
 		if (!MyApp.startDateIsToday) {
-			// When the counter reaches 1440, the collected day is uploaded. The array and counter
+			// When the counter reaches 1440, the collected day is saved. The array and counter
 			// are then reset, and the calendar moves to the next day before the next batch is
 			// built.
 			if (MyApp.dayOfMonth >= 1440) { // 当天数据已经发完了
 				Log2.log("length = " + MyApp.dataArray.length());
-				startUploadThread(MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth,
+				startSaveThread(MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth,
 						MyApp.syncDay, false);
 				MyApp.dataArray = new JSONArray();
 				MyApp.dayOfMonth = 0;
@@ -751,7 +751,7 @@ public abstract class API17And18ParentService extends Service implements
 				sendBytes(finishCommand);
 				// 上传数据
 				if (MyApp.dataArray.length() > 0) {
-					startUploadThread(MyApp.dataArray, MyApp.syncYear,
+					startSaveThread(MyApp.dataArray, MyApp.syncYear,
 							MyApp.syncMonth, MyApp.syncDay, true); // 表示当天发完
 				} else {	
 					if (MyApp.mainHandler != null)
@@ -871,7 +871,7 @@ public abstract class API17And18ParentService extends Service implements
 		initService();
 		// Sync code posts 11 and 12 to this handler through MyApp.secondaryHandler.
 		MyApp.secondaryHandler = uiHandler;
-		// syncTask is created after initService. startDayUpload and triggerUpload pass it on.
+		// syncTask is created after initService. uploadUnsynced and triggerUpload pass it on.
 		syncTask = new ResultHandler(this);
 	}
 
