@@ -350,7 +350,7 @@ public class AppUtils {
         MyApp.globalProgressDialog.setMax((imageSize % 11 == 0 ? 0 : 1) + imageSize / 11 + resPackets);
         MyApp.globalProgressDialog.setMax((imageSize % 11 != 0 ? 1 : 0) + imageSize / 11 + resPackets);
         MyApp.bluetoothController.setHandler(MyApp.mainHandler);
-        MyApp.bluetoothController.sendStatus(1);
+        MyApp.bluetoothController.setUpgradeType(1);
         MyApp.bluetoothController.sendData(new int[] { 1, 2, 0, resPackets });
       } catch (Exception e) {
         e.printStackTrace();
@@ -468,7 +468,7 @@ public class AppUtils {
           MyApp.globalProgressDialog.setMax((imageSize % 11 == 0 ? 0 : 1) + imageSize / 11 + resPackets);
           MyApp.globalProgressDialog.setMax((imageSize % 11 != 0 ? 1 : 0) + imageSize / 11 + resPackets);
           MyApp.bluetoothController.setHandler(MyApp.mainHandler);
-          MyApp.bluetoothController.sendStatus(2);
+          MyApp.bluetoothController.setUpgradeType(2);
           MyApp.bluetoothController.sendData(new int[] { 1, 2, resVersion, resPackets });
         } else {
           showToast(MyApp.currentActivity, R.string.update_file_error);

@@ -22,7 +22,7 @@ public class CallStateListener extends PhoneStateListener {
 
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
-		Log2.log("state=" + state + ",incomingNumber=" + incomingNumber, new Object[0]);
+		Log2.log("state=" + state + ",incomingNumber=" + incomingNumber);
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			// These early returns also skip the super call at the end.
@@ -34,16 +34,16 @@ public class CallStateListener extends PhoneStateListener {
 			int minute = curCalendar.get(Calendar.MINUTE);
 			// Minutes since midnight, e.g. 09:05 gives 545.
 			int curTime = hour * 60 + minute;
-			String amPeriod = MyApp.prefs.getString("noti_one", "");
-			String pmPeriod = MyApp.prefs.getString("noti_two", "");
-			if (!PhoneBroadcastReceiver.checkAlertAllowed(receiver, amPeriod, curTime)
-					|| !PhoneBroadcastReceiver.checkAlertAllowed(receiver, pmPeriod, curTime)) {
+			String quietPeriodOne = MyApp.prefs.getString("noti_one", "");
+			String quietPeriodTwo = MyApp.prefs.getString("noti_two", "");
+			if (!PhoneBroadcastReceiver.checkAlertAllowed(receiver, quietPeriodOne, curTime)
+					|| !PhoneBroadcastReceiver.checkAlertAllowed(receiver, quietPeriodTwo, curTime)) {
 				return;
 			}
 
 			// Defaults to true, so it sends unless the setting was turned off.
 			boolean isSend = MyApp.prefs.getBoolean("alarm1", true);
-			Log2.log("MyApp.tooth=" + MyApp.bluetoothController + ",MyApp.mainSwitch=" + MyApp.syncEnabled + ",isSend=" + isSend, new Object[0]);
+			Log2.log("MyApp.tooth=" + MyApp.bluetoothController + ",MyApp.mainSwitch=" + MyApp.syncEnabled + ",isSend=" + isSend);
 			if (MyApp.bluetoothController != null && !MyApp.syncEnabled && isSend) {
 				MyApp.bluetoothController.sendData(new int[] { 0, 0 });
 			}

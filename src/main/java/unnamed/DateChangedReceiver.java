@@ -13,9 +13,9 @@ import com.lanvavik.one.activity.MyApp;
 class DateChangedReceiver extends BroadcastReceiver {
 	final PersonalFragment fragment;
 	
-	DateChangedReceiver(PersonalFragment age) {
+	DateChangedReceiver(PersonalFragment fragment) {
 		super();
-		fragment = age;
+		this.fragment = fragment;
 	}
 
 	@Override

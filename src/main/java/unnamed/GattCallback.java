@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Forwards GATT events to the service. Every read, write, notification, descriptor and discovery
- * callback clears service.paused, whatever the status.
+ * callback clears service.gattBusy, whatever the status.
  */
 public class GattCallback extends BluetoothGattCallback {
 	final API18Service service;
@@ -25,36 +25,36 @@ public class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-		// The packet is handed over while paused is still set. Paused is cleared only after
+		// The packet is handed over while gattBusy is still set. It is cleared only after
 		// onPacketReceived returns.
 		service.onPacketReceived(characteristic.getValue());
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		Log2.log("version = " + Arrays.toString(characteristic.getValue()), new Object[0]);
+		Log2.log("version = " + Arrays.toString(characteristic.getValue()));
 		String s = "";
 		for (byte data : characteristic.getValue()) {
 			s = s + String.format(Locale.US, "%c", data & 0xff);
-			Log2.log("value = " + s, new Object[0]);
+			Log2.log("value = " + s);
 		}
 		// Reads the value as a string from offset 1. Log2.log discards everything, so in effect
-		// this callback only clears paused.
-		Log2.log("version = " + characteristic.getStringValue(1), new Object[0]);
-		service.paused = false;
+		// this callback only clears gattBusy.
+		Log2.log("version = " + characteristic.getStringValue(1));
+		service.gattBusy = false;
 	}
 
 	@Override
 	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		Log2.log("回调onConnectionStateChange->status:%s;newState:%s;MyApp.isDis:%s;MyApp.isAuto:%s", status, newState, MyApp.manualDisconnect, MyApp.isReconnecting);
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
-			service.paused = false;
+			service.gattBusy = false;
 			// Connected with a failure status: message 35 follows in 80 ms and message 13 in 120
 			// ms. Any pending copy is removed first, so repeated callbacks leave one of each
 			// queued.
@@ -65,16 +65,16 @@ public class GattCallback extends BluetoothGattCallback {
 				service.serviceHandler.sendEmptyMessageDelayed(13, 120);
 			} else {
 				// On success isReconnecting and manualDisconnect are cleared, so the next
-				// disconnect reconnects and can start the heartbeat again.
+				// disconnect reconnects and can start the reconnect timer again.
 				service.mode = 0;
-				service.paused = false;
+				service.gattBusy = false;
 				MyApp.deviceBound = true;
 				MyApp.isReconnecting = false;
 				MyApp.manualDisconnect = false;
-				// Without bluetoothSupported the choice rests on busy, which onServicesDiscovered
-				// sets: 22 if busy, 21 if not.
+				// Without bluetoothSupported the choice rests on servicesDiscovered, which onServicesDiscovered
+				// sets: 22 if servicesDiscovered, 21 if not.
 				if (!MyApp.bluetoothSupported) {
-					if (!service.busy) {
+					if (!service.servicesDiscovered) {
 						service.serviceHandler.sendEmptyMessage(21);
 					} else {
 						service.serviceHandler.sendEmptyMessage(22);
@@ -82,18 +82,18 @@ public class GattCallback extends BluetoothGattCallback {
 				} else {
 					service.serviceHandler.sendEmptyMessage(21);
 					if (service.bleUpgrading) {
-						// delayTimer must be non-null whenever bleUpgrading is set. The boot service
-						// and the OAD screen (29) come after discovery, in onConnectionChanged.
-						service.delayTimer.cancel();
-						service.delayTimer = null;
+						// bootTimer must be non-null whenever bleUpgrading is set. The boot service
+						// and the OAD screen (29) come after discovery, in setUpServices.
+						service.bootTimer.cancel();
+						service.bootTimer = null;
 						service.bleUpgrading = false;
 					}
 					if (MyApp.mainHandler != null) {
 						MyApp.mainHandler.sendEmptyMessage(14);
 					}
-					if (API18Service.sendTimer != null) {
-						API18Service.sendTimer.cancel();
-						API18Service.sendTimer = null;
+					if (API18Service.reconnectTimer != null) {
+						API18Service.reconnectTimer.cancel();
+						API18Service.reconnectTimer = null;
 					}
 				}
 			}
@@ -103,7 +103,7 @@ public class GattCallback extends BluetoothGattCallback {
 			MyApp.deviceBound = false;
 			if (!MyApp.manualDisconnect) {
 				if (MyApp.bluetoothSupported) {
-					Log2.log("已绑定，但连接断开，调用了自动连接,MyApp.isAut=" + MyApp.isReconnecting, new Object[0]);
+					Log2.log("已绑定，但连接断开，调用了自动连接,MyApp.isAut=" + MyApp.isReconnecting);
 					if (MyApp.mainHandler != null) {
 						MyApp.mainHandler.sendEmptyMessage(13);
 					}
@@ -114,11 +114,11 @@ public class GattCallback extends BluetoothGattCallback {
 					service.serviceHandler.sendEmptyMessageDelayed(35, 80);
 					service.serviceHandler.removeMessages(13);
 					service.serviceHandler.sendEmptyMessageDelayed(13, 120);
-					// Starts the heartbeat once per disconnect, until a successful connection
+					// Starts the reconnect timer once per disconnect, until a successful connection
 					// clears isReconnecting.
 					if (!MyApp.isReconnecting) {
 						MyApp.isReconnecting = true;
-						service.startHeartbeat(2);
+						service.startReconnectTimer(2);
 					}
 				} else {
 					service.serviceHandler.removeMessages(35);
@@ -132,14 +132,14 @@ public class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-		Log2.log("onDescriptorRead===>", new Object[0]);
-		service.paused = false;
+		Log2.log("onDescriptorRead===>");
+		service.gattBusy = false;
 	}
 
 	@Override
 	public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-		Log2.log("onDescriptorWrite===>", new Object[0]);
-		service.paused = false;
+		Log2.log("onDescriptorWrite===>");
+		service.gattBusy = false;
 	}
 
 	@Override
@@ -156,18 +156,18 @@ public class GattCallback extends BluetoothGattCallback {
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		Log2.log("回调onServicesDiscovered()->status:%s", status);
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			Log2.log("成功发现服务...", new Object[0]);
-			service.busy = true;
+			Log2.log("成功发现服务...");
+			service.servicesDiscovered = true;
 			if (MyApp.bluetoothSupported) {
 				service.serviceHandler.sendEmptyMessage(22);
 			} else {
 				service.serviceHandler.sendEmptyMessage(36);
 			}
 		} else {
-			Log2.log("发现服务失败...", new Object[0]);
-			service.busy = false;
+			Log2.log("发现服务失败...");
+			service.servicesDiscovered = false;
 		}
-		service.paused = false;
+		service.gattBusy = false;
 	}
 
 }

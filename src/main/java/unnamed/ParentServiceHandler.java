@@ -27,23 +27,21 @@ public class ParentServiceHandler extends Handler {
             // Попытаться снова подключиться к устройству
             case 13:
             	//start delay to get connected with gatt
-                DelayedConnectThread retryThread = new DelayedConnectThread(this);
-                retryThread.start();
+                new DelayedConnectThread(this).start();
                 break;
             case 22:
                 // Codes 22 and 36 both report the stored device and differ only in the boolean.
-                this.service.onConnectionChanged(this.service.device, false);
+                this.service.setUpServices(this.service.device, false);
                 break;
             case 36:
-                this.service.onConnectionChanged(this.service.device, true);
+                this.service.setUpServices(this.service.device, true);
                 break;
             case 24:
-                this.service.connectDevice(this.service.device);
+                this.service.disconnect(this.service.device);
                 break;
             case 21:
-                // Disconnecting runs on a separate thread, off this handler's thread.
-                RetryThread thread = new RetryThread(this);
-                thread.start();
+                // Service discovery runs on a separate thread, off this handler's thread.
+                new DiscoverServicesThread(this).start();
                 break;
             default:
                 break;

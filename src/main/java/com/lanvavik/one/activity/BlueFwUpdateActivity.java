@@ -19,8 +19,8 @@ import java.util.TimerTask;
 
 import unnamed.ByteUtils;
 import unnamed.FirmwareBlockCounter;
-import unnamed.FirmwareTimeoutTask;
-import unnamed.FirmwareTransferState;
+import unnamed.FirmwareTimerTask;
+import unnamed.FirmwareImageHeader;
 import unnamed.FirmwareUpdateRunnable;
 import unnamed.Log2;
 import unnamed.UpdateReceiver;
@@ -33,7 +33,7 @@ public class BlueFwUpdateActivity extends Activity
 	private final byte[] fileBuffer = new byte[256 * 1024];
 	// two bytes of block number followed by a 16 byte block
 	private final byte[] blockBuffer = new byte[2 + 16];
-	private FirmwareTransferState imageHeader = new FirmwareTransferState(this, null);
+	private FirmwareImageHeader imageHeader = new FirmwareImageHeader(this, null);
 	private Timer timer = null;
 	private FirmwareBlockCounter progress = new FirmwareBlockCounter(this, null);
 	private TimerTask timerTask = null;
@@ -46,7 +46,7 @@ public class BlueFwUpdateActivity extends Activity
 	{
 		super();
 		Log.d(TAG, "construct");
-		oadSupported = MyApp.bluetoothController.getState() == 2;
+		oadSupported = MyApp.bluetoothController.getOadCharacteristicCount() == 2;
 	}
 
 	public static String getTag()
@@ -74,7 +74,7 @@ public class BlueFwUpdateActivity extends Activity
 		activity.updateProgressText();
 	}
 
-	public static FirmwareTransferState getImageHeader(BlueFwUpdateActivity activity)
+	public static FirmwareImageHeader getImageHeader(BlueFwUpdateActivity activity)
 	{
 		return activity.imageHeader;
 	}
@@ -85,11 +85,11 @@ public class BlueFwUpdateActivity extends Activity
 	}
 
 	private void displayImageInfo(TextView textView,
-			FirmwareTransferState header)
+			FirmwareImageHeader header)
 	{
-		int ver = header.offset >> 1;
+		int ver = header.version >> 1;
 		int len = header.length * 4;
-		String info = String.format(Locale.US, "Type: %c Ver.: %d Size: %d", header.pending, ver, len);
+		String info = String.format(Locale.US, "Type: %c Ver.: %d Size: %d", header.imageType, ver, len);
 		textView.setText(Html.fromHtml(info));
 	}
 
@@ -98,20 +98,20 @@ public class BlueFwUpdateActivity extends Activity
 		byte[] value = new byte[1];
 
 		value[0] = command;
-		boolean success = MyApp.bluetoothController.sendBytes(handle, value);
+		boolean success = MyApp.bluetoothController.writeCharacteristic(handle, value);
 		if(success)
 		{
-			success = MyApp.bluetoothController.checkCommand(100);
+			success = MyApp.bluetoothController.waitForIdle(100);
 		}
 		return success;
 	}
 
 	private boolean sendFlag(int handle, boolean flag)
 	{
-		boolean success = MyApp.bluetoothController.sendFlag(handle, flag);
+		boolean success = MyApp.bluetoothController.setCharacteristicNotification(handle, flag);
         if(success)
         {
-            success = MyApp.bluetoothController.checkCommand(100);
+            success = MyApp.bluetoothController.waitForIdle(100);
         }
         return success;
 	}
@@ -133,12 +133,12 @@ public class BlueFwUpdateActivity extends Activity
 
 		}
 
-		imageHeader.offset = ByteUtils.bytesToUnsignedShort(fileBuffer[5],
+		imageHeader.version = ByteUtils.bytesToUnsignedShort(fileBuffer[5],
 				fileBuffer[4]);
 		imageHeader.length = ByteUtils.bytesToUnsignedShort(fileBuffer[7],
 				fileBuffer[6]);
-		imageHeader.pending = (imageHeader.offset & 1) == 1 ? 'B' : 'A';
-		System.arraycopy(fileBuffer, 8, imageHeader.data, 0, 4);
+		imageHeader.imageType = (imageHeader.version & 1) == 1 ? 'B' : 'A';
+		System.arraycopy(fileBuffer, 8, imageHeader.uid, 0, 4);
 		displayImageInfo(infoView, imageHeader);
 		estimatedSeconds = (20 * imageHeader.length * 4) / 16 / 1000;
 		updateProgressText();
@@ -158,11 +158,11 @@ public class BlueFwUpdateActivity extends Activity
 		transferring = true;
 		updateProgressBar();
 		byte[] value = new byte[2 * 6];
-		value[0] = ByteUtils.lowByte(imageHeader.offset);
-		value[1] = ByteUtils.highByte(imageHeader.offset);
+		value[0] = ByteUtils.lowByte(imageHeader.version);
+		value[1] = ByteUtils.highByte(imageHeader.version);
 		value[2] = ByteUtils.lowByte(imageHeader.length);
 		value[3] = ByteUtils.highByte(imageHeader.length);
-		System.arraycopy(imageHeader.data, 0, value, 4, 4);
+		System.arraycopy(imageHeader.uid, 0, value, 4, 4);
 		value[8] = ByteUtils.lowByte(12);
 		value[9] = ByteUtils.highByte(12);
 		value[10] = ByteUtils.lowByte(15);
@@ -172,11 +172,11 @@ public class BlueFwUpdateActivity extends Activity
 		{
 			str += String.format(Locale.US, "%02x ", b & 0xFF);
 		}
-		MyApp.bluetoothController.sendBytes(0, value);
+		MyApp.bluetoothController.writeCharacteristic(0, value);
 		progress.reset();
 		timer = null;
 		timer = new Timer();
-		timerTask = new FirmwareTimeoutTask(this, null);
+		timerTask = new FirmwareTimerTask(this, null);
 		timer.scheduleAtFixedRate(timerTask, 0, 20);
 	}
 
@@ -198,7 +198,7 @@ public class BlueFwUpdateActivity extends Activity
 		infoView.setText("");
 		progressBar.setProgress(0);
 		updateProgressBar();
-		if (progress.retries == progress.totalBlocks)
+		if (progress.nextBlock == progress.totalBlocks)
 		{
 			Toast.makeText(this, "Update complete!", Toast.LENGTH_LONG).show();
 		} else
@@ -218,7 +218,7 @@ public class BlueFwUpdateActivity extends Activity
 
 	private void updateProgressText()
 	{
-		int seconds = progress.blockIndex / 1000;
+		int seconds = progress.elapsedMillis / 1000;
 		int bytesPerSecond = 0;
 
 		if (seconds > 0)
@@ -234,22 +234,22 @@ public class BlueFwUpdateActivity extends Activity
 	{
 		boolean success = false;
 
-		if (progress.retries < progress.totalBlocks)
+		if (progress.nextBlock < progress.totalBlocks)
 		{
 			transferring = true;
-			blockBuffer[0] = ByteUtils.lowByte(progress.retries);
-			blockBuffer[1] = ByteUtils.highByte(progress.retries);
+			blockBuffer[0] = ByteUtils.lowByte(progress.nextBlock);
+			blockBuffer[1] = ByteUtils.highByte(progress.nextBlock);
 			System.arraycopy(fileBuffer, progress.sentBytes, blockBuffer, 2,
 					16);
-			success = MyApp.bluetoothController.sendBytes(1,
+			success = MyApp.bluetoothController.writeCharacteristic(1,
 					blockBuffer);
 			if (success)
 			{
-				progress.retries += 1;
+				progress.nextBlock += 1;
         progress.sentBytes += 16;
-				progressBar.setProgress(progress.retries * 100
+				progressBar.setProgress(progress.nextBlock * 100
 						/ progress.totalBlocks);
-			} else if (!MyApp.bluetoothController.isBusy())
+			} else if (!MyApp.bluetoothController.isReady())
 			{
 				transferring = false;
 			}
@@ -257,7 +257,7 @@ public class BlueFwUpdateActivity extends Activity
 		{
 			transferring = false;
 		}
-		progress.blockIndex += 20;
+		progress.elapsedMillis += 20;
 		if (!transferring)
 		{
 			runOnUiThread(new FirmwareUpdateRunnable(this));

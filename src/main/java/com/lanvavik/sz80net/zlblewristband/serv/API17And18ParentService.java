@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import unnamed.AppUtils;
 import unnamed.HttpUtils;
 import unnamed.OnResultListener;
+import unnamed.MessageType;
 import unnamed.PacketBuilder;
 import unnamed.ParentServiceHandler;
 import unnamed.ResultHandler;
@@ -40,7 +41,7 @@ import unnamed.DataSaveThread;
 import unnamed.EmailMonitorTask;
 import unnamed.BarCodeTask;
 import unnamed.ReconnectTask;
-import unnamed.HeartbeatTask;
+import unnamed.BootTimeoutTask;
 import unnamed.PeriodicSyncTask;
 import unnamed.SendRetryTask;
 
@@ -53,13 +54,13 @@ public abstract class API17And18ParentService extends Service implements
 	protected abstract void initService();
 
 	protected Timer packetTimer;
-	protected Timer timeoutTimer;
+	protected Timer mailCheckTimer;
 	protected static Timer syncTimer;
-	public static Timer sendTimer;
+	public static Timer reconnectTimer;
 	protected Timer keepAliveTimer;
-	public Timer idleTimer;
+	public Timer scanTimer;
 	
-	public boolean paused = false;
+	public boolean gattBusy = false;
 	private ResultHandler syncTask = null;
 	public Handler serviceHandler = new ParentServiceHandler(this);
 	public Handler uiHandler = new ParentServiceMessageHandler(this);
@@ -79,8 +80,8 @@ public abstract class API17And18ParentService extends Service implements
 	private String startDate;
 	private String endDate;
 	public BluetoothDevice device;
-	public boolean busy;
-	public Timer delayTimer;
+	public boolean servicesDiscovered;
+	public Timer bootTimer;
 	// reconnect attempts since the link was lost; it starts past the 60 that ReconnectTask counts
 	// before it scans, as at start no band is known to try and only a scan finds it
 	public int retryCount = 61;
@@ -91,24 +92,24 @@ public abstract class API17And18ParentService extends Service implements
     // 保活间隔
     private static final long KEEP_ALIVE_INTERVAL = 30000L;
     // 心跳间隔
-    private static final long HEARTBEAT_INTERVAL = 30000L;
+    private static final long RECONNECT_INTERVAL = 30000L;
     // 超时时间
-    private static final long TIMEOUT_INTERVAL = 150000L;
+    private static final long MAIL_CHECK_INTERVAL = 150000L;
     // 延迟超时
-    private static final long DELAY_TIMEOUT = 20000L;
+    private static final long BOOT_TIMEOUT = 20000L;
     
     // 发包间隔
-    private static final long periodInterval = 6000L;     // 发包间隔
+    private static final long RESEND_INTERVAL = 6000L;     // 发包间隔
     
 	private Object lock = false;
 
-	private int todayCount = 0;
+	private int minutesToSync = 0;
 
-	public abstract void notifyString(String str);
+	public abstract void startAutoConnect(String address);
 
-	public abstract void onConnectionChanged(BluetoothDevice dev, boolean connected);
+	public abstract void setUpServices(BluetoothDevice dev, boolean firstConnect);
 
-	public abstract boolean checkFeature(int feature);
+	public abstract boolean waitForIdle(int timeout);
 
 	public abstract void release();
 
@@ -117,10 +118,10 @@ public abstract class API17And18ParentService extends Service implements
 	 * is a non-empty JSON array. In that case a query has already been started. A parse error
 	 * returns false.
 	 */
-	public boolean isUploadNeeded(int type, String updateTime) {
+	public boolean uploadUnsynced(int type, String updateTime) {
 		boolean upload = true;
 		Log2.log("isUpload=====>updateTime = " + updateTime + ",endTime = "
-				+ endDate, new Object[0]);
+				+ endDate);
 		if (updateTime != null && updateTime.length() > 0) {
 			// Type 1 also posts 42 to both handlers before the lookup.
 			if (type == 1) {
@@ -132,7 +133,7 @@ public abstract class API17And18ParentService extends Service implements
 			if (!TextUtils.isEmpty(uploadData)) {
 				try {
 					JSONArray uploadArray = new JSONArray(uploadData);
-					Log2.log("上传有数据 = " + uploadArray.length(), new Object[0]);
+					Log2.log("上传有数据 = " + uploadArray.length());
 					if (uploadArray.length() > 0) {
 						AppUtils.startDataReport(syncTask, updateTime,
 								uploadData);
@@ -148,26 +149,26 @@ public abstract class API17And18ParentService extends Service implements
 		return false;
 	}
 
-	public abstract void onStateChanged(boolean wifiStarted);
+	public abstract void setScanning(boolean on);
 
 	/**
 	 * Any running watch is cancelled first so only one exists. The first check is after 10 s, then
 	 * every 150 s.
 	 */
-	public void startTimeoutWatch() {
-		if (timeoutTimer != null) {
-			timeoutTimer.cancel();
-			timeoutTimer = null;
+	public void startMailCheck() {
+		if (mailCheckTimer != null) {
+			mailCheckTimer.cancel();
+			mailCheckTimer = null;
 		}
-		timeoutTimer = new Timer();
-		timeoutTimer.schedule(new EmailMonitorTask(this), 10000L,
-				TIMEOUT_INTERVAL);
+		mailCheckTimer = new Timer();
+		mailCheckTimer.schedule(new EmailMonitorTask(this), 10000L,
+				MAIL_CHECK_INTERVAL);
 	}
 
-	public void stopTimeoutWatch() {
-		if (timeoutTimer != null) {
-			timeoutTimer.cancel();
-			timeoutTimer = null;
+	public void stopMailCheck() {
+		if (mailCheckTimer != null) {
+			mailCheckTimer.cancel();
+			mailCheckTimer = null;
 		}
 	}
 
@@ -216,18 +217,18 @@ public abstract class API17And18ParentService extends Service implements
 		}
 		packetTimer = new Timer();
 		packetTimer.schedule(new SendRetryTask(this, data, type), 0,
-				periodInterval);
+				RESEND_INTERVAL);
 	}
 
-	protected void startDelayTimer() {
-		if (delayTimer != null) {
-			delayTimer.cancel();
+	protected void startBootTimeout() {
+		if (bootTimer != null) {
+			bootTimer.cancel();
 		}
-		delayTimer = new Timer();
-		delayTimer.schedule(new HeartbeatTask(this), DELAY_TIMEOUT);
+		bootTimer = new Timer();
+		bootTimer.schedule(new BootTimeoutTask(this), BOOT_TIMEOUT);
 	}
 
-	public void updateTodayCount() {
+	public void startBandSync() {
 		if (!MyApp.syncEnabled && MyApp.deviceBound) {
 			// The check and set of dataLoading happen under lock so only one load runs. The flag
 			// is not cleared here; setDataLoading resets it.
@@ -245,12 +246,12 @@ public abstract class API17And18ParentService extends Service implements
 			}
 			if (dayData != null && dayData.date != null
 					&& dayData.getData() != null) {
-				todayCount = AppUtils.startBandSync(dayData.date,
+				minutesToSync = AppUtils.startBandSync(dayData.date,
 						dayData.getData());
 				if (MyApp.mainHandler != null) {
 					Message msg = new Message();
 					msg.what = 10;
-					msg.arg1 = todayCount;
+					msg.arg1 = minutesToSync;
 					MyApp.mainHandler.sendMessage(msg);
 				}
 			} else {
@@ -292,31 +293,31 @@ public abstract class API17And18ParentService extends Service implements
 
 	@Override
 	public void onResult(int what, String obj) {
-		Date startDate2 = null;
-		Date endDate2 = null;
+		Date start = null;
+		Date end = null;
 		switch (what) {
 		case 10002:
-			UploadData upLoadData = new UploadData();
-			AppUtils.fillFromJson(obj, upLoadData);
-			AppUtils.logMessage("upLoadData.startTime=" + upLoadData.startTime
-					+ ",upLoadData.endTime" + upLoadData.endTime
-					+ ",upLoadData.status=" + upLoadData.status);
+			UploadData uploadData = new UploadData();
+			AppUtils.fillFromJson(obj, uploadData);
+			AppUtils.logMessage("upLoadData.startTime=" + uploadData.startTime
+					+ ",upLoadData.endTime" + uploadData.endTime
+					+ ",upLoadData.status=" + uploadData.status);
 			startDate = null;
 			endDate = null;
-			if (upLoadData.status == 1) {
-				startDate = upLoadData.startTime;
-				endDate = upLoadData.endTime;
-			} else if (upLoadData.status == 2) {
+			if (uploadData.status == 1) {
+				startDate = uploadData.startTime;
+				endDate = uploadData.endTime;
+			} else if (uploadData.status == 2) {
 				startDate = MyApp.dayDataStore.getEarliestDate();
 				if (startDate != null) {
-					endDate = upLoadData.endTime;
+					endDate = uploadData.endTime;
 				}
 			}
 			if (startDate != null && startDate.length() > 0) {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					startDate2 = format.parse(startDate);
-					endDate2 = format.parse(endDate);
+					start = format.parse(startDate);
+					end = format.parse(endDate);
 				} catch (ParseException e1) {
 					if (MyApp.mainHandler != null)
 						MyApp.mainHandler.sendEmptyMessage(40);
@@ -327,8 +328,8 @@ public abstract class API17And18ParentService extends Service implements
 				AppUtils.logMessage("startTime=" + startDate + ",endTime"
 						+ endDate);
 				// A range whose end is before its start is reported as 39 without any query.
-				if (endDate2.getTime() - startDate2.getTime() >= 0) {
-					boolean isUpload = isUploadNeeded(1, startDate);
+				if (end.getTime() - start.getTime() >= 0) {
+					boolean isUpload = uploadUnsynced(1, startDate);
 					// Walks forward one day at a time until a day has upload data. It ends only
 					// when startDate equals endDate as text, so both must share the yyyy-MM-dd
 					// form.
@@ -340,7 +341,7 @@ public abstract class API17And18ParentService extends Service implements
 							break;
 						} else {
 							startDate = AppUtils.addDays(startDate, 1);
-							isUpload = isUploadNeeded(1, startDate);
+							isUpload = uploadUnsynced(1, startDate);
 						}
 					}
 				} else {
@@ -368,7 +369,7 @@ public abstract class API17And18ParentService extends Service implements
 					break;
 				} else {
 					startDate = AppUtils.addDays(startDate, 1);
-					boolean isUpload = isUploadNeeded(0, startDate);
+					boolean isUpload = uploadUnsynced(0, startDate);
 					while (!isUpload) {
 						if (startDate.equals(endDate)) { // 单独一天
 							if (MyApp.mainHandler != null)
@@ -377,7 +378,7 @@ public abstract class API17And18ParentService extends Service implements
 							break;
 						} else {
 							startDate = AppUtils.addDays(startDate, 1);
-							isUpload = isUploadNeeded(0, startDate);
+							isUpload = uploadUnsynced(0, startDate);
 						}
 					}
 				}
@@ -398,11 +399,11 @@ public abstract class API17And18ParentService extends Service implements
 		}
 	}
 
-	public abstract int getDeviceState();
+	public abstract int getOadCharacteristicCount();
 
 	public abstract boolean isReady();
 
-	public abstract boolean isConnected();
+	public abstract boolean reconnect();
 
 	public abstract void sendBytes(byte[] data);
 
@@ -410,7 +411,7 @@ public abstract class API17And18ParentService extends Service implements
 		switch (command[0]) {
 		case 0: {
 			byte[] data = PacketBuilder.buildNotify(command[1]);
-			Log2.log("普通消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("普通消息" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
@@ -420,72 +421,72 @@ public abstract class API17And18ParentService extends Service implements
 			if (command[1] == 2) {
 				useResource = true;
 				totalPackets = command[3];
-				byte[] data = PacketBuilder.buildAlarmSetting(command[1], command[2]);
-				Log2.log("res升级准备消息" + Arrays.toString(data), new Object[0]);
+				byte[] data = PacketBuilder.buildUpgradePrepare(command[1], command[2]);
+				Log2.log("res升级准备消息" + Arrays.toString(data));
 				startPeriodicSend(data, 2);
 				break;
 			}
-			// The Bluetooth upgrade sends its prepare packet once and starts a 20 s delay timer
+			// The Bluetooth upgrade sends its prepare packet once and starts a 20 s boot timeout
 			// instead of resending.
 			bleUpgrading = true;
-			byte[] data = PacketBuilder.buildAlarmSetting(command[1], 1);
-			Log2.log("蓝牙升级准备消息" + Arrays.toString(data), new Object[0]);
-			startDelayTimer();
+			byte[] data = PacketBuilder.buildUpgradePrepare(command[1], 1);
+			Log2.log("蓝牙升级准备消息" + Arrays.toString(data));
+			startBootTimeout();
 			sendBytes(data);
 			break;
 		}
 		case 3: {
 			byte[] data = PacketBuilder.buildUserProfile(command[1]);
-			Log2.log("用户信息" + Arrays.toString(data), new Object[0]);
+			Log2.log("用户信息" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 4: {
-			byte[] data = PacketBuilder.buildRaw(command);
-			Log2.log("闹钟改变" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildAlarms(command);
+			Log2.log("闹钟改变" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 11: {
 			byte[] data = PacketBuilder.buildSleep(command[1], command[2]);
-			Log2.log("更改入眠目标后" + Arrays.toString(data), new Object[0]);
+			Log2.log("更改入眠目标后" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 12: {
 			byte[] data = PacketBuilder.buildTimeSync();
-			Log2.log("同步时间" + Arrays.toString(data), new Object[0]);
+			Log2.log("同步时间" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 13: {
-			byte[] data = PacketBuilder.buildVersionQuery(0);
-			Log2.log("同步准备消息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildSyncState(0);
+			Log2.log("同步准备消息" + Arrays.toString(data));
 			startPeriodicSend(data, 1);
 			break;
 		}
 		case 20: {
-			byte[] data = PacketBuilder.buildReset();
-			Log2.log("获取version消息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildVersionRequest();
+			Log2.log("获取version消息" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 23: {
-			byte[] data = PacketBuilder.buildBrightness(command[1]);
-			Log2.log("清除屏幕信息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildClearScreen(command[1]);
+			Log2.log("清除屏幕信息" + Arrays.toString(data));
 			// A clear-screen command is therefore always followed by a custom-setting packet.
 			sendBytes(data);
 		}
 		// falls through to case 24
 		case 24: {
 			byte[] data = PacketBuilder.buildVibrationConfig();
-			Log2.log("Custom Setting" + Arrays.toString(data), new Object[0]);
+			Log2.log("Custom Setting" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
 		case 254: {
 			byte[] data = PacketBuilder.buildModeSwitch(command[1]);
-			Log2.log("待机消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("待机消息" + Arrays.toString(data));
 			sendBytes(data);
 			break;
 		}
@@ -494,24 +495,24 @@ public abstract class API17And18ParentService extends Service implements
 		}
 	}
 
-	public abstract void connectDevice(BluetoothDevice dev);
+	public abstract void disconnect(BluetoothDevice dev);
 
-	public abstract void disconnectDevice(BluetoothDevice dev);
+	public abstract void discoverServices(BluetoothDevice dev);
 
-	public abstract boolean isDeviceAllowed(BluetoothDevice dev);
+	public abstract boolean connect(BluetoothDevice dev);
 
-	public abstract boolean setFeature(int code, boolean data);
+	public abstract boolean setCharacteristicNotification(int index, boolean enable);
 
-	public abstract boolean writeCommand(int cmdId, byte[] data);
+	public abstract boolean writeCharacteristic(int index, byte[] value);
 
-	public void startHeartbeat(int intervalMultiplier) {
-		// sendTimer is static. Only the first call's intervalMultiplier takes effect, and it fires
+	public void startReconnectTimer(int mode) {
+		// reconnectTimer is static. Only the first call's mode takes effect, and it fires
 		// after 1 s, then every 30 s.
-		if (sendTimer == null) {
-			sendTimer = new Timer();
-			sendTimer.schedule(
-					new ReconnectTask(this, intervalMultiplier),
-					1000, HEARTBEAT_INTERVAL);
+		if (reconnectTimer == null) {
+			reconnectTimer = new Timer();
+			reconnectTimer.schedule(
+					new ReconnectTask(this, mode),
+					1000, RECONNECT_INTERVAL);
 		}
 	}
 
@@ -519,26 +520,25 @@ public abstract class API17And18ParentService extends Service implements
 		upgradeType = type;
 	}
 
-	public static void startUpload(
+	public static void startSave(
 			API17And18ParentService service, JSONArray data, int year,
-			int month, int day, boolean isUpload) {
-		service.startUploadThread(data, year, month, day,
-				isUpload);
+			int month, int day, boolean notify) {
+		service.startSaveThread(data, year, month, day,
+				notify);
 	}
 
-	private void startUploadThread(JSONArray data, int year, int month,
-			int day, boolean isUpload) {
-		DataSaveThread uploadThread = new DataSaveThread(this, year, month,
-				day, data, isUpload);
-		uploadThread.start();
+	private void startSaveThread(JSONArray data, int year, int month,
+			int day, boolean notify) {
+		DataSaveThread saveThread = new DataSaveThread(this, year, month,
+				day, data, notify);
+		saveThread.start();
 	}
 
 	public void onPacketReceived(byte[] data) {
-		Log2.log("回调" + Arrays.toString(data), new Object[0]);
+		Log2.log("回调" + Arrays.toString(data));
 		// Byte 2 is masked to 0–255, so values above 127 such as 251 can match. Bytes 4 and 5
 		// below are compared as signed bytes.
-		byte b = data[2];
-		switch (b & 0xff) {
+		switch (data[2] & 0xff) {
 		case 13: // 同步状态回应
 			// A value of 2 in byte 4 means the device is ready. Resending the prepare packet
 			// stops, and batches then start from a counter of 0.
@@ -553,16 +553,15 @@ public abstract class API17And18ParentService extends Service implements
 				packetIndex = 0;
 				sendNextBatch();
 			} else {
-				Log2.log("同步准备失败", new Object[0]);
+				Log2.log("同步准备失败");
 			}
 			break;
 		case 7:
-			Log2.log("返回设备id" + Arrays.toString(data), new Object[0]);
-			Message msg6 = clientHandler.obtainMessage(15,data);
-			clientHandler.sendMessage(msg6);
+			Log2.log("返回设备id" + Arrays.toString(data));
+			clientHandler.sendMessage(clientHandler.obtainMessage(15, data));
 			break;
 		case 6:
-			handleStatusPacket(data);
+			handleMinuteRecord(data);
 			sendNextBatch();
 			break;
 		case 8: // 回应
@@ -633,47 +632,43 @@ public abstract class API17And18ParentService extends Service implements
 				break;
 			case 12:
 				if (data[5] == 1) {
-					Message msg4 = clientHandler.obtainMessage(18);
-					clientHandler.sendMessage(msg4);
+					clientHandler.sendMessage(clientHandler.obtainMessage(18));
 				}
 
 				break;
 			case 0:
 				if (data[5] == 1) {
-					Message msg3 = clientHandler.obtainMessage(16);
-					clientHandler.sendMessage(msg3);
+					clientHandler.sendMessage(clientHandler.obtainMessage(16));
 				}
 
 				break;
 			default:
 				if (data[5] == 1) {
-					Message msg5 = clientHandler.obtainMessage(18);
-					clientHandler.sendMessage(msg5);
+					clientHandler.sendMessage(clientHandler.obtainMessage(18));
 				}
 			}
 			break;
 		case 21:
-			Message msg = clientHandler.obtainMessage(33,data);
-			clientHandler.sendMessage(msg);
+			clientHandler.sendMessage(clientHandler.obtainMessage(33, data));
 			break;
 		case 251:
-			Log2.log("BAR CODE Revie", new Object[0]);			
+			Log2.log("BAR CODE Revie");			
 			break;
 		}
 	}
 
-	private void handleStatusPacket(byte[] data) {
+	private void handleMinuteRecord(byte[] data) {
 		packetTimer.cancel();
 		packetTimer = null;
 		sampleJson = new JSONObject();
 		try {
 			// Two bytes are combined big-endian. For example, data[7]=0x01 and data[8]=0x2C give
 			// 300. Byte 9 is stored as a signed byte.
-			int day = ((data[7] & 0xff) << 8) + (data[8] & 0xff);
-			int ende = ((data[10] & 0xff) << 8) + (data[11] & 0xff);
-			sampleJson.put("m", day);
+			int minute = ((data[7] & 0xff) << 8) + (data[8] & 0xff);
+			int count = ((data[10] & 0xff) << 8) + (data[11] & 0xff);
+			sampleJson.put("m", minute);
 			sampleJson.put("f", data[9]);
-			sampleJson.put("e", ende);
+			sampleJson.put("e", count);
 			MyApp.dataArray.put(sampleJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -685,8 +680,8 @@ public abstract class API17And18ParentService extends Service implements
 		// reports 27 instead of starting another stage.
 		useResource = false;
 		try {
-			byte[] data = PacketBuilder.buildAlarmSetting(1, -1);
-			Log2.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
+			byte[] data = PacketBuilder.buildUpgradePrepare(1, -1);
+			Log2.log("image升级准备消息" + Arrays.toString(data));
 			startPeriodicSend(data, 2);
 		} catch (Exception e) {
 			
@@ -697,9 +692,9 @@ public abstract class API17And18ParentService extends Service implements
 	private void sendUpgradeReadyWithVersion() {
 		useResource = false;
 		try {
-			byte[] data = PacketBuilder.buildAlarmSetting(1, MyApp.prefs
+			byte[] data = PacketBuilder.buildUpgradePrepare(1, MyApp.prefs
 					.getInt("imageVersion", 0));
-			Log2.log("image升级准备消息" + Arrays.toString(data), new Object[0]);
+			Log2.log("image升级准备消息" + Arrays.toString(data));
 			startPeriodicSend(data, 2);
 		} catch (Exception e) {
 			
@@ -709,22 +704,21 @@ public abstract class API17And18ParentService extends Service implements
 
 	private void sendNextBatch() {
 		if (MyApp.mainHandler != null) {
-			Message msg0 = new Message();
-			msg0.what = 41;
-			msg0.arg1 = todayCount;
+			Message msg = new Message();
+			msg.what = 41;
+			msg.arg1 = minutesToSync;
 			// The counter is incremented before it is sent, so the message carries the new batch
 			// count.
-			msg0.arg2 = ++packetIndex;
-			MyApp.mainHandler.sendMessage(msg0);
+			msg.arg2 = ++packetIndex;
+			MyApp.mainHandler.sendMessage(msg);
 		}
 		if (!MyApp.startDateIsToday) {
-			// When the counter reaches 1440, the collected day is uploaded. The array and counter
+			// When the counter reaches 1440, the collected day is saved. The array and counter
 			// are then reset, and the calendar moves to the next day before the next batch is
 			// built.
 			if (MyApp.syncMinute >= 1440) { // 当天数据已经发完了
-				Log2.log("length = " + MyApp.dataArray.length(),
-						new Object[0]);
-				startUploadThread(MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth,
+				Log2.log("length = " + MyApp.dataArray.length());
+				startSaveThread(MyApp.dataArray, MyApp.syncYear, MyApp.syncMonth,
 						MyApp.syncDay, false);
 				MyApp.dataArray = new JSONArray();
 				MyApp.syncMinute = 0;
@@ -753,11 +747,11 @@ public abstract class API17And18ParentService extends Service implements
 				startPeriodicSend(data, 1);
 			} else { // 当天数据发送完成
 				packetIndex = 0; // 进度归零			
-				byte[] finishCommand = PacketBuilder.buildVersionQuery(1);
+				byte[] finishCommand = PacketBuilder.buildSyncState(1);
 				sendBytes(finishCommand);
 				// 上传数据
 				if (MyApp.dataArray.length() > 0) {
-					startUploadThread(MyApp.dataArray, MyApp.syncYear,
+					startSaveThread(MyApp.dataArray, MyApp.syncYear,
 							MyApp.syncMonth, MyApp.syncDay, true); // 表示当天发完
 				} else {	
 					if (MyApp.mainHandler != null)
@@ -780,7 +774,7 @@ public abstract class API17And18ParentService extends Service implements
 				file = am.open("res.bin");
 				baseProgress = 0;
 			} else {
-				fileType = 5;
+				fileType = MessageType.MSG_UPDATE_DATA.getCode();
 				file = am.open("image.bin");
 				// The image's progress offset is the resource packet count kept in packetIndex.
 				// packetIndex is then reset to 1 below.
@@ -812,7 +806,7 @@ public abstract class API17And18ParentService extends Service implements
 				file = new FileInputStream(new File(getCacheDir(), "res.bin"));
 				baseProgress = 0;
 			} else {
-				fileType = 5;
+				fileType = MessageType.MSG_UPDATE_DATA.getCode();
 				file = new FileInputStream(
 						new File(getCacheDir(), "image.bin"));
 				baseProgress = packetIndex;
@@ -843,7 +837,7 @@ public abstract class API17And18ParentService extends Service implements
 		// the next one is scheduled.
 		packetTimer.cancel();
 		packetTimer = null;
-		Log2.log("消息处理成功" + packetIndex, new Object[0]);
+		Log2.log("消息处理成功" + packetIndex);
 		// Once packetIndex passes totalPackets nothing more is sent. The resend timer was already
 		// cancelled above.
 		if (packetIndex <= totalPackets) {
@@ -859,9 +853,9 @@ public abstract class API17And18ParentService extends Service implements
 			} else {
 				chunk = copyRange(imageData, (packetIndex - 1) * 11, 11);
 			}
-			byte[] command = PacketBuilder.buildData(totalPackets,
+			byte[] command = PacketBuilder.buildFilePacket(totalPackets,
 					packetIndex, chunk, fileType);
-			Log2.log("send" + totalPackets, new Object[0]);
+			Log2.log("send" + totalPackets);
 			startPeriodicSend(command, 2);
 		}
 	}
@@ -877,7 +871,7 @@ public abstract class API17And18ParentService extends Service implements
 		initService();
 		// Sync code posts 11 and 12 to this handler through MyApp.serviceHandler.
 		MyApp.serviceHandler = uiHandler;
-		// syncTask is created after initService. isUploadNeeded and triggerUpload pass it on.
+		// syncTask is created after initService. uploadUnsynced and triggerUpload pass it on.
 		syncTask = new ResultHandler(this);
 	}
 
@@ -886,14 +880,14 @@ public abstract class API17And18ParentService extends Service implements
 		super.onDestroy();
 		// Every timer stops with the service. The static ones are cleared too, so that the next
 		// instance starts its own where this one did.
-		for (Timer timer : new Timer[] { packetTimer, timeoutTimer, syncTimer, sendTimer,
-				keepAliveTimer, idleTimer, delayTimer }) {
+		for (Timer timer : new Timer[] { packetTimer, mailCheckTimer, syncTimer, reconnectTimer,
+				keepAliveTimer, scanTimer, bootTimer }) {
 			if (timer != null) {
 				timer.cancel();
 			}
 		}
 		syncTimer = null;
-		sendTimer = null;
+		reconnectTimer = null;
 	}
 
 }

@@ -9,14 +9,14 @@ import com.lanvavik.one.service.PhoneService;
 
 import java.util.Calendar;
 
-public final class CallStateListener2 extends PhoneStateListener {
+public final class PhoneServiceCallListener extends PhoneStateListener {
     final PhoneService service;
 
-    private CallStateListener2(PhoneService service) {
+    private PhoneServiceCallListener(PhoneService service) {
         this.service = service;
     }
 
-    public CallStateListener2(PhoneService service, CallStateListener2 ignored) {
+    public PhoneServiceCallListener(PhoneService service, PhoneServiceCallListener ignored) {
         this(service);
     }
 
@@ -57,11 +57,11 @@ public final class CallStateListener2 extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_RINGING: {
                 try {
                     Calendar calendar = Calendar.getInstance();
-                    int alarmBackTime = 60 * calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
+                    int minuteOfDay = 60 * calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
 
-                    String noti_one = MyApp.prefs.getString("noti_one", "");
-                    String noti_two = MyApp.prefs.getString("noti_two", "");
-                    if (this.isAllowedAt(noti_one, alarmBackTime) && this.isAllowedAt(noti_two, alarmBackTime)) {
+                    String quietPeriodOne = MyApp.prefs.getString("noti_one", "");
+                    String quietPeriodTwo = MyApp.prefs.getString("noti_two", "");
+                    if (this.isAllowedAt(quietPeriodOne, minuteOfDay) && this.isAllowedAt(quietPeriodTwo, minuteOfDay)) {
                         boolean alarmEnabled = MyApp.prefs.getBoolean("alarm1", true);
                         if ((MyApp.bluetoothController != null) && (!MyApp.syncEnabled) && (alarmEnabled)) {
                             MyApp.bluetoothController.sendData(new int[2]);

@@ -15,10 +15,10 @@ import java.util.Timer;
  * first cancel the fragment's resend timer and dismiss its dialog, so no retry fires after the
  * reply arrives.
  */
-class SyncMessageHandler extends Handler {
+class SettingFragmentHandler extends Handler {
     final SettingFragment owner;
 
-    SyncMessageHandler(SettingFragment fragment) {
+    SettingFragmentHandler(SettingFragment fragment) {
         owner = fragment;
     }
 
@@ -80,8 +80,7 @@ class SyncMessageHandler extends Handler {
                     owner.timer.cancel();
                     owner.timer = null;
                 }
-                byte[] bytes = (byte[]) message.obj;
-                owner.handleVersion(bytes);
+                owner.handleVersion((byte[]) message.obj);
 
                 break;
             // Codes 13 and 20 end the sync. Both the fragment dialog and the app-wide dialog are
