@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 import com.lanvavik.one.activity.MyGoalOneActivity;
 
 /**
- * Handles scroll requests for the user info page.
+ * Handles scroll requests for the exercise goal page (its scroll view has the id user_info_scroll).
  */
 public class MyGoalOneScrollHandler extends Handler {
 	
@@ -23,7 +23,7 @@ public class MyGoalOneScrollHandler extends Handler {
 
                 switch (msg.what) {
 
-                // Message 23 scrolls the user info view to its bottom. All other codes are
+                // Message 23 scrolls the page to its bottom. All other codes are
                 // ignored.
                 case 23:
                 	MyGoalOneActivity.getUserInfoScroll(activity).fullScroll(

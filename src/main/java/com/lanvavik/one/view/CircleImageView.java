@@ -41,10 +41,9 @@ public class CircleImageView extends ImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Index 0 is border_width, index 1 border_color.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
-		borderWidth = a.getDimensionPixelSize(0, 0);
-		borderColor = a.getColor(1, Color.WHITE);
+		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+		borderColor = a.getColor(R.styleable.CircleImageView_border_color, Color.WHITE);
 		a.recycle();
 		init();
 	}
